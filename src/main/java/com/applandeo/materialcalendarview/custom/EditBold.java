@@ -1,0 +1,19 @@
+package com.applandeo.materialcalendarview.custom;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+/**
+ * Font is applied after super and overrides any XML typeface. A missing asset throws.
+ */
+public class EditBold extends AppCompatEditText {
+    public EditBold(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        Typeface tf = Typeface.createFromAsset(context.getAssets(),
+                "roboto_bold.ttf");
+        setTypeface(tf);
+    }
+}

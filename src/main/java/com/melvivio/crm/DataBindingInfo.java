@@ -1,0 +1,7 @@
+package com.melvivio.crm;
+
+/**
+ * Declares no members; only the type itself is ever referenced.
+ */
+public class DataBindingInfo {
+}

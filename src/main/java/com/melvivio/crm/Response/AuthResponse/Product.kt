@@ -1,0 +1,20 @@
+package com.melvivio.crm.Response.AuthResponse
+
+class Product {
+    var id: String? = null
+    var serviceObject: String = ""
+    var name: String? = ""
+    /**
+     * price and afterChangeValue default to the string "0" and quntity to 1, not null.
+     */
+    var price: String? = "0"
+    var quntity: Int? = 1
+    var afterChangeValue: String? = "0"
+    var isCustom: Boolean? = null
+    var type: String? = null
+    var isChecked: Boolean? = null
+    var fieldType: String? = null
+    var isRadioButton: Boolean? = false
+    var product_form: ProductFields? = null
+    var defaultday: String = "0"
+}

@@ -1,0 +1,3 @@
+package com.melvivio.crm.classes.service
+
+class dynamicAdapter

@@ -1,0 +1,21 @@
+package com.melvivio.crm.custom;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+/**
+ * Text view in the light face; it can only be created by inflating a layout.
+ */
+public class TextLight extends AppCompatTextView {
+
+    public TextLight(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // The roboto_light.ttf asset must be present, or inflation fails.
+        Typeface custom_font = Typeface.createFromAsset(context.getAssets(), "roboto_light.ttf");
+        setTypeface(custom_font);
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.melvivio.crm.pojo
+
+/**
+ * Holds one field's id and label, both empty strings by default and never null.
+ */
+class GroupBy {
+    var field_id: String = ""
+    var field_label: String = ""
+}

@@ -59,7 +59,9 @@ excluded() { sed 's/#.*//; s/[[:space:]]*$//' build/excluded.txt | grep -v '^$' 
 find $MAIN/java stubs/android -name '*.kt' 2>/dev/null | sort | grep -vxF -f <(excluded; echo /nonexistent) > $T/kotlin-sources.txt || true
 find $MAIN/java stubs/android -name '*.java' 2>/dev/null | sort | grep -vxF -f <(excluded; echo /nonexistent) > $T/java-sources.txt || true
 find $T/generated-sources/r -name '*.java' >> $T/java-sources.txt
-CP=$(cat $T/classpath.txt):$T/classes
+# kotlinc reads the AAR classes from their jars (through the target/classes folder, kotlin-android-extensions
+# leaves their nested supertypes unresolved)
+CP=$(cat $T/classpath.txt):$(find $T/aar-unpacked -name '*.jar' | sort | tr '\n' :)
 KOTLINC_CP=$(ls $T/kotlinc/*.jar | grep -v android-extensions | tr '\n' ':')
 {
   echo -no-stdlib -no-reflect -jvm-target 1.8 -Xskip-metadata-version-check -nowarn
@@ -70,7 +72,7 @@ KOTLINC_CP=$(ls $T/kotlinc/*.jar | grep -v android-extensions | tr '\n' ':')
   cat $T/kotlin-sources.txt $T/java-sources.txt
 } > $T/kotlinc.args
 java -Xmx6g -cp "$KOTLINC_CP" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler @$T/kotlinc.args
-javac -nowarn -source 8 -target 8 -Xlint:none -encoding UTF-8 -cp "$CP" -d $T/classes @$T/java-sources.txt
+javac -nowarn -source 8 -target 8 -Xlint:none -encoding UTF-8 -cp "$CP:$T/classes" -d $T/classes @$T/java-sources.txt
 
 # 4. assets and Robolectric's configuration
 mkdir -p $T/assets $T/test-classes/com/android/tools

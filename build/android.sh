@@ -6,7 +6,7 @@
 #  3. compiles the Kotlin sources (kotlin-compiler-embeddable with kotlin-android-extensions for
 #     kotlinx.android.synthetic), then the Java sources, into target/classes;
 #  4. writes the font assets and the file that points Robolectric at the apk, manifest and assets.
-# Source files listed in build/excluded.txt are left out of step 3.
+# Source files listed in build/excluded.txt are left out of step 3 (ALL_SOURCES=1 takes them in).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=$PWD/target
@@ -14,7 +14,7 @@ FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 MAIN=src/main
 STAMP=$T/classes/.android-built
 
-if [ -f "$STAMP" ] && [ -z "$(find $MAIN stubs/android build pom.xml -newer "$STAMP" -print -quit 2>/dev/null)" ]; then
+if [ -z "${ALL_SOURCES:-}" ] && [ -f "$STAMP" ] && [ -z "$(find $MAIN stubs/android build pom.xml -newer "$STAMP" -print -quit 2>/dev/null)" ]; then
   echo "android.sh: up to date"
   exit 0
 fi
@@ -55,7 +55,7 @@ aapt2 link -o $T/res.apk -I $FRAMEWORK --manifest $MAIN/AndroidManifest.xml \
   "${overlays[@]}" -R $T/res-compiled/app.zip
 
 # 3. code
-excluded() { sed 's/#.*//; s/[[:space:]]*$//' build/excluded.txt | grep -v '^$' || true; }
+excluded() { [ -n "${ALL_SOURCES:-}" ] || sed 's/#.*//; s/[[:space:]]*$//' build/excluded.txt | grep -v '^$' || true; }
 find $MAIN/java stubs/android -name '*.kt' 2>/dev/null | sort | grep -vxF -f <(excluded; echo /nonexistent) > $T/kotlin-sources.txt || true
 find $MAIN/java stubs/android -name '*.java' 2>/dev/null | sort | grep -vxF -f <(excluded; echo /nonexistent) > $T/java-sources.txt || true
 find $T/generated-sources/r -name '*.java' >> $T/java-sources.txt

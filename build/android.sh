@@ -71,7 +71,7 @@ KOTLINC_CP=$(ls $T/kotlinc/*.jar | grep -v android-extensions | tr '\n' ':')
   echo -P "\"plugin:org.jetbrains.kotlin.android:variant=main;$PWD/$MAIN/res\""
   cat $T/kotlin-sources.txt $T/java-sources.txt
 } > $T/kotlinc.args
-java -Xmx6g -cp "$KOTLINC_CP" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler @$T/kotlinc.args
+java -Xmx4g -cp "$KOTLINC_CP" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler @$T/kotlinc.args
 javac -nowarn -source 8 -target 8 -Xlint:none -encoding UTF-8 -cp "$CP:$T/classes" -d $T/classes @$T/java-sources.txt
 
 # 4. assets and Robolectric's configuration

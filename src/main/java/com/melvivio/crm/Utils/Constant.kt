@@ -1553,4 +1553,24 @@ class Constant {
         }
         return type
     }
+
+    /*
+     * The Java getter names of the keys above, as Kotlin callers call them. @JvmName keeps them
+     * apart from the property getters of the same JVM name.
+     */
+    @JvmName("baseUrlGetValue") fun getBaseUrlGet() = baseUrlGet
+    @JvmName("slugValueKey") fun getSlugValue() = slugValue
+    @JvmName("productKey") fun getProduct() = product
+    @JvmName("leadIdKey") fun getLeadId() = leadId
+    @JvmName("leadstatusnewKey") fun getLeadstatusnew() = leadstatusnew
+    @JvmName("orderLostCode") fun getORDERLOST() = ORDERLOST
+    @JvmName("itemBundleKey") fun getItemBundle() = itemBundle
+    @JvmName("isForWtpKey") fun isForWtp() = isForWtp
+    @JvmName("itemIdKey") fun getItemId() = itemId
+    @JvmName("itemNameKey") fun getItemName() = itemName
+    @JvmName("itemPhoneKey") fun getItemPhone() = itemPhone
+    @JvmName("itemEmailKey") fun getItemEmail() = itemEmail
+    @JvmName("itemFillIDKey") fun getItemFillID() = itemFillID
+    @JvmName("isFirstTimeLoginKey") fun isFirstTimeLogin() = isFirstTimeLogin
+    @JvmName("eventFetchDynamicFormServerKey") fun getEventFetchDynamicFormServer() = eventFetchDynamicFormServer
 }

@@ -460,7 +460,7 @@ fun logoutService(context: Activity) {
 
     // Both callbacks run the same local cleanup, so a failed server call still logs the user out
     // on the device.
-    myPreferences = MyPreferences(context)
+    myPreference = MyPreferences(context)
     val mDatabase = (context.application as MyApplication).getDatabase()
     val menusDao = mDatabase?.menusDao()
     val stickyNotesDao = mDatabase?.stickyNotesDao()

@@ -74,4 +74,21 @@ class MyPreferences( context: Context) {
     fun clearPreferences() {
         pref.edit().clear().apply()
     }
+
+    /*
+     * The Java getter names of the key names above, as Kotlin callers call them. @JvmName keeps
+     * them apart from the property getters of the same JVM name.
+     */
+    @JvmName("loginTokenKey") fun getLoginToken() = loginToken
+    @JvmName("loginUserIdKey") fun getLoginUserId() = loginUserId
+    @JvmName("isLoggedKeyName") fun isLoggedKey() = isLoggedKey
+    @JvmName("isLaunchRatingPopUpKey") fun isLaunchRatingPopUp() = isLaunchRatingPopUp
+    @JvmName("fcmRegistrationTokenKey") fun getFcmRegistrationToken() = fcmRegistrationToken
+    @JvmName("ccodeKey") fun getCcode() = ccode
+    @JvmName("landingPageKey") fun getLandingPage() = landingPage
+    @JvmName("themeCheckKey") fun getThemeCheck() = themeCheck
+    @JvmName("activityDueDateSpinnerKey") fun getActivityDueDateSpinner() = activityDueDateSpinner
+    @JvmName("activityStatusSpinnerKey") fun getActivityStatusSpinner() = activityStatusSpinner
+    @JvmName("keyRefreshListKey") fun getKeyRefreshList() = keyRefreshList
+    @JvmName("groupByIdKey") fun getGroupById() = groupById
 }

@@ -49,7 +49,7 @@ class DynamicListApi constructor(context: Context, slugValue: String) {
 
     fun getDataFromService(page: Any, fields: String = "", filters: String = "", topFilter: String = "") {
         Log.e("filterrr----------->", filters)
-        val map = HashMap<String?, Any?>()
+        val map = HashMap<String, Any?>()
         map["uidKey"] = myPreferences!!.loginToken.getValueFromPreference()
         map["ccode"] = myPreferences!!.ccode.getValueFromPreference()
         map["page"] = page.toString()
@@ -127,7 +127,7 @@ class DynamicListApi constructor(context: Context, slugValue: String) {
 
     fun getDataForActivities(page: Any, fields: String = "", filters: JSONArray = JSONArray()) {
 
-        val map = HashMap<String?, Any?>()
+        val map = HashMap<String, Any?>()
         map["uidKey"] = myPreferences!!.loginToken.getValueFromPreference()
         map["ccode"] = myPreferences!!.ccode.getValueFromPreference()
         map["page"] = page.toString()

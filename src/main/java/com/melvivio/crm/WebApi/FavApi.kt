@@ -47,7 +47,7 @@ class FavApi(context: Context) {
         // Every response path and onFailure call hideProgress, so the dialog never outlives the
         // call.
         context!!.showProgressDialog()
-        val map = HashMap<String?, Any?>()
+        val map = HashMap<String, Any?>()
         map["uidKey"] = myPreferences!!.getStringValues(myPreferences!!.loginToken)
         map["ccode"] = myPreferences!!.getStringValues(myPreferences!!.ccode)
         map["module"] = slugValue.toString()

@@ -29,7 +29,7 @@ class GetAllUsers(context: Context) {
 
     fun getUsers() {
         context!!.showProgressDialog()
-        val map = HashMap<String?, Any?>()
+        val map = HashMap<String, Any?>()
         map["uidKey"] = myPreferences!!.loginToken.getValueFromPreference()
         map["ccode"] = myPreferences!!.ccode.getValueFromPreference()
         map["trigger"] = "users_by_company_group"

@@ -67,38 +67,38 @@ interface ServiceApi {
      * is not released. The same applies to every Call<ResponseBody> here.
      */
     @POST("Login")
-    fun callLoginFunction(@Body param: java.util.HashMap<String, String>): Call<ResponseBody>
+    fun callLoginFunction(@Body param: Map<String, @JvmSuppressWildcards Any?>): Call<ResponseBody>
 
 
     @POST("logout")
-    fun callLogoutService(@Body param: java.util.HashMap<String, String>): Call<ResponseBody>
+    fun callLogoutService(@Body param: Map<String, @JvmSuppressWildcards Any?>): Call<ResponseBody>
 
     @GET("{slug}/get")
     fun getCompetitors(
             @Path(value = "slug") slug: String,
-            @QueryMap param: java.util.HashMap<String, String>
+            @QueryMap param: Map<String, @JvmSuppressWildcards Any?>
     ): Call<AutoFillResponse>
 
 
     @GET("competitors/contact/get")
     fun getCompetitorsContact(
-            @QueryMap param: java.util.HashMap<String, String>
+            @QueryMap param: Map<String, @JvmSuppressWildcards Any?>
     ): Call<AutoFillResponse>
 
     @GET("competitors/getasoptions")
     fun getCompetitorsContactSales(
-            @QueryMap param: java.util.HashMap<String, String>
+            @QueryMap param: Map<String, @JvmSuppressWildcards Any?>
     ): Call<AutoFillResponse>
 
     @GET("competitors/product/model")
     fun getCompetitorsProduct(
-            @QueryMap param: java.util.HashMap<String, String>
+            @QueryMap param: Map<String, @JvmSuppressWildcards Any?>
     ): Call<AutoFillResponse>
 
     @GET("{slug}/getasoptions")
     fun getOptionsCompettitor(
             @Path(value = "slug") slug: String,
-            @QueryMap param: java.util.HashMap<String, String>
+            @QueryMap param: Map<String, @JvmSuppressWildcards Any?>
     ): Call<AutoFillResponse>
 
     /**
@@ -106,21 +106,21 @@ interface ServiceApi {
      * the raw body.
      */
     @GET("/calander/get")
-    fun getCalander(@QueryMap param: java.util.HashMap<String, String>): Call<ListData>
+    fun getCalander(@QueryMap param: Map<String, @JvmSuppressWildcards Any?>): Call<ListData>
 
     @GET("/calander/get")
-    fun getCalanderCount(@QueryMap param: java.util.HashMap<String, String>): Call<ResponseBody>
+    fun getCalanderCount(@QueryMap param: Map<String, @JvmSuppressWildcards Any?>): Call<ResponseBody>
 
 
     @GET("/favorite/get")
-    fun getFavorites(@QueryMap param: java.util.HashMap<String, String>): Call<ListData>
+    fun getFavorites(@QueryMap param: Map<String, @JvmSuppressWildcards Any?>): Call<ListData>
 
     @GET("/favorite/get")
-    fun getFavoritesCount(@QueryMap param: java.util.HashMap<String, String>): Call<ResponseBody>
+    fun getFavoritesCount(@QueryMap param: Map<String, @JvmSuppressWildcards Any?>): Call<ResponseBody>
 
 
     @GET("/users/get?")
-    fun checkAppVersion(@QueryMap param: java.util.HashMap<String, Any>):
+    fun checkAppVersion(@QueryMap param: Map<String, @JvmSuppressWildcards Any?>):
             Call<AppVersionResponse>
 
 
@@ -129,48 +129,48 @@ interface ServiceApi {
      * this GET.
      */
     @GET("application/init")
-    fun callFetchAllModules(@QueryMap param: java.util.HashMap<String, Any>):
+    fun callFetchAllModules(@QueryMap param: Map<String, @JvmSuppressWildcards Any?>):
             Call<MenuResponse>
 
 
     @GET("activities/get")
-    fun callGetActivitiesForDetail(@QueryMap param: java.util.HashMap<String, Any>): Call<Activities>
+    fun callGetActivitiesForDetail(@QueryMap param: Map<String, @JvmSuppressWildcards Any?>): Call<Activities>
 
     @GET("/get/meta")
-    fun getActivitiesComments(@QueryMap param: java.util.HashMap<String, Any>): Call<CommentResponse>
+    fun getActivitiesComments(@QueryMap param: Map<String, @JvmSuppressWildcards Any?>): Call<CommentResponse>
 
     @POST("/activity/change/type")
-    fun callActivityConvertStatus(@Body param: java.util.HashMap<String, Any>): Call<BasicResponse>
+    fun callActivityConvertStatus(@Body param: Map<String, @JvmSuppressWildcards Any?>): Call<BasicResponse>
 
     @POST("/activity/reshcdule")
-    fun callActivityReScheduleService(@Body param: java.util.HashMap<String, Any>): Call<BasicResponse>
+    fun callActivityReScheduleService(@Body param: Map<String, @JvmSuppressWildcards Any?>): Call<BasicResponse>
 
     @POST("/activity/{url}/create")
     fun callAddNewActivity(@Path("url") value: String,
-                           @QueryMap param: java.util.HashMap<String, Any>): Call<BasicResponse>
+                           @QueryMap param: Map<String, @JvmSuppressWildcards Any?>): Call<BasicResponse>
 
     @POST("/activity/update/ongoing/status")
-    fun callUpdatePurposeStatus(@Body param: java.util.HashMap<String, Any>): Call<BasicResponse>
+    fun callUpdatePurposeStatus(@Body param: Map<String, @JvmSuppressWildcards Any?>): Call<BasicResponse>
 
     @POST("/wtp/update/activity/stage")
-    fun callUpdateSingleActivity(@QueryMap param: java.util.HashMap<String, Any>): Call<BasicResponse>
+    fun callUpdateSingleActivity(@QueryMap param: Map<String, @JvmSuppressWildcards Any?>): Call<BasicResponse>
 
 
     @POST("/wtp/update/stage")
-    fun callUpdateUserStage(@QueryMap param: java.util.HashMap<String, Any>): Call<BasicResponse>
+    fun callUpdateUserStage(@QueryMap param: Map<String, @JvmSuppressWildcards Any?>): Call<BasicResponse>
 
     @POST("/activity/trash")
-    fun callTrashApiOnActivity(@QueryMap param: java.util.HashMap<String, Any>): Call<BasicResponse>
+    fun callTrashApiOnActivity(@QueryMap param: Map<String, @JvmSuppressWildcards Any?>): Call<BasicResponse>
 
 
     @GET("activity/get")
-    fun callGetActivityResponse(@QueryMap param: java.util.HashMap<String, Any>): Call<ResponseBody>
+    fun callGetActivityResponse(@QueryMap param: Map<String, @JvmSuppressWildcards Any?>): Call<ResponseBody>
 
     @POST("/comment/read")
-    fun callMakeAllCommentsRead(@Body param: java.util.HashMap<String, Any>): Call<BasicResponse>
+    fun callMakeAllCommentsRead(@Body param: Map<String, @JvmSuppressWildcards Any?>): Call<BasicResponse>
 
     @POST("/wtp/comment")
-    fun callWpOnHoldComment(@Body param: java.util.HashMap<String, Any>): Call<BasicResponse>
+    fun callWpOnHoldComment(@Body param: Map<String, @JvmSuppressWildcards Any?>): Call<BasicResponse>
 
     /**
      * Each map value is written with toString() as a form field in the body, and a null value
@@ -178,14 +178,14 @@ interface ServiceApi {
      */
     @FormUrlEncoded
     @POST("notes/sticky/delete")
-    fun deleteNotes(@FieldMap param: java.util.HashMap<String, Any>): Call<ResponseBody>
+    fun deleteNotes(@FieldMap param: Map<String, @JvmSuppressWildcards Any?>): Call<ResponseBody>
 
     @FormUrlEncoded
     @POST("notes/sticky/add")
-    fun addEditNotes(@FieldMap param: java.util.HashMap<String, Any>): Call<ResponseBody>
+    fun addEditNotes(@FieldMap param: Map<String, @JvmSuppressWildcards Any?>): Call<ResponseBody>
 
     @GET("notes/sticky/getall")
-    fun getStickyNotes(@QueryMap param: java.util.HashMap<String, Any>): Call<StickNoteResponse>
+    fun getStickyNotes(@QueryMap param: Map<String, @JvmSuppressWildcards Any?>): Call<StickNoteResponse>
 
 
 
@@ -226,7 +226,7 @@ interface ServiceApi {
 
     @GET("api/FileUploading/GetMIRDocByMIRID/")
     fun getDocERP(
-            @QueryMap param: java.util.HashMap<String, Any>
+            @QueryMap param: Map<String, @JvmSuppressWildcards Any?>
     ): Call<ResponseBody>
 
     /**
@@ -234,28 +234,28 @@ interface ServiceApi {
      * FormFieldResponse as response types. Use the one whose type fits the parameters being sent.
      */
     @GET("form/get")
-    fun callGetForm(@QueryMap param: java.util.HashMap<String, Any>): Call<ArrayList<FormResponse>>
+    fun callGetForm(@QueryMap param: Map<String, @JvmSuppressWildcards Any?>): Call<ArrayList<FormResponse>>
 
     @GET("formdata/get")
-    fun fetchDealStatus(@QueryMap param: java.util.HashMap<String, Any>): Call<DealStatus>
+    fun fetchDealStatus(@QueryMap param: Map<String, @JvmSuppressWildcards Any?>): Call<DealStatus>
 
     @GET("{slug}/get")
     fun callGetFormValuesResponse(
             @Path("slug") slug: String,
-            @QueryMap param: java.util.HashMap<String, Any>): Call<ResponseBody>
+            @QueryMap param: Map<String, @JvmSuppressWildcards Any?>): Call<ResponseBody>
 
     @GET("api/ERP/CheckMIRDocByCodeERP")
     fun checkCodeExist(
-            @QueryMap param: java.util.HashMap<String, Any>): Call<ResponseBody>
+            @QueryMap param: Map<String, @JvmSuppressWildcards Any?>): Call<ResponseBody>
 
     @GET("form/get")
     fun getDynamicForm(
-            @QueryMap param: java.util.HashMap<String, Any>): Call<ArrayList<FormResponse>>
+            @QueryMap param: Map<String, @JvmSuppressWildcards Any?>): Call<ArrayList<FormResponse>>
 
     @POST("{slug}/update")
     fun callUpdateFormFields(
             @Path("slug") slug: String,
-            @Body param: java.util.HashMap<String, Any>): Call<BasicResponse>
+            @Body param: Map<String, @JvmSuppressWildcards Any?>): Call<BasicResponse>
 
     /**
      * The image is the only multipart part. All other fields go in the query string, not in the
@@ -264,34 +264,34 @@ interface ServiceApi {
     @Multipart
     @POST("api/FileUploading/UploadFile")
     fun uploadImageOnErpServer(@Part imageFile: MultipartBody.Part?,
-                               @QueryMap param: java.util.HashMap<String, Any>): Call<ResponseBody>
+                               @QueryMap param: Map<String, @JvmSuppressWildcards Any?>): Call<ResponseBody>
 
 
     @POST("package/master/create")
-    fun callCreatePackage(@Body param: java.util.HashMap<String, Any>): Call<CreatePackageResponse>
+    fun callCreatePackage(@Body param: Map<String, @JvmSuppressWildcards Any?>): Call<CreatePackageResponse>
 
     @POST("package/master/update")
-    fun callUpdatePackage(@Body param: java.util.HashMap<String, Any>): Call<CreatePackageResponse>
+    fun callUpdatePackage(@Body param: Map<String, @JvmSuppressWildcards Any?>): Call<CreatePackageResponse>
 
     @GET("leads/get")
     fun checkProductExistOrNot(
-            @QueryMap param: java.util.HashMap<String, Any>): Call<CheckProductExist>
+            @QueryMap param: Map<String, @JvmSuppressWildcards Any?>): Call<CheckProductExist>
 
     /**
      * Shares users/get with checkAppVersion and callGetUsers but decodes into ProductListResponse.
      */
     @GET("users/get")
     fun getAllProducts(
-            @QueryMap param: java.util.HashMap<String, Any>): Call<ProductListResponse>
+            @QueryMap param: Map<String, @JvmSuppressWildcards Any?>): Call<ProductListResponse>
 
     @GET("/comments/db/get?")
     fun getCommentsOnDetail(
-            @QueryMap param: java.util.HashMap<String, Any>
+            @QueryMap param: Map<String, @JvmSuppressWildcards Any?>
     ): Call<com.melvivio.crm.Response.AuthResponse.ListDetail.CommentResponse>
 
     @GET("/timeline/get")
     fun getActivitiesTimeline(
-            @QueryMap param: java.util.HashMap<String, Any>
+            @QueryMap param: Map<String, @JvmSuppressWildcards Any?>
     ): Call<TimeLineResponse>
 
     /**
@@ -299,118 +299,118 @@ interface ServiceApi {
      * leading slash, which changes where the request goes once the base URL has a path.
      */
     @GET("get/meta")
-    fun callGetRelatedForDetail(@QueryMap param: java.util.HashMap<String, Any>):
+    fun callGetRelatedForDetail(@QueryMap param: Map<String, @JvmSuppressWildcards Any?>):
             Call<ListDetailData>
 
     @GET("/get/attachments")
-    fun getActivitiesAttachments(@QueryMap param: java.util.HashMap<String, Any>):
+    fun getActivitiesAttachments(@QueryMap param: Map<String, @JvmSuppressWildcards Any?>):
             Call<DocumnetResponse>
 
     @GET("{slug_value}/get")
     fun getDynamicListDataGroupBy(
-            @Path("slug_value") slug: String, @QueryMap param: java.util.HashMap<String, Any>): Call<GroupByListData>
+            @Path("slug_value") slug: String, @QueryMap param: Map<String, @JvmSuppressWildcards Any?>): Call<GroupByListData>
 
     @GET("{slug_value}/get")
     fun getDynamicListData(
-            @Path("slug_value") slug: String, @QueryMap param: java.util.HashMap<String, Any>): Call<ListData>
+            @Path("slug_value") slug: String, @QueryMap param: Map<String, @JvmSuppressWildcards Any?>): Call<ListData>
 
     @GET("list/{path_1}")
     fun getPlaceResponse(
-            @Path("path_1") value: String, @QueryMap param: java.util.HashMap<String, Any>): Call<PlaceResponse>
+            @Path("path_1") value: String, @QueryMap param: Map<String, @JvmSuppressWildcards Any?>): Call<PlaceResponse>
 
     @GET("form/autocomplete/data")
     fun callGetAutoCompleteData(
-            @QueryMap param: java.util.HashMap<String, String>): Call<AutoFillResponse>
+            @QueryMap param: Map<String, @JvmSuppressWildcards Any?>): Call<AutoFillResponse>
 
     @GET("calander/get")
     fun getCalendar(
-            @QueryMap param: java.util.HashMap<String, Any>): Call<ResponseBody>
+            @QueryMap param: Map<String, @JvmSuppressWildcards Any?>): Call<ResponseBody>
 
     @GET("form/get")
     fun getFormFieldsFilters(
-            @QueryMap param: java.util.HashMap<String, Any>): Call<FormFieldResponseFilter>
+            @QueryMap param: Map<String, @JvmSuppressWildcards Any?>): Call<FormFieldResponseFilter>
 
     @GET("form/get")
     fun getFormFields(
-            @QueryMap param: java.util.HashMap<String, Any>): Call<FormFieldResponse>
+            @QueryMap param: Map<String, @JvmSuppressWildcards Any?>): Call<FormFieldResponse>
 
     @GET("/users/get")
-    fun callGetUsers(@QueryMap param: java.util.HashMap<String, Any>): Call<UsersResponse>
+    fun callGetUsers(@QueryMap param: Map<String, @JvmSuppressWildcards Any?>): Call<UsersResponse>
 
 
     @GET("permission/get")
     fun getPermission(
-            @QueryMap param: java.util.HashMap<String, Any>): Call<ResponseBody>
+            @QueryMap param: Map<String, @JvmSuppressWildcards Any?>): Call<ResponseBody>
 
 
     @GET("/rating/getdealratingpermission")
     fun getPermissionToRateDeal(
-            @QueryMap param: java.util.HashMap<String, Any>): Call<ResponseBody>
+            @QueryMap param: Map<String, @JvmSuppressWildcards Any?>): Call<ResponseBody>
 
 
     @GET("/rating/userdealswithavgrating")
     fun getUserDealRating(
-            @QueryMap param: java.util.HashMap<String, Any>): Call<ResponseBody>
+            @QueryMap param: Map<String, @JvmSuppressWildcards Any?>): Call<ResponseBody>
 
 
     @POST("/rating/addcommentandrating")
-    fun addRatingComment(@Body param: java.util.HashMap<String, Any>): Call<ResponseBody>
+    fun addRatingComment(@Body param: Map<String, @JvmSuppressWildcards Any?>): Call<ResponseBody>
 
     @GET("/get/meta")
     fun getServiceTimeline(
-            @QueryMap param: java.util.HashMap<String, Any>
+            @QueryMap param: Map<String, @JvmSuppressWildcards Any?>
     ): Call<TimeLineResponse>
 
     @GET("timeline/get")
     fun callGetTimeLines(
-            @QueryMap param: java.util.HashMap<String, Any>
+            @QueryMap param: Map<String, @JvmSuppressWildcards Any?>
     ): Call<TimeLineResponse>
 
     @GET("api/ERP/GetServiceJobcardsERP/")
     fun getServiceModuleList(
-            @QueryMap param: java.util.HashMap<String, Any>): Call<ResponseBody>
+            @QueryMap param: Map<String, @JvmSuppressWildcards Any?>): Call<ResponseBody>
 
     @GET("api/ERP/GetServiceJobcardsJCIDERP/")
     fun getServiceModuleListDetail(
-            @QueryMap param: java.util.HashMap<String, Any>
+            @QueryMap param: Map<String, @JvmSuppressWildcards Any?>
     ): Call<ResponseBody>
 
     @GET("api/ERP/GetServiceReportByJCDetIDERP/")
     fun getServiceReportDetail(
-            @QueryMap param: java.util.HashMap<String, Any>
+            @QueryMap param: Map<String, @JvmSuppressWildcards Any?>
     ): Call<ResponseBody>
 
     @GET("api/ERP/GetMajorParts/")
     fun getMajorParts(
-            @QueryMap param: java.util.HashMap<String, Any>): Call<ResponseBody>
+            @QueryMap param: Map<String, @JvmSuppressWildcards Any?>): Call<ResponseBody>
 
     @GET("api/ERP/GetMIRDetFromJobCardERP/")
     fun getMIRDetFromJobCard(
-            @QueryMap param: java.util.HashMap<String, Any>): Call<ResponseBody>
+            @QueryMap param: Map<String, @JvmSuppressWildcards Any?>): Call<ResponseBody>
 
     @GET("api/ERP/GetPMDetByJCDetIDERP/")
     fun getPMdueDates(
-            @QueryMap param: java.util.HashMap<String, Any>): Call<ResponseBody>
+            @QueryMap param: Map<String, @JvmSuppressWildcards Any?>): Call<ResponseBody>
 
     @GET("api/ERP/InsertPMCRM/")
     fun insertProPMCRM(
-            @QueryMap param: java.util.HashMap<String, Any>
+            @QueryMap param: Map<String, @JvmSuppressWildcards Any?>
     ): Call<ResponseBody>
 
 
     @GET("api/ERP/GetProblemType/")
     fun GetProblemType(
-            @QueryMap param: java.util.HashMap<String, Any>
+            @QueryMap param: Map<String, @JvmSuppressWildcards Any?>
     ): Call<ResponseBody>
 
     @GET("api/ERP/GetSubProblemTypeERP/")
     fun GetSubProblemType(
-            @QueryMap param: java.util.HashMap<String, Any>
+            @QueryMap param: Map<String, @JvmSuppressWildcards Any?>
     ): Call<ResponseBody>
 
     @GET("api/ERP/InsertPMDetCRM/")
     fun InsertPMDetCRM(
-            @QueryMap param: java.util.HashMap<String, Any>
+            @QueryMap param: Map<String, @JvmSuppressWildcards Any?>
     ): Call<ResponseBody>
 
     /**
@@ -419,27 +419,27 @@ interface ServiceApi {
      */
     @POST("api/ERP/InsertServiceReport/")
     fun insertReport(
-            @QueryMap param: Map<String, String>
+            @QueryMap param: Map<String, @JvmSuppressWildcards Any?>
     ): Call<ResponseBody>
 
     @POST("api/ERP/InsertMIRCRM/")
     fun insertInstallationReport(
-            @QueryMap param: Map<String, String>
+            @QueryMap param: Map<String, @JvmSuppressWildcards Any?>
     ): Call<ResponseBody>
 
     @POST("/service/report/timeline/add")
     fun makeTimeline(
-            @QueryMap param: java.util.HashMap<String, Any>
+            @QueryMap param: Map<String, @JvmSuppressWildcards Any?>
     ): Call<ResponseBody>
 
     @FormUrlEncoded
     @POST("/{slug}/bulk/update")
     fun bulkUpdateData(@Path("slug") slug: String,
-                       @FieldMap param: java.util.HashMap<String, Any>): Call<BasicResponse>
+                       @FieldMap param: Map<String, @JvmSuppressWildcards Any?>): Call<BasicResponse>
 
     @FormUrlEncoded
     @POST("/leads/meta/update")
-    fun leadUpdatesOnActivityDetailWithMeta(@FieldMap param: java.util.HashMap<String, Any>): Call<BasicResponse>
+    fun leadUpdatesOnActivityDetailWithMeta(@FieldMap param: Map<String, @JvmSuppressWildcards Any?>): Call<BasicResponse>
 
 
     /**
@@ -448,20 +448,20 @@ interface ServiceApi {
      */
     @FormUrlEncoded
     @POST("/leads/update")
-    fun leadUpdatesOnActivityDetail(@FieldMap param: java.util.HashMap<String, Any>): Call<BasicResponse>
+    fun leadUpdatesOnActivityDetail(@FieldMap param: Map<String, @JvmSuppressWildcards Any?>): Call<BasicResponse>
 
 
     @FormUrlEncoded
     @POST("/leads/update")
-    fun convertLeadToDeal(@FieldMap param: java.util.HashMap<String, Any>): Call<BasicResponse>
+    fun convertLeadToDeal(@FieldMap param: Map<String, @JvmSuppressWildcards Any?>): Call<BasicResponse>
 
 
     @FormUrlEncoded
     @POST("/leads/order/lost")
-    fun createOrderLost(@FieldMap param: java.util.HashMap<String, Any>): Call<BasicResponse>
+    fun createOrderLost(@FieldMap param: Map<String, @JvmSuppressWildcards Any?>): Call<BasicResponse>
 
     @POST("/leads/contact/primary")
-    fun makeContactPrimary(@QueryMap param: java.util.HashMap<String, String>): Call<BasicResponse>
+    fun makeContactPrimary(@QueryMap param: Map<String, @JvmSuppressWildcards Any?>): Call<BasicResponse>
 
 
     @POST("{slug}/create")
@@ -493,7 +493,7 @@ interface ServiceApi {
     // ---------- wtp apis
 
     @GET("/activities/get/wtp")
-    fun callFetchWpusers(@QueryMap param: java.util.HashMap<String, Any>):
+    fun callFetchWpusers(@QueryMap param: Map<String, @JvmSuppressWildcards Any?>):
             Call<WpUsers>
     /**
      * "/activities/get/wtp" is declared with six different response types. Each method decodes the
@@ -501,29 +501,29 @@ interface ServiceApi {
      * type. A mismatch shows up as a conversion error, not as an HTTP error status.
      */
     @GET("/activities/get/wtp")
-    fun callfetchSIngleUserWtp(@QueryMap param: java.util.HashMap<String, Any>):
+    fun callfetchSIngleUserWtp(@QueryMap param: Map<String, @JvmSuppressWildcards Any?>):
             Call<WpSingleUserDetail>
 
     @GET("/activities/get/wtp")
-    fun checkMoreTimeFroWTP(@QueryMap param: java.util.HashMap<String, Any>):
+    fun checkMoreTimeFroWTP(@QueryMap param: Map<String, @JvmSuppressWildcards Any?>):
             Call<CheckMoreTimeResponse>
 
     @GET("/activities/get/wtp")
-    fun getWpWeekWise(@QueryMap param: java.util.HashMap<String, Any>):
+    fun getWpWeekWise(@QueryMap param: Map<String, @JvmSuppressWildcards Any?>):
             Call<WpResponse>
 
 
     @POST("/wtp/deadline/approval/given")
-    fun callGetDeadlineApproval(@Body param: java.util.HashMap<String, Any>):
+    fun callGetDeadlineApproval(@Body param: Map<String, @JvmSuppressWildcards Any?>):
             Call<BasicResponse>
 
     @GET("/get/meta")
     fun callGetWpComments(
-            @QueryMap param: java.util.HashMap<String, Any>
+            @QueryMap param: Map<String, @JvmSuppressWildcards Any?>
     ): Call<WpComments>
 
     @GET("/activities/get/wtp")
-    fun getPreviousActivity(@QueryMap param: java.util.HashMap<String, Any>):
+    fun getPreviousActivity(@QueryMap param: Map<String, @JvmSuppressWildcards Any?>):
             Call<PendingActResponse>
 
 
@@ -537,29 +537,29 @@ interface ServiceApi {
      */
     @Headers("Content-Type:application/json", "Accept:application/json")
     @POST("/wtp/create")
-    fun callAddWtp(@Body param: java.util.HashMap<String, Any>): retrofit2.Call<BasicResponse>
+    fun callAddWtp(@Body param: Map<String, @JvmSuppressWildcards Any?>): retrofit2.Call<BasicResponse>
 
     @POST("/wtp/comment")
-    fun addWTPComments(@Body param: java.util.HashMap<String, Any>):
+    fun addWTPComments(@Body param: Map<String, @JvmSuppressWildcards Any?>):
             Call<BasicResponse>
 
 
     @GET("/activities/get/wtp")
-    fun getWtpForAllUsers(@QueryMap param: java.util.HashMap<String, Any>): Call<WpAllUsers>
+    fun getWtpForAllUsers(@QueryMap param: Map<String, @JvmSuppressWildcards Any?>): Call<WpAllUsers>
 
 
     // dashboard activities
     @GET("dashboard/get")
-    fun getDashBoardActivities(@QueryMap param: java.util.HashMap<String, Any>):
+    fun getDashBoardActivities(@QueryMap param: Map<String, @JvmSuppressWildcards Any?>):
             Call<DashActivityResponse>
 
     // dashboard widgets
     @GET("dashboard/get")
-    fun getDashboard(@QueryMap param: java.util.HashMap<String, Any>):
+    fun getDashboard(@QueryMap param: Map<String, @JvmSuppressWildcards Any?>):
             retrofit2.Call<WidgetResponse>
 
     @POST("users/settings")
-    fun updateWidgteText(@Body param: java.util.HashMap<String, Any>): Call<ResponseBody>
+    fun updateWidgteText(@Body param: Map<String, @JvmSuppressWildcards Any?>): Call<ResponseBody>
 
 
     /**
@@ -572,33 +572,33 @@ interface ServiceApi {
 
 
     @POST("/activity/update/metadata")
-    fun callUpdateMetaFields(@Body param: java.util.HashMap<String, Any>):
+    fun callUpdateMetaFields(@Body param: Map<String, @JvmSuppressWildcards Any?>):
             retrofit2.Call<BasicResponse>
 
     @POST("/notes/add")
-    fun addCommentApi(@Body param: java.util.HashMap<String, Any>): Call<BasicResponse>
+    fun addCommentApi(@Body param: Map<String, @JvmSuppressWildcards Any?>): Call<BasicResponse>
 
     @POST("/activity/comment")
-    fun addCommentApiForActivity(@Body param: java.util.HashMap<String, Any>): Call<BasicResponse>
+    fun addCommentApiForActivity(@Body param: Map<String, @JvmSuppressWildcards Any?>): Call<BasicResponse>
 
     @POST("attachments/add/link")
     fun addlinks(
-            @Body param: java.util.HashMap<String, Any>
+            @Body param: Map<String, @JvmSuppressWildcards Any?>
     ): Call<ResponseBody>
 
     @POST("attachments/add/link")
     fun callUploadLinkOnServer(
-            @QueryMap param: java.util.HashMap<String, Any>
+            @QueryMap param: Map<String, @JvmSuppressWildcards Any?>
     ): Call<ResponseBody>
 
     @POST("docs/editshare")
-    fun createFolder(@Body param: java.util.HashMap<String, Any>): Call<ResponseBody>
+    fun createFolder(@Body param: Map<String, @JvmSuppressWildcards Any?>): Call<ResponseBody>
 
     @POST("docs/rename/folder")
-    fun createSubFolder(@Body param: java.util.HashMap<String, Any>): Call<ResponseBody>
+    fun createSubFolder(@Body param: Map<String, @JvmSuppressWildcards Any?>): Call<ResponseBody>
 
     @POST("docs/delete")
-    fun trashFolder(@Body param: java.util.HashMap<String, Any>): Call<ResponseBody>
+    fun trashFolder(@Body param: Map<String, @JvmSuppressWildcards Any?>): Call<ResponseBody>
 
     /**
      * getDocuments and getDocumentLists read the same folders endpoint into landingPage and
@@ -606,25 +606,25 @@ interface ServiceApi {
      */
     @GET("/docs/folders/get")
     fun getDocuments(
-            @QueryMap param: HashMap<String, Any>
+            @QueryMap param: Map<String, @JvmSuppressWildcards Any?>
     ): Call<landingPage>
 
     @GET("/docs/folders/get")
     fun getDocumentLists(
-            @QueryMap param: HashMap<String, Any>
+            @QueryMap param: Map<String, @JvmSuppressWildcards Any?>
     ): Call<documentList>
 
     @GET("get/meta")
     fun getAllDocmType(
-            @QueryMap param: HashMap<String, Any>
+            @QueryMap param: Map<String, @JvmSuppressWildcards Any?>
     ): Call<DocumentType>
 
     @POST("{slug}/meta/update")
-    fun callUpdateFormFieldsWithMeta(@Path("slug") slug: String, @Body param: java.util.HashMap<String, Any>): Call<BasicResponse>
+    fun callUpdateFormFieldsWithMeta(@Path("slug") slug: String, @Body param: Map<String, @JvmSuppressWildcards Any?>): Call<BasicResponse>
 
     @POST("set/record/star")
     fun callMakeItemStarred(
-            @Body param: HashMap<String, Any>
+            @Body param: Map<String, @JvmSuppressWildcards Any?>
     ): Call<StarredResponse>
 
 
@@ -635,26 +635,26 @@ interface ServiceApi {
      */
     @GET("application/init")
     fun notificationSeenRead(
-            @QueryMap param: HashMap<String, Any>
+            @QueryMap param: Map<String, @JvmSuppressWildcards Any?>
     ): Call<BasicResponse>
 
     @GET("/application/init")
     fun readSingleNotification(
-            @QueryMap param: HashMap<String, Any>
+            @QueryMap param: Map<String, @JvmSuppressWildcards Any?>
     ): Call<BasicResponse>
 
     @GET("application/init")
     fun getAllNotifications(
-            @QueryMap param: HashMap<String, Any>
+            @QueryMap param: Map<String, @JvmSuppressWildcards Any?>
     ): Call<NotificationData>
 
     @POST("package/master/update/single")
-    fun callUpdateProduct(@Body param: java.util.HashMap<String, Any>): Call<ResponseBody>
+    fun callUpdateProduct(@Body param: Map<String, @JvmSuppressWildcards Any?>): Call<ResponseBody>
 
 
     @GET("activities/get")
     fun fetchActivityCounts(
-            @QueryMap param: HashMap<String, Any>
+            @QueryMap param: Map<String, @JvmSuppressWildcards Any?>
     ): Call<ActivityCountResponse>
 
 
@@ -662,7 +662,7 @@ interface ServiceApi {
      * The parameters go in the URL, and the POST carries an empty body.
      */
     @POST("/wtp/obtain/deadline/approval")
-    fun sendForApprovalTime(@QueryMap param: java.util.HashMap<String, Any>): Call<BasicResponse>
+    fun sendForApprovalTime(@QueryMap param: Map<String, @JvmSuppressWildcards Any?>): Call<BasicResponse>
 
 
 }

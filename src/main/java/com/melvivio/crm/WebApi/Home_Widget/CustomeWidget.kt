@@ -46,7 +46,7 @@ class CustomeWidget(context: Context) {
 
         getServiceObj?.getDashboard(parmas)?.enqueue(object : Callback<WidgetResponse> {
             override fun onFailure(call: Call<WidgetResponse>, t: Throwable) {
-                println("Widget In Error " + call.request().url)
+                println("Widget In Error " + call.request().url())
                 // The progress indicator is hidden on failure as well as on success. On failure no
                 // event is posted.
                 hideProgress()
@@ -59,7 +59,7 @@ class CustomeWidget(context: Context) {
                 hideProgress()
 
                 val statusCode = response.code()
-                println("Widget : $statusCode and link is ${call.request().url}")
+                println("Widget : $statusCode and link is ${call.request().url()}")
 
                 // Only 200 posts the "custom_widget" event; other codes, including other 2xx
                 // codes, only log. A 200 with an empty body throws at body()!!.
@@ -68,7 +68,7 @@ class CustomeWidget(context: Context) {
                     EventBus.getDefault().post(
                         AnyEvent(
                             data = responseModal,
-                            message = "custom_widget"
+                            check = "custom_widget"
                         )
                     )
                 } else {
@@ -92,7 +92,7 @@ class CustomeWidget(context: Context) {
 
         serviceApiPost?.updateWidgteText(parmas)?.enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                println("Widget In Error " + call.request().url)
+                println("Widget In Error " + call.request().url())
                 hideProgress()
             }
 
@@ -102,7 +102,7 @@ class CustomeWidget(context: Context) {
                 hideProgress()
 
                 val statusCode = response.code()
-                println("Widget : $statusCode and link is ${call.request().url}")
+                println("Widget : $statusCode and link is ${call.request().url()}")
 
                 // The response body is read but not used; the outcome is only logged.
                 if (statusCode == 200) {

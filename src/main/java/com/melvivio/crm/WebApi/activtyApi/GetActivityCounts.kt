@@ -53,7 +53,7 @@ class GetActivityCounts(context: Context) {
                 // Both callbacks call hideProgress, so the indicator is dismissed whether or not
                 // the request succeeds.
                 hideProgress()
-                println("Activity Cont ON FAILURE  ${call.request().url}")
+                println("Activity Cont ON FAILURE  ${call.request().url()}")
             }
 
             override fun onResponse(
@@ -61,7 +61,7 @@ class GetActivityCounts(context: Context) {
                 response: Response<ActivityCountResponse>
             ) {
                 hideProgress()
-                println("Activity Cont ON SUCCESS ${call.request().url}")
+                println("Activity Cont ON SUCCESS ${call.request().url()}")
 
                 val code = response.code()
                 // Only a 200 posts the body; 401 opens the unauthorized dialog and every other

@@ -53,14 +53,14 @@ class GetContacts(private var context: Context) {
         val call: Call<AutoFillResponse>? = retrofitGet?.callGetAutoCompleteData(hashMap)
         call?.enqueue(object : Callback<AutoFillResponse> {
             override fun onFailure(call: Call<AutoFillResponse>, t: Throwable) {
-                println("Get Participant Failure ${call.request().url} And Error ${t.message}")
+                println("Get Participant Failure ${call.request().url()} And Error ${t.message}")
             }
 
             override fun onResponse(
                 call: Call<AutoFillResponse>,
                 response: Response<AutoFillResponse>
             ) {
-                println("Get Participant Success ${call.request().url}")
+                println("Get Participant Success ${call.request().url()}")
 
                 val code = response.code()
                 // Responses are handled only when checkApiServerCode accepts the status code for
@@ -105,14 +105,14 @@ class GetContacts(private var context: Context) {
         val call: Call<AutoFillResponse>? = retrofitGet?.callGetAutoCompleteData(hashMap)
         call?.enqueue(object : Callback<AutoFillResponse> {
             override fun onFailure(call: Call<AutoFillResponse>, t: Throwable) {
-                println("Get Contact Failure ${call.request().url} And Error ${t.message}")
+                println("Get Contact Failure ${call.request().url()} And Error ${t.message}")
             }
 
             override fun onResponse(
                 call: Call<AutoFillResponse>,
                 response: Response<AutoFillResponse>
             ) {
-                println("Get Contact Success ${call.request().url}")
+                println("Get Contact Success ${call.request().url()}")
                 val code = response.code()
                 if (activityInstance != null && checkApiServerCode(activityInstance!!, code)) {
                     var list: ArrayList<Data>? = null

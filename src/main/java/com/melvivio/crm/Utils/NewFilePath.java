@@ -1,0 +1,29 @@
+package com.melvivio.crm.Utils;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.net.Uri;
+
+import java.io.IOException;
+
+/**
+ * A readable path for a picked URI (the gallery or the file explorer of UploadAttachments): the
+ * path the URI names when there is one, else a copy of its content in the app's cache.
+ */
+public class NewFilePath {
+
+    public static String getReadablePathFromUri(Context context, Uri uri) {
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        String path = FilePath.dataColumn(context, uri);
+        if (path != null) {
+            return path;
+        }
+        try {
+            return FileUtil.from(context, uri).getAbsolutePath();
+        } catch (IOException e) {
+            return uri.getPath();
+        }
+    }
+}

@@ -8,18 +8,18 @@ import com.melvivio.crm.database.entity.PermissionEntity
 
 @Dao
 interface PermissionDao {
-    @Query("Delete from PermissionEntity")
+    @Query("Delete from permission_table")
     fun deleteTable()
 
     @Insert
     fun savePermissionsInDb(message: PermissionEntity)
 
-    @Query("select * from PermissionEntity")
+    @Query("select * from permission_table")
     fun getAllPermissions(): List<PermissionEntity>
 
     /**
      * LIKE ignores ASCII case, and any % or _ in value acts as a wildcard.
      */
-    @Query("SELECT * FROM PermissionEntity WHERE slugKey LIKE :value")
+    @Query("SELECT * FROM permission_table WHERE slugKey LIKE :value")
     fun getParticularPermission(value: String): List<PermissionEntity>
 }

@@ -11,19 +11,19 @@ import com.melvivio.crm.database.entity.NotesEntity
 
 @Dao
 interface StickyNotesDao {
-    @Query("Delete from NotesEntity")
+    @Query("Delete from sticky_notes")
     fun deleteTable()
 
     @Insert
     fun saveNotesInDb(message: NotesEntity)
 
-    @Query("select * from NotesEntity")
+    @Query("select * from sticky_notes")
     fun getAllNotes(): List<NotesEntity>
 
     /**
      * id is matched as text through LIKE; the first matching note is returned.
      */
-    @Query("SELECT * FROM NotesEntity WHERE id LIKE :value")
+    @Query("SELECT * FROM sticky_notes WHERE id LIKE :value")
     fun getParticularNotes(value: String):NotesEntity
 
     /**

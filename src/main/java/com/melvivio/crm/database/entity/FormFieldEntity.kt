@@ -3,12 +3,12 @@ package com.melvivio.crm.database.entity
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-@Entity
+@Entity(tableName = "form_field_save_table")
 class FormFieldEntity {
      /**
       * Null id lets Room assign a generated key on insert.
       */
-     @PrimaryKey(autoGenerate = true)
+     @PrimaryKey
      var id: Long? = null
     var name = ""
     var slug = ""

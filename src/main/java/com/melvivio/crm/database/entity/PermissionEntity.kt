@@ -3,7 +3,7 @@ package com.melvivio.crm.database.entity
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-@Entity
+@Entity(tableName = "permission_table")
 class PermissionEntity {
     /**
      * Room treats 0 on an autoGenerate key as unset and assigns one.

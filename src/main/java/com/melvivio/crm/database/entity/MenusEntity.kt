@@ -13,6 +13,7 @@ class MenusEntity {
     var id: String = ""
     var parent: String? = ""
     var changename: String? = ""
+    /** Non-zero when the module has a create form: MenusDao.isAddButtonVisible reads it. */
     var form: Int? = null
     var level: String? = ""
     var updateby: String? = ""

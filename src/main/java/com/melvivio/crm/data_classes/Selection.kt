@@ -48,4 +48,11 @@ data class Selection(
 
     var email: String = "",
     var profileimage: String = ""
-)
+) {
+    /*
+     * The Java getter names of name and id, as FilterScreen calls them. @JvmName keeps them apart
+     * from the property getters of the same JVM name.
+     */
+    @JvmName("nameValue") fun getName() = name
+    @JvmName("idValue") fun getId() = id
+}

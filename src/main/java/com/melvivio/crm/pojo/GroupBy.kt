@@ -6,4 +6,7 @@ package com.melvivio.crm.pojo
 class GroupBy {
     var field_id: String = ""
     var field_label: String = ""
+
+    /* The Java getter name of field_label, as GroupByAdapter calls it. */
+    @JvmName("fieldLabelValue") fun getField_label() = field_label
 }

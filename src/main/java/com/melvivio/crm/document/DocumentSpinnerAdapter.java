@@ -27,7 +27,7 @@ public class DocumentSpinnerAdapter extends ArrayAdapter<listData> {
 
     private int selectedColor;
     private int normalColor;
-    public DocumentSpinnerAdapter(@NonNull Context context, listData[] items) {
+    public DocumentSpinnerAdapter(Context context, listData[] items) {
         super(context, R.layout.inflate_small_spinner_item, items);
         this.items=items;
         selectedColor =new Constant().changeTopBarColor(context);

@@ -101,13 +101,13 @@ class FetchFormFields(context: Context, slugValue:String) {
         map["form"] = slugValue
 
         retrofit?.getDynamicForm(map)
-            ?.enqueue(object : Callback<ArrayList<FormResponse?>?> {
-                override fun onFailure(call: Call<ArrayList<FormResponse?>?>, t: Throwable) {
+            ?.enqueue(object : Callback<ArrayList<FormResponse>> {
+                override fun onFailure(call: Call<ArrayList<FormResponse>>, t: Throwable) {
                     toast(context, "Something went wrong. please try again.")
                     hideProgress()
                 }
 
-                override fun onResponse(call: Call<ArrayList<FormResponse?>?>, response: Response<ArrayList<FormResponse?>?>) {
+                override fun onResponse(call: Call<ArrayList<FormResponse>>, response: Response<ArrayList<FormResponse>>) {
                     hideProgress()
                     val code = response.code()
                     println("Fetch Dynamic Form Error Code $code and Url is ${call.request().url()}")

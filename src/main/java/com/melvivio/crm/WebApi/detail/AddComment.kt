@@ -44,7 +44,7 @@ class AddComment(context: Context) {
      * Holds the array from the most recent call. callAddCommentForLeadStatus and
      * callCommentApiSingleWPStatusUpdate leave it unchanged.
      */
-    private var array: Array<Any>? = null
+    private var array: Array<out Any?>? = null
 
 
     init{
@@ -66,7 +66,7 @@ class AddComment(context: Context) {
         return "<span style=\"color: #ff0000;\">(" + value + ")</span> "
     }
 
-    fun callAddComment(array: Array<Any>, jsonArray: JSONArray = JSONArray()) {
+    fun callAddComment(array: Array<out Any?>, jsonArray: JSONArray = JSONArray()) {
 
         this.array = array
 
@@ -143,7 +143,7 @@ class AddComment(context: Context) {
         })
     }
 
-    fun callAddCommentForActivity(array: Array<Any>, jsonArray: JSONArray = JSONArray()) {
+    fun callAddCommentForActivity(array: Array<out Any?>, jsonArray: JSONArray = JSONArray()) {
 
         this.array = array
 
@@ -197,7 +197,7 @@ class AddComment(context: Context) {
         })
     }
 
-    fun callAddCommentForActivityClosed(array: Array<Any>, jsonArray: JSONArray = JSONArray(), savenew: Boolean,
+    fun callAddCommentForActivityClosed(array: Array<out Any?>, jsonArray: JSONArray = JSONArray(), savenew: Boolean,
                                         listOlder: ArrayList<Form>? = null, slug: String? = "", jsonSingle: String ="") {
 
         this.array = array
@@ -276,7 +276,7 @@ class AddComment(context: Context) {
      * Sends no uidKey or ccode. array[2] is the week, and array[4] is read for the success tag, so
      * the array needs at least 5 elements.
      */
-    fun callAddWtpComment(array: Array<Any>) {
+    fun callAddWtpComment(array: Array<out Any?>) {
 
         this.array = array
 
@@ -332,7 +332,7 @@ class AddComment(context: Context) {
      * Layout here is [0], [2], [3] for the lead update, [1] for the text, [4] for the event tag
      * and [5] for the note prefix. No uidKey or ccode is added, so the full hash is logged.
      */
-    fun callAddCommentForLeadStatus(array: Array<Any>, string: String = "", jsonArray: JSONArray = JSONArray()) {
+    fun callAddCommentForLeadStatus(array: Array<Any?>, string: String = "", jsonArray: JSONArray = JSONArray()) {
 
         val hash = HashMap<String, Any>()
         hash["type"] = "leads"
@@ -403,7 +403,7 @@ class AddComment(context: Context) {
      * Layout here is [0] target stage, [1] comment, [2] source stage, [3] activity id, [5] uid,
      * [6] activity type and [7] list position or -1.
      */
-    fun callCommentApiSingleWPStatusUpdate(array: Array<Any>) {
+    fun callCommentApiSingleWPStatusUpdate(array: Array<out Any?>) {
 
 
         showProgressDialog(context!!)

@@ -13,6 +13,7 @@ import com.google.gson.Gson
 import com.melvivio.crm.Fragments.ListDetail.ActivityDetailFragment
 import com.melvivio.crm.Fragments.ListDetail.DetailFragment
 import com.melvivio.crm.classes.AddFormScreen
+import com.melvivio.crm.classes.FilterScreen
 import com.melvivio.crm.classes.ModuleSetting.ModleFilterFragment
 import com.melvivio.crm.classes.OrderFormScreen
 import com.melvivio.crm.classes.service.serviceFragment
@@ -52,6 +53,10 @@ class SelectionBroadcast(private val context:Any):BroadcastReceiver() {
                     }
                 } else if (context is ActivityEditScreen) {
                     if (from == "activity_edit") {
+                        context.getSelectionValue(data)
+                    }
+                } else if (context is FilterScreen) {
+                    if (from == "filter") {
                         context.getSelectionValue(data)
                     }
                 }

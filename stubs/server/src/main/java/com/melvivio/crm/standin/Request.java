@@ -85,6 +85,11 @@ public final class Request {
                 r.decodeForm(text);
             }
         }
+        // AndroidNetworking's form save sends uidKey and ccode as headers (AddFormScreen.saveFormOnServer).
+        for (String header : new String[] {"uidKey", "ccode"}) {
+            String value = exchange.getRequestHeaders().getFirst(header);
+            if (value != null) r.params.putIfAbsent(header, value);
+        }
         return r;
     }
 

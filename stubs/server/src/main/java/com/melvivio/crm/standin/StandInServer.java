@@ -60,6 +60,7 @@ public final class StandInServer {
         this.dataFile = dataFile;
         reset();
         AuthCalls.register(this);
+        RecordCalls.register(this);
     }
 
     /** Back to the data file's state. */

@@ -90,7 +90,8 @@ public final class Store {
     public String openSession(JsonObject user, String device) {
         sessions.values().removeIf(id -> id.equals(Json.str(user, "dataid")));
         devices.keySet().retainAll(sessions.keySet());
-        String uidKey = java.util.UUID.randomUUID().toString().replace("-", "");
+        // The app reads the user's dataid after "-app-" in the token (RelatedFragment.removeOrderReview).
+        String uidKey = java.util.UUID.randomUUID().toString().replace("-", "") + "-app-" + Json.str(user, "dataid");
         sessions.put(uidKey, Json.str(user, "dataid"));
         devices.put(uidKey, device);
         return uidKey;

@@ -371,7 +371,7 @@ final class RecordCalls {
             if (!inScope(s, user, collection, rec, scope)) continue;
             if (activityType != null && ACTIVITY_TYPES.contains(activityType)
                     && !activityType.equals(Json.str(rec, "activity_type"))) continue;
-            if (!matches(rec, filters)) continue;
+            if (!matches(s, collection, rec, filters)) continue;
             out.add(rec);
         }
         out.sort(newestFirst(collection));
@@ -477,10 +477,11 @@ final class RecordCalls {
     /**
      * The filters of the module settings and the activity spinners: [{slug, value}], value a
      * string or an array. A "start,end" date pair is a range on the field (due_date_filter on
-     * date_from); an array matches when one of its values is the record's value or label; a
-     * string also matches a part of it. "All" and empty values filter nothing.
+     * date_from); visit_count and call_count take ranges ("1-5", "Above 20"); an array matches
+     * when one of its values is the record's value or label; a string also matches a part of
+     * it. "All" and empty values filter nothing.
      */
-    static boolean matches(JsonObject rec, JsonArray filters) {
+    static boolean matches(Store s, String collection, JsonObject rec, JsonArray filters) {
         for (JsonElement e : filters) {
             if (!e.isJsonObject()) continue;
             JsonObject f = e.getAsJsonObject();
@@ -503,8 +504,14 @@ final class RecordCalls {
                 if (at == null || at.isBefore(range[0]) || at.isAfter(range[1])) return false;
                 continue;
             }
-            List<String> have = values(rec.get(field));
-            have.addAll(values(rec.get(field + "_text_show")));
+            if (field.equals("visit_count") || field.equals("call_count")) {
+                int count = linkedActivities(s, collection, rec, field.equals("visit_count") ? "visits" : "calls");
+                boolean inRange = false;
+                for (String w : wanted) inRange |= countIn(count, w);
+                if (!inRange) return false;
+                continue;
+            }
+            List<String> have = filterValues(s, collection, rec, field);
             boolean hit = false;
             for (String w : wanted) {
                 for (String h : have) {
@@ -516,6 +523,52 @@ final class RecordCalls {
             if (!hit) return false;
         }
         return true;
+    }
+
+    /** The values a filter on this field compares with: the field, its label, and a few derived fields. */
+    private static List<String> filterValues(Store s, String collection, JsonObject rec, String field) {
+        List<String> have = values(rec.get(field));
+        have.addAll(values(rec.get(field + "_text_show")));
+        if (field.endsWith("_text_show")) have.addAll(values(rec.get(field.substring(0, field.length() - "_text_show".length()))));
+        switch (field) {
+            case "subordinates":
+                String owner = INCHARGE.get(collection);
+                if (owner != null) have.addAll(values(rec.get(owner)));
+                break;
+            case "uc_name":
+                have.add(Json.str(rec, "ccode"));
+                JsonObject company = Json.find(s.list("companies"), "ccode", Json.str(rec, "ccode"));
+                if (company != null) have.add(Json.str(company, "name"));
+                break;
+            case "reshcdule":
+                boolean rescheduled = "3".equals(Json.str(rec, "activity_ongoing_status")) || number(Json.str(rec, "rescheduled_count")) > 0;
+                have.add(String.valueOf(rescheduled));
+                break;
+            default:
+                break;
+        }
+        return have;
+    }
+
+    /** "1-5", "6-10" ... or "Above 20". */
+    private static boolean countIn(int count, String range) {
+        Matcher m = Pattern.compile("^\\s*(\\d+)\\s*-\\s*(\\d+)\\s*$").matcher(range);
+        if (m.find()) return count >= Integer.parseInt(m.group(1)) && count <= Integer.parseInt(m.group(2));
+        m = Pattern.compile("(?i)^\\s*above\\s+(\\d+)\\s*$").matcher(range);
+        return m.find() && count > Integer.parseInt(m.group(1));
+    }
+
+    /** The record's activities of one type (visits or calls), counted for its list row and filters. */
+    private static int linkedActivities(Store s, String collection, JsonObject rec, String type) {
+        String link = linkField(collection);
+        if (link == null) return 0;
+        int count = 0;
+        for (JsonElement e : records(s, ACTIVITIES)) {
+            JsonObject act = e.getAsJsonObject();
+            if (Json.str(act, "ccode").equals(Json.str(rec, "ccode")) && type.equals(Json.str(act, "activity_type"))
+                    && links(act, collection, link, Json.str(rec, "id"))) count++;
+        }
+        return count;
     }
 
     private static final Pattern ISO = Pattern.compile("^\\s*(\\d{4})-(\\d{2})-(\\d{2})(?:[T ](\\d{2}):(\\d{2})(?::(\\d{2}))?)?");
@@ -586,17 +639,8 @@ final class RecordCalls {
         String form = collection.equals(ACTIVITIES) ? Json.str(rec, "activity_type") : collection;
         String module = collection.equals(ACTIVITIES) ? ACTIVITIES : collection;
         boolean star = starred(s, user, module, id);
-        String link = linkField(collection);
-        int calls = 0;
-        int visits = 0;
-        if (link != null) {
-            for (JsonElement e : records(s, ACTIVITIES)) {
-                JsonObject act = e.getAsJsonObject();
-                if (!sameCompany(user, act) || !links(act, collection, link, id)) continue;
-                if ("calls".equals(Json.str(act, "activity_type"))) calls++;
-                if ("visits".equals(Json.str(act, "activity_type"))) visits++;
-            }
-        }
+        int calls = linkedActivities(s, collection, rec, "calls");
+        int visits = linkedActivities(s, collection, rec, "visits");
         int notes = related(s, "comments", collection, form, id);
         int attachs = related(s, "attachments", collection, form, id);
         JsonArray row = new JsonArray();
@@ -693,6 +737,8 @@ final class RecordCalls {
         String collection = collection(s, slug);
         if (collection == null || collection.equals(ACTIVITIES)) return Reply.json(404, Json.fail("No module " + slug));
         if (r.json == null || !r.json.isJsonObject()) return Reply.json(400, Json.fail("The record must be a JSON object"));
+        JsonObject denied = mayCreate(user, slug);
+        if (denied != null) return denied;
         JsonObject fields = r.json.getAsJsonObject().deepCopy();
         JsonObject missing = missingRequired(s, slug, fields);
         if (missing != null) return missing;
@@ -713,6 +759,8 @@ final class RecordCalls {
         JsonObject user = r.user(s);
         String type = r.param("type");
         if (!ACTIVITY_TYPES.contains(type)) return Reply.json(404, Json.fail("No activity type " + type));
+        JsonObject denied = mayCreate(user, "activity-list");
+        if (denied != null) return denied;
         JsonObject fields;
         if (!r.param("data").trim().isEmpty()) {
             JsonElement data = JsonParser.parseString(r.param("data"));
@@ -750,6 +798,16 @@ final class RecordCalls {
         data.addProperty("id", Json.str(rec, "id"));
         answer.add("data", data);
         return answer;
+    }
+
+    /** The refusal when the user's permissions hold no "create" for the module, else null. */
+    private static JsonObject mayCreate(JsonObject user, String module) {
+        JsonObject permissions = Json.object(user, "permissions");
+        if (permissions.has(module) && permissions.get(module).isJsonArray()
+                && permissions.getAsJsonArray(module).contains(new com.google.gson.JsonPrimitive("create"))) return null;
+        JsonObject fail = Json.fail("You have no right to create " + module);
+        fail.addProperty("code", "403");
+        return fail;
     }
 
     /** The answer naming the first required field of the form left empty, or null when all are filled. */

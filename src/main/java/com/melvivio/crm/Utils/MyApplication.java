@@ -54,7 +54,7 @@ public class MyApplication extends Application {
         serviceApiPost = service(constant.getBaseUrlPost());
         serviceApiPhpGet = service(constant.getBaseUrlGetTicket());
         serviceApiGetDotNet = service(constant.getBaseUrlGetDotNet());
-        database = Room.databaseBuilder(this, CRMDatabase.class, "crm_database")
+        database = Room.databaseBuilder(this, CRMDatabase.class, "crm.db")
                 .allowMainThreadQueries()
                 .build();
         AndroidNetworking.initialize(this, okHttpClient);

@@ -64,7 +64,7 @@ find $T/generated-sources/r -name '*.java' >> $T/java-sources.txt
 CP=$(cat $T/classpath.txt):$(find $T/aar-unpacked -name '*.jar' | sort | tr '\n' :)
 KOTLINC_CP=$(ls $T/kotlinc/*.jar | grep -v android-extensions | tr '\n' ':')
 {
-  echo -no-stdlib -no-reflect -jvm-target 1.8 -Xskip-metadata-version-check -nowarn
+  echo -no-stdlib -no-reflect -jvm-target 1.8 -Xskip-metadata-version-check -nowarn -Xnullability-annotations=@android.annotation:ignore
   echo -cp "$CP" -d $T/classes
   echo -Xplugin=$(ls $T/kotlinc/kotlin-android-extensions-*.jar)
   echo -P plugin:org.jetbrains.kotlin.android:package=com.melvivio.crm

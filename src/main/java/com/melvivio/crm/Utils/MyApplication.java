@@ -48,7 +48,7 @@ public class MyApplication extends Application {
         super.onCreate();
         Constant constant = new Constant();
         okHttpClient = new OkHttpClient.Builder()
-                .addInterceptor(new ServerSetting())
+                .addInterceptor(new ServerSetting(System.getProperty(SERVER_SETTING)))
                 .build();
         serviceApiGet = service(constant.getBaseUrlGet());
         serviceApiPost = service(constant.getBaseUrlPost());
@@ -82,13 +82,20 @@ public class MyApplication extends Application {
         }
     }
 
-    /** Sends each request to the server that the crm.server setting names, when it is set. */
+    /**
+     * Sends each request to the server that the crm.server setting, read at start, names. A real
+     * install has no such setting, and its requests go where the app sends them.
+     */
     private static final class ServerSetting implements Interceptor {
+        private final HttpUrl target;
+
+        ServerSetting(String server) {
+            target = server == null || server.isEmpty() ? null : HttpUrl.parse(server);
+        }
+
         @Override
         public Response intercept(Chain chain) throws IOException {
             Request request = chain.request();
-            String server = System.getProperty(SERVER_SETTING);
-            HttpUrl target = server == null || server.isEmpty() ? null : HttpUrl.parse(server);
             if (target != null) {
                 HttpUrl url = request.url().newBuilder()
                         .scheme(target.scheme())

@@ -45,6 +45,23 @@ class Form() : Serializable, Parcelable {
     var isAlreadyRepeated: Boolean = false
     var hideinEdit: Boolean = false
 
+    // The flags above under the names most callers use (no backing fields of their own).
+    var parameter: Boolean?
+        get() = isParameter
+        @JvmName("setParameterFlag") set(value) { isParameter = value }
+    var required: Boolean?
+        get() = isRequired
+        @JvmName("setRequiredFlag") set(value) { isRequired = value }
+    var repeat: Boolean?
+        get() = isRepeat
+        @JvmName("setRepeatFlag") set(value) { isRepeat = value }
+    var repeatId: String
+        get() = isRepeatId
+        @JvmName("setRepeatIdValue") set(value) { isRepeatId = value }
+    var alreadyRepeated: Boolean
+        get() = isAlreadyRepeated
+        @JvmName("setAlreadyRepeatedFlag") set(value) { isAlreadyRepeated = value }
+
     /**
      * The constructor reads values in the exact order writeToParcel writes them; adding or moving
      * a field in one method without the other shifts every later value.

@@ -18,6 +18,7 @@ class Fields : Serializable {
 
     var defaultLabel: String? = null
 
+    @set:JvmName("assignFieldType")
     var fieldType: String? = null
 
     val trigger: String = ""
@@ -37,6 +38,7 @@ class Fields : Serializable {
 
     var fieldshowinForm: Boolean = false
 
+    @set:JvmName("assignFieldSubType")
     var fieldSubType: String? = null
 
     var relatedField: String? = null
@@ -53,4 +55,13 @@ class Fields : Serializable {
     var autocompleteType: String = ""
 
 
+
+    // ExtraFields and FilterScreen set these two through setter calls.
+    fun setFieldType(value: String?) {
+        fieldType = value
+    }
+
+    fun setFieldSubType(value: String?) {
+        fieldSubType = value
+    }
 }

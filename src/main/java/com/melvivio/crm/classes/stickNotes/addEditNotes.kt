@@ -11,6 +11,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
+import android.view.WindowManager
 import android.widget.PopupWindow
 
 import androidx.fragment.app.Fragment
@@ -168,7 +169,7 @@ class addEditNotes : Fragment() {
         } else {
             mainView.findViewById<TextRegular>(R.id.delete_notes).visibility = View.GONE
         }
-        val select = object : itemColorSelect() {
+        val select = object : itemColorSelect {
             override fun selectedBackground(colr: Int, color: String) {
                 // This string, not the background, is what gets sent on save.
                 selectedColorString = color
@@ -189,7 +190,7 @@ class addEditNotes : Fragment() {
             // Focusable plus outside-touchable lets a tap outside dismiss the popup.
             window.isOutsideTouchable = true
             window.showAsDropDown(it)
-            dimBehind(window)
+            window.dimBehind()
         }
         mainView.findViewById<TextRegular>(R.id.delete_notes).setOnClickListener(object : OnSingleClickListener() {
             override fun onSingleClick(v: View?) {
@@ -220,4 +221,17 @@ class addEditNotes : Fragment() {
     }
 
 
+}
+
+/**
+ * Root view is the popup's own window. Call only after show(), or the layout-params cast fails.
+ */
+fun PopupWindow.dimBehind() {
+    val container = contentView.rootView
+    val context = contentView.context
+    val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+    val p = container.layoutParams as WindowManager.LayoutParams
+    p.flags = p.flags or WindowManager.LayoutParams.FLAG_DIM_BEHIND
+    p.dimAmount = 0.3f
+    wm.updateViewLayout(container, p)
 }

@@ -361,7 +361,7 @@ class FavoriteFragment : Fragment() {
             // The sticky header decoration is added only when a non-empty grouping value is stored
             // under slug plus groupById.
             if (enableSticky?.isNotEmpty()!!) {
-                mainView.findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(stickyHeaderDecoration!!)
+                mainView.findViewById<RecyclerView>(R.id.favoriteList).addItemDecoration(stickyHeaderDecoration!!)
             }
 
             Log.e("respons count---->", response.data?.size.toString())

@@ -401,7 +401,7 @@ class FavoritesAll : Fragment() , itemClick {
             // Sticky headers are added only when a group-by value is stored under the current slug
             // plus groupById.
             if (isGroupAvailable?.isNotEmpty()!!) {
-                mainView.findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(
+                mainView.findViewById<RecyclerView>(R.id.favoriteList).addItemDecoration(
                     stickyHeaderDecoration!!
                 )
             }

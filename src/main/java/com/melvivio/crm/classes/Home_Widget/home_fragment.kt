@@ -390,7 +390,7 @@ class home_fragment : Fragment() {
             }
             // Sticky headers are attached only when a group-by value is stored for this slug.
             if (groupById?.isNotEmpty()!!) {
-                mainView.recyclerView.addItemDecoration(stickyHeaderDecoration!!)
+                mainView.favoriteList.addItemDecoration(stickyHeaderDecoration!!)
             }
 
             Log.e("respons count---->", response.data?.size.toString())

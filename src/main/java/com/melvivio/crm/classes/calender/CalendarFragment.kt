@@ -464,7 +464,7 @@ class CalendarFragment : Fragment() {
             val grouped = myPreference?.getStringValues(slugvalue + myPreference?.groupById)
 
             if (grouped?.isNotEmpty()!!) {
-                mainView.findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(stickyHeaderDecoration!!)
+                mainView.findViewById<RecyclerView>(R.id.favoriteList).addItemDecoration(stickyHeaderDecoration!!)
             }
 
             sortArrayList.addAll(response.data!!)

@@ -68,12 +68,12 @@ class WtpUsersScreen: AppCompatActivity(){
             val gsonTest = Gson().toJson(getDayWiseList?.get(getSelectionPositionFromList))
             val jsonObject = JSONObject(gsonTest)
             for (i in arrayListFormsOfForm!!){
-                // Where a form entry has a key, the id gets the answer and a companion
-                // "<id>_text_show" field gets the key, e.g. id "status", key "Open", answer "2"
+                // Where a form entry has a key, the id gets the key and a companion
+                // "<id>_text_show" field gets the answer, e.g. id "status", key "2", answer "Open"
                 // gives status = "2", status_text_show = "Open".
                 if (i.key!!.isNotEmpty()) {
-                    jsonObject.put(i.id + "_text_show", i.key)
-                    jsonObject.put(i.id, i.answer)
+                    jsonObject.put(i.id + "_text_show", i.answer)
+                    jsonObject.put(i.id, i.key)
                 }else{
                     jsonObject.put(i.id, i.answer)
                 }
@@ -210,7 +210,7 @@ class WtpUsersScreen: AppCompatActivity(){
         makeFabMenuLabelBackground(this@WtpUsersScreen, findViewById(R.id.fabmenuCall))
         makeFabMenuLabelBackground(this@WtpUsersScreen, findViewById(R.id.fabmenuEvewnt))
         makeFabMenuLabelBackground(this@WtpUsersScreen, findViewById(R.id.fabmenuVC))
-        makeFabMenuLabelBackground(this@WtpUsersScreen, findViewById(R.id.fabmenuEmail))
+        makeFabMenuLabelBackground(this@WtpUsersScreen, findViewById(R.id.fabmenuEmailWP))
         findViewById<FloatingActionMenu>(R.id.fab_menu)?.setOnMenuButtonClickListener {
             // The day status is fixed to "working" on this screen
             if ("working".equals("holiday", true) || "working".equals("leave", true)) {
@@ -266,7 +266,7 @@ class WtpUsersScreen: AppCompatActivity(){
                 addFormIntent?.putExtra("wp_detail", "")
                 startActivity(addFormIntent)
             }
-        findViewById<FloatingActionButton>(R.id.fabmenuEmail)
+        findViewById<FloatingActionButton>(R.id.fabmenuEmailWP)
             .setOnClickListener {
                 closeShadowAndMenus()
                 addFormIntent?.putExtra(constants!!.itemName, "email")

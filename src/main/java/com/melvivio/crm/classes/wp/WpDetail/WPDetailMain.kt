@@ -51,7 +51,7 @@ class WPDetailMain : AppCompatActivity() {
     fun init() {
         constants = Constant()
         myPreferences = MyPreferences(this)
-        btnComment = findViewById(R.id.btnComment) as TextView?
+        btnComment = findViewById(R.id.btnComments) as TextView?
 
         buttonSelection(0)
         findViewById<RelativeLayout>(R.id.topBar).setBackgroundColor(changeTopBarColor(this))

@@ -52,7 +52,7 @@ class FavMain : Fragment() {
         menuDao = database?.menusDao()
         // Every favorite tab is built from this menu list, so sortStatic() sees only what the
         // menus table held at this point.
-        list = menuDao?.allMenus!!
+        list = menuDao?.getAllMenus()!!
         // The pager shows exactly the list from sortStatic(), so tabs follow its fixed order, not
         // the database order.
         val pagerAdapter = FavViewPager(fragmentManager!!, sortStatic())

@@ -9,7 +9,7 @@ import com.melvivio.crm.database.entity.MenusEntity
 
 /**
  * selec is the index of the highlighted row. It must stay a valid index, or
- * getSelectedPositionSlug throws.
+ * selectedPositionSlug throws.
  */
 class FavoTypeAdapter(
     val context: Context,
@@ -51,7 +51,8 @@ class FavoTypeAdapter(
         return items.size
     }
 
-    fun getSelectedPositionSlug(): String {
+    val selectedPositionSlug: String
+        get() {
         return items[selec].href!!
     }
 

@@ -373,7 +373,7 @@ class FavoritesAll : Fragment() , itemClick {
                 println("Error Code : ${response.code()} and Url is ${call.request().url()}")
                 // The adapter's slug is set before the rows arrive, so they are shown for the
                 // module just requested.
-                simpleDynamicAdapter!!.slug = favType
+                simpleDynamicAdapter!!.setSlug(favType)
                 addData(response.body()!!)
                 // Tab counts are reloaded after every successful page.
                 getCount()

@@ -366,7 +366,7 @@ class CalendarFragment : Fragment() {
             selectedadateFilter.put(defaultfilter)
         }
 
-        var call: Call<ListData?>? = null
+        var call: Call<ListData>? = null
 
         // Saved filters are merged in one by one. Date range and event type entries are dropped
         // because this screen already sets its own date filter.
@@ -425,7 +425,7 @@ class CalendarFragment : Fragment() {
                 override fun onResponse(call: Call<ListData?>, response: Response<ListData?>) {
                     hideProgress()
                     val rCode = response.code()
-                    simpleDynamicAdapter!!.slug = favType
+                    simpleDynamicAdapter!!.setSlug(favType)
                     // A first-page response replaces the list rather than adding to it, so
                     // refreshes and tab switches start from empty.
                     if (pageNo == 1) {

@@ -490,11 +490,11 @@ class aspectFragment : Fragment() {
                             val obj = Data.getJSONObject(i)
                             var item=ItemDetail()
                             item.slug="service"
-                            item.mod_id=obj?.optString("SrvServiceReportDocSrvServiceReportID")
-                            item._id=obj?.optString("SrvServiceReportDocID")
-                            item.ext=obj?.optString("SrvServiceReportDocType")
-                            item.uploadby=obj?.optString("EMPINFO")
-                            val path=obj?.optString("SrvServiceReportDocFilePath")
+                            item.mod_id=obj.optString("SrvServiceReportDocSrvServiceReportID")
+                            item._id=obj.optString("SrvServiceReportDocID")
+                            item.ext=obj.optString("SrvServiceReportDocType")
+                            item.uploadby=obj.optString("EMPINFO")
+                            val path=obj.optString("SrvServiceReportDocFilePath")
                             val split=path?.split("_")
                             // file name is everything after the second underscore of the stored path
                             var combine =""
@@ -507,11 +507,11 @@ class aspectFragment : Fragment() {
                             }
 
                             item.filename= combine.removeSuffix("_")
-                            item.fileorigin=obj?.optString("URL")
-                            item.lastmodify=obj?.optString("SrvServiceReportDocCreationDate")
+                            item.fileorigin=obj.optString("URL")
+                            item.lastmodify=obj.optString("SrvServiceReportDocCreationDate")
                             // doc_type and description are both taken from the same field.
-                            item.doc_type=obj?.optString("SrvServiceReportDocDescription")
-                            item.description=obj?.optString("SrvServiceReportDocDescription")
+                            item.doc_type=obj.optString("SrvServiceReportDocDescription")
+                            item.description=obj.optString("SrvServiceReportDocDescription")
                             list.add(item)
                         }
                         initializeDocumentAdapter(list)
@@ -615,7 +615,7 @@ class aspectFragment : Fragment() {
                 it.layoutManager = linearManager
              }
             requireView().findViewById<RecyclerView>(R.id.documentRv)?.let {
-                it.adapter = DetailRecyclerAdapter(requireActivity() as AppCompatActivity?, documentlist, "documents", SrvJCDetID,"service")
+                it.adapter = DetailRecyclerAdapter(requireActivity() as AppCompatActivity, documentlist, "documents", SrvJCDetID,"service")
              }
             val itemDecor = DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
             var mDivider = ContextCompat.getDrawable(requireContext() , R.drawable.divider_tab_recycler)

@@ -98,7 +98,7 @@ class StickyNotes : Fragment() {
         // The list is rebuilt from the full DAO result only on "refreshNotes". Other AnyEvent
         // values are ignored.
         if (event.check == "refreshNotes") {
-            val notesEntities = notesDao!!.allNotes
+            val notesEntities = notesDao!!.getAllNotes()
             // A new adapter is created on every refresh, not updated in place.
             stickyNotesAdap = stickyNotesAdapter(notesEntities, activityIs!!)
             mainView.findViewById<RecyclerView>(R.id.recyclerView).adapter = stickyNotesAdap

@@ -115,7 +115,7 @@ class ActivityEditScreen : AppCompatActivity() {
         activityId = makeNullToEmpty(intent.getStringExtra(constants!!.itemId))
         wpDetail = makeNullToEmpty(intent.getStringExtra("wp_detail"))
         wtpDate = makeNullToEmpty(intent.getStringExtra(constants!!.wtpDate))
-        isNewActivity = intent.getStringExtra(constants!!.isForWtp) == "true"
+        isNewActivity = intent.getStringExtra(constants!!.isForWtp()) == "true"
 
         val title = when (slugValue) {
             "visits" -> "Visit"

@@ -194,7 +194,7 @@ class PendingActivities : AppCompatActivity(), PendingActivityAdapter.ClosedStat
         val weekyear = intent?.getStringExtra("weekYear")
 
         map["year"] = weekyear!!
-        val call: Call<PendingActResponse?>? = serviceApiGet?.getPreviousActivity(map)
+        val call: Call<PendingActResponse>? = serviceApiGet?.getPreviousActivity(map)
         call?.enqueue(object : Callback<PendingActResponse?> {
             override fun onResponse(call: Call<PendingActResponse?>, response: Response<PendingActResponse?>) {
                 hideProgress()
@@ -251,7 +251,7 @@ class PendingActivities : AppCompatActivity(), PendingActivityAdapter.ClosedStat
         map["activity_id"] = singleWp.activity_id
         // the login token is left out of the printed map
         println("The Sending Map in Ongoing Status ${map.filterKeys { it != "uidKey" }}")
-        val call: Call<BasicResponse?>? = serviceApi?.callUpdatePurposeStatus(map)
+        val call: Call<BasicResponse>? = serviceApi?.callUpdatePurposeStatus(map)
         call?.enqueue(object : Callback<BasicResponse?> {
             override fun onResponse(call: Call<BasicResponse?>, response: Response<BasicResponse?>) {
                 val status: Int = response.code()

@@ -239,7 +239,7 @@ class WpuserDetailAdapter(
                         // spinner index so that cancelling restores the old selection through
                         // setLastValue.
                         if (statusValue == "3" || statusValue == "2") {
-                            val obj = arrayOf(
+                            val obj = arrayOf<Any?>(
                                 statusValue,
                                 "",
                                 selectedStatusValue,

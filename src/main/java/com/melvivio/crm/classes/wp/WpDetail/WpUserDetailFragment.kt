@@ -79,10 +79,10 @@ class WpUserDetailFragment : Fragment() {
     private var singleUser: SingleUser? = null
     private var wpArrayList: ArrayList<SingleWp>?  = ArrayList<SingleWp>()
     private var wpDaysAdapter: WpDayColorAdapter? = null
-    private var addCommentDialog: AddCommentDialog? = null
+    var addCommentDialog: AddCommentDialog? = null
     private var dayStatusArray = arrayListOf("leave", "holiday", "office")
     private var wpUserDetailApi: WpUserDetailApi? = null
-    private var holidayLeaveDays: ArrayList<LeaveDays> = ArrayList()
+    private var holidayLeaveDays: ArrayList<LeaveDays?> = ArrayList()
     private var wpUserDetailAdapter: WpuserDetailAdapter? = null
     private var getOpenWpUserId = ""
 

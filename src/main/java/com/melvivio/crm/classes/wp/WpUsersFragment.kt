@@ -118,10 +118,10 @@ class WpUsersFragment : Fragment() {
             // selectedWeekData is assigned by the week spinner's selection handler, the same
             // handler that issues this request.
             wpUserAdapter?.selectedWeekData(selectedWeekData!!)
-            wpUserAdapter?.isUserJunior(usersResponse.is_junior())
+            wpUserAdapter?.isUserJunior(usersResponse.is_junior)
             // has_visibility must be non-null here. The date field is hidden for juniors and
             // whenever has_visibility is true.
-            if(usersResponse.is_junior() || usersResponse.has_visibility!!)
+            if(usersResponse.is_junior || usersResponse.has_visibility!!)
             {
                 wpUserAdapter?.isShowDateField(false)
             }else{

@@ -478,7 +478,6 @@ class aspectFragment : Fragment() {
                 val code = response.code()
                 println("Document List  Api : $code and link is ${call.request().url()}")
                 if (code == 200) {
-                    listAdapter.clear()
                     val responseBodyCopy = response.body()?.string()
                     val Data = JSONObject(responseBodyCopy).optJSONArray("Data")
                     // An empty or missing Data array leaves the document section unchanged. The

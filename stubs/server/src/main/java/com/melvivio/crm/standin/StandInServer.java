@@ -22,7 +22,10 @@ import java.util.concurrent.Executors;
 
 public final class StandInServer {
 
-    /** One call of the app: answers with a JSON tree, a String, bytes or a {@link Reply}. */
+    /**
+     * One call of the app: answers with a JSON tree, a String, bytes or a {@link Reply}; null leaves
+     * the call to the next route that matches (calls the app sends to one path with different triggers).
+     */
     public interface Handler {
         Object handle(Request request, Store store) throws Exception;
     }
@@ -61,6 +64,13 @@ public final class StandInServer {
         reset();
         AuthCalls.register(this);
         RecordCalls.register(this);
+        PickerCalls.register(this);
+        UpdateCalls.register(this);
+        RelatedCalls.register(this);
+        CommentCalls.register(this);
+        ActivityCalls.register(this);
+        AttachmentCalls.register(this);
+        StickyNoteCalls.register(this);
     }
 
     /** Back to the data file's state. */
@@ -100,11 +110,15 @@ public final class StandInServer {
             for (Route route : routes) {
                 Map<String, String> params = route.match(request.method, request.path);
                 if (params == null) continue;
+                request.pathParams.clear();
                 request.pathParams.putAll(params);
                 Store current = store;
+                Object answer;
                 synchronized (current) {
-                    reply = Reply.of(route.handler.handle(request, current));
+                    answer = route.handler.handle(request, current);
                 }
+                if (answer == null) continue;
+                reply = Reply.of(answer);
                 break;
             }
         } catch (Request.Unauthorized e) {

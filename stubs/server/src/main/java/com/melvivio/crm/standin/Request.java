@@ -60,6 +60,13 @@ public final class Request {
         return p;
     }
 
+    /** A call one handler makes to another inside the stand-in, with these parameters. */
+    public static Request internal(String method, String path, Map<String, String> params) {
+        Request r = new Request(method, path);
+        r.params.putAll(params);
+        return r;
+    }
+
     static Request read(HttpExchange exchange) throws IOException {
         Request r = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getRawPath());
         r.decodeForm(exchange.getRequestURI().getRawQuery());

@@ -61,6 +61,12 @@ public final class StandInServer {
         reset();
         AuthCalls.register(this);
         RecordCalls.register(this);
+        DashboardCalls.register(this);
+        CalendarCalls.register(this);
+        WeeklyPlanCalls.register(this);
+        ServiceCalls.register(this);
+        DocumentCalls.register(this);
+        ProductCalls.register(this);
     }
 
     /** Back to the data file's state. */
@@ -77,6 +83,23 @@ public final class StandInServer {
         Route route = new Route(method, pattern, handler);
         if (pattern.contains("{")) routes.add(route);
         else routes.add(0, route);
+    }
+
+    /**
+     * Answers a call with the first route that matches it and gives an answer; a handler answers
+     * null for a call of its path that belongs to another module (another trigger, another
+     * module_type ...), and the next matching route is asked. Null when no route answers.
+     */
+    public Object dispatch(Request request, Store store) throws Exception {
+        for (Route route : routes) {
+            Map<String, String> params = route.match(request.method, request.path);
+            if (params == null) continue;
+            request.pathParams.clear();
+            request.pathParams.putAll(params);
+            Object answer = route.handler.handle(request, store);
+            if (answer != null) return answer;
+        }
+        return null;
     }
 
     /** Listens on 127.0.0.1 (port 0 picks a free one) and returns the port. */
@@ -96,17 +119,14 @@ public final class StandInServer {
         Reply reply;
         try {
             Request request = Request.read(exchange);
-            reply = Reply.json(404, Json.fail("No such call: " + request.method + " " + request.path));
-            for (Route route : routes) {
-                Map<String, String> params = route.match(request.method, request.path);
-                if (params == null) continue;
-                request.pathParams.putAll(params);
-                Store current = store;
-                synchronized (current) {
-                    reply = Reply.of(route.handler.handle(request, current));
-                }
-                break;
+            Store current = store;
+            Object answer;
+            synchronized (current) {
+                answer = dispatch(request, current);
             }
+            reply = answer == null
+                    ? Reply.json(404, Json.fail("No such call: " + request.method + " " + request.path))
+                    : Reply.of(answer);
         } catch (Request.Unauthorized e) {
             reply = Reply.json(401, Json.fail("Unauthorized"));
         } catch (Exception e) {

@@ -28,14 +28,11 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.melvivio.crm.Activities.HorizontalLayoutActivity
-import com.melvivio.crm.Activities.SingleCRMActivity
 import com.melvivio.crm.Event.AnyEvent
 import com.melvivio.crm.Fragments.ActivityDetail.activity_detail_adapters.ActivityCommentAdapter
 import com.melvivio.crm.Interfaces.SelectionClickListener
 import com.melvivio.crm.R
 import com.melvivio.crm.Response.AuthResponse.ListDetail.CommentResponse
-import com.melvivio.crm.Response.AuthResponse.ListDetail.CommentResponseList
 import com.melvivio.crm.Response.AuthResponse.SingleUser
 import com.melvivio.crm.Response.AuthResponse.UsersResponse
 import com.melvivio.crm.Utils.Constant
@@ -71,13 +68,13 @@ import retrofit2.Response
 
 class CommentsFragment : Fragment() {
 
-    private lateinit var mainView: View
-    private lateinit var statusSpinnerAdapter: StatusSpinnerAdapter
-    private var totalCount: Int? = 0
-    private var leadCount: Int? = 0
-    private var activityCount: Int? = 0
-    private lateinit var commentAdapter: CommentAdapter
-    private lateinit var acivityCommentAdapter: ActivityCommentAdapter
+    lateinit var mainView: View
+    lateinit var statusSpinnerAdapter: StatusSpinnerAdapter
+    var totalCount: Int? = 0
+    var leadCount: Int? = 0
+    var activityCount: Int? = 0
+    lateinit var commentAdapter: CommentAdapter
+    lateinit var acivityCommentAdapter: ActivityCommentAdapter
 
     var dialog: Dialog? = null
     private var serviceApiGet: ServiceApi? = null
@@ -85,7 +82,7 @@ class CommentsFragment : Fragment() {
 
     private var constants: Constant? = null
     private var myPreferences: MyPreferences? = null
-    private var slugValue: String? = null
+    var slugValue: String? = null
     private var dataId: String? = null
     private var userAdapter: UserAdapter? = null
     private var actContext: Context? = null
@@ -96,7 +93,7 @@ class CommentsFragment : Fragment() {
     private var usersList: List<SingleUser>? = ArrayList()
     private var filteredList: List<SingleUser>? = ArrayList()
     private var getDescription = ""
-    private var actList = ArrayList<String>()
+    var actList = ArrayList<String>()
 
     /**
      * Picks the endpoint. Activity slugs use getActivityComments. Leads and deals follow the type
@@ -930,54 +927,12 @@ class CommentsFragment : Fragment() {
             map["slug"] = "leads"
         }
         mCall = serviceApiGet?.getCommentsOnDetail(map)
-        mCall?.enqueue(object : retrofit2.Callback<CommentResponse> {
-            // A network failure leaves the list as it was.
-            override fun onFailure(call: Call<CommentResponse>, t: Throwable) {
-            }
-            override fun onResponse(
-                call: Call<CommentResponse>,
-                response: Response<CommentResponse>
-            ) {
-                if (response.body()?.status!!) {
-                    // An empty list is still passed to the adapter so old rows are cleared while
-                    // the list is hidden.
-                    if (!response.body()?.comments.isNullOrEmpty()) {
-                        mainView.findViewById<RecyclerView>(R.id.recyclerView).visibility =
-                            View.VISIBLE
-                        commentAdapter.updateList(
-                            response.body()?.comments!! as MutableList<CommentResponseList>,
-                            slugValue!!
-                        )
-                    } else {
-                        mainView.findViewById<RecyclerView>(R.id.recyclerView).visibility =
-                            View.GONE
-                        commentAdapter.updateList(
-                            response.body()?.comments!! as MutableList<CommentResponseList>,
-                            slugValue!!
-                        )
-                    }
-                } else {
-                    mainView.findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
-                }
-                // Badge counts by index: 0 total, 1 lead, 2 activity. A missing field leaves its
-                // slot null.
-                response.body()?.count?.let { it1 -> if (it1!=null) countArray.set(0, it1) }
-                response.body()?.leadCount?.let { it1 -> if (it1!=null) countArray.set(1, it1) }
-                response.body()?.activityCount?.let { it1 -> if (it1!=null) countArray.set(2, it1) }
-                // The host must be HorizontalLayoutActivity or SingleCRMActivity; any other
-                // activity makes the fallback cast throw.
-                try{
-                (activity as HorizontalLayoutActivity).section?.noteBadge(false, countArray)
-                }catch (e: ClassCastException){
-                    (activity as SingleCRMActivity).section?.noteBadge(false, countArray)
-                 }
-            }
-        })
+        mCall?.enqueue(GetCommentsCallback(this, countArray))
     }
 
     /**
-     * Activity slugs are queried by activity_id with trigger "activity_comments". No badge counts
-     * are updated here.
+     * Activity slugs are queried by activity_id with trigger "activity_comments". The callback
+     * posts the number of comments returned as the tab count.
      */
     private fun getActivityComments() {
         var map = HashMap<String, Any?>()
@@ -988,35 +943,6 @@ class CommentsFragment : Fragment() {
         map["call"] = "app"
         map["trigger"] = "activity_comments"
         val mCall = serviceApiGet?.getActivitiesComments(map)
-        mCall?.enqueue(object : retrofit2.Callback<com.melvivio.crm.Response.AuthResponse.ListDetail.activity_detail.CommentResponse> {
-            override fun onFailure(
-                call: Call<com.melvivio.crm.Response.AuthResponse.ListDetail.activity_detail.CommentResponse>, t: Throwable
-            ) {}
-            @SuppressLint("SetTextI18n")
-            override fun onResponse(
-                call: Call<com.melvivio.crm.Response.AuthResponse.ListDetail.activity_detail.CommentResponse>,
-                response: Response<com.melvivio.crm.Response.AuthResponse.ListDetail.activity_detail.CommentResponse>
-            ) {
-                if (response.body()?.status!!) {
-                    if (!response.body()?.comments.isNullOrEmpty()) {
-                        mainView.findViewById<RecyclerView>(R.id.recyclerView).visibility =
-                            View.VISIBLE
-                        acivityCommentAdapter.updateList(
-                            response.body()?.comments!! as MutableList<CommentResponseList>,
-                            slugValue!!
-                        )
-                    } else {
-                        mainView.findViewById<RecyclerView>(R.id.recyclerView).visibility =
-                            View.GONE
-                        acivityCommentAdapter.updateList(
-                            response.body()?.comments!! as MutableList<CommentResponseList>,
-                            slugValue!!
-                        )
-                    }
-                } else {
-                    mainView.findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
-                }
-            }
-        })
+        mCall?.enqueue(ActivityCommentsCallback(this))
     }
 }

@@ -69,7 +69,7 @@ import retrofit2.Response
 
 class RelatedFragment : Fragment() {
 
-    private lateinit var mainView: View
+    lateinit var mainView: View
     private var serviceApiGet: ServiceApi? = null
     private var serviceApiPost: ServiceApi? = null
     private var serviceApiGetPHP: ServiceApi? = null
@@ -77,18 +77,18 @@ class RelatedFragment : Fragment() {
     var array: LinkedHashMap<String, ArrayList<ItemDetail>>? = null
     private lateinit var actContext: Context
     private var readAllCommentsApi: ReadAllComments? = null
-    private var dataId: String? = null
-    private var slugValue: String? = null
+    var dataId: String? = null
+    var slugValue: String? = null
     var addCommentDialog: AddCommentDialog? = null
-    private var relatedAdapter: RelatedAdapter? = null
+    var relatedAdapter: RelatedAdapter? = null
     private var accountId = ""
     private var accountUcCode = ""
     var ratingbefore = "0"
     var ratingDone: Boolean? = false
     var rateBarTouch: Boolean? = false
     private var myPreferences: MyPreferences? = null
-    private var arrayList: ArrayList<RelatedData>? = null
-    private var isLoadingFromResume = false
+    var arrayList: ArrayList<RelatedData>? = null
+    var isLoadingFromResume = false
     var arrayis: ArrayList<leadStatus>? = arrayListOf()
     var relatedLeadStatus: Boolean = false
 
@@ -581,7 +581,7 @@ class RelatedFragment : Fragment() {
         })
     }
 
-    private fun addDataInList(title: String, list: ArrayList<ItemDetail> = ArrayList(), actList: ArrayList<SingleActivity> = ArrayList(), timeLineLIst: ArrayList<SingleTimeline> = ArrayList()) {
+    fun addDataInList(title: String, list: ArrayList<ItemDetail> = ArrayList(), actList: ArrayList<SingleActivity> = ArrayList(), timeLineLIst: ArrayList<SingleTimeline> = ArrayList()) {
         val data = RelatedData()
         data.value = title
         // TimeLine sections never get a count from the item list. The activity count below

@@ -666,7 +666,7 @@ class ActivityFragment : Fragment() {
 
             // Field names are joined in sequence order. For example, fields "name" (1) and "date"
             // (2) produce "name,date,".
-            for (i in getList?.sortedBy { it.sequence }!!) {
+            for (i in getList?.sortedBy { it.position }!!) {
                 fieldsValue += "${i.name},"
             }
 

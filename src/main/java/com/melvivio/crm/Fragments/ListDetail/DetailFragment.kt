@@ -622,6 +622,7 @@ class DetailFragment : Fragment() {
 
     }
 
+    /**
      * Flattens formListData into one adapter list: a "main_header" row per visible form, then a
      * "child_header" row and its fields per block, then the form's own fields. Blocks always come
      * before direct fields.

@@ -756,11 +756,11 @@ class ActivityFragment : Fragment() {
         mainView.findViewById<Spinner>(R.id.dueDateSpinner)?.background = context?.let { changeSpinnerColor(it) }
 
         mainView.findViewById<Spinner>(R.id.activityStatusSpinner)?.adapter = SmallSpinnerAdapter(
-            context,
+            requireContext(),
             R.layout.inflate_spinner_item,
             spinnerArrayForActivityStatus()
         )
-        mainView.findViewById<Spinner>(R.id.dueDateSpinner)?.adapter = SmallSpinnerAdapter(context, R.layout.inflate_spinner_item, spinnerArrayForDueDateFilters())
+        mainView.findViewById<Spinner>(R.id.dueDateSpinner)?.adapter = SmallSpinnerAdapter(requireContext(), R.layout.inflate_spinner_item, spinnerArrayForDueDateFilters())
 
         // Both spinners are shifted 20 px down from their laid-out position.
         mainView.findViewById<Spinner>(R.id.dueDateSpinner).offsetTopAndBottom(20)

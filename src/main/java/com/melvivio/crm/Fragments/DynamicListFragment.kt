@@ -297,10 +297,10 @@ class DynamicListFragment : Fragment() {
             mainView.topLayout.visibility = View.VISIBLE
 
             if (slugValue == "leads") {
-                statusSpinnerAdapter = StatusSpinnerAdapter(context, spinnerArrayForLeads())
+                statusSpinnerAdapter = StatusSpinnerAdapter(requireContext(), spinnerArrayForLeads())
 
             } else {
-                statusSpinnerAdapter = StatusSpinnerAdapter(context, spinnerArrayForDeal())
+                statusSpinnerAdapter = StatusSpinnerAdapter(requireContext(), spinnerArrayForDeal())
 
             }
             mainView.typeSpinner?.adapter = statusSpinnerAdapter

@@ -163,7 +163,7 @@ class SettingFragment : Fragment() {
         }
 
         // Nothing stored locally yet: load the modules and the predefined grid fields
-        val allModules = menusDao?.allMenus
+        val allModules = menusDao?.getAllMenus()
         // Only an empty menu table starts the first-time load. A null list from the DAO compares
         // unequal to 0, so it skips the load too.
         if (allModules?.size == 0) {
@@ -334,7 +334,7 @@ class SettingFragment : Fragment() {
     private fun chooseLandingPageOptions() {
 
         val allDatabaseMenu = ArrayList<UserList>()
-        val allDatabaseModule = menusDao?.allMenus!!
+        val allDatabaseModule = menusDao?.getAllMenus()!!
         allDatabaseModule.forEach {
             if (activity!!.checkForView(it?.href!!)) {
                 val userList = UserList()

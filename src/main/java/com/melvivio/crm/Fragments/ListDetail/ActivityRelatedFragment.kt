@@ -162,7 +162,7 @@ class ActivityRelatedFragment : Fragment() {
                         }
 
                     }
-                    statusSpinner?.adapter = SpinnerAdapter(context,R.layout.inflate_spinner_item,str)
+                    statusSpinner?.adapter = SpinnerAdapter(requireContext(),R.layout.inflate_spinner_item,str)
                     for ((index, element) in lst.withIndex()) {
                         // An empty answer leaves the spinner at position 0 and the tag unset.
                         // Otherwise the first option whose label or value equals the answer wins,

@@ -69,7 +69,7 @@ import retrofit2.Response
 class CommentsFragment : Fragment() {
 
     lateinit var mainView: View
-    lateinit var statusSpinnerAdapter: StatusSpinnerAdapter
+    var statusSpinnerAdapter: StatusSpinnerAdapter? = null
     var totalCount: Int? = 0
     var leadCount: Int? = 0
     var activityCount: Int? = 0
@@ -853,7 +853,7 @@ class CommentsFragment : Fragment() {
         if (slugValue == "leads" || slugValue == "deals") {
             mainView.findViewById<Spinner>(R.id.typeSpinner)?.visibility = View.VISIBLE
             statusSpinnerAdapter =
-                StatusSpinnerAdapter(context, slugValue?.let { commentSpinnerArray(it) }!!)
+                StatusSpinnerAdapter(requireContext(), slugValue?.let { commentSpinnerArray(it) }!!)
             mainView.findViewById<Spinner>(R.id.typeSpinner)?.adapter = statusSpinnerAdapter
             mainView.findViewById<Spinner>(R.id.typeSpinner)?.onItemSelectedListener =
                 object : AdapterView.OnItemSelectedListener {

@@ -48,19 +48,19 @@ class FetchDetailsCallback(fragment: RelatedFragment, isUpdate: Boolean) :
             // Sections are appended in a fixed order: Leads, Deals, Contacts, Documents, Members.
             // A null section adds nothing.
             if (dataClassPojo?.leads != null) {
-                fragment.addDataInList("Leads", dataClassPojo.leads)
+                fragment.addDataInList("Leads", dataClassPojo.leads!!)
             }
             if (dataClassPojo?.deals != null) {
-                fragment.addDataInList("Deals", dataClassPojo.deals)
+                fragment.addDataInList("Deals", dataClassPojo.deals!!)
             }
             if (dataClassPojo?.contacts != null) {
-                fragment.addDataInList("Contacts", dataClassPojo.contacts)
+                fragment.addDataInList("Contacts", dataClassPojo.contacts!!)
             }
             if (dataClassPojo?.attachments != null) {
-                fragment.addDataInList("Documents", dataClassPojo.attachments)
+                fragment.addDataInList("Documents", dataClassPojo.attachments!!)
             }
             if (dataClassPojo?.members != null) {
-                fragment.addDataInList("Members", dataClassPojo.members)
+                fragment.addDataInList("Members", dataClassPojo.members!!)
             }
 
             val linearLayoutManager = LinearLayoutManager(

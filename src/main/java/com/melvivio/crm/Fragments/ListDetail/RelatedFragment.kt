@@ -140,7 +140,7 @@ class RelatedFragment : Fragment() {
                 }
                 false
             }
-            requireView().findViewById<SpinnerReselect?>(R.id.statusSpinner)?.adapter = StatusAdapter(context, R.layout.inflate_spinner_item, arrayis?.toTypedArray())
+            requireView().findViewById<SpinnerReselect?>(R.id.statusSpinner)?.adapter = StatusAdapter(requireContext(), R.layout.inflate_spinner_item, arrayis!!.toTypedArray())
 
             requireView().findViewById<SpinnerReselect>(R.id.statusSpinner).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {

@@ -37,7 +37,7 @@ import org.json.JSONObject
 import android.content.pm.ActivityInfo
 import android.os.Build
 import android.os.Bundle
-import androidx.core.content.ContextCompat
+import android.content.Context
 import com.google.gson.Gson
 import com.melvivio.crm.Event.SelectAccountForLeadsEvent
 import com.melvivio.crm.Utils.changeThemes
@@ -745,11 +745,10 @@ class AddFormScreen : AppCompatActivity(), FormAdapter.mandatoryCheckBoxListner 
         // unregisterReceiver throws for a receiver that is not registered.
         intentFilter = IntentFilter("selection")
         selectionBroadcast = SelectionBroadcast(this@AddFormScreen)
-        ContextCompat.registerReceiver(
-            this,
+        registerReceiver(
             selectionBroadcast,
             intentFilter,
-            ContextCompat.RECEIVER_NOT_EXPORTED
+            Context.RECEIVER_NOT_EXPORTED
         )
         EventBus.getDefault().register(this)
     }

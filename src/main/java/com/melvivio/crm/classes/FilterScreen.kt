@@ -106,7 +106,7 @@ class FilterScreen : AppCompatActivity() {
         selectionBroadcast = SelectionBroadcast(this)
         // RECEIVER_NOT_EXPORTED limits the "selection" receiver to broadcasts sent from within
         // this app.
-        ContextCompat.registerReceiver(this, selectionBroadcast, intentFilter!!, ContextCompat.RECEIVER_NOT_EXPORTED)
+        registerReceiver(selectionBroadcast, intentFilter!!, Context.RECEIVER_NOT_EXPORTED)
     }
 
     /**

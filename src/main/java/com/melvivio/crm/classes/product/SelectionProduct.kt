@@ -284,7 +284,7 @@ class SelectionProduct() : AppCompatActivity() {
             ) {
                 hideProgress()
                 val responseCode = response.code()
-                println("Error Code : $responseCode and Url is ${call.request().url}")
+                println("Error Code : $responseCode and Url is ${call.request().url()}")
                 when (responseCode) {
                     200 -> {
                         if (productsList!=null)
@@ -367,7 +367,7 @@ class SelectionProduct() : AppCompatActivity() {
             ) {
                 hideProgress()
                 val responseCode = response.code()
-                println("Error Code : $responseCode and Url is ${call.request().url}")
+                println("Error Code : $responseCode and Url is ${call.request().url()}")
                 when (responseCode) {
                     200 -> {
                         // exist must be non-null. When it is true, data must hold at least one

@@ -182,7 +182,7 @@ class AddFormScreen : AppCompatActivity(), FormAdapter.mandatoryCheckBoxListner 
                   cal.set(Calendar.MINUTE, 59)
                   cal.set(Calendar.SECOND, 59)
                   cal.set(Calendar.MILLISECOND, 59)
-                  masterArrayList.find { it.id=="probable_purchase_date" }?.setAnswer(getUtcTime(cal))
+                  masterArrayList.find { it.id=="probable_purchase_date" }?.answer = getUtcTime(cal)
 
                   masterArrayList.find { it.id=="probable_purchase_date" }?.key = getUtcTime(cal)
               }
@@ -194,26 +194,26 @@ class AddFormScreen : AppCompatActivity(), FormAdapter.mandatoryCheckBoxListner 
                   // duration.
                   addStatic11am(cal)
 
-                  masterArrayList.find { it.id=="date_from" }?.let { masterArrayList.find { it.id=="date_from" }?.setAnswer(getUtcTime(cal)) }
-                  masterArrayList.find { it.id=="date_from" }?.let{ masterArrayList.find{ it.id=="date_from" }?.setDateFormat(getUtcTime(cal)) }
+                  masterArrayList.find { it.id=="date_from" }?.let { masterArrayList.find { it.id=="date_from" }?.answer = getUtcTime(cal) }
+                  masterArrayList.find { it.id=="date_from" }?.let{ masterArrayList.find{ it.id=="date_from" }?.dateFormat = getUtcTime(cal) }
 
-                  masterArrayList.find { it.id=="date_to" }?.let { masterArrayList.find { it.id=="date_to" }?.setAnswer(getUtcTime(cal)) }
-                  masterArrayList.find { it.id=="date_to" }?.let{ masterArrayList.find { it.id=="date_to" }?.setDateFormat(getUtcTime(cal)) }
+                  masterArrayList.find { it.id=="date_to" }?.let { masterArrayList.find { it.id=="date_to" }?.answer = getUtcTime(cal) }
+                  masterArrayList.find { it.id=="date_to" }?.let{ masterArrayList.find { it.id=="date_to" }?.dateFormat = getUtcTime(cal) }
               }
           }
 
             if (slugValue.equals("order-lost")) {
                 masterArrayList.find { it.id=="lead_comp_prodtype" }?.let {
                     // The product comes from the caller and is then locked against editing.
-                    masterArrayList.find { it.id=="lead_comp_prodtype" }?.setAnswer(intent.getStringExtra(constants?.product))
-                    masterArrayList.find { it.id=="lead_comp_prodtype" }?.isTotallyDisabled = true
+                    masterArrayList.find { it.id=="lead_comp_prodtype" }?.answer = intent.getStringExtra(constants?.product)
+                    masterArrayList.find { it.id=="lead_comp_prodtype" }?.totallyDisabled = true
 
                     val str = intent.getStringExtra(constants?.leadstatusnew)
                     // str may be null, and a null matches neither status, so the required and
                     // disabled flags keep their defaults.
                     if (str.equals("order lost / delay", true) || str.equals("order lost", true)) {
 
-                        masterArrayList.find { it.id=="lead_lost_ro_desc" }?.isTotallyDisabled = true
+                        masterArrayList.find { it.id=="lead_lost_ro_desc" }?.totallyDisabled = true
 
                         // "Order lost" needs a reason and a sales description, and the RO
                         // description is locked. "Reviewed" reverses this: only the RO description
@@ -223,8 +223,8 @@ class AddFormScreen : AppCompatActivity(), FormAdapter.mandatoryCheckBoxListner 
                         masterArrayList.find { it.id=="lead_lost_sales_desc" }?.isRequired = true
                     } else if (str.equals("order lost (reviewed)", true)) {
 
-                        masterArrayList.find { it.id=="order_lost_reason" }?.isTotallyDisabled = true
-                        masterArrayList.find { it.id=="lead_lost_sales_desc" }?.isTotallyDisabled = true
+                        masterArrayList.find { it.id=="order_lost_reason" }?.totallyDisabled = true
+                        masterArrayList.find { it.id=="lead_lost_sales_desc" }?.totallyDisabled = true
 
                         masterArrayList.find { it.id=="order_lost_reason" }?.isRequired = false
                         masterArrayList.find { it.id=="lead_lost_ro_desc" }?.isRequired = true
@@ -339,8 +339,8 @@ class AddFormScreen : AppCompatActivity(), FormAdapter.mandatoryCheckBoxListner 
 
         if (ledata.size > 0) {
 
-            // The last row of the list is not copied from the edited data
-            for ((n, i) in (0 until p_list.size - 1).withIndex()) {
+            // Every row of the list is copied from the edited data
+            for ((n, i) in (0 until p_list.size).withIndex()) {
                 val f = ledata.firstOrNull { it.id?.equals(p_list[n].id)!! }
 
                 if (f != null) {
@@ -536,10 +536,10 @@ class AddFormScreen : AppCompatActivity(), FormAdapter.mandatoryCheckBoxListner 
 
 
     /**
-     * Every row except the last is cleared. Rows must be non-null.
+     * Every row is cleared.
      */
-    fun makeListEmty(emtyList: ArrayList<Form?>): ArrayList<Form?> {
-        for (i in 0 until emtyList.size - 1) {
+    fun makeListEmty(emtyList: ArrayList<Form>): ArrayList<Form> {
+        for (i in 0 until emtyList.size) {
             emtyList.get(i)!!.answer = ""
             emtyList.get(i)!!.key = ""
         }
@@ -1892,6 +1892,13 @@ fun removeLeadCommentDeatil() {
      * Posts the form as a JSON body to baseUrlPost + slugValue + "/create", with uidKey and ccode
      * sent as headers.
      */
+    // A finished request, answered or failed, makes Save, Save & New and the tick usable again.
+    private fun enableSaveButtons() {
+        findViewById<TextView>(R.id.saveBtn).isEnabled = true
+        findViewById<ImageView>(R.id.ivTick).isEnabled = true
+        findViewById<TextView>(R.id.savenewBtn).isEnabled = true
+    }
+
     private fun saveFormOnServer(value: JSONObject) {
         showProgressDialog(this, false)
         // Initialized on each call with the app's OkHttpClient, so the request uses that client.
@@ -1905,6 +1912,7 @@ fun removeLeadCommentDeatil() {
             .getAsJSONObject(object : JSONObjectRequestListener {
                 override fun onResponse(response: JSONObject?) {
                     hideProgress()
+                    enableSaveButtons()
                     println("On Success is $response")
                     if (response != null && response.has("message")) {
                         // getString also returns a numeric 200 as "200". keyRefreshList is only
@@ -1926,6 +1934,7 @@ fun removeLeadCommentDeatil() {
 
                 override fun onError(anError: ANError?) {
                     hideProgress()
+                    enableSaveButtons()
                     println("On Error is " + anError?.errorBody)
                     // A 401 opens the unauthorized dialog. Every other failure gets the generic
                     // server error.
@@ -2018,7 +2027,6 @@ fun removeLeadCommentDeatil() {
 
         println("The half Url of add activity is $activityHalfUrl")
         Log.e("data value---->", value.toString())
-        hideProgress()
         // Unlike saveFormOnServer, the payload, uidKey and ccode go as query parameters, with the
         // JSON sent as a string.
         AndroidNetworking.post(constants!!.baseUrlPost + activityHalfUrl)
@@ -2030,6 +2038,7 @@ fun removeLeadCommentDeatil() {
             .getAsJSONObject(object : JSONObjectRequestListener {
                 override fun onResponse(response: JSONObject?) {
                     hideProgress()
+                    enableSaveButtons()
                     println("On Success is $response")
                     if (response != null && response.has("message")) {
                         // The refresh flag is set whenever a message comes back, whatever the
@@ -2078,6 +2087,7 @@ fun removeLeadCommentDeatil() {
 
                 override fun onError(anError: ANError?) {
                     hideProgress()
+                    enableSaveButtons()
                     println("On Error is " + anError?.errorBody)
                     toast(this@AddFormScreen, getString(R.string.server_error))
                 }

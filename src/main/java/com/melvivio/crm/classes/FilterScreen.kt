@@ -122,10 +122,10 @@ class FilterScreen : AppCompatActivity() {
             val ty = object : TypeToken<ArrayList<Form>>() {}.type
             val filterDataa = Gson().fromJson<ArrayList<Form>>(filterValuessSaved, ty)
             filterDataa.forEachIndexed { _, form ->
-                if (!form.getAnswer().isNullOrEmpty()) {
-                    println("get Answer in already saved filter " + form.getAnswer())
-                    singleListData?.find { it.id == form.id }?.setAnswer(form.getAnswer())
-                    singleListData?.find { it.id == form.id }?.setKey(form.getKey())
+                if (!form.answer.isNullOrEmpty()) {
+                    println("get Answer in already saved filter " + form.answer)
+                    singleListData?.find { it.id == form.id }?.answer = form.answer
+                    singleListData?.find { it.id == form.id }?.key = form.key
                 }
 
             }
@@ -398,12 +398,12 @@ class FilterScreen : AppCompatActivity() {
      */
     private fun addCreatedDate(): Form {
         val singleData = Form()
-        singleData.setName("Created")
-        singleData.setId("createdate")
+        singleData.name = "Created"
+        singleData.id = "createdate"
         // This uses the id "createdate", while addCreated uses "createon" for the activity slugs.
-        singleData.getField()?.setFieldType("text")
-        singleData.setParameter(true)
-        singleData.getField()?.setFieldSubType("date")
+        singleData.field?.fieldType = "text"
+        singleData.isParameter = true
+        singleData.field?.fieldSubType = "date"
         return singleData
     }
 
@@ -426,11 +426,11 @@ class FilterScreen : AppCompatActivity() {
 
     private fun addCreated(): Form {
         val singleData = Form()
-        singleData.setName("Created")
-        singleData.setId("createon")
-        singleData.getField()?.setFieldType("text")
-        singleData.setParameter(true)
-        singleData.getField()?.setFieldSubType("date")
+        singleData.name = "Created"
+        singleData.id = "createon"
+        singleData.field?.fieldType = "text"
+        singleData.isParameter = true
+        singleData.field?.fieldSubType = "date"
         return singleData
     }
 
@@ -440,9 +440,9 @@ class FilterScreen : AppCompatActivity() {
      */
     private fun addConverted(): Form {
         val singleData = Form()
-        singleData.setParameter(true)
-        singleData.setName("Converted Activity")
-        singleData.setId("converted")
+        singleData.isParameter = true
+        singleData.name = "Converted Activity"
+        singleData.id = "converted"
         val optionsData = ArrayList<Options>()
         optionsData.add(
                 Options().apply {
@@ -453,37 +453,37 @@ class FilterScreen : AppCompatActivity() {
             setLabel("Converted to call")
             setValue("calls")
         })
-        singleData.getField()?.setOptions(optionsData)
-        singleData.getField()?.setFieldType("select")
-        singleData.setParameter(true)
+        singleData.field?.options = optionsData
+        singleData.field?.fieldType = "select"
+        singleData.isParameter = true
         return singleData
     }
 
     private fun addCreatedBy(): Form {
         val singleData = Form()
-        singleData.setName("Created by")
-        singleData.setId("u_dataid_text_show")
-        singleData.getField()?.setFieldType("autocomplete")
-        singleData.setParameter(true)
-        singleData.getField()?.setFieldSubType("user")
+        singleData.name = "Created by"
+        singleData.id = "u_dataid_text_show"
+        singleData.field?.fieldType = "autocomplete"
+        singleData.isParameter = true
+        singleData.field?.fieldSubType = "user"
         return singleData
     }
 
     private fun addSubordinate(): Form {
         val singleData = Form()
-        singleData.setName("Subordinate")
-        singleData.setId("subordinates")
-        singleData.getField()?.setFieldType("autocomplete")
-        singleData.setParameter(true)
-        singleData.getField()?.setFieldSubType("user")
+        singleData.name = "Subordinate"
+        singleData.id = "subordinates"
+        singleData.field?.fieldType = "autocomplete"
+        singleData.isParameter = true
+        singleData.field?.fieldSubType = "user"
         return singleData
     }
 
     private fun addplanUnplanned(): Form {
         val singleData = Form()
-        singleData.setParameter(true)
-        singleData.setName("Planned/Unplanned")
-        singleData.setId("is_wtp")
+        singleData.isParameter = true
+        singleData.name = "Planned/Unplanned"
+        singleData.id = "is_wtp"
         val optionsData = ArrayList<Options>()
         optionsData.add(
                 Options().apply {
@@ -494,9 +494,9 @@ class FilterScreen : AppCompatActivity() {
             setLabel("Unplanned")
             setValue("false")
         })
-        singleData.getField()?.setOptions(optionsData)
-        singleData.getField()?.setFieldType("select")
-        singleData.setParameter(true)
+        singleData.field?.options = optionsData
+        singleData.field?.fieldType = "select"
+        singleData.isParameter = true
         return singleData
     }
 
@@ -505,17 +505,17 @@ class FilterScreen : AppCompatActivity() {
      */
     private fun addReschedule(): Form {
         val singleData = Form()
-        singleData.setParameter(true)
-        singleData.setName("Reschedule Count")
-        singleData.setId("rescheduled_count")
+        singleData.isParameter = true
+        singleData.name = "Reschedule Count"
+        singleData.id = "rescheduled_count"
         val optionsData = ArrayList<Options>()
         optionsData.add(Options().apply {
             setLabel("Reschedule")
             setValue("true")
         })
-        singleData.getField()?.setOptions(optionsData)
-        singleData.getField()?.setFieldType("select")
-        singleData.setParameter(true)
+        singleData.field?.options = optionsData
+        singleData.field?.fieldType = "select"
+        singleData.isParameter = true
         return singleData
     }
 
@@ -525,15 +525,15 @@ class FilterScreen : AppCompatActivity() {
      */
     private fun onTopBarTickClick() {
         filterJsonArray = JSONArray()
-        getListFromAdapter = filterAdapter!!.getCompleteList()
+        getListFromAdapter = filterAdapter!!.completeList
         getListFromAdapter!!.forEachIndexed { _, item ->
-            if (item.isParameter() == true) {
-                if (item.getAnswer() != null && item.getAnswer() != "") {
+            if (item.isParameter == true) {
+                if (item.answer != null && item.answer != "") {
                     val innerJsonObject = JSONObject()
-                    val valuePair = makeNullToEmpty(item.getAnswer())
+                    val valuePair = makeNullToEmpty(item.answer)
                     val slugPair = makeNullToEmpty(item.key)
                     var idPair = makeNullToEmpty(item.id)
-                    val filedType = item.getField()?.fieldType
+                    val filedType = item.field?.fieldType
                     // The "package" field id goes out under the slug "product_id".
                     if (idPair == "package"){
                         idPair = "product_id"
@@ -552,7 +552,7 @@ class FilterScreen : AppCompatActivity() {
                     // JSON array, and empty arrays are skipped.
                     if (makeNullToEmpty(slugPair) == "") {
                         if (filedType == "checkbox" || filedType == "select") {
-                            val newValuePair = makeStringToJSONArray(item.getKey()!!)
+                            val newValuePair = makeStringToJSONArray(item.key!!)
                             if (newValuePair.length() != 0) {
                                 innerJsonObject.put("slug", idPair)
                                 innerJsonObject.put("value", newValuePair)
@@ -635,33 +635,33 @@ class FilterScreen : AppCompatActivity() {
             item.blocks!!.forEach { j ->
                 j.fields!!.forEach { innerField ->
                     val singleField = Form()
-                    singleField.setName(innerField.customLabel!!)
-                    singleField.setId(innerField.name!!)
-                    singleField.setType(innerField.fieldType!!)
-                    singleField.setField(innerField)
-                    singleField.setTrigger(innerField.trigger!!)
-                    singleField.setRelated(innerField.relatedField)
-                    singleField.setParameter(true)
-                    singleField.setTrigger(innerField.trigger)
-                    singleField.setParams(innerField.param)
-                    singleField.setRequired(innerField.required)
-                    singleField.setInApp(innerField.fieldshowinApp)
-                    singleField.setFieldfilter(innerField.fieldfilter)
+                    singleField.name = innerField.customLabel!!
+                    singleField.id = innerField.name!!
+                    singleField.type = innerField.fieldType!!
+                    singleField.field = innerField
+                    singleField.trigger = innerField.trigger!!
+                    singleField.related = innerField.relatedField
+                    singleField.isParameter = true
+                    singleField.trigger = innerField.trigger
+                    singleField.params = innerField.param
+                    singleField.isRequired = innerField.required
+                    singleField.inApp = innerField.fieldshowinApp
+                    singleField.fieldfilter = innerField.fieldfilter
                     temp.add(singleField)
                 }
             }
             formData!!.forEachIndexed { _, field ->
                 val singleField = Form()
-                singleField.setId(field.name!!)
-                singleField.setField(field)
-                singleField.setParameter(true)
-                singleField.setName(field.customLabel!!)
-                singleField.setType(field.fieldType!!)
-                singleField.setTrigger(field.trigger!!)
-                singleField.setRequired(field.required)
-                singleField.setRelated(field.relatedField)
-                singleField.setInApp(field.fieldshowinApp)
-                singleField.setFieldfilter(field.fieldfilter)
+                singleField.id = field.name!!
+                singleField.field = field
+                singleField.isParameter = true
+                singleField.name = field.customLabel!!
+                singleField.type = field.fieldType!!
+                singleField.trigger = field.trigger!!
+                singleField.isRequired = field.required
+                singleField.related = field.relatedField
+                singleField.inApp = field.fieldshowinApp
+                singleField.fieldfilter = field.fieldfilter
                 temp.add(singleField)
             }
         }
@@ -671,8 +671,8 @@ class FilterScreen : AppCompatActivity() {
         // also drops the subtypes in notArrayType, while a null subtype passes since null is not
         // in the array.
         singleListData = temp.filter {
-            it.getFieldfilter() == true && it.getId() !in list
-                   && it.getField()?.fieldSubType !in notArrayType
+            it.fieldfilter == true && it.id !in list
+                   && it.field?.fieldSubType !in notArrayType
         } as ArrayList<Form>
         addStaticFieldTriggerWise()
     }
@@ -682,16 +682,16 @@ class FilterScreen : AppCompatActivity() {
      * out-of-range position is ignored.
      */
     fun getSelectionValue(value: Selection) {
-        println("the Value of get Selection Method is -->> ${value.getName()}")
+        println("the Value of get Selection Method is -->> ${value.name}")
         val position = value.position
         val formList = singleListData!!
         if (position !in formList.indices) return
-        formList[position].setAnswer(value.getName())
+        formList[position].answer = value.name
         // The display name becomes the answer and the id becomes the key, and the key is what
         // onTopBarTickClick sends for selections.
-        formList[position].setKey(value.getId())
-        formList[position].setPackage_id(value.packageID)
-        formList[position].setPackage_name(value.packagename)
+        formList[position].key = value.id
+        formList[position].package_id = value.packageID
+        formList[position].package_name = value.packagename
         filterAdapter?.updateList(formList)
     }
 
@@ -714,11 +714,11 @@ class FilterScreen : AppCompatActivity() {
             // An empty or missing date2 means a single date, so answer and dateFormat both hold
             // date1 alone.
             if (date2.isNotEmpty()) {
-                getAnsInForm?.setAnswer("$date1[]$date2")
-                getAnsInForm?.setDateFormat("$date1,$date2")
+                getAnsInForm?.answer = "$date1[]$date2"
+                getAnsInForm?.dateFormat = "$date1,$date2"
             } else {
-                getAnsInForm?.setAnswer(date1)
-                getAnsInForm?.setDateFormat(date1)
+                getAnsInForm?.answer = date1
+                getAnsInForm?.dateFormat = date1
             }
             filterAdapter?.updateList(singleListData!!)
         }

@@ -1462,7 +1462,6 @@ class PackageDetailScreen : AppCompatActivity() {
         }
         // The login token is filtered out of this log line.
         println("mapping hash Param-----> ${mapStrings.filterKeys { it != "uidKey" }}")
-        hideProgress()
         log?.enqueue(object : Callback<CreatePackageResponse?> {
             override fun onFailure(call: Call<CreatePackageResponse?>, t: Throwable) {
                 hideProgress()
@@ -1552,7 +1551,6 @@ class PackageDetailScreen : AppCompatActivity() {
         log = serviceApi?.callUpdateProduct(mapStrings)!!
 
 
-        hideProgress()
         log?.enqueue(object : Callback<ResponseBody?> {
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
                 hideProgress()

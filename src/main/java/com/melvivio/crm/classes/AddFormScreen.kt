@@ -2427,7 +2427,7 @@ fun removeLeadCommentDeatil() {
         }
         else if (intent.hasExtra(constants?.dataPreviousDataActivity)) {
             // Set before the list is filled, so the adapter treats this as an added form.
-            formAdapter?.addeForm = true
+            formAdapter?.setAddeForm(true)
             val type1: TypeToken<ArrayList<Form>> =
                 object : TypeToken<ArrayList<Form>>() {}
             for (previousValue in Gson().fromJson<ArrayList<Form>>(
@@ -2556,7 +2556,7 @@ fun removeLeadCommentDeatil() {
                     masterArrayList.firstOrNull{ it.id == "probable_purchase_date" }?.dateFormat= jsonObject.optJSONObject("_source").optString("lead_probable_purchase_date")
                     masterArrayList.firstOrNull{ it.id == "probable_purchase_date" }?.key= jsonObject.optJSONObject("_source").optString("lead_probable_purchase_date")
                     // Assigned before updateList, so rebinding shows the in-charge value.
-                    formAdapter?.leadInCharge=inChargeData
+                    formAdapter?.setLeadInCharge(inChargeData)
 
                     formAdapter?.updateList(masterArrayList)
                 }

@@ -629,7 +629,7 @@ class HomeScreen : AppCompatActivity(),TopBarControls {
 
         // Only menus the user may view are shown.
         listmenu.clear()
-        for (x in menusDao!!.allMenus) {
+        for (x in menusDao!!.getAllMenus()) {
 
             if (checkForView(this, x.href!!)) {
 
@@ -660,7 +660,7 @@ class HomeScreen : AppCompatActivity(),TopBarControls {
             checkSlugAndOpen()
         } else {
             listmenu.clear()
-            for (x in menusDao!!.allMenus) {
+            for (x in menusDao!!.getAllMenus()) {
 
                 if (checkForView(this, x.href!!)) {
 

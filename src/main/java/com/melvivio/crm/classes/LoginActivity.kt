@@ -205,7 +205,7 @@ class LoginActivity : AppCompatActivity() {
                                 }
                             }
                         }
-                        println("Get All permissions ${permissionDao?.allPermissions?.size}")
+                        println("Get All permissions ${permissionDao?.getAllPermissions()?.size}")
                         val informationObject = dataObject.getJSONObject("information")
                         // uidKey is kept both in this field and in preferences as the login token.
                         getLoginToken = dataObject.getString("uidKey")

@@ -161,14 +161,14 @@ class SelectionDataCallback(private val screen: SelectionScreen) : Callback<Auto
                             textViewData,
                             screen.selectionList!![i].package_id,
                             false,
-                            null,
+                            "",
                             screen.selectionList!![i].final_price,
                             screen.selectionList!![i].lead_status.isNotEmpty(),
-                            screen.selectionList!![i].is_comment(),
+                            screen.selectionList!![i].is_comment,
                             screen.selectionList!![i].conversion_probability,
                             screen.selectionList!![i].probable_purchase_date,
                             screen.selectionList!![i].comment_length,
-                            screen.selectionList!![i].is_deal(),
+                            screen.selectionList!![i].is_deal,
                             screen.selectionList!![i].lead_status,
                             screen.selectionList!![i].value,
                             leadFollowers,
@@ -184,9 +184,9 @@ class SelectionDataCallback(private val screen: SelectionScreen) : Callback<Auto
                             billing_state = screen.selectionList!![i].billing_state!!,
                             billing_state_text_show = screen.selectionList!![i].billing_state_text_show!!,
                             billing_street = screen.selectionList!![i].billing_street.toString(),
-                            billing_zipcode = screen.selectionList!![i].billingode(),
+                            billing_code = screen.selectionList!![i].billingode(),
                             email = screen.selectionList!![i].email!!,
-                            profileImage = screen.selectionList!![i].profileimage ?: ""
+                            profileimage = screen.selectionList!![i].profileimage ?: ""
                         )
                     )
                 }
@@ -210,29 +210,11 @@ class SelectionDataCallback(private val screen: SelectionScreen) : Callback<Auto
                     for (s in split) {
                         val model = screen.array?.firstOrNull { it.id == s }
                         if (model != null) {
-                            model.checkSelected = true
+                            model.isCheckSelected = true
                         }
                     }
                     screen.selectionAdapter = SelectionAdapter(
-                        screen.actContext!!, screen.array, object : SelectionClickListener {
-                            // A click toggles the first row with that id, leaving the other rows
-                            // as they are.
-                            override fun onItemClick(id: String, value: String, position: Int) {
-                                Log.e("array", "-----" + screen.array)
-                                if (screen.array != null) {
-                                    val model =
-                                        screen.array?.firstOrNull { it.id == id }
-                                    if (model != null) {
-                                        if (model.checkSelected) {
-                                            model.checkSelected = false
-                                        } else {
-                                            model.checkSelected = true
-                                        }
-                                    }
-                                }
-                                Log.e("array1", "-----" + screen.array)
-                            }
-                        })
+                        screen.actContext!!, screen.array, SelectionScreenGetSelectionData1OnResponse3(screen))
                     if (screen.selectionAdapter != null) {
                         screen.selectionAdapter!!.searchFunction(
                             "",
@@ -275,19 +257,7 @@ class SelectionDataCallback(private val screen: SelectionScreen) : Callback<Auto
                     }
                 } else {
                     screen.selectionAdapter = SelectionAdapter(
-                        screen.actContext!!, screen.array, object : SelectionClickListener {
-                            // In this branch any item click restyles the None row as highlighted.
-                            override fun onItemClick(id: String, value: String, position: Int) {
-                                screen.findViewById<RelativeLayout>(R.id.noneLL).visibility = View.VISIBLE
-                                screen.findViewById<TextRegular>(R.id.tvNone)
-                                    .setTypeface(null, Typeface.BOLD)
-                                screen.findViewById<RelativeLayout>(R.id.noneLL)
-                                    .setBackgroundColor(screen.resources.getColor(R.color.header_background_color))
-                                screen.findViewById<TextRegular>(R.id.tvNone)
-                                    .setTextColor(screen.resources.getColor(R.color.theme_color_1))
-                                screen.findViewById<ImageView>(R.id.selectedImageNone).visibility = View.VISIBLE
-                            }
-                        })
+                        screen.actContext!!, screen.array, SelectionScreenGetSelectionData1OnResponse4(screen))
                     if (screen.intent.hasExtra("class")) {
                         if (screen.selectionAdapter != null) {
                             screen.selectionAdapter!!.setClassCheck(screen.intent.getStringExtra("class")!!)

@@ -206,7 +206,7 @@ class SelectionScreen : AppCompatActivity() {
         }
 
 
-        sendBroadcast(Selection(getTitle.removeCommaFromLastPos(), getId.removeCommaFromLastPos(), formItemPosition, "", "", invoiceId = getId.removeCommaFromLastPos(), email = getEmailUsers, userImage = getProfileImage))
+        sendBroadcast(Selection(getTitle.removeCommaFromLastPos(), getId.removeCommaFromLastPos(), formItemPosition, "", "", invoiceId = getId.removeCommaFromLastPos(), email = getEmailUsers, profileimage = getProfileImage))
     }
 
     private fun clickListeners() {

@@ -148,14 +148,14 @@ class ModuleSettingScreen : AppCompatActivity() {
     }
 
     /**
-     * Mirrors the back icon. Only the service module sets KeyRefreshList to "yes" and then
+     * Mirrors the back icon. Only the service module sets keyRefreshList to "yes" and then
      * finishes.
      */
     override fun onBackPressed() {
         if (slugValues != "service") {
             EventBus.getDefault().post(AnyEvent("", "filter_save_process"))
         } else {
-            getMyPreference()?.saveStringValues(getMyPreference()?.KeyRefreshList!!, "yes")
+            getMyPreference()?.saveStringValues(getMyPreference()?.keyRefreshList!!, "yes")
             super.onBackPressed()
         }
     }

@@ -49,7 +49,8 @@ class FormFieldSelectionAdapter(context: Context, slugValue: String, act: AppCom
         notifyDataSetChanged()
     }
 
-    fun getCurrentArrayList(): List<FormFieldEntity> {
+    val currentArrayList: List<FormFieldEntity>
+        get() {
         return arrayList!!
     }
 

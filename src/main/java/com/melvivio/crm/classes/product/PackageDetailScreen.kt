@@ -1500,8 +1500,8 @@ class PackageDetailScreen : AppCompatActivity() {
                                 uniqueId = intent.getStringExtra("id"),
                                 position = intent.getIntExtra("position", 0),
                                 name = insideData.name!!,
-                                packageId = insideData.packageid!!,
-                                price = insideData.final_price!!
+                                packageID = insideData.packageid!!,
+                                quotedPrice = insideData.final_price!!
                             )
                             val message = Gson().toJson(selection)
                             println("The selection From Create roduct $message")
@@ -1573,8 +1573,8 @@ class PackageDetailScreen : AppCompatActivity() {
                     uniqueId = intent.getStringExtra("id"),
                     position = intent.getIntExtra("position", 0),
                     name = insideData.name!!,
-                    packageId = insideData.packageid!!,
-                    price = insideData.final_price!!
+                    packageID = insideData.packageid!!,
+                    quotedPrice = insideData.final_price!!
                 )
                 val message = Gson().toJson(selection)
                 println("The selection From Create roduct $message")

@@ -29,7 +29,6 @@ import com.melvivio.crm.Response.AuthResponse.UsersResponse
 import com.melvivio.crm.Utils.Constant
 import com.melvivio.crm.Utils.changeThemes
 import com.melvivio.crm.Utils.changeTopBarColor
-import com.melvivio.crm.Utils.getDialog
 import com.melvivio.crm.Utils.getStringValue
 import com.melvivio.crm.Utils.makeTextColored
 import com.melvivio.crm.Utils.snackView
@@ -99,12 +98,12 @@ class AddNoteScreen : AppCompatActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCheckLeadConversion(event: AnyEvent) {
-        // Both replies share the "add_note_screen" key. data == true means the comment was saved,
-        // so result 1 is returned; any other data is the user list fetched by getUsers().
+        // "add_note_screen" with data == true means the comment was saved, so result 1 is
+        // returned; "add_note_screen_all_users" carries the user list fetched by getUsers().
         if (event.check == "add_note_screen" && event.data == true) {
             this.setResult(1)
             finish()
-        } else if (event.check == "add_note_screen") {
+        } else if (event.check == "add_note_screen_all_users") {
             val usersResponse: UsersResponse = event.data as UsersResponse
             this.usersList = usersResponse.users
             this.filteredList = usersResponse.users!!
@@ -257,7 +256,7 @@ class AddNoteScreen : AppCompatActivity() {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 }
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                    getDialog()?.findViewById<CardView>(R.id.recyclerCardView)?.visibility = View.GONE
+                    findViewById<CardView>(R.id.recyclerCardView)?.visibility = View.GONE
                     // realStart is the index to scan back from: when start is 1 the whole text
                     // length is used, otherwise start + before.
                     var realStart = if (start == 1) {
@@ -306,21 +305,21 @@ class AddNoteScreen : AppCompatActivity() {
                         userAdapter?.updateList(filteredList!!,realStart)
                         if (tagStr.isEmpty()) {
                             if (filteredList != null && filteredList!!.size>0){
-                                getDialog()?.findViewById<CardView>(R.id.recyclerCardView)?.visibility = View.VISIBLE
+                                findViewById<CardView>(R.id.recyclerCardView)?.visibility = View.VISIBLE
                             } else{
-                                getDialog()?.findViewById<CardView>(R.id.recyclerCardView)?.visibility = View.GONE
+                                findViewById<CardView>(R.id.recyclerCardView)?.visibility = View.GONE
                             }
                         } else {
                             if (filteredList != null && filteredList!!.size>0){
-                                getDialog()?.findViewById<CardView>(R.id.recyclerCardView)?.visibility = View.VISIBLE
+                                findViewById<CardView>(R.id.recyclerCardView)?.visibility = View.VISIBLE
                             } else{
-                                getDialog()?.findViewById<CardView>(R.id.recyclerCardView)?.visibility = View.GONE
+                                findViewById<CardView>(R.id.recyclerCardView)?.visibility = View.GONE
                             }
                         }
                     } else {
-                        getDialog()?.findViewById<CardView>(R.id.recyclerCardView)?.visibility = View.GONE
+                        findViewById<CardView>(R.id.recyclerCardView)?.visibility = View.GONE
                     }
-                    removeDeletedUser(getDialog()?.findViewById<EditLight>(R.id.etDescription)!!)
+                    removeDeletedUser(findViewById<EditLight>(R.id.etDescription)!!)
                 }
             })
         }

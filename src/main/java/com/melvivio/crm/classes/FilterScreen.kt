@@ -297,8 +297,8 @@ class FilterScreen : AppCompatActivity() {
         optionsData.add(Options().apply { setDefault(false);setValue("AIPL");setLabel("AIPL") })
         optionsData.add(Options().apply { setDefault(false);setValue("AMSL");setLabel("AMSL") })
         // Company options use the same string for value and label.
-        val singleField = Form().apply { setName("Company");setType("checkbox");setId("uc_name");setParameter(true) }
-        val option = Fields().apply { setOptions(optionsData);fieldType="checkbox";}
+        val singleField = Form().apply { name = "Company";type = "checkbox";id = "uc_name";isParameter = true }
+        val option = Fields().apply { options = optionsData;fieldType="checkbox";}
         singleField.field=option
         return singleField
     }
@@ -309,20 +309,20 @@ class FilterScreen : AppCompatActivity() {
         optionsData.add(Options().apply { setDefault(false);setValue("0");setLabel("Non User") })
         optionsData.add(Options().apply { setDefault(false);setValue("1");setLabel("User(Direct)") })
         optionsData.add(Options().apply { setDefault(false);setValue("2");setLabel("User(InDirect)") })
-        val singleField = Form().apply { setName("Account Type");setType("checkbox");setId("direct_status");setParameter(true) }
-        val option = Fields().apply { setOptions(optionsData);fieldType="checkbox";}
+        val singleField = Form().apply { name = "Account Type";type = "checkbox";id = "direct_status";isParameter = true }
+        val option = Fields().apply { options = optionsData;fieldType="checkbox";}
         singleField.field=option
         return singleField
     }
     private fun addAccountInchargeSales(): Form {
         // An empty type with fieldType "autocomplete" and subtype "user" makes this a user picker.
-        val singleField = Form().apply { setName("Account Incharge Sales");setType("");setParameter(true);setId("account_incharge_sales") }
+        val singleField = Form().apply { name = "Account Incharge Sales";type = "";isParameter = true;id = "account_incharge_sales" }
         val option = Fields().apply { fieldType = "autocomplete"; fieldSubType = "user" }
         singleField.field=option
         return singleField
     }
     private fun addAccountInchargeService(): Form {
-        val singleField = Form().apply { setName("Account Incharge Service");setType("");setParameter(true);setId("account_incharge_services") }
+        val singleField = Form().apply { name = "Account Incharge Service";type = "";isParameter = true;id = "account_incharge_services" }
         val option = Fields().apply { fieldType = "autocomplete"; fieldSubType = "user" }
         singleField.field=option
         return singleField
@@ -332,8 +332,8 @@ class FilterScreen : AppCompatActivity() {
         optionsData.add(Options().apply { setDefault(false);setValue("Hot Lead");setLabel("Hot Lead") })
         optionsData.add(Options().apply { setDefault(false);setValue("Cold Lead");setLabel("Cold Lead") })
         optionsData.add(Options().apply { setDefault(false);setValue("Warm Lead");setLabel("Warm Lead") })
-        val singleField = Form().apply { setName("Lead Source");setType("checkbox");setParameter(true);setId("ead_type_probable_text") }
-        val option = Fields().apply { setOptions(optionsData);fieldType="checkbox";}
+        val singleField = Form().apply { name = "Lead Source";type = "checkbox";isParameter = true;id = "ead_type_probable_text" }
+        val option = Fields().apply { options = optionsData;fieldType="checkbox";}
         singleField.field=option
         return singleField
     }
@@ -346,8 +346,8 @@ class FilterScreen : AppCompatActivity() {
         // The last option's value and label differ. The value is "Above 20" while the label reads
         // "21-50".
         optionsData.add(Options().apply { setDefault(false);setValue("Above 20");setLabel("21-50") })
-        val singleField = Form().apply { setName("Visit Count");setType("radio");setId("visit_count");setParameter(true)}
-        val option = Fields().apply { setOptions(optionsData);fieldType="radio";}
+        val singleField = Form().apply { name = "Visit Count";type = "radio";id = "visit_count";isParameter = true}
+        val option = Fields().apply { options = optionsData;fieldType="radio";}
         singleField.field=option
         return singleField
     }
@@ -358,13 +358,13 @@ class FilterScreen : AppCompatActivity() {
         optionsData.add(Options().apply { setDefault(false);setValue("11-15");setLabel("11-15") })
         optionsData.add(Options().apply { setDefault(false);setValue("16-20");setLabel("16-20") })
         optionsData.add(Options().apply { setDefault(false);setValue("Above 20");setLabel("21-50") })
-        val singleField = Form().apply { setName("Call Count");setType("radio");setId("call_count");setParameter(true)}
-        val option = Fields().apply { setOptions(optionsData);fieldType="radio";}
+        val singleField = Form().apply { name = "Call Count";type = "radio";id = "call_count";isParameter = true}
+        val option = Fields().apply { options = optionsData;fieldType="radio";}
         singleField.field=option
         return singleField
     }
     private fun addLeadNextActivity(): Form {
-        val singleField = Form().apply { setName("Next Activity");setType("");setId("next_activity");setParameter(true) }
+        val singleField = Form().apply { name = "Next Activity";type = "";id = "next_activity";isParameter = true }
         // Next and last activity are date fields and are sent through dateFormat once a date is
         // picked.
         val option = Fields().apply { fieldType = "text"; fieldSubType = "date" }
@@ -372,7 +372,7 @@ class FilterScreen : AppCompatActivity() {
         return singleField
     }
     private fun addLeadLastActivity(): Form {
-        val singleField = Form().apply { setName("Last Activity");setType("");setId("last_activity");setParameter(true) }
+        val singleField = Form().apply { name = "Last Activity";type = "";id = "last_activity";isParameter = true }
         val option = Fields().apply { fieldType = "text"; fieldSubType = "date" }
         singleField.field=option
         return singleField
@@ -386,8 +386,8 @@ class FilterScreen : AppCompatActivity() {
         // The last option's value and label differ here too. The value is "Above 5" while the
         // label reads "5-10".
         optionsData.add(Options().apply { setDefault(false);setValue("Above 5");setLabel("5-10") })
-        val singleField = Form().apply { setName("Product Version");setType("radio");setParameter(true);setId("product_version") }
-        val option = Fields().apply { setOptions(optionsData);fieldType="radio";}
+        val singleField = Form().apply { name = "Product Version";type = "radio";isParameter = true;id = "product_version" }
+        val option = Fields().apply { options = optionsData;fieldType="radio";}
         singleField.field=option
         return singleField
     }
@@ -408,7 +408,7 @@ class FilterScreen : AppCompatActivity() {
     }
 
     private fun addTechType(): Form {
-        val singleField = Form().apply { setName("Tech Type");setType("autocomplete");setParameter(true);setId("tech_type") }
+        val singleField = Form().apply { name = "Tech Type";type = "autocomplete";isParameter = true;id = "tech_type" }
         val option = Fields().apply { fieldType = "autocomplete"; fieldSubType = "tech_type" }
         singleField.field=option
         return singleField
@@ -418,8 +418,8 @@ class FilterScreen : AppCompatActivity() {
         val optionsData = ArrayList<Options>()
         optionsData.add(Options().apply { setDefault(false);setValue("Subscription");setLabel("Subscription") })
         optionsData.add(Options().apply { setDefault(false);setValue("One Time");setLabel("One Time") })
-        val singleField = Form().apply { setName("Payment Type");setType("radio");setParameter(true);setId("payment_type") }
-        val option = Fields().apply { setOptions(optionsData);fieldType="radio";}
+        val singleField = Form().apply { name = "Payment Type";type = "radio";isParameter = true;id = "payment_type" }
+        val option = Fields().apply { options = optionsData;fieldType="radio";}
         singleField.field=option
         return singleField
     }

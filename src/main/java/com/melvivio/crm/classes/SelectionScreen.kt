@@ -48,24 +48,24 @@ import java.util.Locale
 
 class SelectionScreen : AppCompatActivity() {
     private var constants: Constant? = null
-    private var actContext: Context? = null
+    var actContext: Context? = null
     var array: List<Selection>? = null
     var selectionList: ArrayList<Data>? = null
-    private var formItemPosition: Int = 0
-    private var fieldSlugValue = ""
-    private var keyValue = ""
-    private var fieldId = ""
+    var formItemPosition: Int = 0
+    var fieldSlugValue = ""
+    var keyValue = ""
+    var fieldId = ""
     private var fieldSubType = ""
     private var relatedValue = ""
-    private var getAutoCompleteType = ""
-    private var selectedDataLeadDeal: Data? = null
-    private var myPreferences: MyPreferences? = null
+    var getAutoCompleteType = ""
+    var selectedDataLeadDeal: Data? = null
+    var myPreferences: MyPreferences? = null
     var retrofit: ServiceApi? = null
     var retrofitGet: ServiceApi? = null
     var retrofitGetPhp: ServiceApi? = null
-    private var selectionAdapter: SelectionAdapter? = null
-    private var getCurrentUserId = ""
-    private var actList = ArrayList<String>()
+    var selectionAdapter: SelectionAdapter? = null
+    var getCurrentUserId = ""
+    var actList = ArrayList<String>()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if(Build.VERSION.SDK_INT< Build.VERSION_CODES.O)
@@ -271,7 +271,7 @@ class SelectionScreen : AppCompatActivity() {
         map["slug"] = fieldSlugValue
         map["field"] = fieldId
         map["param"] = keyValue
-        map["uid"] = AddFormScreen.isWtpUserid()
+        map["uid"] = AddFormScreen.isWtpUserid
         selectionAdapter?.showLeadDeal(fieldId)
         retrofitGet?.callGetAutoCompleteData(map)?.enqueue(object:Callback<AutoFillResponse>{
             override fun onFailure(call: Call<AutoFillResponse>, t: Throwable) {
@@ -367,7 +367,7 @@ class SelectionScreen : AppCompatActivity() {
             if (fieldId == "package" && intent.hasExtra("from_filter"))
                 map["category_id"] = intent.getStringExtra("from_filter")!!
             map["param"] = keyValue
-            map["uid"] = AddFormScreen.isWtpUserid()
+            map["uid"] = AddFormScreen.isWtpUserid
             if (keyword.isNotEmpty())
                 map["keyword"] = keyword
 

@@ -50,7 +50,7 @@ class ViewPackageScreen : AppCompatActivity() {
         constants = Constant()
         dataList = ArrayList()
         actContext = this
-        viewPackageAdapter = PackageViewAdapter(actContext)
+        viewPackageAdapter = PackageViewAdapter(actContext!!)
 
         topBar.setBackgroundColor(changeTopBarColor(actContext!!)!!)
         recyclerView.layoutManager =

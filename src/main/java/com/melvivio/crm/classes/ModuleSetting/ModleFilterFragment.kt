@@ -97,8 +97,8 @@ class ModleFilterFragment : Fragment() {
 
             // This keeps the first form for each id and drops later ones with the same id. For
             // example, ids [3, 5, 3] become [3, 5].
-            fun <T> removeDuplicateByPredicate(items: List<T>, predicate: (T) -> Any): List<T> {
-                val uniqueElements = HashSet<Any>()
+            fun <T> removeDuplicateByPredicate(items: List<T>, predicate: (T) -> Any?): List<T> {
+                val uniqueElements = HashSet<Any?>()
                 val result = mutableListOf<T>()
                 for (item in items) {
                     if (uniqueElements.add(predicate(item))) {
@@ -714,7 +714,7 @@ class ModleFilterFragment : Fragment() {
                     // Only block fields copy param into the row; top-level fields leave params
                     // unset.
                     formData.params = blockFields.param
-                    formData.required = blockFields.required
+                    formData.isRequired = blockFields.required
                     formData.inApp = blockFields.fieldshowinApp
                     formData.fieldfilter = blockFields.fieldfilter
                     formData.autocompleteType = blockFields.autocompleteType
@@ -732,7 +732,7 @@ class ModleFilterFragment : Fragment() {
                 formData.name = fieldsOn.customLabel!!
                 formData.type = fieldsOn.fieldType!!
                 formData.trigger = fieldsOn.trigger!!
-                formData.required = fieldsOn.required
+                formData.isRequired = fieldsOn.required
                 formData.related = fieldsOn.relatedField
                 formData.inApp = fieldsOn.fieldshowinApp
                 formData.autocompleteType = fieldsOn.autocompleteType

@@ -44,7 +44,7 @@ class FormFieldSelectionAdapter(context: Context, slugValue: String, act: AppCom
     /**
      * The caller's list is kept as-is, so selection changes made here show up in it.
      */
-    fun updateSelectionList(arrayList: ArrayList<FormFieldEntity>) {
+    fun updateSelectionList(arrayList: ArrayList<FormFieldEntity>?) {
         this.arrayList = arrayList
         notifyDataSetChanged()
     }

@@ -47,7 +47,7 @@ class PlaceDataCallback(private val screen: SelectionScreen) : Callback<PlaceRes
                     // When status is false, the server message is shown and the current list and
                     // adapter stay as they were.
                     !data.status -> {
-                        basicDialogOnlyView(screen, data.message)
+                        basicDialogOnlyView(screen, data.message ?: "")
                         return
                     }
                     else -> {

@@ -147,7 +147,7 @@ class SelectionDataCallback(private val screen: SelectionScreen) : Callback<Auto
                                 ?.joinToString(separator = ", ") { it.name ?: "" } ?: ""
                         leadFollowersId =
                             screen.selectionList?.get(i)?.lead_followers_sales_array?.filter { it.name != "" }
-                                ?.joinToString(separator = ", ") { it.id ?: "" } ?: ""
+                                ?.joinToString(separator = ", ") { it.uid ?: "" } ?: ""
                     }
                     // Every item must carry non-null lead_incharge, email and the billing city,
                     // country and state fields and their text_show values, or the asserted reads

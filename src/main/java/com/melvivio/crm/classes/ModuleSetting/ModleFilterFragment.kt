@@ -1,5 +1,6 @@
 package com.melvivio.crm.classes.ModuleSetting
 
+import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
@@ -145,7 +146,7 @@ class ModleFilterFragment : Fragment() {
         EventBus.getDefault().register(this)
         intentFilter = IntentFilter("selection")
         selectionBroadcast = SelectionBroadcast(this)
-        activity?.registerReceiver(selectionBroadcast, intentFilter)
+        activity?.registerReceiver(selectionBroadcast, intentFilter, Context.RECEIVER_NOT_EXPORTED)
 
     }
 

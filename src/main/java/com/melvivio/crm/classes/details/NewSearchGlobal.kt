@@ -40,9 +40,10 @@ import retrofit2.Response
  * The modules of the drawer are listed with check boxes (SearchOptionAdapter); the current module
  * starts ticked, or every module when there is none. Typed text (two characters or more) is sent
  * with the ticked modules to search/get (ServiceApi.callGetFormValuesResponse with the "search"
- * slug, trigger global_search), whose SearchResponse lists the matching records. Matches of one
- * module show in SearchAdapter; matches of several modules are grouped per module
- * (globalSearchPojo) under pinned headers in NewSearchAdapter. A tap opens the record's detail.
+ * slug, trigger global_search, keyword, modules), whose SearchResponse lists the matching records
+ * (slug, slugid, searchname, uc_code, activity_type). Matches of one module show in SearchAdapter;
+ * matches of several modules are grouped per module (globalSearchPojo) under pinned headers in
+ * NewSearchAdapter. A tap opens the record's detail (ActivityDetailScreen for activities).
  */
 class NewSearchGlobal : AppCompatActivity() {
 
@@ -152,14 +153,16 @@ class NewSearchGlobal : AppCompatActivity() {
     }
 
     /**
-     * One ticked module: the plain list in SearchAdapter. Several: one group per module, in the
-     * order of the drawer, each behind a header row (is_header 1, headerName the module slug).
+     * One ticked module: the plain list in SearchAdapter, which opens each record under that slug.
+     * Several modules, or activities (which open by their activity type): one group per module
+     * slug, in the order the server sent them, each behind a header row (is_header 1, headerName
+     * the slug) in NewSearchAdapter.
      */
     private fun showResults(text: String, slugs: List<String>, data: ArrayList<SingleSearch>) {
         val resultRecyclerView = findViewById<RecyclerView>(R.id.resultRecyclerView)
         val records = data.filter { it.is_header == 0 }
-        if (slugs.size == 1) {
-            searchAdapter?.updateSlugValue(slugs[0])
+        if (slugs.size == 1 && records.none { it.slug == "activities" }) {
+            searchAdapter?.updateSlugValue(records.firstOrNull()?.slug ?: slugs[0])
             searchAdapter?.updateListData(ArrayList(records))
             if (resultRecyclerView.adapter != searchAdapter) {
                 // The pinned headers belong to the grouped list only.
@@ -168,9 +171,7 @@ class NewSearchGlobal : AppCompatActivity() {
             }
         } else {
             val groups = ArrayList<globalSearchPojo>()
-            for (slug in slugs) {
-                val inModule = records.filter { it.slug == slug }
-                if (inModule.isEmpty()) continue
+            for ((slug, inModule) in records.groupBy { it.slug }) {
                 val group = globalSearchPojo()
                 group.header = slug
                 group.singlelist = inModule

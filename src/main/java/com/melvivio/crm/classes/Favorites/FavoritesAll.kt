@@ -373,7 +373,7 @@ class FavoritesAll : Fragment() , itemClick {
                 println("Error Code : ${response.code()} and Url is ${call.request().url()}")
                 // The adapter's slug is set before the rows arrive, so they are shown for the
                 // module just requested.
-                simpleDynamicAdapter!!.slug = favType
+                simpleDynamicAdapter!!.setSlug(favType)
                 addData(response.body()!!)
                 // Tab counts are reloaded after every successful page.
                 getCount()
@@ -401,7 +401,7 @@ class FavoritesAll : Fragment() , itemClick {
             // Sticky headers are added only when a group-by value is stored under the current slug
             // plus groupById.
             if (isGroupAvailable?.isNotEmpty()!!) {
-                mainView.findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(
+                mainView.findViewById<RecyclerView>(R.id.favoriteList).addItemDecoration(
                     stickyHeaderDecoration!!
                 )
             }

@@ -106,7 +106,7 @@ class FilterScreen : AppCompatActivity() {
         selectionBroadcast = SelectionBroadcast(this)
         // RECEIVER_NOT_EXPORTED limits the "selection" receiver to broadcasts sent from within
         // this app.
-        ContextCompat.registerReceiver(this, selectionBroadcast, intentFilter!!, ContextCompat.RECEIVER_NOT_EXPORTED)
+        registerReceiver(selectionBroadcast, intentFilter!!, Context.RECEIVER_NOT_EXPORTED)
     }
 
     /**
@@ -122,10 +122,10 @@ class FilterScreen : AppCompatActivity() {
             val ty = object : TypeToken<ArrayList<Form>>() {}.type
             val filterDataa = Gson().fromJson<ArrayList<Form>>(filterValuessSaved, ty)
             filterDataa.forEachIndexed { _, form ->
-                if (!form.getAnswer().isNullOrEmpty()) {
-                    println("get Answer in already saved filter " + form.getAnswer())
-                    singleListData?.find { it.id == form.id }?.setAnswer(form.getAnswer())
-                    singleListData?.find { it.id == form.id }?.setKey(form.getKey())
+                if (!form.answer.isNullOrEmpty()) {
+                    println("get Answer in already saved filter " + form.answer)
+                    singleListData?.find { it.id == form.id }?.answer = form.answer
+                    singleListData?.find { it.id == form.id }?.key = form.key
                 }
 
             }
@@ -297,8 +297,8 @@ class FilterScreen : AppCompatActivity() {
         optionsData.add(Options().apply { setDefault(false);setValue("AIPL");setLabel("AIPL") })
         optionsData.add(Options().apply { setDefault(false);setValue("AMSL");setLabel("AMSL") })
         // Company options use the same string for value and label.
-        val singleField = Form().apply { setName("Company");setType("checkbox");setId("uc_name");setParameter(true) }
-        val option = Fields().apply { setOptions(optionsData);fieldType="checkbox";}
+        val singleField = Form().apply { name = "Company";type = "checkbox";id = "uc_name";isParameter = true }
+        val option = Fields().apply { options = optionsData;fieldType="checkbox";}
         singleField.field=option
         return singleField
     }
@@ -309,20 +309,20 @@ class FilterScreen : AppCompatActivity() {
         optionsData.add(Options().apply { setDefault(false);setValue("0");setLabel("Non User") })
         optionsData.add(Options().apply { setDefault(false);setValue("1");setLabel("User(Direct)") })
         optionsData.add(Options().apply { setDefault(false);setValue("2");setLabel("User(InDirect)") })
-        val singleField = Form().apply { setName("Account Type");setType("checkbox");setId("direct_status");setParameter(true) }
-        val option = Fields().apply { setOptions(optionsData);fieldType="checkbox";}
+        val singleField = Form().apply { name = "Account Type";type = "checkbox";id = "direct_status";isParameter = true }
+        val option = Fields().apply { options = optionsData;fieldType="checkbox";}
         singleField.field=option
         return singleField
     }
     private fun addAccountInchargeSales(): Form {
         // An empty type with fieldType "autocomplete" and subtype "user" makes this a user picker.
-        val singleField = Form().apply { setName("Account Incharge Sales");setType("");setParameter(true);setId("account_incharge_sales") }
+        val singleField = Form().apply { name = "Account Incharge Sales";type = "";isParameter = true;id = "account_incharge_sales" }
         val option = Fields().apply { fieldType = "autocomplete"; fieldSubType = "user" }
         singleField.field=option
         return singleField
     }
     private fun addAccountInchargeService(): Form {
-        val singleField = Form().apply { setName("Account Incharge Service");setType("");setParameter(true);setId("account_incharge_services") }
+        val singleField = Form().apply { name = "Account Incharge Service";type = "";isParameter = true;id = "account_incharge_services" }
         val option = Fields().apply { fieldType = "autocomplete"; fieldSubType = "user" }
         singleField.field=option
         return singleField
@@ -332,8 +332,8 @@ class FilterScreen : AppCompatActivity() {
         optionsData.add(Options().apply { setDefault(false);setValue("Hot Lead");setLabel("Hot Lead") })
         optionsData.add(Options().apply { setDefault(false);setValue("Cold Lead");setLabel("Cold Lead") })
         optionsData.add(Options().apply { setDefault(false);setValue("Warm Lead");setLabel("Warm Lead") })
-        val singleField = Form().apply { setName("Lead Source");setType("checkbox");setParameter(true);setId("ead_type_probable_text") }
-        val option = Fields().apply { setOptions(optionsData);fieldType="checkbox";}
+        val singleField = Form().apply { name = "Lead Source";type = "checkbox";isParameter = true;id = "ead_type_probable_text" }
+        val option = Fields().apply { options = optionsData;fieldType="checkbox";}
         singleField.field=option
         return singleField
     }
@@ -346,8 +346,8 @@ class FilterScreen : AppCompatActivity() {
         // The last option's value and label differ. The value is "Above 20" while the label reads
         // "21-50".
         optionsData.add(Options().apply { setDefault(false);setValue("Above 20");setLabel("21-50") })
-        val singleField = Form().apply { setName("Visit Count");setType("radio");setId("visit_count");setParameter(true)}
-        val option = Fields().apply { setOptions(optionsData);fieldType="radio";}
+        val singleField = Form().apply { name = "Visit Count";type = "radio";id = "visit_count";isParameter = true}
+        val option = Fields().apply { options = optionsData;fieldType="radio";}
         singleField.field=option
         return singleField
     }
@@ -358,13 +358,13 @@ class FilterScreen : AppCompatActivity() {
         optionsData.add(Options().apply { setDefault(false);setValue("11-15");setLabel("11-15") })
         optionsData.add(Options().apply { setDefault(false);setValue("16-20");setLabel("16-20") })
         optionsData.add(Options().apply { setDefault(false);setValue("Above 20");setLabel("21-50") })
-        val singleField = Form().apply { setName("Call Count");setType("radio");setId("call_count");setParameter(true)}
-        val option = Fields().apply { setOptions(optionsData);fieldType="radio";}
+        val singleField = Form().apply { name = "Call Count";type = "radio";id = "call_count";isParameter = true}
+        val option = Fields().apply { options = optionsData;fieldType="radio";}
         singleField.field=option
         return singleField
     }
     private fun addLeadNextActivity(): Form {
-        val singleField = Form().apply { setName("Next Activity");setType("");setId("next_activity");setParameter(true) }
+        val singleField = Form().apply { name = "Next Activity";type = "";id = "next_activity";isParameter = true }
         // Next and last activity are date fields and are sent through dateFormat once a date is
         // picked.
         val option = Fields().apply { fieldType = "text"; fieldSubType = "date" }
@@ -372,7 +372,7 @@ class FilterScreen : AppCompatActivity() {
         return singleField
     }
     private fun addLeadLastActivity(): Form {
-        val singleField = Form().apply { setName("Last Activity");setType("");setId("last_activity");setParameter(true) }
+        val singleField = Form().apply { name = "Last Activity";type = "";id = "last_activity";isParameter = true }
         val option = Fields().apply { fieldType = "text"; fieldSubType = "date" }
         singleField.field=option
         return singleField
@@ -386,8 +386,8 @@ class FilterScreen : AppCompatActivity() {
         // The last option's value and label differ here too. The value is "Above 5" while the
         // label reads "5-10".
         optionsData.add(Options().apply { setDefault(false);setValue("Above 5");setLabel("5-10") })
-        val singleField = Form().apply { setName("Product Version");setType("radio");setParameter(true);setId("product_version") }
-        val option = Fields().apply { setOptions(optionsData);fieldType="radio";}
+        val singleField = Form().apply { name = "Product Version";type = "radio";isParameter = true;id = "product_version" }
+        val option = Fields().apply { options = optionsData;fieldType="radio";}
         singleField.field=option
         return singleField
     }
@@ -398,17 +398,17 @@ class FilterScreen : AppCompatActivity() {
      */
     private fun addCreatedDate(): Form {
         val singleData = Form()
-        singleData.setName("Created")
-        singleData.setId("createdate")
+        singleData.name = "Created"
+        singleData.id = "createdate"
         // This uses the id "createdate", while addCreated uses "createon" for the activity slugs.
-        singleData.getField()?.setFieldType("text")
-        singleData.setParameter(true)
-        singleData.getField()?.setFieldSubType("date")
+        singleData.field?.fieldType = "text"
+        singleData.isParameter = true
+        singleData.field?.fieldSubType = "date"
         return singleData
     }
 
     private fun addTechType(): Form {
-        val singleField = Form().apply { setName("Tech Type");setType("autocomplete");setParameter(true);setId("tech_type") }
+        val singleField = Form().apply { name = "Tech Type";type = "autocomplete";isParameter = true;id = "tech_type" }
         val option = Fields().apply { fieldType = "autocomplete"; fieldSubType = "tech_type" }
         singleField.field=option
         return singleField
@@ -418,19 +418,19 @@ class FilterScreen : AppCompatActivity() {
         val optionsData = ArrayList<Options>()
         optionsData.add(Options().apply { setDefault(false);setValue("Subscription");setLabel("Subscription") })
         optionsData.add(Options().apply { setDefault(false);setValue("One Time");setLabel("One Time") })
-        val singleField = Form().apply { setName("Payment Type");setType("radio");setParameter(true);setId("payment_type") }
-        val option = Fields().apply { setOptions(optionsData);fieldType="radio";}
+        val singleField = Form().apply { name = "Payment Type";type = "radio";isParameter = true;id = "payment_type" }
+        val option = Fields().apply { options = optionsData;fieldType="radio";}
         singleField.field=option
         return singleField
     }
 
     private fun addCreated(): Form {
         val singleData = Form()
-        singleData.setName("Created")
-        singleData.setId("createon")
-        singleData.getField()?.setFieldType("text")
-        singleData.setParameter(true)
-        singleData.getField()?.setFieldSubType("date")
+        singleData.name = "Created"
+        singleData.id = "createon"
+        singleData.field?.fieldType = "text"
+        singleData.isParameter = true
+        singleData.field?.fieldSubType = "date"
         return singleData
     }
 
@@ -440,9 +440,9 @@ class FilterScreen : AppCompatActivity() {
      */
     private fun addConverted(): Form {
         val singleData = Form()
-        singleData.setParameter(true)
-        singleData.setName("Converted Activity")
-        singleData.setId("converted")
+        singleData.isParameter = true
+        singleData.name = "Converted Activity"
+        singleData.id = "converted"
         val optionsData = ArrayList<Options>()
         optionsData.add(
                 Options().apply {
@@ -453,37 +453,37 @@ class FilterScreen : AppCompatActivity() {
             setLabel("Converted to call")
             setValue("calls")
         })
-        singleData.getField()?.setOptions(optionsData)
-        singleData.getField()?.setFieldType("select")
-        singleData.setParameter(true)
+        singleData.field?.options = optionsData
+        singleData.field?.fieldType = "select"
+        singleData.isParameter = true
         return singleData
     }
 
     private fun addCreatedBy(): Form {
         val singleData = Form()
-        singleData.setName("Created by")
-        singleData.setId("u_dataid_text_show")
-        singleData.getField()?.setFieldType("autocomplete")
-        singleData.setParameter(true)
-        singleData.getField()?.setFieldSubType("user")
+        singleData.name = "Created by"
+        singleData.id = "u_dataid_text_show"
+        singleData.field?.fieldType = "autocomplete"
+        singleData.isParameter = true
+        singleData.field?.fieldSubType = "user"
         return singleData
     }
 
     private fun addSubordinate(): Form {
         val singleData = Form()
-        singleData.setName("Subordinate")
-        singleData.setId("subordinates")
-        singleData.getField()?.setFieldType("autocomplete")
-        singleData.setParameter(true)
-        singleData.getField()?.setFieldSubType("user")
+        singleData.name = "Subordinate"
+        singleData.id = "subordinates"
+        singleData.field?.fieldType = "autocomplete"
+        singleData.isParameter = true
+        singleData.field?.fieldSubType = "user"
         return singleData
     }
 
     private fun addplanUnplanned(): Form {
         val singleData = Form()
-        singleData.setParameter(true)
-        singleData.setName("Planned/Unplanned")
-        singleData.setId("is_wtp")
+        singleData.isParameter = true
+        singleData.name = "Planned/Unplanned"
+        singleData.id = "is_wtp"
         val optionsData = ArrayList<Options>()
         optionsData.add(
                 Options().apply {
@@ -494,9 +494,9 @@ class FilterScreen : AppCompatActivity() {
             setLabel("Unplanned")
             setValue("false")
         })
-        singleData.getField()?.setOptions(optionsData)
-        singleData.getField()?.setFieldType("select")
-        singleData.setParameter(true)
+        singleData.field?.options = optionsData
+        singleData.field?.fieldType = "select"
+        singleData.isParameter = true
         return singleData
     }
 
@@ -505,17 +505,17 @@ class FilterScreen : AppCompatActivity() {
      */
     private fun addReschedule(): Form {
         val singleData = Form()
-        singleData.setParameter(true)
-        singleData.setName("Reschedule Count")
-        singleData.setId("rescheduled_count")
+        singleData.isParameter = true
+        singleData.name = "Reschedule Count"
+        singleData.id = "rescheduled_count"
         val optionsData = ArrayList<Options>()
         optionsData.add(Options().apply {
             setLabel("Reschedule")
             setValue("true")
         })
-        singleData.getField()?.setOptions(optionsData)
-        singleData.getField()?.setFieldType("select")
-        singleData.setParameter(true)
+        singleData.field?.options = optionsData
+        singleData.field?.fieldType = "select"
+        singleData.isParameter = true
         return singleData
     }
 
@@ -525,15 +525,15 @@ class FilterScreen : AppCompatActivity() {
      */
     private fun onTopBarTickClick() {
         filterJsonArray = JSONArray()
-        getListFromAdapter = filterAdapter!!.getCompleteList()
+        getListFromAdapter = filterAdapter!!.completeList
         getListFromAdapter!!.forEachIndexed { _, item ->
-            if (item.isParameter() == true) {
-                if (item.getAnswer() != null && item.getAnswer() != "") {
+            if (item.isParameter == true) {
+                if (item.answer != null && item.answer != "") {
                     val innerJsonObject = JSONObject()
-                    val valuePair = makeNullToEmpty(item.getAnswer())
+                    val valuePair = makeNullToEmpty(item.answer)
                     val slugPair = makeNullToEmpty(item.key)
                     var idPair = makeNullToEmpty(item.id)
-                    val filedType = item.getField()?.fieldType
+                    val filedType = item.field?.fieldType
                     // The "package" field id goes out under the slug "product_id".
                     if (idPair == "package"){
                         idPair = "product_id"
@@ -552,7 +552,7 @@ class FilterScreen : AppCompatActivity() {
                     // JSON array, and empty arrays are skipped.
                     if (makeNullToEmpty(slugPair) == "") {
                         if (filedType == "checkbox" || filedType == "select") {
-                            val newValuePair = makeStringToJSONArray(item.getKey()!!)
+                            val newValuePair = makeStringToJSONArray(item.key!!)
                             if (newValuePair.length() != 0) {
                                 innerJsonObject.put("slug", idPair)
                                 innerJsonObject.put("value", newValuePair)
@@ -635,33 +635,33 @@ class FilterScreen : AppCompatActivity() {
             item.blocks!!.forEach { j ->
                 j.fields!!.forEach { innerField ->
                     val singleField = Form()
-                    singleField.setName(innerField.customLabel!!)
-                    singleField.setId(innerField.name!!)
-                    singleField.setType(innerField.fieldType!!)
-                    singleField.setField(innerField)
-                    singleField.setTrigger(innerField.trigger!!)
-                    singleField.setRelated(innerField.relatedField)
-                    singleField.setParameter(true)
-                    singleField.setTrigger(innerField.trigger)
-                    singleField.setParams(innerField.param)
-                    singleField.setRequired(innerField.required)
-                    singleField.setInApp(innerField.fieldshowinApp)
-                    singleField.setFieldfilter(innerField.fieldfilter)
+                    singleField.name = innerField.customLabel!!
+                    singleField.id = innerField.name!!
+                    singleField.type = innerField.fieldType!!
+                    singleField.field = innerField
+                    singleField.trigger = innerField.trigger!!
+                    singleField.related = innerField.relatedField
+                    singleField.isParameter = true
+                    singleField.trigger = innerField.trigger
+                    singleField.params = innerField.param
+                    singleField.isRequired = innerField.required
+                    singleField.inApp = innerField.fieldshowinApp
+                    singleField.fieldfilter = innerField.fieldfilter
                     temp.add(singleField)
                 }
             }
             formData!!.forEachIndexed { _, field ->
                 val singleField = Form()
-                singleField.setId(field.name!!)
-                singleField.setField(field)
-                singleField.setParameter(true)
-                singleField.setName(field.customLabel!!)
-                singleField.setType(field.fieldType!!)
-                singleField.setTrigger(field.trigger!!)
-                singleField.setRequired(field.required)
-                singleField.setRelated(field.relatedField)
-                singleField.setInApp(field.fieldshowinApp)
-                singleField.setFieldfilter(field.fieldfilter)
+                singleField.id = field.name!!
+                singleField.field = field
+                singleField.isParameter = true
+                singleField.name = field.customLabel!!
+                singleField.type = field.fieldType!!
+                singleField.trigger = field.trigger!!
+                singleField.isRequired = field.required
+                singleField.related = field.relatedField
+                singleField.inApp = field.fieldshowinApp
+                singleField.fieldfilter = field.fieldfilter
                 temp.add(singleField)
             }
         }
@@ -671,8 +671,8 @@ class FilterScreen : AppCompatActivity() {
         // also drops the subtypes in notArrayType, while a null subtype passes since null is not
         // in the array.
         singleListData = temp.filter {
-            it.getFieldfilter() == true && it.getId() !in list
-                   && it.getField()?.fieldSubType !in notArrayType
+            it.fieldfilter == true && it.id !in list
+                   && it.field?.fieldSubType !in notArrayType
         } as ArrayList<Form>
         addStaticFieldTriggerWise()
     }
@@ -682,16 +682,16 @@ class FilterScreen : AppCompatActivity() {
      * out-of-range position is ignored.
      */
     fun getSelectionValue(value: Selection) {
-        println("the Value of get Selection Method is -->> ${value.getName()}")
+        println("the Value of get Selection Method is -->> ${value.name}")
         val position = value.position
         val formList = singleListData!!
         if (position !in formList.indices) return
-        formList[position].setAnswer(value.getName())
+        formList[position].answer = value.name
         // The display name becomes the answer and the id becomes the key, and the key is what
         // onTopBarTickClick sends for selections.
-        formList[position].setKey(value.getId())
-        formList[position].setPackage_id(value.packageID)
-        formList[position].setPackage_name(value.packagename)
+        formList[position].key = value.id
+        formList[position].package_id = value.packageID
+        formList[position].package_name = value.packagename
         filterAdapter?.updateList(formList)
     }
 
@@ -714,11 +714,11 @@ class FilterScreen : AppCompatActivity() {
             // An empty or missing date2 means a single date, so answer and dateFormat both hold
             // date1 alone.
             if (date2.isNotEmpty()) {
-                getAnsInForm?.setAnswer("$date1[]$date2")
-                getAnsInForm?.setDateFormat("$date1,$date2")
+                getAnsInForm?.answer = "$date1[]$date2"
+                getAnsInForm?.dateFormat = "$date1,$date2"
             } else {
-                getAnsInForm?.setAnswer(date1)
-                getAnsInForm?.setDateFormat(date1)
+                getAnsInForm?.answer = date1
+                getAnsInForm?.dateFormat = date1
             }
             filterAdapter?.updateList(singleListData!!)
         }

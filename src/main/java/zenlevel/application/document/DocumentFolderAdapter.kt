@@ -23,7 +23,7 @@ class DocumentFolderAdapter(
         private val outer: DocumentsApiCallback,
         context: Context,
         list: List<folders>
-) : GenericAdapter<folders?>(context, list) {
+) : GenericAdapter<folders>(context, list) {
     override fun onBindData(holder1: RecyclerView.ViewHolder, data: folders?) {
         // A null item throws here, so every entry in the list must be non-null even though the
         // adapter is typed for nullable items.
@@ -155,7 +155,7 @@ class DocumentFolderAdapter(
                 // The position indexes outer.detail.lisdata, not the adapter's own list, so both
                 // must hold the same items in the same order.
                 if (outer.detail.lisdata?.get(position)?.type == "f") {
-                    val is_edit = outer.detail.lisdata?.get(position)?.is_edit()
+                    val is_edit = outer.detail.lisdata?.get(position)?.is_edit
 
                     Log.e("position--->?", position.toString())
                     val bundle = Bundle()

@@ -45,7 +45,7 @@ class DocumentSingleDetailUserAdapter(val detail: DocumentSingleDetail, context:
 
 
         holder.user_view_right?.tag = data
-        holder.user_view_right?.setOnTouchListener(UserOnTouchListener(this))
+        holder.user_view_right?.setOnTouchListener(SetUserTouchListener(this))
 
         // This is the signed-in user's own row. Rights become owner or edit, depending on whether
         // this user owns the document, and the spinner is disabled.
@@ -148,7 +148,7 @@ class DocumentSingleDetailUserAdapter(val detail: DocumentSingleDetail, context:
     }
 
     override fun onGetRecyclerItemClickListener(): OnRecyclerItemClicked? {
-        return UserItemClickListener()
+        return SetUserRecyclerClickListener()
     }
 
 }

@@ -24,8 +24,9 @@ import retrofit2.Response
  * is refreshed and laid out.
  */
 class DocumentsApiCallback (
-    private val detail: DocumentSingleDetail,
-    private val type: String) : Callback<documentList> {
+    val detail: DocumentSingleDetail,
+    val type: String) : Callback<documentList> {
+    val fragment: DocumentSingleDetail get() = detail
     override fun onResponse(call: Call<documentList>, response: Response<documentList>) {
         // Progress is hidden before the code check, so it closes for 200, 401 and any other code
         // alike.
@@ -60,14 +61,14 @@ class DocumentsApiCallback (
                     // Case-sensitive match; any tileview other than "list" gets the grid.
                     if (detail.tileview.equals("list", ignoreCase = false)) {
                         detail.adapterMainGrid =
-                            DocumentsListAdapter(this, detail.context, detail.lisdata)
+                            DocumentFoldersAdapter(this, detail.context!!, detail.lisdata)
                         detail.mainView?.findViewById<RecyclerView>(R.id.doc_file_rv)!!.setLayoutManager(
                             LinearLayoutManager(detail.context!!, LinearLayoutManager.VERTICAL, false)
                         )
                         detail.mainView?.findViewById<RecyclerView>(R.id.doc_file_rv)!!.setAdapter(detail.adapterMainGrid)
                     } else {
                         detail.adapterMainGrid =
-                            DocumentsGridAdapter(this, detail.context, detail.lisdata)
+                            DocumentFolderAdapter(this, detail.context!!, detail.lisdata)
                         // Type "d" shows two columns, every other type three.
                         if (type == "d") {
                             detail.mainView?.findViewById<RecyclerView>(R.id.doc_file_rv)!!.setLayoutManager(

@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Ref
 
 class GroupsAdapter2(
         val detail: DocumentSingleDetail,
-        private val useris: Ref.ObjectRef<*>,
+        private val useris: List<ListDataNew>,
         context1: Context?,
         list: List<ListDataNew>
 ) : GenericAdapter<ListDataNew>(context1, list) {

@@ -15,7 +15,7 @@ class PopWindowClickListener(val detail: DocumentSingleDetail, val data: folders
         detail.view!!.findViewById<View>(R.id.bg).visibility = View.GONE
         detail.popupWindow?.dismiss()
         if (detail.activity != null) {
-            deleteConfirmation(detail.activity!!, detail.activity!!, "Are you sure you want to remove this record?", PopWindowDeleteListener(this))
+            deleteConfirmation(detail.activity!!, detail.activity!!, "Are you sure you want to remove this record?", TrashFolderClickListener(this))
         }
     }
 }

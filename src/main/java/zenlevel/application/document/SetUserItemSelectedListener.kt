@@ -8,7 +8,7 @@ import com.melvivio.crm.adapters.userRightAdapter
 import com.melvivio.crm.pojo.ListDataNew
 import kotlin.jvm.internal.Ref
 
-internal class SetUserItemSelectedListener(private val adapter: SetUserAdapter1, private val rightAdapter: Ref.ObjectRef<userRightAdapter>, private val data: ListDataNew, private val currentCard: ListDataNew) : AdapterView.OnItemSelectedListener {
+internal class SetUserItemSelectedListener(private val adapter: DocumentSingleDetailUserAdapter, private val rightAdapter: Ref.ObjectRef<userRightAdapter>, private val data: ListDataNew, private val currentCard: ListDataNew) : AdapterView.OnItemSelectedListener {
     override fun onItemSelected(p0: AdapterView<*>?, view: View, position: Int, id: Long) {
         rightAdapter.element?.changeSelectedPosition(position)
         if (adapter.detail.touchRights) {

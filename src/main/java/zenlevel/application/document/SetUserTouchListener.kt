@@ -3,7 +3,7 @@ package zenlevel.application.document
 import android.view.MotionEvent
 import android.view.View
 
-internal class SetUserTouchListener(private val adapter: SetUserAdapter1) : View.OnTouchListener {
+internal class SetUserTouchListener(private val adapter: DocumentSingleDetailUserAdapter) : View.OnTouchListener {
     override fun onTouch(p0: View?, event: MotionEvent?): Boolean {
         // ACTION_DOWN marks the next selection as user-made; returning false lets the spinner
         // open.

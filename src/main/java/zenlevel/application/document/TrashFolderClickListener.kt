@@ -3,7 +3,7 @@ package zenlevel.application.document
 import android.content.DialogInterface
 
 class TrashFolderClickListener(
-    private val popWindow: FolderPopWindow
+    private val popWindow: PopWindowClickListener
 ) :
     DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {

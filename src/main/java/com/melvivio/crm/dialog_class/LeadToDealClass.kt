@@ -56,7 +56,7 @@ class LeadToDealClass(activity: FragmentActivity) {
 
 
     fun openDialog(
-        leadArray: Array<Any>,
+        leadArray: Array<Any?>,
         dialogCancel: FormAdapter.cancelDialogCalled? = null,
         okDialog: FormAdapter.OkDialogCalled? = null,
         lastPos: Int? = null,
@@ -106,7 +106,7 @@ class LeadToDealClass(activity: FragmentActivity) {
     * leadArray must hold at least four items: 0 is the label, 1 the value, 2 the mod_id and 3 the
     * field.
     */
-   fun sendDataToServerForConversion(leadArray:Array<Any>,slug: String){
+   fun sendDataToServerForConversion(leadArray:Array<Any?>,slug: String){
         val map = HashMap<String, String>()
         map["uidKey"] = getValueFromPreference(myPreferences!!.loginToken)
         map["ccode"] =getValueFromPreference(myPreferences!!.ccode)

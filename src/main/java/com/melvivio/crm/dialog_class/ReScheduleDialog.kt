@@ -365,13 +365,13 @@ class ReScheduleDialog(activity: Context) {
         callAddCommentApi?.enqueue(object : Callback<BasicResponse> {
             override fun onFailure(call: Call<BasicResponse>, t: Throwable) {
                 hideProgress()
-                println("ReSchedule on FAIL ${call.request().url}")
+                println("ReSchedule on FAIL ${call.request().url()}")
             }
 
             override fun onResponse(call: Call<BasicResponse>, response: Response<BasicResponse>) {
                 hideProgress()
                 val resCode = response.code()
-                println("ReSchedule on SUCCESS->  ${call.request().url}" + " and Code is $resCode" + " response ${response.body()}")
+                println("ReSchedule on SUCCESS->  ${call.request().url()}" + " and Code is $resCode" + " response ${response.body()}")
                 if (resCode == 200) {
                     // A 200 response must carry a non-null message, or the !! throws inside the
                     // callback.
@@ -749,14 +749,14 @@ class ReScheduleDialog(activity: Context) {
         callAllusers?.enqueue(object : Callback<UsersResponse> {
             override fun onFailure(call: Call<UsersResponse>, t: Throwable) {
                 hideProgress()
-                println("fetch all users :-> ${call.request().url}" + " And Error " + t.message)
+                println("fetch all users :-> ${call.request().url()}" + " And Error " + t.message)
             }
 
             override fun onResponse(
                 call: Call<UsersResponse>,
                 response: Response<UsersResponse>
             ) {
-                println("fetch all users:-> ${call.request().url}")
+                println("fetch all users:-> ${call.request().url()}")
                 val responseCode: Boolean =
                     if (context!=null)
                     // The list is replaced only when context is non-null and checkApiServerCode

@@ -77,7 +77,7 @@ import retrofit2.Response
  */
 class AddCommentDialog(activity: Context) {
     private var context: Context? = null
-    private var dialog: Dialog? = null
+    var dialog: Dialog? = null
     private var serviceApi: ServiceApi? = null
     private var serviceApiGet: ServiceApi? = null
     private var myPreferences: MyPreferences? = null
@@ -326,12 +326,6 @@ class AddCommentDialog(activity: Context) {
         }
     }
 
-    /**
-     * Throws until one of the open methods has built a dialog.
-     */
-    fun getDialog(): Dialog {
-        return dialog!!
-    }
     /**
      * leadArray is read and written by position. Slot [1] holds the current value before OK and
      * the converted comment after it. Slot [4] names the flow and picks the request. The other

@@ -75,7 +75,7 @@ class ReScheduleDialog(activity: Context) {
 
     private var context: Context?=null
     private var isRo = false
-    private var dialog: Dialog?=null
+    var dialog: Dialog?=null
     private var constant: Constant? = null
     private var activityInstance: Activity? = null
     private var array: Array<Any?>? = null
@@ -97,13 +97,6 @@ class ReScheduleDialog(activity: Context) {
         myPreferences = MyPreferences(context!!)
         serviceApiGet = (context as Activity).getAppContext().serviceApiGet
         getUsersForTagged()
-    }
-
-    /**
-     * This throws until openDialog has run.
-     */
-    fun getDialog():Dialog{
-        return dialog!!
     }
 
     /**

@@ -43,9 +43,8 @@ class DocumentFoldersAdapter (private val owner: DocumentsApiCallback, context: 
         holder.favorite_doc.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val folders = v!!.tag as folders
-                // Position is found by equality in lisdata; it is -1 when absent and null when
-                // lisdata is null.
-                val position = owner.fragment.lisdata?.indexOf(folders)
+                // Position is found by equality in lisdata; it is -1 when absent.
+                val position = owner.fragment.lisdata.indexOf(folders)
                 // Case-sensitive match. Type "l" rows pass id to the star popup; all others pass
                 // mod_id.
                 if (folders.type.equals("l",false)) {

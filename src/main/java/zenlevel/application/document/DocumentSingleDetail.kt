@@ -187,9 +187,9 @@ class DocumentSingleDetail : Fragment() {
     fun getAllGroupRight() = allGroupRight
     fun setAllGroupRight(right: String?) { allGroupRight = right }
     fun getUserRoles() = userRoles
-    fun setUserRoles(roles: String) { userRoles = roles }
+    fun setUserRoles(roles: String?) { userRoles = roles ?: "" }
     fun getGroupRoles() = groupRoles
-    fun setGroupRoles(roles: String) { groupRoles = roles }
+    fun setGroupRoles(roles: String?) { groupRoles = roles ?: "" }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
@@ -701,7 +701,7 @@ class DocumentSingleDetail : Fragment() {
             var fileName = ""
             // The default link downloads a folder as a zip. Type "d", matched ignoring case,
             // switches to the file endpoint and the item's own extension.
-            var s: String? = "${constant?.folderUrl}/docs/downloadfolder?file=${data.mod_id}"
+            var s = "${constant?.folderUrl}/docs/downloadfolder?file=${data.mod_id}"
             fileName = "${data.mod_name!!}.zip"
 
             if (data.type?.equals("d",true)!!){
@@ -851,7 +851,7 @@ class DocumentSingleDetail : Fragment() {
         }
     }
 
-    fun checkChangeOwnerRight(id: String) {
+    fun checkChangeOwnerRight(id: String?) {
         Log.e("ownerPostition---->", "$ownerPostition------id now---$id")
         // If the removed id was the owner, ownership falls back to the logged-in user's id.
         if (id == ownerPostition) {

@@ -1462,9 +1462,9 @@ class DocumentSingleDetail : Fragment() {
         super.onStart()
         selectionBroadcast = SelectionBroadcast(this)
         // The action must equal the one the sender broadcasts, or SelectionBroadcast never
-        // receives anything.
+        // receives anything. Not exported: only this app's own "selection" broadcasts reach it.
         intentFilter = IntentFilter("selection")
-        context?.registerReceiver(selectionBroadcast, intentFilter)
+        context?.registerReceiver(selectionBroadcast, intentFilter, Context.RECEIVER_NOT_EXPORTED)
         EventBus.getDefault().register(this)
     }
 

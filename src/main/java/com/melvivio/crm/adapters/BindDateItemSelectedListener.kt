@@ -48,7 +48,7 @@ class BindDateItemSelectedListener(private val holder: FormAdapter.CellViewHolde
                     label                      = form.field?.options!![pos].label!!
                     if (showSpinner!!) {
                         if (form.defaultValue!= key)
-                            dataList!![adapterPosition].defaultValue = false
+                            dataList!![adapterPosition].isDefaultValue = false
                     }
                 } else {
                     label = ""
@@ -206,7 +206,7 @@ class BindDateItemSelectedListener(private val holder: FormAdapter.CellViewHolde
                             // skips the writes after this block.
                             dataList!![adapterPosition].answer = label
                             dataList!![adapterPosition].key = key
-                            if (!isComentMandatory()!!) {
+                            if (!isComentMandatory!!) {
                                 if (label.equals("Closed", ignoreCase = true)) {
                                     // Choosing Closed makes the description row required. Nothing
                                     // clears this flag if another status is chosen later.
@@ -216,7 +216,7 @@ class BindDateItemSelectedListener(private val holder: FormAdapter.CellViewHolde
                                         notifyDataSetChanged()
                                     }
                                 } else if (label.equals("Pending", ignoreCase = true)) {
-                                    if (isComentMandatory()!!.not()) {
+                                    if (isComentMandatory!!.not()) {
                                         setCommetMnadatory()
                                         if (showSpinner!!) {
                                             holder.adapter?.showSpinner = false

@@ -40,7 +40,7 @@ class RelatedDateClickListener (private val holder: FormAdapter.CellViewHolder, 
 
         // Runs before the disabled check, so the spinner value is recorded even when no picker
         // opens.
-        holder.adapter.setLastSelectedSpinnerValue(holder.spinner?.tag as Int?)
+        holder.adapter.lastSelectedSpinnerValue = holder.spinner?.tag as Int?
         // Throws if totallyDisabled is null.
         if(!currentForm.totallyDisabled!!) {
             holder.adapter.dateClickPosition = adapterPosition

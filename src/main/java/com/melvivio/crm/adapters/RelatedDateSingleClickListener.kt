@@ -46,7 +46,7 @@ class RelatedDateSingleClickListener (private val holder: FormAdapter.CellViewHo
             }
             holder.adapter.dateClickPosition = adapterPosition
             // A non-Int tag throws here; a missing tag passes null.
-            holder.adapter.setLastSelectedSpinnerValue(holder.spinner?.tag as Int?)
+            holder.adapter.lastSelectedSpinnerValue = holder.spinner?.tag as Int?
 
             holder.adapter.setDateOnView(
                 holder.adapter.context!!,

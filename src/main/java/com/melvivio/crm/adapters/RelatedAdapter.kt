@@ -432,14 +432,14 @@ class RelatedAdapter(
                 obj.id = "lead_status"
             } else if (id == "lead_quatation") {
                 // The quotation is filled only when both package and lead_id exist. It is then
-                // locked with isTotallyDisabled.
+                // locked with totallyDisabled.
                 if (previousDataObject!!.has("package") && previousDataObject!!.has("lead_id")) {
 
                     val key_str = previousDataObject!!.optString("package")
                     obj.key = key_str
                     val label_str = previousDataObject!!.getString("app_title")
                     obj.answer = label_str
-                    obj.isTotallyDisabled = true
+                    obj.totallyDisabled = true
                     obj.id = id
                 }
             } else if (id == "final_price") {
@@ -449,7 +449,7 @@ class RelatedAdapter(
                     obj.key = key_str
                     val label_str = previousDataObject!!.getString("final_price")
                     obj.answer = label_str
-                    obj.isTotallyDisabled = true
+                    obj.totallyDisabled = true
                     obj.id = id
                 }
             } else if (id == "lead_followers_sales") {

@@ -58,7 +58,7 @@ class ActivityTimelineAdapter(context: Context, list: ArrayList<SingleTimeline>)
         val title: String = arrayList[holder.adapterPosition].title.makeNullToEmpty()
         val description: String = arrayList[holder.adapterPosition].message.makeNullToEmpty()
         val create_by: String = arrayList[holder.adapterPosition].by.makeNullToEmpty()
-        var create_at: String = changeTimeLineDate(arrayList[holder.adapterPosition].create_at.makeNullToEmpty())
+        var create_at: String = changeTimeLineDate(arrayList[holder.adapterPosition].create_at.makeNullToEmpty())!!
         var time = ""
         // split the formatted timestamp into its date and time parts
         if (create_at.length > 13) {

@@ -46,7 +46,7 @@ class ModuleSelectionAdapter(context: Context) :
     /**
      * Returns the same list the adapter edits, so it carries the radio choice made by taps.
      */
-    public fun getUpdatedList(): ArrayList<UserList>? {
+    public val updatedList: ArrayList<UserList>? get() {
         return arrayList;
     }
 

@@ -18,7 +18,7 @@ internal class OkDateCallback(
 	 */
 	override fun updateData() {
 		updateLeadApi(parent.context).updateLeadApi(getUtcTime(newDate),
-				convertDataId.element,
+				convertDataId.element!!,
 				getCurrentItem?.id!!,
 				getCurrentItem.name!!)
 		getCurrentItem.answer = getUtcTime(newDate)

@@ -85,10 +85,10 @@ class SelectionAdapter(context: Context, newAllList: List<Selection>?, listener:
     fun isMultiSelectAdapter(boolen: Boolean) {
         this.isMultiSelect = boolen
     }
-    fun getSelectionList(): List<Selection> {
+    val selectionList: List<Selection> get() {
         return this.arrayList!!
     }
-    fun getMultiSelectAdapter(): Boolean? {
+    val multiSelectAdapter: Boolean? get() {
         return this.isMultiSelect
     }
     fun singleSelectId(id: String){

@@ -20,7 +20,7 @@ public class SmallSpinnerAdapter extends ArrayAdapter<String> {
     private Context context=null;
     private String[] array =null;
 
-    public SmallSpinnerAdapter(@NonNull Context context, int resource, @NonNull String[] array) {
+    public SmallSpinnerAdapter(Context context, int resource, String[] array) {
         super(context, resource,array);
         this.context=context;
         this.array=array;

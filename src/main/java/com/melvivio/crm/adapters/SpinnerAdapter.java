@@ -26,7 +26,7 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
     private int getNormalColor;
     private int getSelectedPos=0;
 
-    public SpinnerAdapter(@NonNull Context context, int resource, @NonNull String[] array) {
+    public SpinnerAdapter(Context context, int resource, String[] array) {
         super(context, resource,array);
         layoutInflater=LayoutInflater.from(context);
         this.array=array;

@@ -26,7 +26,7 @@ public class StatusAdapter extends ArrayAdapter<leadStatus> {
         private int getNormalColor;
         private int getSelectedPos=0;
 
-        public StatusAdapter(@NonNull Context context, int resource, @NonNull leadStatus[] array) {
+        public StatusAdapter(Context context, int resource, leadStatus[] array) {
         super(context, resource,array);
         layoutInflater=LayoutInflater.from(context);
         this.array=array;

@@ -25,7 +25,7 @@ public class StatusSpinnerAdapter extends ArrayAdapter<String> {
     private int getNormalColor;
     private int getSelectedPos = 0;
 
-    public StatusSpinnerAdapter(@NonNull Context context, @NonNull String[] array) {
+    public StatusSpinnerAdapter(Context context, String[] array) {
         super(context, R.layout.inflate_small_spinner_item, array);
         this.array = array;
 

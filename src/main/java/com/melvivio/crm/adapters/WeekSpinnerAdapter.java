@@ -28,7 +28,7 @@ public class WeekSpinnerAdapter extends ArrayAdapter<weekYear> {
      * week is a week number starting at 1. For example, week 5 highlights position 4, and week 0
      * highlights no row.
      */
-    public WeekSpinnerAdapter(@NonNull Context context, @NonNull weekYear[] array, Boolean showWeekDate, int week) {
+    public WeekSpinnerAdapter(Context context, weekYear[] array, Boolean showWeekDate, int week) {
         super(context, R.layout.inflate_small_spinner_item, array);
         this.array = array;
         this.showWeekdateIs = showWeekDate;

@@ -27,7 +27,7 @@ public class userRightAdapter extends ArrayAdapter<String> {
     private int getSelectedPos = 0;
 
 
-    public userRightAdapter(@NonNull Context context, @NonNull String[] array) {
+    public userRightAdapter(Context context, String[] array) {
         super(context, R.layout.inflate_doc_spinner_rights, array);
         this.array = array;
 

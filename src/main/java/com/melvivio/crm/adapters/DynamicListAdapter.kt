@@ -79,24 +79,24 @@ class DynamicListAdapter(context: Context, private var slugValue: String?) :
             }
 
             if (null != holder.tvCallCount) {
-                holder.tvCallCount!!.setText(dataClass[0].getCalls().toString())
+                holder.tvCallCount!!.setText(dataClass[0].calls.toString())
             }
 
             if (null != holder.tvVisitCount) {
-                holder.tvVisitCount!!.setText(dataClass[0].getVisits().toString())
+                holder.tvVisitCount!!.setText(dataClass[0].visits.toString())
             }
             if (null != holder.tvCommentCount) {
-                holder.tvCommentCount!!.setText(dataClass.get(0)?.getNotes().toString())
+                holder.tvCommentCount!!.setText(dataClass.get(0)?.notes.toString())
             }
-            val notesRead = dataClass.get(0)?.getNotes_read()
+            val notesRead = dataClass.get(0)?.notes_read
 
             if (null != holder.view) {
                 holder.view!!.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         // The position is read when the click happens, not when the row is bound,
                         // so the id follows the row if items have shifted since.
-                        val entity_id = arrayList?.get(holder.getAdapterPosition())?.get(0)?.getId()
-                        val fillId = arrayList?.get(holder.getAdapterPosition())?.get(0)?.getFill()
+                        val entity_id = arrayList?.get(holder.getAdapterPosition())?.get(0)?.id
+                        val fillId = arrayList?.get(holder.getAdapterPosition())?.get(0)?.fill
                         val mBundle = Bundle()
                         mBundle.putString(getConstant()?.getItemId(), entity_id)
                         mBundle.putString(getConstant()?.getItemEmail(), "service@crm.example")
@@ -135,8 +135,8 @@ class DynamicListAdapter(context: Context, private var slugValue: String?) :
         mainLayout.layoutParams = params
 
         for (item in dataClass) {
-            val view_Text_Show = makeNullToEmpty(item.getText_show())
-            val value = item.getValue()
+            val view_Text_Show = makeNullToEmpty(item.text_show)
+            val value = item.value
             val footView = layoutInflater?.inflate(
                 R.layout.inflate_dynamic_list_field, mainLayout, false
             )
@@ -147,14 +147,14 @@ class DynamicListAdapter(context: Context, private var slugValue: String?) :
                     // When the label is null or empty, the caption is looked up by ccode, key and
                     // slug. That lookup needs both the key and slugValue to be non-null.
                     tvKey.text =
-                        (if (item.getLabel() == null || item.getLabel()!!.isEmpty()) getConstant()?.getFieldValue(ccode!!, item.getKey()!!, slugValue!!) else item.getLabel())
+                        (if (item.label == null || item.label!!.isEmpty()) getConstant()?.getFieldValue(ccode!!, item.key!!, slugValue!!) else item.label)
                 }
             }
 
             val tvValue = footView?.findViewById<TextView>(R.id.tvValue)
 
             if (activitySlugList.contains(slugValue)) {
-                if (item.getKey()=="activity_type") {
+                if (item.key=="activity_type") {
                     // For example, "calls" shows "Call" and "visits" shows "Visit". Any other
                     // value, including null, shows "Event".
                     val activityAlias = when (value) {
@@ -164,7 +164,7 @@ class DynamicListAdapter(context: Context, private var slugValue: String?) :
                     }
                     tvValue?.text = activityAlias
                 }else{
-                    val cldDate = checkStringIsDateOrNot(value, item.getKey()!!)
+                    val cldDate = checkStringIsDateOrNot(value, item.key!!)
                     // "no_date" means the value did not parse as a date. In that case text_show
                     // wins when it is non-empty, and the raw value is shown otherwise.
                     if (cldDate.equals("no_date")) {
@@ -178,12 +178,12 @@ class DynamicListAdapter(context: Context, private var slugValue: String?) :
                 if (slugValue == "leads" || slugValue == "deals"){
                     // This runs after the caption was set above, so for leads and deals it
                     // replaces the label of the con_name field.
-                    if(item.getKey() == "con_name"){
+                    if(item.key == "con_name"){
                         val tvKey = footView?.findViewById<TextView>(R.id.tvKey)
                         tvKey?.text = "Primary Contact"
                     }
                 }
-                val cldDate = checkStringIsDateOrNot(value, item.getKey()!!)
+                val cldDate = checkStringIsDateOrNot(value, item.key!!)
                 if (cldDate.equals("no_date")) {
                     tvValue?.text = if(view_Text_Show == "") value else view_Text_Show
                 } else {

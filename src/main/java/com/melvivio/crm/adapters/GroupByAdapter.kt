@@ -50,7 +50,7 @@ class GroupByAdapter(context: Context, onclick: SelectionClickListener) :
         val pojo = arrayList!!.get(pos)
 
         if (holder.tvName != null) {
-            holder.tvName!!.text = pojo.field_label
+            holder.tvName!!.text = pojo.getField_label()
         }
         if (holder.view != null) {
             // holder.adapterPosition is read at tap time, so the listener gets the row's current

@@ -1605,7 +1605,7 @@ fun matchStringValue(data: String, value: String): Boolean {
     return false
 }
 
-fun makeMutableSetTioString(list: MutableSet<String>): String {
+fun makeMutableSetTioString(list: MutableSet<out String?>): String {
     if (list.size == 0) {
         return ""
     } else {

@@ -59,7 +59,7 @@ class MyPreferences( context: Context) {
      * A missing key returns pre, which is never null, so the !! holds. A key stored as a
      * non-string type throws ClassCastException.
      */
-    fun getStringValues(key: String, pre: String = "") = pref.getString(key, pre)!!
+    fun getStringValues(key: String?, pre: String = "") = pref.getString(key, pre)!!
 
     /**
      * A null value removes the key, so later reads return the default. apply() writes to disk in

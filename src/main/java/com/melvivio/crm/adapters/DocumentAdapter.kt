@@ -92,9 +92,8 @@ class DocumentAdapter(context: Context, arrayList: ArrayList<docDataPojo>, liste
     /**
      * Throws if the list was set to null through updateList.
      */
-    fun getDocList(): java.util.ArrayList<docDataPojo> {
-        return arrayList!!
-    }
+    val docList: java.util.ArrayList<docDataPojo>
+        get() = arrayList!!
 
     /**
      * The server answers with a "Data" array whose first object carries CntCode; a nonzero count

@@ -47,7 +47,9 @@ data class Selection(
     var billing_code: String = "",
 
     var email: String = "",
-    var profileimage: String = ""
+    var profileimage: String = "",
+    var invoiceId: String = "",
+    var uniqueId: String? = ""
 ) {
     /*
      * The Java getter names of name and id, as FilterScreen calls them. @JvmName keeps them apart

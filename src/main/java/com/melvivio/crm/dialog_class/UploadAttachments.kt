@@ -366,10 +366,10 @@ class UploadAttachments : AppCompatActivity() {
                 FileProvider.getUriForFile(
                     context!!,
                     context!!.applicationContext.packageName + ".fileprovider",
-                    constant?.outputMediaFile!!
+                    constant?.getOutputMediaFile()!!
                 )
             } else {
-                constant?.outputMediaFileUri
+                constant?.getOutputMediaFileUri()
             }
             // The camera writes into fileUri; onActivityResult rebuilds the file path from that
             // same URI.

@@ -544,41 +544,8 @@ class RelatedFragment : Fragment() {
 
         val call = serviceApiGet?.callGetRelatedForDetail(params)
 
-        call?.enqueue(object : Callback<ListDetailData> {
-            override fun onResponse(call: Call<ListDetailData>, response: Response<ListDetailData>) {
-                println("Fetch Details serviceData Response : ${call.request().url()}")
-                val serverResponse = response.code()
-                makeSubSequencesForSubTiles()
-                // A null context means the fragment is detached, so it returns before touching any
-                // views.
-                if (context == null) {
-                    return
-                }
-                if (checkApiServerCode((activity as Context), serverResponse)) {
-                    arrayList = ArrayList()
-                    array = response.body()?.const?.assigned
-                    var list = ArrayList<ItemDetail>()
-                    if (array != null) {
-                        // Only the first ASSIGNEDTO entry is shown. The key must exist with at
-                        // least one item, or this throws.
-                        list.add(array?.get(ASSIGNEDTO)!![0])
-                    }
-                    isLoadingFromResume = false
-                    addDataInList("Details", list)
-
-                    if (isUpdate) {
-                        (activity as Activity).runOnUiThread {
-                            hideProgress()
-                        }
-                    }
-                }
-            }
-
-            override fun onFailure(call: Call<ListDetailData>, t: Throwable) {
-                println("Fetch Details serviceData Failure ${call.request().url()} and Error ${t.localizedMessage} and ${t.message}")
-                isLoadingFromResume = false
-            }
-        })
+        // The related sections (leads, deals, contacts, documents, members), then the timelines.
+        call?.enqueue(FetchDetailsCallback(this, isUpdate))
     }
 
     fun addDataInList(title: String, list: ArrayList<ItemDetail> = ArrayList(), actList: ArrayList<SingleActivity> = ArrayList(), timeLineLIst: ArrayList<SingleTimeline> = ArrayList()) {

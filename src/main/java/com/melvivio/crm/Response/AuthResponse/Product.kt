@@ -10,6 +10,7 @@ class Product {
     var price: String? = "0"
     var quntity: Int? = 1
     var afterChangeValue: String? = "0"
+    @set:JvmName("assignCustom")
     var isCustom: Boolean? = null
     var type: String? = null
     var isChecked: Boolean? = null
@@ -17,4 +18,19 @@ class Product {
     var isRadioButton: Boolean? = false
     var product_form: ProductFields? = null
     var defaultday: String = "0"
+
+    // The flags above under the names PackageDetailScreen also uses (no backing fields of their own).
+    var custom: Boolean?
+        get() = isCustom
+        @JvmName("setCustomFlag") set(value) { isCustom = value }
+    var checked: Boolean?
+        get() = isChecked
+        @JvmName("setCheckedFlag") set(value) { isChecked = value }
+    var radioButton: Boolean?
+        get() = isRadioButton
+        @JvmName("setRadioButtonFlag") set(value) { isRadioButton = value }
+
+    fun setCustom(value: Boolean?) {
+        isCustom = value
+    }
 }

@@ -815,7 +815,7 @@ class PackageDetailScreen : AppCompatActivity() {
 
                         // The combined price is recalculated only while the adapter reports no
                         // selected boxes. A null adapter throws here.
-                        if (!productFormAdapter?.selectedBoxes!!) {
+                        if (!productFormAdapter?.getSelectedBoxes()!!) {
                             calculatedPriceAfterCombination()
                         }
                     }
@@ -1205,7 +1205,7 @@ class PackageDetailScreen : AppCompatActivity() {
             }
         }
 
-        val listAfterUpdate: List<Product>? = productFormAdapter?.latestList
+        val listAfterUpdate: List<Product>? = productFormAdapter?.getLatestList()
 
         val obj = JSONObject()
 
@@ -1712,7 +1712,7 @@ class PackageDetailScreen : AppCompatActivity() {
         var totalQuotedWithPercentage: Double = 0.0
 
         // Throws if the adapter or its list is null, so the adapter must be set before this runs.
-        val latestList = productFormAdapter?.latestList!!
+        val latestList = productFormAdapter?.getLatestList()!!
 
         // Calculate total price for selected extra beds or users..
         latestList.forEach {

@@ -8,5 +8,5 @@ class widget {
     /**
      * Defaults to true, while isheader and disable default to false.
      */
-    var isCustom:Boolean = true
+    var custom:Boolean = true
 }

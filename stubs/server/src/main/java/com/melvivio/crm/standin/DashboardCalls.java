@@ -58,7 +58,7 @@ final class DashboardCalls {
             widget.addProperty("widget_name", Json.str(w, "widget_name"));
             widget.addProperty("isheader", false);
             widget.addProperty("disable", on);
-            widget.addProperty("isCustom", true);
+            widget.addProperty("custom", true);
             list.add(widget);
         }
         JsonObject answer = Json.ok(list.size() + " widgets");

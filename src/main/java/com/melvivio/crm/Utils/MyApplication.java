@@ -7,6 +7,7 @@ import android.os.Looper;
 import androidx.room.Room;
 
 import com.androidnetworking.AndroidNetworking;
+import com.google.firebase.FirebaseApp;
 import com.melvivio.crm.database.CRMDatabase;
 import com.melvivio.crm.retrofit.ServiceApi;
 
@@ -24,9 +25,9 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * The Application (the manifest names it). It builds the one OkHttpClient, the Retrofit services on
- * Constant's base URLs and the Room database, and hands the client to AndroidNetworking. Written in
- * Java so that Kotlin callers can read each member both as a property (serviceApiGet) and through
- * its getter (getServiceApiGet()).
+ * Constant's base URLs and the Room database, hands the client to AndroidNetworking and sets up
+ * Firebase. Written in Java so that Kotlin callers can read each member both as a property
+ * (serviceApiGet) and through its getter (getServiceApiGet()).
  */
 public class MyApplication extends Application {
 
@@ -58,6 +59,8 @@ public class MyApplication extends Application {
                 .allowMainThreadQueries()
                 .build();
         AndroidNetworking.initialize(this, okHttpClient);
+        // Firebase from the app's resources (google_app_id ...), for the device token and pushes.
+        FirebaseApp.initializeApp(this);
     }
 
     private ServiceApi service(String baseUrl) {

@@ -1,11 +1,12 @@
 #!/usr/bin/env bash
 # The Android steps that Maven has no plugin for, run by the pom in process-sources:
 #  1. unzips each AAR that Maven copied to target/aar, its classes into target/classes;
-#  2. compiles res/ of the app and of every AAR with Debian's aapt2 and links them against
-#     Debian's framework-res.apk into target/res.apk and the R classes (target/generated-sources/r);
+#  2. copies the assets (with the fonts the code loads), compiles res/ of the app and of every AAR
+#     with Debian's aapt2 and links them against Debian's framework-res.apk into target/res.apk and
+#     the R classes (target/generated-sources/r);
 #  3. compiles the Kotlin sources (kotlin-compiler-embeddable with kotlin-android-extensions for
 #     kotlinx.android.synthetic), then the Java sources, into target/classes;
-#  4. writes the font assets and the file that points Robolectric at the apk, manifest and assets.
+#  4. writes the file that points Robolectric at the apk, manifest and assets.
 # Source files listed in build/excluded.txt are left out of step 3 (ALL_SOURCES=1 takes them in).
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -46,11 +47,20 @@ for d in $T/aar-unpacked/*/; do
   fi
 done
 packages+=(com.applandeo.materialcalendarview)
+# the assets: the app's own and the fonts the code loads, copies of DejaVu fonts
+mkdir -p $T/assets $T/test-classes/com/android/tools
+[ -d $MAIN/assets ] && cp -r $MAIN/assets/. $T/assets/
+FONTS=/usr/share/fonts/truetype/dejavu
+cp $FONTS/DejaVuSans.ttf $T/assets/roboto_regular.ttf
+cp $FONTS/DejaVuSans-Bold.ttf $T/assets/roboto_bold.ttf
+cp $FONTS/DejaVuSansCondensed-Bold.ttf $T/assets/roboto_semi_bold.ttf
+cp $FONTS/DejaVuSans-ExtraLight.ttf $T/assets/roboto_light.ttf
+cp $FONTS/DejaVuSans.ttf $T/assets/fontawesome-webfont.ttf
 rm -f $T/res-compiled/app.zip
 aapt2 compile --dir $MAIN/res -o $T/res-compiled/app.zip
 rm -rf $T/generated-sources/r && mkdir -p $T/generated-sources/r
 aapt2 link -o $T/res.apk -I $FRAMEWORK --manifest $MAIN/AndroidManifest.xml \
-  --java $T/generated-sources/r --auto-add-overlay --stable-ids build/stable-ids.txt \
+  --java $T/generated-sources/r -A $T/assets --auto-add-overlay --stable-ids build/stable-ids.txt \
   --extra-packages "$(IFS=:; echo "${packages[*]}")" \
   "${overlays[@]}" -R $T/res-compiled/app.zip
 
@@ -74,15 +84,7 @@ KOTLINC_CP=$(ls $T/kotlinc/*.jar | grep -v android-extensions | tr '\n' ':')
 java -Xmx4g -cp "$KOTLINC_CP" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler @$T/kotlinc.args
 javac -nowarn -source 8 -target 8 -Xlint:none -encoding UTF-8 -cp "$CP:$T/classes" -d $T/classes @$T/java-sources.txt
 
-# 4. assets and Robolectric's configuration
-mkdir -p $T/assets $T/test-classes/com/android/tools
-[ -d $MAIN/assets ] && cp -r $MAIN/assets/. $T/assets/
-FONTS=/usr/share/fonts/truetype/dejavu
-cp $FONTS/DejaVuSans.ttf $T/assets/roboto_regular.ttf
-cp $FONTS/DejaVuSans-Bold.ttf $T/assets/roboto_bold.ttf
-cp $FONTS/DejaVuSansCondensed-Bold.ttf $T/assets/roboto_semi_bold.ttf
-cp $FONTS/DejaVuSans-ExtraLight.ttf $T/assets/roboto_light.ttf
-cp $FONTS/DejaVuSans.ttf $T/assets/fontawesome-webfont.ttf
+# 4. Robolectric's configuration
 cat > $T/test-classes/com/android/tools/test_config.properties <<EOF
 android_resource_apk=$T/res.apk
 android_merged_manifest=$PWD/$MAIN/AndroidManifest.xml

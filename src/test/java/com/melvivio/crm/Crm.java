@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.melvivio.crm.classes.HomeScreen;
+import com.melvivio.crm.classes.LoginActivity;
 
 import org.robolectric.Robolectric;
 
@@ -39,6 +43,27 @@ public final class Crm {
 
     public static <T extends Activity> T start(Class<T> screen) {
         return start(screen, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen));
+    }
+
+    /** The stand-in server's users (stubs/server/data/crm.json). */
+    public static final String MANAGER = "asha.kulkarni@medisales.example";
+    public static final String MANAGER_PASSWORD = "Manager@123";
+    public static final String SALES = "rahul.deshmukh@medisales.example";
+    public static final String SALES_PASSWORD = "Sales@123";
+
+    /** Types the email and password on the sign-in screen and taps Sign in. */
+    public static void typeAndSignIn(LoginActivity login, String email, String password) {
+        ((EditText) login.findViewById(R.id.idEt)).setText(email);
+        ((EditText) login.findViewById(R.id.passwordEt)).setText(password);
+        login.findViewById(R.id.signInTv).performClick();
+    }
+
+    /** Signs in from the sign-in screen as a user does and returns the HomeScreen it opens. */
+    public static HomeScreen signIn(String email, String password) {
+        LoginActivity login = start(LoginActivity.class);
+        typeAndSignIn(login, email, password);
+        waitFor("HomeScreen after sign-in", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return follow(login, HomeScreen.class);
     }
 
     /** Follows the screen that {@code from} started last, which must be {@code screen}. */

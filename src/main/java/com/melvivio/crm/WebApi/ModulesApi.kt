@@ -80,7 +80,8 @@ class ModulesApi(context: Context) {
                 val getAllMenus = getResponse?.menu
 
                 // The body and its menu list must be present, because the !! throws otherwise.
-                // Menus are saved one row at a time.
+                // Menus are saved one row at a time, in place of any saved before (a retry).
+                menusDao?.deleteTable()
                 for (menu in getAllMenus!!.withIndex()){
                     menusDao?.saveFileInDB(menu.value)
                 }
@@ -124,6 +125,8 @@ class ModulesApi(context: Context) {
                 var valueOfId = 0
                 // A null or empty body stores nothing.
                 if (dataInString?.isNotEmpty() == true){
+                    // Ids restart at 1, so these rows replace those that sign-in saved.
+                    permissionDao?.deleteTable()
                     // The body must be a top-level JSON array of objects with "module" and
                     // "permission" keys. Anything else throws JSONException.
                     val jsonarray = JSONArray(dataInString)

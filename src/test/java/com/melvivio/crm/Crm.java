@@ -13,7 +13,11 @@ import com.melvivio.crm.classes.HomeScreen;
 import com.melvivio.crm.classes.LoginActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** What the tests do as a user or as the device: start screens, follow them, wait for the server. */
@@ -36,9 +40,33 @@ public final class Crm {
         fail("Timed out waiting for " + what);
     }
 
+    private static final List<ActivityController<?>> STARTED = new ArrayList<>();
+
     /** Starts a screen with an intent, as the system would, and runs it to resumed. */
     public static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+        STARTED.add(controller);
+        return controller.setup().get();
+    }
+
+    /**
+     * Ends the test's screens as the system would end the app's process: each is stopped and
+     * destroyed (so that it leaves EventBus), and the app's process-wide values are cleared.
+     */
+    static void endApp() {
+        Collections.reverse(STARTED);
+        for (ActivityController<?> controller : STARTED) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyEnded) {
+                // a screen that finished itself has gone through these steps already
+            }
+        }
+        STARTED.clear();
+        com.melvivio.crm.Utils.GlobaslClassKt.setDatabase(null);
+        com.melvivio.crm.Utils.GlobaslClassKt.setPermissiondao(null);
+        com.melvivio.crm.Utils.GlobaslClassKt.setMyPreference(null);
+        com.melvivio.crm.Utils.GlobaslClassKt.setDialog(null);
     }
 
     public static <T extends Activity> T start(Class<T> screen) {

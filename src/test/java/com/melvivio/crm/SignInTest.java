@@ -8,12 +8,10 @@ import com.melvivio.crm.Utils.MyApplication;
 import com.melvivio.crm.classes.HomeScreen;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /** J2: sign in with the server's user; the menus and permissions land in Room; HomeScreen opens. */
-@RunWith(CrmTestRunner.class)
-public class SignInTest {
+public class SignInTest extends CrmTest {
     @Test
     public void signInStoresMenusAndPermissionsAndOpensHome() {
         HomeScreen home = Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);

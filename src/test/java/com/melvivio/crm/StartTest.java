@@ -6,11 +6,9 @@ import com.melvivio.crm.classes.LoginActivity;
 import com.melvivio.crm.classes.SplashActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 
 /** J1: the launcher opens the sign-in screen when nobody is signed in. */
-@RunWith(CrmTestRunner.class)
-public class StartTest {
+public class StartTest extends CrmTest {
     @Test
     public void loggedOutStartOpensLogin() {
         SplashActivity splash = Crm.start(SplashActivity.class);

@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvivio.crm.classes.HomeScreen;
 import com.melvivio.crm.classes.LoginActivity;
@@ -15,6 +20,7 @@ import com.melvivio.crm.classes.LoginActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -103,5 +109,50 @@ public final class Crm {
             fail(from.getClass().getSimpleName() + " started " + next.getComponent().getClassName() + ", not " + screen.getName());
         }
         return start(screen, next);
+    }
+
+    /** Taps the drawer row with this label, as a user does, and lets the drawer's 200 ms step run. */
+    public static void openFromDrawer(HomeScreen home, String label) {
+        RecyclerView drawer = home.findViewById(R.id.drawerRecyclerView);
+        for (int i = 0; i < drawer.getAdapter().getItemCount(); i++) {
+            drawer.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder row = drawer.findViewHolderForAdapterPosition(i);
+            if (row != null && label.contentEquals(((TextView) row.itemView.findViewById(R.id.text)).getText())) {
+                row.itemView.performClick();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+                return;
+            }
+        }
+        fail("No drawer row " + label);
+    }
+
+    /** The texts a list row shows, joined by " | ", after scrolling it into view. */
+    public static String rowText(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("No row " + position, row);
+        StringBuilder text = new StringBuilder();
+        collectText(row.itemView, text);
+        return text.toString();
+    }
+
+    private static void collectText(View view, StringBuilder into) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            into.append(into.length() == 0 ? "" : " | ").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectText(((ViewGroup) view).getChildAt(i), into);
+        }
+    }
+
+    /**
+     * Lets a few seconds pass, as they do between a user's taps: the app's OnSingleClickListener
+     * drops a tap that comes within two seconds of the last (or of the device's start).
+     */
+    public static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 }

@@ -16,7 +16,7 @@ import java.nio.file.Paths;
  * Robolectric with the stand-in CRM server (stubs/server): started once per test JVM on a free
  * port of this machine, named to the app by the crm.server setting before any app starts, and back
  * to its data file before each test. Its classes stay outside Robolectric's sandbox, so a test sees
- * the same server the app talks to.
+ * the same server the app talks to, and its data (Gson, shared too).
  */
 public class CrmTestRunner extends RobolectricTestRunner {
     public static final StandInServer SERVER = new StandInServer(Paths.get("stubs/server/data/crm.json"));
@@ -37,6 +37,10 @@ public class CrmTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("com.melvivio.crm.standin")
+                // one runner, and so one SERVER, for the tests and the app; one Gson for the app, the
+                // tests and the server, so tests can read and change its data
+                .doNotAcquireClass(CrmTestRunner.class.getName())
+                .doNotAcquirePackage("com.google.gson")
                 .build();
     }
 

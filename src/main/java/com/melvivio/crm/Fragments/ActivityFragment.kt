@@ -103,7 +103,7 @@ class ActivityFragment : Fragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onGetData(event: DynamicListEvent) {
         hideProgress()
-        if ((timeWhenServiceCall!!.minus(System.currentTimeMillis())) > 4000) {
+        if ((System.currentTimeMillis().minus(timeWhenServiceCall!!)) > 4000) {
             view!!.findViewById<ContentLoadingProgressBar>(R.id.bottomProgressBar).visibility = View.GONE
         } else {
             Handler().postDelayed(
@@ -116,7 +116,7 @@ class ActivityFragment : Fragment() {
 
         if (view!!.findViewById<ContentLoadingProgressBar>(R.id.bottomProgressBar) != null) {
             if (view!!.findViewById<ContentLoadingProgressBar>(R.id.bottomProgressBar).visibility == View.VISIBLE) {
-                if ((timeWhenServiceCall!!.minus(System.currentTimeMillis())) > 3000) {
+                if ((System.currentTimeMillis().minus(timeWhenServiceCall!!)) > 3000) {
                     mainView.findViewById<ContentLoadingProgressBar>(R.id.bottomProgressBar).visibility = View.GONE
                 } else {
                     Handler().postDelayed(
@@ -427,7 +427,7 @@ class ActivityFragment : Fragment() {
                 changeTextColor(mainView.findViewById<TextNormal>(R.id.tvVisit))
                 callServiceWithDefaults()
                 mainView.findViewById<TextRegular>(R.id.tvNoData).visibility = View.GONE
-                msgError = "No ${menusDao?.getLabelName(slugValue!!)} available at this time"
+                msgError = "No ${menusDao?.getLabelName(slugValue!!) ?: makeFirstLetterCapital(slugValue!!)} available at this time"
             }
         })
 
@@ -439,7 +439,7 @@ class ActivityFragment : Fragment() {
                 topBar?.changeTitleName(slugValue!!, false)
                 changeTextColor(mainView.findViewById<TextNormal>(R.id.tvCall))
                 callServiceWithDefaults()
-                msgError = "No ${menusDao?.getLabelName(slugValue!!)} available at this time"
+                msgError = "No ${menusDao?.getLabelName(slugValue!!) ?: makeFirstLetterCapital(slugValue!!)} available at this time"
                 mainView.findViewById<TextRegular>(R.id.tvNoData).visibility = View.GONE
             }
         })
@@ -453,7 +453,7 @@ class ActivityFragment : Fragment() {
                 changeTextColor(mainView.findViewById<TextNormal>(R.id.tvEvent))
                 callServiceWithDefaults()
                 mainView.findViewById<TextRegular>(R.id.tvNoData).visibility = View.GONE
-                msgError = "No ${menusDao?.getLabelName(slugValue!!)} available at this time"
+                msgError = "No ${menusDao?.getLabelName(slugValue!!) ?: makeFirstLetterCapital(slugValue!!)} available at this time"
             }
         })
 
@@ -466,7 +466,7 @@ class ActivityFragment : Fragment() {
                 changeTextColor(mainView.findViewById<TextNormal>(R.id.tvVC))
                 callServiceWithDefaults()
                 mainView.findViewById<TextRegular>(R.id.tvNoData).visibility = View.GONE
-                msgError = "No ${menusDao?.getLabelName(slugValue!!)} available at this time"
+                msgError = "No ${menusDao?.getLabelName(slugValue!!) ?: makeFirstLetterCapital(slugValue!!)} available at this time"
             }
         })
 
@@ -480,7 +480,7 @@ class ActivityFragment : Fragment() {
                 callServiceWithDefaults()
 
                 mainView.findViewById<TextRegular>(R.id.tvNoData).visibility = View.GONE
-                msgError = "No ${menusDao?.getLabelName(slugValue!!)} available at this time"
+                msgError = "No ${menusDao?.getLabelName(slugValue!!) ?: makeFirstLetterCapital(slugValue!!)} available at this time"
             }
         })
 
@@ -662,7 +662,7 @@ class ActivityFragment : Fragment() {
         }
 
 
-        if (getList?.size != 0) {
+        if (!getList.isNullOrEmpty()) {
 
             // Field names are joined in sequence order. For example, fields "name" (1) and "date"
             // (2) produce "name,date,".
@@ -729,9 +729,10 @@ class ActivityFragment : Fragment() {
             }
         }
 
-        // Stored entries whose slug matches one of the spinner slugs are checked here before the
-        // spinner-built entries are appended.
-        for (i in 0 until filters.length() - 1) {
+        // Stored entries whose slug matches one of the spinner slugs are removed here before the
+        // spinner-built entries are appended. Walk backwards so removals do not shift entries
+        // still to be checked.
+        for (i in filters.length() - 1 downTo 0) {
             val jsonObject = JSONObject(filters.get(i).toString())
             if (jsonObject.get("slug") == "due_date_filter") {
                 filters.remove(i)

@@ -144,7 +144,7 @@ class DynamicListFragment : Fragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onGetData(event: DynamicListEvent) {
-        val timeDiff = timeWhenServiceCall!! - System.currentTimeMillis()
+        val timeDiff = System.currentTimeMillis() - timeWhenServiceCall!!
         if (timeDiff > 4000) {
             bottomProgressBar.visibility = View.GONE
         } else {
@@ -157,7 +157,7 @@ class DynamicListFragment : Fragment() {
         if (bottomProgressBar != null) {
 
             if (bottomProgressBar.visibility == View.VISIBLE) {
-                val timeDiff = timeWhenServiceCall!! - System.currentTimeMillis()
+                val timeDiff = System.currentTimeMillis() - timeWhenServiceCall!!
                 if (timeDiff > 3000) {
                     bottomProgressBar.visibility = View.GONE
                 } else {
@@ -465,7 +465,7 @@ class DynamicListFragment : Fragment() {
         // Reset first so that repeated calls rebuild the list instead of appending to it.
         fieldsValue = ""
         val formFieldEntities: List<FormFieldEntity>? = formFieldDao?.getAllFormSlugViseWithoutNone(slugValue!!)
-        if (formFieldEntities == null || formFieldEntities.size != 0) {
+        if (formFieldEntities != null && formFieldEntities.size != 0) {
             // Names are joined in position order with a trailing comma, which is then cut off. For
             // example, name at 1 and email at 2 give "name,email".
             formFieldEntities?.sortedBy { it.position }!!.forEach {

@@ -6,6 +6,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DividerItemDecoration
@@ -91,9 +92,11 @@ class NotificationFragment : Fragment() {
 
         linearLayoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         mainView.recyclerView.layoutManager = linearLayoutManager
+        notificationAdapter = NotificationAdapter(activity as AppCompatActivity)
         mainView.recyclerView.adapter = notificationAdapter
         fetchAllNotificationGeneral()
         loadMoreList()
+        clickListeners()
         context?.clearAllNotifications()
         // General is the starting tab, so its notifications are marked seen when the screen opens.
         notificationSeen?.changeNotificationStatus("other_count")
@@ -290,9 +293,11 @@ class NotificationFragment : Fragment() {
                     val pastVisiblesItems: Int? =
                         linearLayoutManager?.findFirstVisibleItemPosition()
                     // Reached the end of the list: request the next page of the active tab
-                    if (visibleItemCount + pastVisiblesItems!! >= totalItemCount) {
-                        // The page number advances before the fetch, so the request asks for the
-                        // next page.
+                    if (visibleItemCount + pastVisiblesItems!! >= totalItemCount && isLoadMore) {
+                        // Cleared before the request, so further scroll events cannot ask for the
+                        // same page again; the reply sets it again. The page number advances
+                        // before the fetch, so the request asks for the next page.
+                        isLoadMore = false
                         pageNo++
 
                         if (tabClicked.equals("gen"))

@@ -87,7 +87,8 @@ class NewSearchAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.Vie
         // A header row with a null headerName throws on the !! below.
         val headerName = arrayList?.get(headerPosition)?.headerName
 
-        view?.text = menuDao?.getLabelName(headerName!!)
+        // As in onBindViewHolder, "activities" headers are looked up under "activity-list".
+        view?.text = menuDao?.getLabelName(if (headerName == "activities") "activity-list" else headerName!!)
     }
 
     override fun isHeader(itemPosition: Int): Boolean {

@@ -224,7 +224,7 @@ class FavoriteFragment : Fragment() {
         Log.e("slugValue---->", slugValue)
         fieldsValue = ""
         val getForm = formFieldDao?.getAllFormSlugViseWithoutNone(slugValue.toLowerCase())
-        if (getForm?.size != 0) {
+        if (!getForm.isNullOrEmpty()) {
             // Fields are requested in their stored position order.
             val sortedForm = getForm?.sortedWith(compareBy { it.position })!!
             for (i in sortedForm.indices) {
@@ -232,10 +232,10 @@ class FavoriteFragment : Fragment() {
                 fieldsValue += ","
             }
             // Remove the trailing comma. For example, "name,phone," becomes "name,phone". When no
-            // fields are stored for this slug, no request is sent at all.
+            // fields are stored for this slug, no fields are sent and the server's columns show.
             fieldsValue = fieldsValue.substring(0, fieldsValue.length - 1)
-            getFavoriteData(favType)
         }
+        getFavoriteData(favType)
     }
 
     // Load the next page when the list is scrolled to its end

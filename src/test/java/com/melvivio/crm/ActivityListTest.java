@@ -17,8 +17,15 @@ import com.melvivio.crm.Utils.MyPreferences;
 import com.melvivio.crm.classes.AddFormScreen;
 import com.melvivio.crm.classes.HomeScreen;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 
 /** J7: the activity list with its type tabs, counts and filters. */
 public class ActivityListTest extends CrmTest {
@@ -67,5 +74,30 @@ public class ActivityListTest extends CrmTest {
         ((Spinner) screen.findViewById(R.id.activityStatusSpinner)).setSelection(1); // Pending
         // pending visits of the sales user: 2, 10, 13 and 15 (a stored "Closed" would leave none)
         Crm.waitFor("the pending visits", () -> text(screen, R.id.tvVisit).equals("Visits - 4") && list.getAdapter().getItemCount() == 4);
+    }
+
+    @Test
+    public void theDueDateSpinnerNarrowsToToday() {
+        JsonArray activities = CrmTestRunner.SERVER.store().data.getAsJsonObject("records").getAsJsonArray("activities");
+        while (activities.size() > 0) activities.remove(0);
+        Calendar day = Calendar.getInstance();
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'12:00:00.000'Z'", Locale.ROOT);
+        String today = iso.format(day.getTime());
+        day.add(Calendar.DAY_OF_MONTH, -40);
+        for (String date : new String[] {today, iso.format(day.getTime())}) {
+            JsonObject visit = new JsonObject();
+            visit.addProperty("id", String.valueOf(activities.size() + 1));
+            visit.addProperty("activity_type", "visits");
+            visit.addProperty("u_dataid", "u1002");
+            visit.addProperty("ccode", "ALLSUR-1");
+            visit.addProperty("date_from", date);
+            visit.addProperty("activity_ongoing_status", "1");
+            activities.add(visit);
+        }
+        View screen = openActivities();
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        Crm.waitFor("both visits", () -> list.getAdapter().getItemCount() == 2);
+        ((Spinner) screen.findViewById(R.id.dueDateSpinner)).setSelection(4); // Today
+        Crm.waitFor("today's visit", () -> text(screen, R.id.tvVisit).equals("Visits - 1") && list.getAdapter().getItemCount() == 1);
     }
 }

@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvivio.crm.classes.HomeScreen;
 import com.melvivio.crm.classes.LoginActivity;
@@ -15,6 +20,7 @@ import com.melvivio.crm.classes.LoginActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -103,5 +109,41 @@ public final class Crm {
             fail(from.getClass().getSimpleName() + " started " + next.getComponent().getClassName() + ", not " + screen.getName());
         }
         return start(screen, next);
+    }
+
+    /** Lets the screens draw (the display's frames) and run what they posted for later, for {@code ms}. */
+    public static void pass(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The row of a list that shows the text, scrolled to as a user would. */
+    public static View row(RecyclerView list, String text) {
+        for (int at = 0; at < list.getAdapter().getItemCount(); at++) {
+            list.scrollToPosition(at);
+            pass(20);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (text(list.getChildAt(i), text) != null) return list.getChildAt(i);
+            }
+        }
+        fail("No row shows " + text);
+        return null;
+    }
+
+    /** The view, or the first of its children, that shows the text; null when none does. */
+    public static TextView text(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps a row of HomeScreen's drawer; the drawer opens its screen 200 ms later. */
+    public static void openFromDrawer(HomeScreen home, String row) {
+        row(home.findViewById(R.id.drawerRecyclerView), row).performClick();
+        pass(250);
     }
 }

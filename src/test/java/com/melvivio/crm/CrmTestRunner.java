@@ -37,6 +37,8 @@ public class CrmTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("com.melvivio.crm.standin")
+                .doNotAcquireClass(CrmTestRunner.class.getName())
+                .doNotAcquirePackage("com.google.gson")
                 .build();
     }
 

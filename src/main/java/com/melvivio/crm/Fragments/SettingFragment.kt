@@ -423,6 +423,8 @@ class SettingFragment : Fragment() {
         // markers, anything after the second one is dropped.
         val uid = myPreferences!!.getStringValues(myPreferences!!.loginToken).split("-app-").get(1)
         paramsDeal["uid"] = uid
+        paramsDeal["uidKey"] = myPreferences!!.getStringValues(myPreferences!!.loginToken)
+        paramsDeal["ccode"] = myPreferences!!.getStringValues(myPreferences!!.ccode)
 
         showProgressDialog(context!!)
         println("Rating Param-----> $paramsDeal")

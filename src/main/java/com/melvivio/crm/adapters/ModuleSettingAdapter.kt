@@ -10,7 +10,8 @@ import com.melvivio.crm.classes.ModuleSetting.ModleSettingFragment
 
 /**
  * The bundle must hold a "slug" entry; both the constructor and getItem throw on the !! when it is
- * absent. "service" gives a single page, and any other slug gives five.
+ * absent. "service" gives the settings page alone, "calendar" the filter page alone, and any other
+ * slug the filter and settings pages.
  */
 class ModuleSettingAdapter(fragmentManager: FragmentManager, bundle: Bundle) :
     FragmentPagerAdapter(fragmentManager) {
@@ -31,12 +32,13 @@ class ModuleSettingAdapter(fragmentManager: FragmentManager, bundle: Bundle) :
         settingFragment3.arguments = bundle
         filterFragment.arguments = bundle
         if (!bundle.getString("slug")!!.equals("service")) {
-            countis = 5;
+            countis = 2;
             stringArray = arrayOf("Aspects", "Info")
         } else {
             countis = 1;
             stringArray = arrayOf("Aspects")
         }
+        if (bundle.getString("slug")!!.equals("calendar")) countis = 1
     }
 
 
@@ -50,9 +52,9 @@ class ModuleSettingAdapter(fragmentManager: FragmentManager, bundle: Bundle) :
     }
 
     override fun getItem(position: Int): Fragment {
-        // This is checked before the "service" test, so for "calandar" every page is the filter
+        // This is checked before the "service" test, so for "calendar" the one page is the filter
         // fragment.
-        if (bundle!!.getString("slug")!!.equals("calandar")) {
+        if (bundle!!.getString("slug")!!.equals("calendar")) {
             return filterFragment
         }
         if (!bundle!!.getString("slug")!!.equals("service")) {

@@ -332,7 +332,7 @@ class FilterScreen : AppCompatActivity() {
         optionsData.add(Options().apply { setDefault(false);setValue("Hot Lead");setLabel("Hot Lead") })
         optionsData.add(Options().apply { setDefault(false);setValue("Cold Lead");setLabel("Cold Lead") })
         optionsData.add(Options().apply { setDefault(false);setValue("Warm Lead");setLabel("Warm Lead") })
-        val singleField = Form().apply { name = "Lead Source";type = "checkbox";isParameter = true;id = "ead_type_probable_text" }
+        val singleField = Form().apply { name = "Lead Source";type = "checkbox";isParameter = true;id = "lead_type_probable_text" }
         val option = Fields().apply { options = optionsData;fieldType="checkbox";}
         singleField.field=option
         return singleField
@@ -507,7 +507,7 @@ class FilterScreen : AppCompatActivity() {
         val singleData = Form()
         singleData.isParameter = true
         singleData.name = "Reschedule Count"
-        singleData.id = "rescheduled_count"
+        singleData.id = "reshcdule"
         val optionsData = ArrayList<Options>()
         optionsData.add(Options().apply {
             setLabel("Reschedule")

@@ -87,7 +87,12 @@ class SelectRange : AppCompatActivity() {
         val intent = Intent()
         // The year (last 4 chars of Date.toString()) is moved in front of the time,
         // then the string is cut back to its original length.
-        if (selectedDates.size <= 1) {
+        if (selectedDates.isEmpty()) {
+            // No day picked: the dates go back empty, as from ivDone.
+            intent.putExtra("date1", "")
+            intent.putExtra("date2", "")
+            intent.putExtra("date_for_filter", "")
+        } else if (selectedDates.size == 1) {
 
             var date1: String = selectedDates[0].toString()
             val length = date1.length

@@ -20,8 +20,7 @@ class GetDashBoardActivities(private var context: Context) {
    private var myPreferences: MyPreferences = MyPreferences(context)
 
    init{
-       // The service object is never assigned, so no request is sent while it stays null
-       activityInstance.application as MyApplication
+       getServiceObj = (activityInstance.application as MyApplication).serviceApiGet
        // Building an instance sends the request at once, and the class has no public method to
        // send it again.
        getDashBoardAllActivities()
@@ -39,8 +38,6 @@ class GetDashBoardActivities(private var context: Context) {
         getParams["filter"] = JsonArray()
         getParams["limit"] = "10"
         getParams["page"] = "1"
-        // While the service object is null, the call is null and the safe calls skip both
-        // callbacks.
         val call = getServiceObj?.getDashBoardActivities(getParams)
         call?.enqueue(object : Callback<DashActivityResponse> {
             override fun onResponse(

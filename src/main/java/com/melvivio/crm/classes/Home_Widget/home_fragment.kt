@@ -139,9 +139,9 @@ class home_fragment : Fragment() {
         sortArrayList = ArrayList()
         initializeAdapter()
 
-        // "activity-list" opens on the visits tab and shows the three-tab bar; any other slug
-        // hides the bar.
-        if (slugvalue.equals("activity-list")) {
+        // "activity-list" (the Activity widget's id "activity") opens on the visits tab and shows
+        // the three-tab bar; any other slug hides the bar.
+        if (slugvalue.equals("activity-list") || slugvalue.equals("activity")) {
             slugvalue = "visits"
 
             changeTextColor(mainView.tvVisit)
@@ -153,6 +153,7 @@ class home_fragment : Fragment() {
             slugvalue = slugvalue
         }
         initializeAdapter()
+        getFieldsFromDatabase(slugvalue.lowercase(), slugvalue)
 
         loadMoreList()
         mainView.tvVisit.setOnClickListener(object : OnSingleClickListener() {
@@ -166,6 +167,7 @@ class home_fragment : Fragment() {
                 slugvalue = "visits"
                 changeTextColor(mainView.tvVisit)
                 initializeAdapter()
+                getFieldsFromDatabase(slugvalue.lowercase(), slugvalue)
             }
         })
         mainView.tvCall.setOnClickListener(object : OnSingleClickListener() {
@@ -174,6 +176,7 @@ class home_fragment : Fragment() {
                 slugvalue = "calls"
                 changeTextColor(mainView.tvCall)
                 initializeAdapter()
+                getFieldsFromDatabase(slugvalue.lowercase(), slugvalue)
             }
         })
         mainView.tvEvent.setOnClickListener(object : OnSingleClickListener() {
@@ -183,6 +186,7 @@ class home_fragment : Fragment() {
                 changeTextColor(mainView.tvEvent)
 
                 initializeAdapter()
+                getFieldsFromDatabase(slugvalue.lowercase(), slugvalue)
             }
         })
         mainView.refreshLayoutFav.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
@@ -193,6 +197,7 @@ class home_fragment : Fragment() {
                 sortArrayList = ArrayList()
                 pageNo = 1
                 initializeAdapter()
+                getFieldsFromDatabase(slugvalue.lowercase(), slugvalue)
 
             }
         })
@@ -223,6 +228,7 @@ class home_fragment : Fragment() {
                 slugvalue = slugvalue
             }
             initializeAdapter()
+            getFieldsFromDatabase(slugvalue.lowercase(), slugvalue)
         }
 
     }
@@ -263,6 +269,7 @@ class home_fragment : Fragment() {
                     if (visibleItemCount + pastVisibleItem >= totalItemCount && isLoadMore) {
                         isLoadMore = false
                         pageNo += 1
+                        getFieldsFromDatabase(slugvalue.lowercase(), slugvalue)
 
                     }
                 }

@@ -8,8 +8,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 import com.melvivio.crm.Response.AuthResponse.dashboard.widget
 
 /**
- * One page per given widget, titled and built from widget_name alone, so two widgets with the same
- * name show the same content.
+ * One page per given widget, titled with its widget_name and built from its id (the module slug).
  */
 class home_view_pager(fragmentManager: FragmentManager, listnew: List<widget>) : FragmentStatePagerAdapter(fragmentManager) {
     var listnew: List<widget> = listnew
@@ -24,6 +23,6 @@ class home_view_pager(fragmentManager: FragmentManager, listnew: List<widget>) :
 
     override fun getItem(position: Int): Fragment {
         Log.e("item------",listnew.get(position).widget_name!!)
-        return home_fragment.newInstance(listnew.get(position).widget_name!!)
+        return home_fragment.newInstance(listnew.get(position).id!!)
     }
 }

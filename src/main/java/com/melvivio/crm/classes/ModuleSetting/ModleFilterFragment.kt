@@ -1028,7 +1028,7 @@ class ModleFilterFragment : Fragment() {
         }
 
 
-        if (activityList.contains(event_type?.lowercase())) {
+        if (activityList.contains(eventType)) {
             if (activityType.isEmpty()) {
                 actype.answer = "All"
                 actype.key = activityType

@@ -228,7 +228,7 @@ class FieldSelectionScreen : AppCompatActivity() {
         // slot and any other slot holding the same field before inserting.
         formFieldDao?.deleteFieldBySlugAndPosition(slugValue,fiedlPosition)
         formFieldDao?.deleteFieldBySlugAndKey(slugValue,saveEntity?.name!!)
-        if (saveEntity?.name != "None"){
+        if (saveEntity?.name != "none"){
             formFieldDao?.saveFormInDatabase(saveEntity!!)
         }
         finish()

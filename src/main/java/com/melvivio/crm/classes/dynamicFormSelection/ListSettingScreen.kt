@@ -96,7 +96,7 @@ class ListSettingScreen : AppCompatActivity() {
         findViewById<TextNormal>(R.id.tvField5).text = resources.getString(R.string.none)
         // Only positions 1 to 5 map to a row; saved fields with any other position are skipped by
         // the when below.
-        if (getFieldWithSlug == null || getFieldWithSlug.isNotEmpty()) {
+        if (getFieldWithSlug != null && getFieldWithSlug.isNotEmpty()) {
             // Rows are filled in ascending position order. If two fields share a position, the
             // later one in that order sets the row's label.
             for (formField in getFieldWithSlug!!.sortedBy { it.position }) {

@@ -15,22 +15,22 @@ interface FormFieldDao {
     fun saveFormInDatabase(message: FormFieldEntity): Long
 
     /**
-     * Room stores Boolean isSelected as 0/1, so LIKE '1' keeps selected rows; 'No Text' rows are
-     * excluded.
+     * The saved list columns of the slug, predefined (isSelected 0) and picked in
+     * FieldSelectionScreen (isSelected 1) alike; 'No Text' rows are excluded.
      */
-    @Query("SELECT * FROM form_field_save_table WHERE slug LIKE :slugName AND name NOT LIKE 'No Text' AND isSelected LIKE '1' ORDER By position ASC")
+    @Query("SELECT * FROM form_field_save_table WHERE slug LIKE :slugName AND name NOT LIKE 'No Text' ORDER By position ASC")
     fun getAllFormSlugViseWithoutNone(slugName: String): List<FormFieldEntity>
 
     /**
-     * Exact complement of the query above.
+     * Every saved column row of the slug, 'No Text' rows included.
      */
-    @Query(" SELECT * FROM form_field_save_table WHERE slug LIKE :slugName AND (name LIKE 'No Text' OR isSelected LIKE '0') ORDER By position ASC")
+    @Query(" SELECT * FROM form_field_save_table WHERE slug LIKE :slugName ORDER By position ASC")
     fun getAllFormSlugViseWithNone(slugName: String): List<FormFieldEntity>
 
     /**
-     * Deletes only unselected or 'No Text' rows at that position; returns the count removed.
+     * Deletes the rows saved for that position, predefined or picked; returns the count removed.
      */
-    @Query("DELETE FROM form_field_save_table WHERE (isSelected LIKE 0 OR name LIKE 'No Text') AND slug LIKE :slugName AND position LIKE :fieldPos ")
+    @Query("DELETE FROM form_field_save_table WHERE slug LIKE :slugName AND position LIKE :fieldPos ")
     fun deleteFieldBySlugAndPosition(slugName: String, fieldPos: Int): Int
 
     @Query("DELETE FROM form_field_save_table WHERE slug LIKE :slugName  ")

@@ -68,7 +68,7 @@ public final class FormFieldDao_Impl implements FormFieldDao {
     this.__preparedStmtOfDeleteFieldBySlugAndPosition = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        return "DELETE FROM form_field_save_table WHERE (isSelected LIKE 0 OR name LIKE 'No Text') AND slug LIKE ? AND position LIKE ? ";
+        return "DELETE FROM form_field_save_table WHERE slug LIKE ? AND position LIKE ? ";
       }
     };
     this.__preparedStmtOfDeleteFieldBySlug = new SharedSQLiteStatement(__db) {
@@ -122,14 +122,14 @@ public final class FormFieldDao_Impl implements FormFieldDao {
 
   @Override
   public List<FormFieldEntity> getAllFormSlugViseWithoutNone(final String slugName) {
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM form_field_save_table WHERE slug LIKE ? AND name NOT LIKE 'No Text' AND isSelected LIKE '1' ORDER By position ASC", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM form_field_save_table WHERE slug LIKE ? AND name NOT LIKE 'No Text' ORDER By position ASC", 1);
     bindString(_statement, 1, slugName);
     return query(_statement);
   }
 
   @Override
   public List<FormFieldEntity> getAllFormSlugViseWithNone(final String slugName) {
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(" SELECT * FROM form_field_save_table WHERE slug LIKE ? AND (name LIKE 'No Text' OR isSelected LIKE '0') ORDER By position ASC", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(" SELECT * FROM form_field_save_table WHERE slug LIKE ? ORDER By position ASC", 1);
     bindString(_statement, 1, slugName);
     return query(_statement);
   }

@@ -1,0 +1,142 @@
+package com.melvivio.crm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melvivio.crm.Fragments.DynamicListFragment;
+import com.melvivio.crm.Response.AuthResponse.Form;
+import com.melvivio.crm.Utils.MyApplication;
+import com.melvivio.crm.Utils.MyPreferences;
+import com.melvivio.crm.adapters.FilterAdapter;
+import com.melvivio.crm.classes.HomeScreen;
+import com.melvivio.crm.classes.ModuleSetting.ModleSettingFragment;
+import com.melvivio.crm.classes.ModuleSetting.ModuleSettingScreen;
+import com.melvivio.crm.classes.dynamicFormSelection.FieldSelectionScreen;
+import com.melvivio.crm.classes.dynamicFormSelection.ListSettingScreen;
+import com.melvivio.crm.database.entity.FormFieldEntity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** J13: a module's filters and list columns, set from HomeScreen's settings icon and used by the module's list. */
+public class ModuleSettingsTest extends CrmTest {
+    @Test
+    public void savedFilterNarrowsTheModuleList() {
+        HomeScreen home = Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);
+        assertEquals(3, openLeads(home).getAdapter().getItemCount());
+
+        ModuleSettingScreen settings = openModuleSettings(home);
+        RecyclerView filters = settings.findViewById(R.id.filterRecyclerView);
+        Crm.waitFor("the filter rows", () -> filters.getAdapter().getItemCount() > 0);
+        View row = Crm.row(filters, "Conversion Probability (%)");
+        ((View) Crm.text(row, "50").getParent()).performClick();
+        settings.findViewById(R.id.backIcon).performClick();
+        assertTrue(settings.isFinishing());
+
+        RecyclerView narrowed = openLeads(home);
+        assertEquals(1, narrowed.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void chosenColumnShowsInTheList() {
+        HomeScreen home = Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);
+        openLeads(home);
+        ModuleSettingScreen settings = openModuleSettings(home);
+        settings.findViewById(R.id.btnSetting).performClick();
+        ListSettingScreen columns = openColumns(settings);
+        assertEquals("City", ((TextView) columns.findViewById(R.id.tvField3)).getText().toString());
+
+        FieldSelectionScreen fields = pickField(columns, R.id.tvField3, "Lead Incharge");
+        assertTrue(fields.isFinishing());
+        assertEquals("Lead Incharge", ((TextView) openColumns(settings).findViewById(R.id.tvField3)).getText().toString());
+
+        RecyclerView list = openLeads(home);
+        View first = list.getChildAt(0);
+        assertNotNull(Crm.text(first, "Lead Incharge"));
+        assertNotNull(Crm.text(first, "Rahul Deshmukh"));
+        assertNull(Crm.text(first, "City"));
+    }
+
+    /** "None" leaves its slot empty: the list asks for the other four columns only. */
+    @Test
+    public void noneEmptiesAColumnSlot() {
+        Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListSettingScreen.class).putExtra("slug", "leads");
+        pickField(Crm.start(ListSettingScreen.class, intent), R.id.tvField5, "None");
+
+        List<String> saved = new ArrayList<>();
+        for (FormFieldEntity f : ((MyApplication) RuntimeEnvironment.getApplication()).getDatabase().formFieldDao()
+                .getAllFormSlugViseWithoutNone("leads")) {
+            saved.add(f.getName());
+        }
+        assertEquals(Arrays.asList("package", "acc_name", "billing_city", "lead_status"), saved);
+    }
+
+    /** A calendar filter saved for Events keeps its Planned choice, as Events are activities. */
+    @Test
+    public void calendarFilterForEventsKeepsPlanned() {
+        Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);
+        MyPreferences preferences = new MyPreferences(RuntimeEnvironment.getApplication());
+        preferences.saveStringValues("eventType_filter", "Events");
+        preferences.saveStringValues("calendar_filter", "{\"event_type\":\"others\",\"activity_type\":\"true\"}");
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModuleSettingScreen.class).putExtra("slug", "calendar");
+        ModuleSettingScreen settings = Crm.start(ModuleSettingScreen.class, intent);
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) settings.findViewById(R.id.viewPager)).getAdapter().getCount());
+        RecyclerView filters = settings.findViewById(R.id.filterRecyclerView);
+        Form planned = null;
+        for (Form f : ((FilterAdapter) filters.getAdapter()).getCompleteList()) {
+            if ("activity_type".equals(f.getId())) planned = f;
+        }
+        assertEquals("Planned", planned.getAnswer());
+        assertFalse(planned.getTotallyDisabled());
+    }
+
+    private static RecyclerView openLeads(HomeScreen home) {
+        Crm.openFromDrawer(home, "Leads");
+        Fragment shown = home.getSupportFragmentManager().findFragmentByTag("list");
+        assertTrue(shown instanceof DynamicListFragment);
+        RecyclerView list = shown.getView().findViewById(R.id.recyclerView);
+        Crm.waitFor("the leads", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        Crm.pass(50);
+        return list;
+    }
+
+    private static ModuleSettingScreen openModuleSettings(HomeScreen home) {
+        home.findViewById(R.id.columnIcon).performClick();
+        return Crm.follow(home, ModuleSettingScreen.class);
+    }
+
+    private static ListSettingScreen openColumns(ModuleSettingScreen settings) {
+        Crm.pass(50);
+        for (Fragment f : settings.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ModleSettingFragment) f.getView().findViewById(R.id.layoutDisplayFields).performClick();
+        }
+        return Crm.follow(settings, ListSettingScreen.class);
+    }
+
+    /** Taps a column slot, picks the field by its label and goes back. */
+    private static FieldSelectionScreen pickField(ListSettingScreen columns, int slot, String label) {
+        columns.findViewById(slot).performClick();
+        FieldSelectionScreen fields = Crm.follow(columns, FieldSelectionScreen.class);
+        RecyclerView choices = fields.findViewById(R.id.recyclerView);
+        Crm.waitFor("the module's fields", () -> choices.getAdapter().getItemCount() > 0);
+        Crm.row(choices, label).performClick();
+        fields.findViewById(R.id.ivBack).performClick();
+        return fields;
+    }
+}

@@ -104,6 +104,8 @@ public final class Crm {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T follow(Activity from, Class<T> screen) {
         Intent next = shadowOf(from).getNextStartedActivity();
+        // the system's own screens (a permission request) are passed over
+        while (next != null && next.getComponent() == null) next = shadowOf(from).getNextStartedActivity();
         assertNotNull(from.getClass().getSimpleName() + " started no screen", next);
         if (!screen.getName().equals(next.getComponent().getClassName())) {
             fail(from.getClass().getSimpleName() + " started " + next.getComponent().getClassName() + ", not " + screen.getName());

@@ -104,6 +104,8 @@ public final class Crm {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T follow(Activity from, Class<T> screen) {
         Intent next = shadowOf(from).getNextStartedActivity();
+        // the system's own screens (a permission request) are passed over
+        while (next != null && next.getComponent() == null) next = shadowOf(from).getNextStartedActivity();
         assertNotNull(from.getClass().getSimpleName() + " started no screen", next);
         if (!screen.getName().equals(next.getComponent().getClassName())) {
             fail(from.getClass().getSimpleName() + " started " + next.getComponent().getClassName() + ", not " + screen.getName());
@@ -111,26 +113,46 @@ public final class Crm {
         return start(screen, next);
     }
 
-    /** Taps the drawer row with this label, as a user does, and lets the drawer's 200 ms step run. */
-    public static void openFromDrawer(HomeScreen home, String label) {
-        RecyclerView drawer = home.findViewById(R.id.drawerRecyclerView);
-        for (int i = 0; i < drawer.getAdapter().getItemCount(); i++) {
-            drawer.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
-            RecyclerView.ViewHolder row = drawer.findViewHolderForAdapterPosition(i);
-            if (row != null && label.contentEquals(((TextView) row.itemView.findViewById(R.id.text)).getText())) {
-                row.itemView.performClick();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-                return;
+    /** Lets the screens draw (the display's frames) and run what they posted for later, for {@code ms}. */
+    public static void pass(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The row of a list that shows the text, scrolled to as a user would. */
+    public static View row(RecyclerView list, String text) {
+        for (int at = 0; at < list.getAdapter().getItemCount(); at++) {
+            list.scrollToPosition(at);
+            pass(20);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (text(list.getChildAt(i), text) != null) return list.getChildAt(i);
             }
         }
-        fail("No drawer row " + label);
+        fail("No row shows " + text);
+        return null;
+    }
+
+    /** The view, or the first of its children, that shows the text; null when none does. */
+    public static TextView text(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps a row of HomeScreen's drawer; the drawer opens its screen 200 ms later. */
+    public static void openFromDrawer(HomeScreen home, String row) {
+        row(home.findViewById(R.id.drawerRecyclerView), row).performClick();
+        pass(250);
     }
 
     /** The texts a list row shows, joined by " | ", after scrolling it into view. */
     public static String rowText(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
+        pass(20);
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
         assertNotNull("No row " + position, row);
         StringBuilder text = new StringBuilder();
@@ -153,6 +175,6 @@ public final class Crm {
      * drops a tap that comes within two seconds of the last (or of the device's start).
      */
     public static void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        pass(3000);
     }
 }

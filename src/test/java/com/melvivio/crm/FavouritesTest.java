@@ -57,12 +57,9 @@ public class FavouritesTest extends CrmTest {
         HomeScreen home = Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);
         RecyclerView leads = ModuleListTest.shownList(home);
         Crm.waitFor("the leads", () -> leads.getAdapter().getItemCount() > 0);
-        int sunrise = -1;
-        for (int i = 0; i < leads.getAdapter().getItemCount(); i++) {
-            if (Crm.rowText(leads, i).contains("Sunrise Diagnostics")) sunrise = i;
-        }
-        Crm.rowText(leads, sunrise);
-        leads.findViewHolderForAdapterPosition(sunrise).itemView.performLongClick();
+        View row = Crm.row(leads, "Sunrise Diagnostics");
+        int sunrise = leads.getChildAdapterPosition(row);
+        row.performLongClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("Add to favorites?", ((TextView) ask.findViewById(R.id.titleButton)).getText().toString());
         ask.findViewById(R.id.yesBtn).performClick();

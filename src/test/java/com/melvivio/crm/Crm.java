@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvivio.crm.classes.HomeScreen;
 import com.melvivio.crm.classes.LoginActivity;
@@ -15,6 +20,7 @@ import com.melvivio.crm.classes.LoginActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -71,6 +77,111 @@ public final class Crm {
 
     public static <T extends Activity> T start(Class<T> screen) {
         return start(screen, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen));
+    }
+
+    /** Lets time pass on the main looper, so that the app's delayed steps run. */
+    public static void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The first view shown under root that is a TextView whose text contains text, or null. */
+    public static TextView findText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the app has shown a toast (the app's own layout, with its text in tvText) with this text. */
+    public static boolean toasted(String text) {
+        for (android.widget.Toast toast : shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts()) {
+            TextView shown = toast.getView() == null ? null : toast.getView().findViewById(R.id.tvText);
+            if (shown != null && text.contentEquals(shown.getText())) return true;
+        }
+        return false;
+    }
+
+    /** All the text a view shows, its own and its children's, shown or not. */
+    public static String allText(View view) {
+        StringBuilder text = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() : "");
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) text.append(' ').append(allText(((ViewGroup) view).getChildAt(i)));
+        }
+        return text.toString();
+    }
+
+    /** Picks the spinner's item that shows label as a user does: a touch on the spinner, then the item. */
+    public static void pick(android.widget.Spinner spinner, String label) {
+        waitFor("the items of the spinner", () -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > 0);
+        long now = android.os.SystemClock.uptimeMillis();
+        spinner.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (allText(spinner.getAdapter().getView(i, null, spinner)).trim().equals(label)) {
+                // as on a device: the listener hears of the pick, with the item's view, after the layout
+                System.setProperty("robolectric.useRealSpinnerSelection", "true");
+                try {
+                    spinner.setSelection(i);
+                    pass(10);
+                } finally {
+                    System.clearProperty("robolectric.useRealSpinnerSelection");
+                }
+                return;
+            }
+        }
+        fail("no item " + label);
+    }
+
+    /** The row of the list that shows text (scrolled into view), or null. */
+    public static View row(RecyclerView list, String text) {
+        int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+        for (int i = 0; i < count; i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null && findText(holder.itemView, text) != null) return holder.itemView;
+        }
+        return null;
+    }
+
+    /** Opens a module's record list from the drawer row with this label, and waits for its rows. */
+    public static RecyclerView openModule(HomeScreen home, String label) {
+        RecyclerView drawer = home.findViewById(R.id.drawerRecyclerView);
+        View drawerRow = null;
+        for (int i = 0; i < drawer.getChildCount(); i++) {
+            TextView text = drawer.getChildAt(i).findViewById(R.id.text);
+            if (text != null && label.contentEquals(text.getText())) drawerRow = drawer.getChildAt(i);
+        }
+        assertNotNull("no drawer row " + label, drawerRow);
+        drawerRow.performClick();
+        pass(300);
+        waitFor(label + " rows", () -> {
+            RecyclerView list = home.findViewById(R.id.recyclerView);
+            return list != null && list.getChildCount() > 0;
+        });
+        return home.findViewById(R.id.recyclerView);
+    }
+
+    /** The view of the screen's page (a fragment of its pager) of this class. */
+    public static View page(androidx.fragment.app.FragmentActivity screen, Class<?> fragment) {
+        for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment.isInstance(f)) return f.getView();
+        }
+        throw new AssertionError("no page " + fragment.getSimpleName());
+    }
+
+    /** The server's record of a module (its live data) with this id, or null. */
+    public static com.google.gson.JsonObject record(String collection, String id) {
+        for (com.google.gson.JsonElement e : CrmTestRunner.SERVER.store().data.getAsJsonObject("records").getAsJsonArray(collection)) {
+            if (id.equals(e.getAsJsonObject().get("id").getAsString())) return e.getAsJsonObject();
+        }
+        return null;
     }
 
     /** The stand-in server's users (stubs/server/data/crm.json). */

@@ -37,6 +37,9 @@ public class CrmTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("com.melvivio.crm.standin")
+                // one runner and one server for the tests too (SERVER), and the Gson its data is made of
+                .doNotAcquireClass(CrmTestRunner.class.getName())
+                .doNotAcquirePackage("com.google.gson")
                 .build();
     }
 

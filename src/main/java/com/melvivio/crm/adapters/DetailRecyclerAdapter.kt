@@ -33,6 +33,7 @@ import com.melvivio.crm.Utils.changeUtcWaliDate
 import com.melvivio.crm.Utils.changeTopBarColor
 import com.melvivio.crm.Utils.checkExternalPermission
 import com.melvivio.crm.Utils.makeImageLink
+import com.melvivio.crm.Utils.getValueFromPreference
 import com.melvivio.crm.Utils.makeNullToEmpty
 import com.melvivio.crm.Utils.showProgressDialog
 import com.melvivio.crm.Utils.hideProgress
@@ -407,6 +408,8 @@ class DetailRecyclerAdapter(activity: AppCompatActivity, list: ArrayList<ItemDet
     private fun callPrimaryApi(id: String, adapterPosition: Int) {
         showProgressDialog(context!!)
         val map = HashMap<String, String?>()
+        map["uidKey"] = getValueFromPreference(myPreferences!!.loginToken)
+        map["ccode"] = getValueFromPreference(myPreferences!!.ccode)
         map["con_id"] = id
         map["lead_id"] = getDataId!!
         val call = servicePost?.makeContactPrimary(map)

@@ -169,7 +169,8 @@ class RelatedAdapter(
         val enable_banner_divider_sizecustom_divider =
             ContextCompat.getDrawable(context!!, R.drawable.divider_tab_recycler)
         dividerItemDecoration.setDrawable(enable_banner_divider_sizecustom_divider!!)
-        holder.recyclerView?.addItemDecoration(dividerItemDecoration)
+        // Once per row: every bind would add another divider.
+        if (holder.recyclerView?.itemDecorationCount == 0) holder.recyclerView?.addItemDecoration(dividerItemDecoration)
 
         holder.tvLabel?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {

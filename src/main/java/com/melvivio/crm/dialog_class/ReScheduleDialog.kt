@@ -471,9 +471,8 @@ class ReScheduleDialog(activity: Context) {
             val it = selectedTaggedList.get(i).label!!.trim()
             if (sText.contains(it, ignoreCase = true)) {
                 val idx = it
-                // The label is compiled as a regular expression, so characters such as '.' or '('
-                // in a label act as pattern syntax.
-                val pattern: Pattern = Pattern.compile(idx)
+                // The label is matched as plain text, as in AddCommentDialog.
+                val pattern: Pattern = Pattern.compile(Pattern.quote(idx))
                 val matcher: Matcher = pattern.matcher(sText)
                 // The matcher keeps scanning the text as it was before any replacement. One
                 // qualifying match replaces every occurrence of the label in sText, not just this

@@ -133,7 +133,8 @@ class RelatedAdapterForActivity(context: Context, private var dataId: String?, p
 
         dividerItemDecoration.setDrawable(drawable!!)
 
-        holder.recyclerView?.addItemDecoration(dividerItemDecoration)
+        // Once per row: every bind would add another divider.
+        if (holder.recyclerView?.itemDecorationCount == 0) holder.recyclerView?.addItemDecoration(dividerItemDecoration)
 
 
         holder.tvLabel?.setOnClickListener {

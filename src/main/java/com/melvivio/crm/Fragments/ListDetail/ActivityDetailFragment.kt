@@ -211,11 +211,12 @@ class ActivityDetailFragment : Fragment() {
             formAdapter?.notifyDataSetChanged()
         }
     }
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun eventStar(event: EventDetail) {
 
         Log.e("ActivitDetail star--->",slugValue.toString()+"----"+formAdapter?.isEdit().toString()+"----"+event.slug.toString())
         if(formAdapter!!.isEdit()){
-            formAdapter?.isEditMethod(false, ivEdit!!, event.star!!, null!!)
+            formAdapter?.isEditMethod(false, ivEdit!!, event.star!!, activity!!.findViewById(R.id.ivMore))
 
 
         }
@@ -1244,7 +1245,8 @@ class ActivityDetailFragment : Fragment() {
                 println("ACTIVITY PURPOSE on SUCCESS : " + code + " and link is " + call1.request().url())
                 if (code == 200) {
 
-                    actContext?.let { toast(it, "Successfully update.") }
+                    // From the submit loop (finish) the loop's end shows the toast.
+                    if (!finish) actContext?.let { toast(it, "Successfully update.") }
                     myPreferences?.saveStringValues(myPreferences!!.keyRefreshList, "yes")
                     hideProgress()
                     // A status that is now Closed is locked, and the refreshed list is posted to
@@ -1260,8 +1262,9 @@ class ActivityDetailFragment : Fragment() {
 
                         }
                     }
-                    // Only callers passing finish=true leave edit mode. The status-changing events
-                    // pass false, so edit mode is kept.
+                    // Only callers passing finish=true (the submit loop) leave edit mode; the loop
+                    // then drops the sent status and goes on with the other changed fields. The
+                    // status-changing events pass false, so edit mode is kept.
                     if (finish) {
                         formAdapter?.isEditMethod(false)
                         try {
@@ -1270,6 +1273,8 @@ class ActivityDetailFragment : Fragment() {
                             e.printStackTrace()
                         }
                         myPreferences?.saveStringValues(myPreferences!!.backActivityRefresh, "yes")
+                        updateFormList.remove(form)
+                        updateLoopMethod()
                     }
                     EventBus.getDefault().post(AnyEvent(true, "updateTimeline"))
                 } else if (code == 401) {

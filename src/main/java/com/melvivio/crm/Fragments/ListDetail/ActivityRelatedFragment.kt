@@ -555,6 +555,8 @@ class ActivityRelatedFragment : Fragment() {
     private fun fetchDetails(oldValue: Boolean) {
 
 
+        // The two slots are made anew, so a reload does not add them again.
+        arrayList?.clear()
         var singleRel = RelatedDataForActivity()
         singleRel = RelatedDataForActivity()
         singleRel.value = "Documents"

@@ -307,7 +307,7 @@ class CommentsFragment : Fragment() {
                         while (matcher.find()) {
                             val index = matcher.start() - 1
                             val notString =
-                                if (index <= 0 || origin.length <= index) " " else origin[index].toString()
+                                if (index < 0 || origin.length <= index) " " else origin[index].toString()
                             if (notString == " " || notString == "\n") {
                                 // replace swaps every occurrence of the label and is
                                 // case-sensitive, although the contains check above ignores case.
@@ -317,7 +317,7 @@ class CommentsFragment : Fragment() {
                     }
                 }
 
-                for (m in selectedUserList!!) {
+                for (m in selectedUserList!!.toList()) {
                     if (!origin.contains(
                             m.trim(),
                             true
@@ -794,7 +794,7 @@ class CommentsFragment : Fragment() {
                 while (matcher.find()) {
                     val index = matcher.start() - 1
                     val notString =
-                        if (index <= 0 || origin.length <= index) " " else origin[index].toString()
+                        if (index < 0 || origin.length <= index) " " else origin[index].toString()
                     if (notString == " " || notString == "\n") {
                         origin = origin.replace(value, listo[j].id!!, false)
                     }

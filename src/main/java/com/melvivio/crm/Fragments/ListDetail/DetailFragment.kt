@@ -1606,14 +1606,14 @@ class DetailFragment : Fragment() {
             key = form.answer
         }
         var isMetaField = false
-        try {
-            form.metafield!!
+        if (form.metafield == true) {
             type = "metadata"
             isMetaField = true
-        } catch (e: NumberFormatException) {
         }
         println("make url is $slugValue")
         val map = HashMap<String, String>()
+        map["uidKey"] = getValueFromPreference(myPreferences!!.loginToken)
+        map["ccode"] = getValueFromPreference(myPreferences!!.ccode)
         map["field"] = id.toString()
         map["value"] = key.toString()
         map["type"] = type
@@ -1621,7 +1621,7 @@ class DetailFragment : Fragment() {
         map["mod_id"] = getDataId.toString()
         map["label"] = form.name.toString()
         map["isDefault"] = form.isDefaultValue.toString()
-        println("The Sending Map of Update Single item in detail fragment $map")
+        println("The Sending Map of Update Single item in detail fragment ${map.filterKeys { it != "uidKey" }}")
         // Deal slugs are sent as leads
         if (slugValue?.contains("deals")!!) {
             slugValue = slugValue!!.replace("deals", "leads")

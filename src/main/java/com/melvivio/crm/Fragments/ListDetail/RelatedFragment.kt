@@ -423,58 +423,18 @@ class RelatedFragment : Fragment() {
 
     private fun checkUserCanRateDeal() {
         val params = HashMap<String, String>()
+        params["uidKey"] = getValueFromPreference(myPreferences!!.loginToken)
+        params["ccode"] = getValueFromPreference(myPreferences!!.ccode)
         // A null dataId is sent as the text "null".
         params["modid"] = dataId.toString()
         params["modtype"] = "deals"
 
         showProgressDialog(context!!)
-        println("Rating Param-----> $params")
+        println("Rating Param-----> ${params.filterKeys { it != "uidKey" }}")
 
         val call = serviceApiGetPHP?.getPermissionToRateDeal(params)
-        call?.enqueue(
-                object : Callback<ResponseBody> {
-                    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                        val apiResponse: String
-                        try {
-                            apiResponse = response.body()!!.string()
-                            println("Rating Response -----> $apiResponse")
-                            hideProgress()
-                            if (!apiResponse.isNullOrEmpty()) {
-                                try {
-                                    var obj = JSONObject(apiResponse)
-                                    // A permission of 0 restores the previous rating. A missing
-                                    // "permission" key throws into the catch below.
-                                    if (obj?.getInt("permission") == 0) {
-                                        mainView.ratingbar?.rating = ratingbefore.toFloat()
-                                        (activity as Activity).toast("Sorry! You don't have permission to rate this order,You can rate only Lead Incharge")
-                                    } else {
-                                        (activity as Activity).toast("You can give rating to this Order")
-                                    }
-                                } catch (e: Exception) {
-                                    (activity as Activity).runOnUiThread {
-                                        hideProgress()
-                                        (activity as Activity).toast("Please check your network connection and try again.")
-                                    }
-                                }
-                            } else {
-                                (activity as Activity).runOnUiThread {
-                                    hideProgress()
-                                    (activity as Activity).toast("Please check your network connection and try again.")
-                                }
-                            }
-                        } catch (e: Exception) {
-                            e.printStackTrace()
-                        }
-                    }
-
-                    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                        (activity as Activity).runOnUiThread {
-                            hideProgress()
-                            (activity as Activity).toast(t.localizedMessage.toString())
-                        }
-                    }
-                }
-        )
+        // A permitted user rates the deal in the rating dialog; otherwise the bar goes back.
+        call?.enqueue(RateDealCallback(this))
     }
 
     private fun clickListeners() {

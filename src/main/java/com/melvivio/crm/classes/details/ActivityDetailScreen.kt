@@ -289,7 +289,7 @@ class ActivityDetailScreen : AppCompatActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onFetchEvent(event: AnyEvent) {
-        if (event.check == "update_comment_count") {
+        if (event.check == "update_comment_count_activity") {
             fragmentAdapter?.updateArray(event.data as Int)
         } else if (event.check == "edit_button_info" || event.check == "post_error") {
             // The save did not go through: the form stays editable.

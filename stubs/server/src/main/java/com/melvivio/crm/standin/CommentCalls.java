@@ -4,7 +4,7 @@
  * leads and deals also those on their activities, with the counts all_total, leads_total and
  * act_total), comment/read, get/meta trigger activity_comments, timeline/get (a record's or an
  * activity's timeline: the entries the changing calls write, after the record's creation),
- * rating/getdealratingpermission, rating/userdealswithavgrating and rating/addcommentandrating.
+ * rating/getdealratingpermission (permission, and data.permission_status), rating/userdealswithavgrating and rating/addcommentandrating.
  * Comments are the data file's "comments" ({id, module, mod_id, note, title, by, createdate,
  * userstagged, isapproval, read_by, ccode}); tagged users get a notification.
  */
@@ -292,6 +292,11 @@ final class CommentCalls {
         boolean may = mayRate(s, user, f.rec);
         JsonObject answer = Json.ok(may ? "You may rate this deal" : "Only the deal incharge's seniors may rate it");
         answer.addProperty("permission", may ? 1 : 0);
+        // RelatedFragment's RateDealCallback reads data.permission_status and data.message.
+        JsonObject data = new JsonObject();
+        data.addProperty("permission_status", may ? "success" : "denied");
+        data.addProperty("message", Json.str(answer, "message"));
+        answer.add("data", data);
         return answer;
     }
 

@@ -290,7 +290,7 @@ final class RecordCalls {
         return answer;
     }
 
-    /** {lead|deal|account|contact|...}_by_id: one record under _source, with the user's star. */
+    /** {lead|deal|account|contact|...}_by_id: one record under _source, with the user's star (and status_array). */
     private static Object detail(Request r, Store s, JsonObject user, String slug, String collection) {
         String id = r.param("mod_id");
         JsonObject rec = byId(s, collection, id);
@@ -305,6 +305,21 @@ final class RecordCalls {
         JsonObject answer = Json.ok("Record");
         answer.addProperty("_id", id);
         answer.add("_source", source);
+        // A lead's or deal's statuses for the status spinner of its detail (DetailFragment posts them).
+        JsonObject status = formField(s, collection, "lead_status");
+        if (status != null && status.has("options")) {
+            JsonArray statuses = new JsonArray();
+            for (JsonElement e : status.getAsJsonArray("options")) {
+                JsonObject option = e.getAsJsonObject();
+                JsonObject item = new JsonObject();
+                item.addProperty("label", Json.str(option, "label"));
+                item.addProperty("id", Json.str(option, "value"));
+                item.addProperty("is_comment", "true".equals(Json.str(option, "is_comment")));
+                item.addProperty("comment_length", Json.str(option, "comment_length"));
+                statuses.add(item);
+            }
+            answer.add("status_array", statuses);
+        }
         return answer;
     }
 
@@ -316,6 +331,10 @@ final class RecordCalls {
         JsonObject rec = byId(s, ACTIVITIES, id);
         if (rec == null || !sameCompany(user, rec)) return Reply.json(404, Json.fail("No activity " + id));
         JsonObject data = rec.deepCopy();
+        // ActivityDetailFragment reads a list field as [{uid or id, name}]: its K_array form.
+        for (Map.Entry<String, JsonElement> e : rec.entrySet()) {
+            if (e.getValue().isJsonArray() && rec.has(e.getKey() + "_array")) data.add(e.getKey(), rec.get(e.getKey() + "_array").deepCopy());
+        }
         data.addProperty("star", starred(s, user, ACTIVITIES, id));
         data.addProperty("uc_code", Json.str(rec, "ccode"));
         data.addProperty("is_deal", "1".equals(Json.str(rec, "islead")));

@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
 import com.melvivio.crm.Fragments.ListDetail.RelatedFragment;
 import com.melvivio.crm.classes.AddNoteScreen;
@@ -79,13 +81,13 @@ public class CommentDialogsTest extends CrmTest {
         intent.putExtra("title_name", "visits");
         intent.putExtra("type", "activity");
         AddNoteScreen note = Crm.start(AddNoteScreen.class, intent);
+        RecyclerView users = note.findViewById(R.id.userRecyclerView);
+        Crm.waitFor("the users", () -> users.getAdapter().getItemCount() > 0);
         EditText box = note.findViewById(R.id.etDescription);
-        Crm.waitFor("the users", () -> {
-            box.setText("Collected the cheque, told @As");
-            box.getText().append("h");
-            return Crm.row(note.findViewById(R.id.userRecyclerView), "Asha Kulkarni") != null;
-        });
-        Crm.findText(Crm.row(note.findViewById(R.id.userRecyclerView), "Asha Kulkarni"), "Asha Kulkarni").performClick();
+        box.setText("Collected the cheque, told @As");
+        box.getText().append("h");
+        Crm.text(Crm.row(users, "Asha Kulkarni"), "Asha Kulkarni").performClick();
+        assertEquals("Collected the cheque, told Asha Kulkarni", box.getText().toString());
         note.findViewById(R.id.ivDone).performClick();
         Crm.waitFor("the note", () -> note.isFinishing());
         assertEquals(1, shadowOf(note).getResultCode());

@@ -79,11 +79,6 @@ public final class Crm {
         return start(screen, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen));
     }
 
-    /** Lets time pass on the main looper, so that the app's delayed steps run. */
-    public static void pass(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     /** The first view shown under root that is a TextView whose text contains text, or null. */
     public static TextView findText(View root, String text) {
         if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text)) {
@@ -138,29 +133,9 @@ public final class Crm {
         fail("no item " + label);
     }
 
-    /** The row of the list that shows text (scrolled into view), or null. */
-    public static View row(RecyclerView list, String text) {
-        int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-        for (int i = 0; i < count; i++) {
-            list.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            if (holder != null && findText(holder.itemView, text) != null) return holder.itemView;
-        }
-        return null;
-    }
-
-    /** Opens a module's record list from the drawer row with this label, and waits for its rows. */
+    /** Opens a module's record list from its drawer row, and waits for its rows. */
     public static RecyclerView openModule(HomeScreen home, String label) {
-        RecyclerView drawer = home.findViewById(R.id.drawerRecyclerView);
-        View drawerRow = null;
-        for (int i = 0; i < drawer.getChildCount(); i++) {
-            TextView text = drawer.getChildAt(i).findViewById(R.id.text);
-            if (text != null && label.contentEquals(text.getText())) drawerRow = drawer.getChildAt(i);
-        }
-        assertNotNull("no drawer row " + label, drawerRow);
-        drawerRow.performClick();
-        pass(300);
+        openFromDrawer(home, label);
         waitFor(label + " rows", () -> {
             RecyclerView list = home.findViewById(R.id.recyclerView);
             return list != null && list.getChildCount() > 0;
@@ -209,10 +184,48 @@ public final class Crm {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T follow(Activity from, Class<T> screen) {
         Intent next = shadowOf(from).getNextStartedActivity();
+        // the system's own screens (a permission request) are passed over
+        while (next != null && next.getComponent() == null) next = shadowOf(from).getNextStartedActivity();
         assertNotNull(from.getClass().getSimpleName() + " started no screen", next);
         if (!screen.getName().equals(next.getComponent().getClassName())) {
             fail(from.getClass().getSimpleName() + " started " + next.getComponent().getClassName() + ", not " + screen.getName());
         }
         return start(screen, next);
+    }
+
+    /** Lets the screens draw (the display's frames) and run what they posted for later, for {@code ms}. */
+    public static void pass(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The row of a list that shows the text, scrolled to as a user would. */
+    public static View row(RecyclerView list, String text) {
+        for (int at = 0; at < list.getAdapter().getItemCount(); at++) {
+            list.scrollToPosition(at);
+            pass(20);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (text(list.getChildAt(i), text) != null) return list.getChildAt(i);
+            }
+        }
+        fail("No row shows " + text);
+        return null;
+    }
+
+    /** The view, or the first of its children, that shows the text; null when none does. */
+    public static TextView text(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps a row of HomeScreen's drawer; the drawer opens its screen 200 ms later. */
+    public static void openFromDrawer(HomeScreen home, String row) {
+        row(home.findViewById(R.id.drawerRecyclerView), row).performClick();
+        pass(250);
     }
 }

@@ -113,7 +113,7 @@ public class RecordDetailTest extends CrmTest {
         box.getText().append("h");
         View asha = Crm.row(dialog.findViewById(R.id.userRecyclerView), "Asha Kulkarni");
         assertNotNull("no user to mention", asha);
-        Crm.findText(asha, "Asha Kulkarni").performClick();
+        Crm.text(asha, "Asha Kulkarni").performClick();
         assertEquals("Please call Asha Kulkarni", box.getText().toString());
         dialog.findViewById(R.id.tvOk).performClick();
 

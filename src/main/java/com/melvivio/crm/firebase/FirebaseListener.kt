@@ -79,7 +79,7 @@ class FirebaseListener : FirebaseMessagingService(){
         stackBuilder.addNextIntent(intent3)
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent, and each call
         // overwrites its extras.
-        val pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val notificationBuilder= Notification.Builder(this)
         val defaultChannelId = getString(R.string.notification_channel_id_default)
         val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)

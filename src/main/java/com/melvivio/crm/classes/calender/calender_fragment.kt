@@ -224,15 +224,15 @@ class calender_fragment : Fragment() {
             topBar?.changeModuleSettingIcon(R.drawable.ic_module_setting_empty)
             callApi(mainView?.calendarView?.startDate!!,mainView?.calendarView?.endDate!!)
         }
-        // Page changes here only track the selected day. If selectedDate does not parse as "dd
-        // MMM, yyyy", the previous selection is kept.
+        // A page change fetches the new month and tracks the selected day. If selectedDate does
+        // not parse as "dd MMM, yyyy", the previous selection is kept.
         mainView?.calendarView?.setOnPageChangeListener(object : PageChangeListner {
             override fun loadEvents(
                 startDate: Date?,
                 endDate: Date?,
                 selectedDate: String
             ) {
-
+                callApi(startDate!!,endDate!!)
                var c=Calendar.getInstance()
                 val minutesFormat  = SimpleDateFormat("dd MMM, yyyy", Locale.getDefault())
                 try {

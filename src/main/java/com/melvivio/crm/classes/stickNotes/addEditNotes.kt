@@ -23,6 +23,7 @@ import com.melvivio.crm.R
 import com.melvivio.crm.Utils.MyApplication
 import com.melvivio.crm.Utils.OnSingleClickListener
 import com.melvivio.crm.Utils.getScreenWidth
+import com.melvivio.crm.Utils.getUtcTime
 import com.melvivio.crm.WebApi.StickyNotesApi
 import com.melvivio.crm.classes.stickNotes.adapter.color_adapter
 import com.melvivio.crm.classes.stickNotes.adapter.convertColor
@@ -39,6 +40,8 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONArray
 import org.json.JSONObject
+
+import java.util.Calendar
 
 class addEditNotes : Fragment() {
     var notes: NotesEntity? = null
@@ -104,7 +107,7 @@ class addEditNotes : Fragment() {
                     tit = text.toString()
                 }
 
-                objects.put("cdate", "2020-09-23T11:56:14.451Z")
+                objects.put("cdate", getUtcTime(Calendar.getInstance()))
                 objects.put("title", tit)
                 objects.put("value", mainView.findViewById<EditRegular>(R.id.notes_Et).text)
                 objects.put("color", selectedColorString)
@@ -150,7 +153,7 @@ class addEditNotes : Fragment() {
         topBar?.showFieldColumnIcon(View.GONE)
         topBar?.showNotificationIcon(View.GONE)
         topBar?.changeMenuIcon(R.drawable.ic_back, "setting_back")
-        topBar?.changeTopBarSearchIcon(View.VISIBLE, "tick")
+        topBar?.changeTopBarSearchIcon(R.drawable.white_tick, "tick")
         // An "id" argument selects edit mode. The note is read from the local database, and delete
         // is shown only here.
         if (arguments?.get("id") != null) {

@@ -78,7 +78,8 @@ final class StickyNoteCalls {
                 note = new JsonObject();
                 note.addProperty("id", s.nextId("sticky_note", notes, "id"));
                 note.addProperty("uid", Json.str(user, "dataid"));
-                note.addProperty("cdate", Changes.now());
+                // The app sends the note's creation time; a note sent without one is made now.
+                note.addProperty("cdate", Json.str(in, "cdate").isEmpty() ? Changes.now() : Json.str(in, "cdate"));
                 notes.add(note);
             }
             note.addProperty("title", Json.str(in, "title"));

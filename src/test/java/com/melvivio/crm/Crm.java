@@ -6,8 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvivio.crm.classes.HomeScreen;
 import com.melvivio.crm.classes.LoginActivity;
@@ -15,9 +21,12 @@ import com.melvivio.crm.classes.LoginActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** What the tests do as a user or as the device: start screens, follow them, wait for the server. */
@@ -92,6 +101,45 @@ public final class Crm {
         typeAndSignIn(login, email, password);
         waitFor("HomeScreen after sign-in", () -> shadowOf(login).peekNextStartedActivity() != null);
         return follow(login, HomeScreen.class);
+    }
+
+    /** Lets the main looper's clock run on (drawer slides, delayed posts, the two-second click guard). */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Runs the clock for that long and draws the screen each frame, as a display would: a drawer's
+     * slide moves on in its draw and tells its listeners only once it has settled.
+     */
+    public static void showFrames(Activity screen, long millis) {
+        View window = screen.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888);
+        for (long shown = 0; shown < millis; shown += 16) {
+            idleFor(16);
+            window.draw(new Canvas(frame));
+        }
+    }
+
+    /** The rows of HomeScreen's drawer (a screen tall enough to show them all), by the text they show. */
+    public static Map<String, View> drawerRows(HomeScreen home) {
+        RecyclerView drawer = home.findViewById(R.id.drawerRecyclerView);
+        idleFor(100);
+        Map<String, View> rows = new LinkedHashMap<>();
+        for (int i = 0; i < drawer.getChildCount(); i++) {
+            View row = drawer.getChildAt(i);
+            rows.put(((TextView) row.findViewById(R.id.text)).getText().toString(), row);
+        }
+        return rows;
+    }
+
+    /** Runs the main looper until {@code from} has started {@code screen}, then starts it. */
+    public static <T extends Activity> T waitForScreen(Activity from, Class<T> screen) {
+        waitFor(screen.getSimpleName(), () -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            return next != null && next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName());
+        });
+        return follow(from, screen);
     }
 
     /** Follows the screen that {@code from} started last, which must be {@code screen}. */

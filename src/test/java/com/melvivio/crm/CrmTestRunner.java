@@ -37,6 +37,10 @@ public class CrmTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("com.melvivio.crm.standin")
+                // one runner class, so that a test's CrmTestRunner.SERVER is the server the app talks to
+                .doNotAcquireClass(CrmTestRunner.class.getName())
+                // the server's data is Gson's: the tests read it with the classes the stand-in uses
+                .doNotAcquirePackage("com.google.gson")
                 .build();
     }
 

@@ -478,8 +478,10 @@ fun logoutService(context: Activity) {
     }
 
     val callApi = HashMap<String, String>()
-    // The only field sent is requestfrom=app.
+    // requestfrom=app, with the session's uidKey and ccode, as every other call sends them.
     callApi.put("requestfrom", "app")
+    callApi.put("uidKey", getValueFromPreference(myPreference!!.loginToken))
+    callApi.put("ccode", getValueFromPreference(myPreference!!.ccode))
     println("The Sending Map in logout $callApi")
     logoutApi.callLogoutService(callApi).enqueue(object : Callback<ResponseBody> {
         override fun onFailure(call: Call<ResponseBody>, t: Throwable) {

@@ -99,16 +99,25 @@ public class MyApplication extends Application {
         @Override
         public Response intercept(Chain chain) throws IOException {
             Request request = chain.request();
-            if (target != null) {
-                HttpUrl url = request.url().newBuilder()
-                        .scheme(target.scheme())
-                        .host(target.host())
-                        .port(target.port())
-                        .build();
-                request = request.newBuilder().url(url).build();
-            }
-            return chain.proceed(request);
+            return chain.proceed(request.newBuilder().url(on(request.url())).build());
         }
+
+        HttpUrl on(HttpUrl url) {
+            if (target == null) return url;
+            return url.newBuilder()
+                    .scheme(target.scheme())
+                    .host(target.host())
+                    .port(target.port())
+                    .build();
+        }
+    }
+
+    /**
+     * The url on the server that the crm.server setting names, for a call that does not go through
+     * the app's OkHttpClient (the Play Store page); without the setting, the url itself.
+     */
+    public static String onServer(String url) {
+        return new ServerSetting(System.getProperty(SERVER_SETTING)).on(HttpUrl.get(url)).toString();
     }
 
     public OkHttpClient getOkHttpClient() {

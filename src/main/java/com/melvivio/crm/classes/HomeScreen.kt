@@ -1286,6 +1286,8 @@ class HomeScreen : AppCompatActivity(),TopBarControls {
                 response: Response<BasicResponse>
             ) {
                 clearAllNotifications(this@HomeScreen)
+                // The list is loaded again from page 1, not appended to from the page reached.
+                pageNo = 1
                 fetchAllNotificationGeneral()
             }
 
@@ -1401,8 +1403,8 @@ class HomeScreen : AppCompatActivity(),TopBarControls {
 
     /**
      * Dots are stripped and the digits compared as one number, e.g. installed "2.3.1" gives 231
-     * and server "2.4.0" gives 240, so the update dialog opens. Any difference opens it, older or
-     * newer. An empty server value closes the dialog and returns false.
+     * and server "2.4.0" gives 240, so the update dialog opens. Only an older installed version
+     * opens it. An empty server value closes the dialog and returns false.
      */
     @Throws(PackageManager.NameNotFoundException::class)
     private fun checkBothVersion(): Boolean {
@@ -1413,7 +1415,7 @@ class HomeScreen : AppCompatActivity(),TopBarControls {
             this.packageManager.getPackageInfo(this.packageName, 0)
         val pInfoVersion = pInfo.versionName?.replace(".", "")
         if (serverVersion!!.isNotEmpty()) {
-            return if (pInfoVersion!!.toFloat() != serverVersion.toFloat()) {
+            return if (pInfoVersion!!.toFloat() < serverVersion.toFloat()) {
                 updateApp()
                 true
             } else {

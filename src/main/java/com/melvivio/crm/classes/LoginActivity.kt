@@ -231,6 +231,10 @@ class LoginActivity : AppCompatActivity() {
                         addPreDefinedGrid()
                         StickyNotesApi(this@LoginActivity).getNotesModule()
                     }
+                } else {
+                    // A non-2xx answer has no body: the progress dialog goes and the error shows.
+                    hideProgress()
+                    snackView(parentLayout, getString(R.string.server_error), Snackbar.LENGTH_LONG)
                 }
             }
         })

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.melvivio.crm.Event.AnyEvent;
+import com.melvivio.crm.Utils.MyApplication;
 import com.melvivio.crm.Utils.MyPreferences;
 
 import org.greenrobot.eventbus.EventBus;
@@ -36,7 +37,7 @@ public class CheckAppVersionOnPlayStore {
             String newVersion = "";
             try {
                 // The timeout is in milliseconds: 60000 is 60 seconds.
-                Elements elements = Jsoup.connect("https://play.google.com/store/apps/details?id=" + "com.melvivio.crm")
+                Elements elements = Jsoup.connect(MyApplication.onServer("https://play.google.com/store/apps/details?id=" + "com.melvivio.crm"))
                         .timeout(60000)
                         .userAgent(
                                 "Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")

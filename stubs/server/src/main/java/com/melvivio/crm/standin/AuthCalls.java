@@ -1,5 +1,5 @@
 /*
- * Stand-in CRM server (not the real one): sign in and out, the menus and the permissions (J1-J3).
+ * Stand-in CRM server (not the real one): sign in and out (sessions), the menus and the permissions (J1-J3).
  */
 package com.melvivio.crm.standin;
 
@@ -14,7 +14,7 @@ final class AuthCalls {
 
     static void register(StandInServer server) {
         server.on("POST", "Login", AuthCalls::login);
-        server.on("POST", "logout", (r, s) -> Json.ok("Logged out"));
+        server.on("POST", "logout", AuthCalls::logout);
         server.on("GET", "application/init", AuthCalls::init);
         server.on("GET", "permission/get", (r, s) -> permissions(r.user(s)));
     }
@@ -45,6 +45,13 @@ final class AuthCalls {
         JsonObject answer = Json.ok("Login successful");
         answer.add("data", data);
         return answer;
+    }
+
+    /** logout: ends the session the uidKey names (401 when it names none). */
+    private static Object logout(Request r, Store s) {
+        r.user(s);
+        s.closeSession(r.param("uidKey"));
+        return Json.ok("Logged out");
     }
 
     /** application/init: the menus of the user's company (trigger list_menu). */

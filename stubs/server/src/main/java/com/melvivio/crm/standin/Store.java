@@ -86,6 +86,12 @@ public final class Store {
         return false;
     }
 
+    /** Ends the session the uidKey names. */
+    public void closeSession(String uidKey) {
+        sessions.remove(uidKey);
+        devices.remove(uidKey);
+    }
+
     /** Ends the user's sessions and opens a new one on the device; returns its uidKey. */
     public String openSession(JsonObject user, String device) {
         sessions.values().removeIf(id -> id.equals(Json.str(user, "dataid")));

@@ -1,0 +1,109 @@
+package com.melvivio.crm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.melvivio.crm.Event.AnyEvent;
+import com.melvivio.crm.Fragments.DynamicListFragment;
+import com.melvivio.crm.Utils.Constant;
+import com.melvivio.crm.Utils.MyPreferences;
+import com.melvivio.crm.classes.HomeScreen;
+import com.melvivio.crm.standin.Store;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Map;
+
+/** J4: the home shell after sign-in: drawer, landing page, notifications drawer, count badge, update dialog. */
+@Config(qualifiers = "w360dp-h1400dp")
+public class HomeShellTest extends CrmTest {
+    @Test
+    public void drawerListsPermittedModulesLandingPageOpensBadgeCountsUnseen() {
+        // the server's data: the sales user may not see competitors
+        CrmTestRunner.SERVER.store().userByEmail(Crm.SALES).getAsJsonObject("permissions").remove("competitors");
+        HomeScreen home = Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);
+        home.findViewById(R.id.menuIcon).performClick();
+        Map<String, android.view.View> rows = Crm.drawerRows(home);
+        assertTrue(rows.keySet().toString(), rows.keySet().containsAll(java.util.Arrays.asList("Leads", "Deals", "Documents", "Logout")));
+        assertFalse(rows.keySet().toString(), rows.containsKey("Competitors"));
+        Fragment landing = home.getSupportFragmentManager().findFragmentByTag("list");
+        assertTrue(landing instanceof DynamicListFragment);
+        assertEquals("leads", landing.getArguments().getString(new Constant().getSlugValue()));
+        Crm.waitFor("the badge", () -> "1".equals(((TextView) home.findViewById(R.id.tvNotificationCount)).getText().toString()));
+    }
+
+    @Test
+    public void notificationsDrawerPagesMarksOneReadThenAll() {
+        // 24 older general notifications beside the sales user's own (n4): two pages of 20
+        Store store = CrmTestRunner.SERVER.store();
+        for (int day = 1; day <= 24; day++) {
+            JsonObject older = notification("n4").deepCopy();
+            older.addProperty("unid", "p" + day);
+            older.addProperty("createon", String.format("2026-11-%02dT10:00:00.000Z", day));
+            store.list("notifications").add(older);
+        }
+        HomeScreen home = Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);
+        home.findViewById(R.id.notificationIcon).performClick();
+        Crm.showFrames(home, 1000);
+        RecyclerView list = home.findViewById(R.id.notificationRecyclerView);
+        Crm.waitFor("page 1", () -> list.getAdapter().getItemCount() == 20);
+        assertEquals("Asha Kulkarni assigned you the Sunrise Diagnostics lead.",
+                ((TextView) list.getChildAt(0).findViewById(R.id.tv_message)).getText().toString());
+        list.scrollBy(0, 100000);
+        Crm.waitFor("page 2", () -> list.getAdapter().getItemCount() == 25);
+        list.scrollToPosition(24);
+        Crm.idleFor(100);
+
+        Crm.idleFor(2100);
+        list.findViewHolderForAdapterPosition(24).itemView.performClick();
+        Crm.waitFor("the oldest marked read", () -> notification("p1").get("read").getAsBoolean());
+        assertFalse(notification("n4").get("read").getAsBoolean());
+        Dialog opened = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(opened.isShowing());
+        opened.dismiss();
+
+        home.findViewById(R.id.markall_read).performClick();
+        Crm.waitFor("all marked read", () -> notification("n4").get("read").getAsBoolean() && notification("p20").get("read").getAsBoolean());
+        Crm.waitFor("page 1 again", () -> list.getAdapter().getItemCount() == 20);
+    }
+
+    @Test
+    public void updateDialogOnlyWhenTheStoreHasANewerVersion() {
+        MyPreferences preferences = new MyPreferences(RuntimeEnvironment.getApplication());
+        preferences.saveStringValues(preferences.getAppVersionOnServer(), "9.9.9");
+        HomeScreen home = Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);
+        // the Play Store can't be reached: the check leaves no version and shows no dialog
+        Crm.waitFor("the store check", () -> preferences.getStringValues(preferences.getAppVersionOnServer(), "").isEmpty());
+        assertFalse(updateDialogShown(home));
+        // installed 1.5.9
+        preferences.saveStringValues(preferences.getAppVersionOnServer(), "1.5.8");
+        EventBus.getDefault().post(new AnyEvent(false, "VersionCheck", ""));
+        assertFalse(updateDialogShown(home));
+        preferences.saveStringValues(preferences.getAppVersionOnServer(), "1.6.0");
+        EventBus.getDefault().post(new AnyEvent(false, "VersionCheck", ""));
+        assertTrue(updateDialogShown(home));
+    }
+
+    private static boolean updateDialogShown(HomeScreen home) {
+        return home.getDialog() != null && home.getDialog().isShowing();
+    }
+
+    private static JsonObject notification(String unid) {
+        for (JsonElement e : CrmTestRunner.SERVER.store().list("notifications")) {
+            if (unid.equals(e.getAsJsonObject().get("unid").getAsString())) return e.getAsJsonObject();
+        }
+        throw new AssertionError("no notification " + unid);
+    }
+}

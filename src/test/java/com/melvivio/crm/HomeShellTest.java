@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -23,7 +24,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.Map;
 
 /** J4: the home shell after sign-in: drawer, landing page, notifications drawer, count badge, update dialog. */
@@ -35,13 +38,14 @@ public class HomeShellTest extends CrmTest {
         CrmTestRunner.SERVER.store().userByEmail(Crm.SALES).getAsJsonObject("permissions").remove("competitors");
         HomeScreen home = Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);
         home.findViewById(R.id.menuIcon).performClick();
-        Map<String, android.view.View> rows = Crm.drawerRows(home);
-        assertTrue(rows.keySet().toString(), rows.keySet().containsAll(java.util.Arrays.asList("Leads", "Deals", "Documents", "Logout")));
+        Map<String, View> rows = Crm.drawerRows(home);
+        assertTrue(rows.keySet().toString(), rows.keySet().containsAll(Arrays.asList("Leads", "Deals", "Documents", "Logout")));
         assertFalse(rows.keySet().toString(), rows.containsKey("Competitors"));
         Fragment landing = home.getSupportFragmentManager().findFragmentByTag("list");
         assertTrue(landing instanceof DynamicListFragment);
         assertEquals("leads", landing.getArguments().getString(new Constant().getSlugValue()));
-        Crm.waitFor("the badge", () -> "1".equals(((TextView) home.findViewById(R.id.tvNotificationCount)).getText().toString()));
+        TextView badge = home.findViewById(R.id.tvNotificationCount);
+        Crm.waitFor("the badge", () -> badge.isShown() && "1".equals(badge.getText().toString()));
     }
 
     @Test
@@ -64,13 +68,12 @@ public class HomeShellTest extends CrmTest {
         list.scrollBy(0, 100000);
         Crm.waitFor("page 2", () -> list.getAdapter().getItemCount() == 25);
         list.scrollToPosition(24);
-        Crm.idleFor(100);
-
+        // the rows take a tap only two seconds after the last one
         Crm.idleFor(2100);
         list.findViewHolderForAdapterPosition(24).itemView.performClick();
         Crm.waitFor("the oldest marked read", () -> notification("p1").get("read").getAsBoolean());
         assertFalse(notification("n4").get("read").getAsBoolean());
-        Dialog opened = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog opened = ShadowDialog.getLatestDialog();
         assertTrue(opened.isShowing());
         opened.dismiss();
 

@@ -69,6 +69,23 @@ public final class Crm {
         com.melvivio.crm.Utils.GlobaslClassKt.setDialog(null);
     }
 
+    /** A screen covered by an opaque screen it opened: the system pauses and stops it. */
+    public static void cover(Activity screen) {
+        controller(screen).pause().stop();
+    }
+
+    /** Back on a covered screen after the screen over it has closed. */
+    public static void uncover(Activity screen) {
+        controller(screen).restart().resume();
+    }
+
+    private static ActivityController<?> controller(Activity screen) {
+        for (ActivityController<?> controller : STARTED) {
+            if (controller.get() == screen) return controller;
+        }
+        throw new AssertionError(screen + " was not started by the test");
+    }
+
     public static <T extends Activity> T start(Class<T> screen) {
         return start(screen, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen));
     }

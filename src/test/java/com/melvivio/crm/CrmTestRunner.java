@@ -15,8 +15,8 @@ import java.nio.file.Paths;
 /**
  * Robolectric with the stand-in CRM server (stubs/server): started once per test JVM on a free
  * port of this machine, named to the app by the crm.server setting before any app starts, and back
- * to its data file before each test. Its classes stay outside Robolectric's sandbox, so a test sees
- * the same server the app talks to.
+ * to its data file before each test. Its classes, this runner and Gson stay outside Robolectric's
+ * sandbox, so a test sees the same server (and the same JsonObject type) the app talks to.
  */
 public class CrmTestRunner extends RobolectricTestRunner {
     public static final StandInServer SERVER = new StandInServer(Paths.get("stubs/server/data/crm.json"));
@@ -37,6 +37,8 @@ public class CrmTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("com.melvivio.crm.standin")
+                .doNotAcquireClass(CrmTestRunner.class.getName())
+                .doNotAcquirePackage("com.google.gson")
                 .build();
     }
 

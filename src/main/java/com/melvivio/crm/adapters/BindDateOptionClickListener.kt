@@ -32,6 +32,6 @@ public class BindDateOptionClickListener(private val holder: FormAdapter.CellVie
                 holder.adapter.notifyDataSetChanged()
             }
 
-        }
+        }.onClick(v)
     }
 }

@@ -94,7 +94,7 @@ internal class DateSetListener(
 					val timeDialog = TimePickerDialog(
 							context,
 							DateRangeTimeSetListener(this, newDate, getCurrentItem),
-							newDate.get(Calendar.HOUR),
+							newDate.get(Calendar.HOUR_OF_DAY),
 							newDate.get(Calendar.MINUTE),
 							false)
 					timeDialog.show()
@@ -103,7 +103,7 @@ internal class DateSetListener(
 					val timeDialog = TimePickerDialog(
 							context,
 							TimeSetListener(this, newDate, getCurrentItem),
-							newDate.get(Calendar.HOUR),
+							newDate.get(Calendar.HOUR_OF_DAY),
 							newDate.get(Calendar.MINUTE),
 							false)
 					timeDialog.show()

@@ -1074,7 +1074,7 @@ class FormAdapter(cont: Context, list: ArrayList<Form> = ArrayList(), addform: B
                 if (!isSenior && flag!!)
                     restrictedList = arrayListOf("lead_status", "probable_purchase_date", "conversion_probability", "participants", "contact", "purpose", "activity_ongoing_status", "call_duration")
                 else if (!isSenior && !flag!!)
-                    arrayListOf("participants", "contact", "purpose", "activity_ongoing_status", "call_duration")
+                    restrictedList = arrayListOf("participants", "contact", "purpose", "activity_ongoing_status", "call_duration")
             }
 
             if (disableStatus) {

@@ -20,6 +20,6 @@ class MapOpenClickListener (private val holder: FormAdapter.CellViewHolder, priv
                     }
                 }
             }
-        }
+        }.onClick(v)
     }
 }

@@ -24,6 +24,7 @@ import com.melvivio.crm.Utils.OnSingleClickListener
 import com.melvivio.crm.Utils.changeThemes
 import com.melvivio.crm.Utils.changeTopBarColor
 import com.melvivio.crm.Utils.getAppContext
+import com.melvivio.crm.Utils.getValueFromPreference
 import com.melvivio.crm.Utils.hideProgress
 import com.melvivio.crm.Utils.makeNullToEmpty
 import com.melvivio.crm.Utils.makeStringToJSONArray
@@ -52,7 +53,8 @@ import retrofit2.Response
  * when a lead status is set to an order-lost state, with the extras slug_value ("order-lost"),
  * product, lead_id and lead_status. It shows the server's "order-lost" form (product locked,
  * required fields chosen by the status), takes picks from SelectionScreen through the "selection"
- * broadcast (class "order_form"), saves with ServiceApi.createOrderLost and, on success, returns
+ * broadcast (class "order_form"), saves with ServiceApi.createOrderLost (with the session's uidKey
+ * and ccode, as every other call) and, on success, returns
  * Constant.ORDERLOST with the saved values in the "order_lost_data" extra (a JSON array of
  * {label, field, value}) and the status in "lead_status".
  */
@@ -231,10 +233,14 @@ class OrderFormScreen : AppCompatActivity(), FormAdapter.mandatoryCheckBoxListne
         clearRelated(related.id)
     }
 
+    // As AddFormScreen.showErrorPopUp: a "Please ..." message is shown as it is, any other one as
+    // the general mandatory-fields message.
     private fun showError(message: String, form: Form?) {
-        toast(this, message)
+        toast(this, if (message.startsWith("Please")) message else "Please fill the mandatory fields")
         if (form != null) {
+            // showError only records the row; rebinding it shows the error background.
             formAdapter?.showError(singleListData.indexOf(form), true)
+            formAdapter?.notifyItemChanged(singleListData.indexOf(form))
         }
         findViewById<ImageView>(R.id.ivTick).isEnabled = true
     }
@@ -285,6 +291,8 @@ class OrderFormScreen : AppCompatActivity(), FormAdapter.mandatoryCheckBoxListne
 
         showProgressDialog(this, false)
         val params = HashMap<String, Any>()
+        params["uidKey"] = getValueFromPreference(myPreferences!!.loginToken)
+        params["ccode"] = getValueFromPreference(myPreferences!!.ccode)
         params["mod_id"] = leadid
         params["lead_status"] = leadstatus
         params["data"] = detailArray.toString()

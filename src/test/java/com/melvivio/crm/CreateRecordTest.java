@@ -61,6 +61,7 @@ public class CreateRecordTest extends CrmTest {
         pick(form, rows, "acc_name", "Sunrise Diagnostics");
         assertEquals("Sunrise Diagnostics", ((TextView) field(rows, "acc_name")).getText().toString());
         pick(form, rows, "lead_status", "New");
+        tap(option(rows, "specialization", "Cardiology"));
         tap(field(rows, "probable_purchase_date"));
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2027, Calendar.MARCH, 15);
@@ -72,6 +73,7 @@ public class CreateRecordTest extends CrmTest {
         JsonObject lead = last(records("leads"));
         assertEquals("2", lead.get("acc_name").getAsString());
         assertEquals("new", lead.get("lead_status").getAsString());
+        assertEquals("cardiology", lead.get("specialization").getAsString());
         assertTrue(lead.get("probable_purchase_date").getAsString(), lead.get("probable_purchase_date").getAsString().startsWith("2027-03-1"));
         Crm.uncover(home);
         Crm.waitFor("the new lead in the list", () -> shown(list, "Sunrise Diagnostics") == 2);
@@ -114,18 +116,36 @@ public class CreateRecordTest extends CrmTest {
     }
 
     @Test
-    public void missingMandatoryFieldBlocksSaving() {
+    public void missingMandatoryFieldBlocksSavingUntilTheAccountIsCreatedInPlace() {
         Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);
         AddFormScreen form = Crm.start(AddFormScreen.class, addForm("leads"));
         RecyclerView rows = formRows(form);
         int before = records("leads").size();
+        int all = rows.getAdapter().getItemCount();
 
+        tap(form.findViewById(R.id.tvShowAll));
+        FormAdapter smart = (FormAdapter) rows.getAdapter();
+        assertTrue(smart.getItemCount() < all);
+        for (int i = 0; i < smart.getItemCount(); i++) {
+            assertTrue(smart.getCompleteList().get(i).getId(), smart.getCompleteList().get(i).isRequired());
+        }
         pick(form, rows, "lead_status", "New");
         tap(form.findViewById(R.id.ivTick));
         assertEquals("Please fill the mandatory fields", lastToast());
         assertFalse(form.isFinishing());
         assertTrue(form.findViewById(R.id.ivTick).isEnabled());
         assertEquals(before, records("leads").size());
+
+        tap(row(rows, "acc_name").findViewById(R.id.ivAdd));
+        android.app.Dialog account = ShadowDialog.getLatestDialog();
+        ((EditText) account.findViewById(R.id.etName)).setText("Lotus Eye Care");
+        tap(account.findViewById(R.id.tvSave));
+        assertEquals("Lotus Eye Care", ((TextView) field(rows, "acc_name")).getText().toString());
+        tap(form.findViewById(R.id.ivTick));
+        Crm.waitFor("the lead saved", form::isFinishing);
+        JsonObject created = last(records("accounts"));
+        assertEquals("Lotus Eye Care", created.get("acc_name").getAsString());
+        assertEquals(created.get("id").getAsString(), last(records("leads")).get("acc_name").getAsString());
     }
 
     @Test
@@ -238,6 +258,16 @@ public class CreateRecordTest extends CrmTest {
         View row = row(rows, id);
         View text = row.findViewById(R.id.etView);
         return text.getVisibility() == View.VISIBLE ? text : row.findViewById(R.id.tvView);
+    }
+
+    /** The check box option with this label of a check box field. */
+    static View option(RecyclerView rows, String id, String label) {
+        ViewGroup options = row(rows, id).findViewById(R.id.stretchLayout);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            TextView text = options.getChildAt(i).findViewById(R.id.tvCheckBox);
+            if (label.contentEquals(text.getText())) return options.getChildAt(i).findViewById(R.id.layoutCheckBox);
+        }
+        throw new AssertionError("option " + label + " of " + id);
     }
 
     static void type(RecyclerView rows, String id, String text) {

@@ -33,7 +33,7 @@ import kotlinx.android.synthetic.main.activity_maps.*
 
 class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
 
-    private lateinit var mMap: GoogleMap
+    private var mMap: GoogleMap? = null
     private var fusedLocationClient: FusedLocationProviderClient? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -52,8 +52,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
         this.window.setLayout(width, height)
 
         var mapFragment = supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment
-        // mMap is lateinit and is only set in onMapReady, so any use of it before that callback
-        // throws.
+        // mMap is set only in onMapReady; until then the camera moves and Save do nothing.
         mapFragment.getMapAsync(this)
 
         clickListeners()
@@ -121,13 +120,13 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
 
     /** Find Centre Point of Map to get Lat n Lng*/
     private fun getCentrePoints(){
-        val projection = mMap.projection
-        val x = centerPoint.getX()
-        val y = centerPoint.getY()
+        val projection = mMap?.projection ?: return
+        val x = centerPoint.getX() + centerPoint.width / 2
+        val y = centerPoint.getY() + centerPoint.height / 2
 
 
-        // Converts centerPoint's x/y, truncated to whole pixels, into map coordinates. This needs
-        // onMapReady to have run.
+        // Converts the centre of centerPoint, truncated to whole pixels, into map coordinates.
+        // This needs onMapReady to have run.
         val mapCenterPoint = projection.fromScreenLocation(Point(x.toInt(), y.toInt()))
         println("The Center Point is ${mapCenterPoint.latitude} LONG  ${mapCenterPoint.longitude}")
         // position comes from the launching intent and defaults to 0. The other fields stay empty
@@ -139,6 +138,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
         // Receivers of the "selection" action read the Selection as JSON from the "value" extra.
         val sendIntent = Intent().setAction("selection")
         sendIntent.putExtra("value", string)
+        // The screen that opened the map tells in "class" which receiver takes the pick.
+        if (intent.hasExtra("class")) sendIntent.putExtra("class", intent.getStringExtra("class"))
         sendBroadcast(sendIntent)
         finish()
 
@@ -154,8 +155,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
             .zoom(14f).tilt(30f).build()
 
         // Centres on the target at once, then animates to zoom 14 and tilt 30.
-        mMap.moveCamera(CameraUpdateFactory.newLatLng(latlng))
-        mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition))
+        mMap?.moveCamera(CameraUpdateFactory.newLatLng(latlng))
+        mMap?.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition))
     }
 
     override fun

@@ -69,6 +69,17 @@ public final class Crm {
         com.melvivio.crm.Utils.GlobaslClassKt.setDialog(null);
     }
 
+    /** Brings a started screen back to the front after the one over it finished: paused, then resumed. */
+    public static void backTo(Activity screen) {
+        for (ActivityController<?> controller : STARTED) {
+            if (controller.get() == screen) {
+                controller.pause().resume();
+                return;
+            }
+        }
+        fail(screen.getClass().getSimpleName() + " was not started by the test");
+    }
+
     public static <T extends Activity> T start(Class<T> screen) {
         return start(screen, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen));
     }

@@ -37,6 +37,9 @@ public class CrmTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("com.melvivio.crm.standin")
+                // the tests read SERVER and its data (Gson): the one server, not a copy in the sandbox
+                .doNotAcquireClass(CrmTestRunner.class.getName())
+                .doNotAcquirePackage("com.google.gson")
                 .build();
     }
 

@@ -150,8 +150,9 @@ class ExternalShare : AppCompatActivity() {
         val action = intent.action
         val type = intent.type
 
-        // Both accepted types go through handleSendImage, which reads EXTRA_STREAM. Any other
-        // action or type leaves photoFile unset.
+        // Both accepted types go through handleSendImage, which reads EXTRA_STREAM; a share
+        // without a stream (plain text) ends the screen there. Any other action or type leaves
+        // photoFile unset.
         if (Intent.ACTION_SEND == action && type != null) {
             if ("text/plain" == type) {
                 handleSendImage(intent) // Handle text being sent
@@ -163,7 +164,7 @@ class ExternalShare : AppCompatActivity() {
 
     @SuppressLint("SetTextI18n")
     private fun handleSendImage(intent: Intent) {
-        val uri = intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        val uri = intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)
         val filePath = FilePath.getPath(context, uri) // get actual path
 
         // A path that cannot be resolved, or a file inside this app's own data directory, ends the
@@ -175,11 +176,11 @@ class ExternalShare : AppCompatActivity() {
             photoName = File(filePath).name // get Name as well as Extension
             // The extension keeps its dot, so "report.pdf" gives ".pdf". The edit field shows
             // "report" with the cursor at the end, and the upload name is the edited text plus
-            // ".pdf".
-            val index = photoName!!.lastIndexOf(".")
+            // ".pdf". A name without a dot has no extension.
+            val index = if (photoName!!.contains(".")) photoName!!.lastIndexOf(".") else photoName!!.length
             extensionType = photoName!!.substring(index) // get only the extension, including the dot
-            findViewById<EditNormal>(R.id.etAttachName).setText(photoName!!.substring(0, photoName!!.lastIndexOf(".")))
-            findViewById<EditNormal>(R.id.etAttachName).setSelection(photoName!!.substring(0, photoName!!.lastIndexOf(".")).length)
+            findViewById<EditNormal>(R.id.etAttachName).setText(photoName!!.substring(0, index))
+            findViewById<EditNormal>(R.id.etAttachName).setSelection(photoName!!.substring(0, index).length)
             findViewById<ImageView>(R.id.ivAttachment).setImageURI(uri)
         } else {
             finish()
@@ -210,7 +211,7 @@ class ExternalShare : AppCompatActivity() {
                 .addMultipartParameter("uidKey", getValueFromPreference(myPreference!!.loginToken))
                 .addMultipartParameter("module_id", modId)
                 .addMultipartParameter("module_type", slugName)
-                .addMultipartParameter("calltype", "app")
+                .addMultipartParameter("call", "app")
                 .setPriority(Priority.IMMEDIATE)
                 .build()
                 .getAsJSONObject(object : JSONObjectRequestListener {

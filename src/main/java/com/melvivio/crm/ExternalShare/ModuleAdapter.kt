@@ -19,8 +19,8 @@ import com.melvivio.crm.database.entity.MenusEntity
 import org.greenrobot.eventbus.EventBus
 
 /**
- * A check of 0 lists MenusEntity modules. Any other value, or null, shows dynamicList rows with
- * fixed text, and tapping a row closes the activity.
+ * A check of 0 lists MenusEntity modules. Any other value, or null, shows dynamicList rows (each by
+ * its first field), and tapping a row stores it as the chosen record and closes the activity.
  */
 class ModuleAdapter(context: Context, check: Int) : RecyclerView.Adapter<ModuleAdapter.ViewHolder>() {
     internal var context: Context? = null
@@ -63,7 +63,8 @@ class ModuleAdapter(context: Context, check: Int) : RecyclerView.Adapter<ModuleA
     @SuppressLint("SetTextI18n", "LogNotTimber")
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         if (checkValue == null || checkValue != 0) {
-            holder.tvText?.text = "ABC"
+            val field = dynamicList[holder.adapterPosition][0]
+            holder.tvText?.text = if (field.text_show.isEmpty()) field.value else field.text_show
         } else {
             println("Is Module " + holder.adapterPosition + "    " + arrayList[holder.adapterPosition].checkModule)
             holder.tvText?.text = arrayList[holder.adapterPosition].name
@@ -71,6 +72,9 @@ class ModuleAdapter(context: Context, check: Int) : RecyclerView.Adapter<ModuleA
 
         holder.view?.setOnClickListener {
             if (checkValue == null || checkValue != 0) {
+                // The record's id and shown text are what ExternalShare reads in onResume.
+                myPreferences?.saveStringValues(myPreferences!!.moduleId, dynamicList[holder.adapterPosition][0].id)
+                myPreferences?.saveStringValues(myPreferences!!.moduleName, holder.tvText?.text.toString())
                 activity?.finish()
             } else {
                 // The position is read at tap time, so the item matches the row's current place.

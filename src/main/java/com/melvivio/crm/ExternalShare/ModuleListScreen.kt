@@ -60,8 +60,8 @@ class ModuleListScreen : AppCompatActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onListdata(event: DynamicListEvent) {
-        // Each page is appended to the rows from earlier pages, and the whole accumulated list is
-        // passed to the adapter.
+        // Each page is appended to the rows from earlier pages of the chosen module, and the whole
+        // accumulated list is passed to the adapter.
         sortArrayList.addAll(event.response?.data!!)
         // Checks the accumulated total, so the message shows only when no page has produced any
         // rows.
@@ -146,6 +146,8 @@ class ModuleListScreen : AppCompatActivity() {
     }
 
     private fun setDataList(value: String) {
+        // Another module's rows start a new list.
+        sortArrayList.clear()
 
         // Reassigning moduleAdapter routes later DynamicListEvent pages to this data-list adapter.
         moduleAdapter = ModuleAdapter(actContext, 1)

@@ -264,7 +264,7 @@ class DetailRecyclerAdapter(activity: AppCompatActivity, list: ArrayList<ItemDet
                                 context?.toast("Please allow Storage Permission First.")
                                 return
                             }
-                            val imageLink = context!!.makeImageLink(fileOrigin!!, getDataId!!, "download")
+                            val imageLink = context!!.makeImageLink(fileOrigin!!, parentSlugValue, "download")
 
                             // Open an already downloaded copy if one exists in the CRM folder
                             val mFolder = File(context?.getExternalFilesDir("CRM_INTERNAL"), "CRM")

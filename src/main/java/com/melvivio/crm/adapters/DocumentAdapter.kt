@@ -234,8 +234,8 @@ class DocumentAdapter(context: Context, arrayList: ArrayList<docDataPojo>, liste
             holder.ivAttachment?.visibility = View.VISIBLE
             println("The Image name is $name")
             // The extension is taken from the last dot and matched exactly, including case;
-            // anything unlisted gets the unknown-file icon.
-            val fileName = name.subSequence(name.lastIndexOf("."), name.length)
+            // anything unlisted, or a name without a dot, gets the unknown-file icon.
+            val fileName = name.subSequence(name.lastIndexOf(".").coerceAtLeast(0), name.length)
             if (fileName == ".jpg" || fileName == ".png" || fileName == ".jpeg") {
                 // A local Uri is shown directly; without one the file is loaded through Picasso.
                 if (docDetail.doc_imagUri != null) {

@@ -118,7 +118,7 @@ class FormAdapter(cont: Context, list: ArrayList<Form> = ArrayList(), addform: B
     internal var dataId = ""
     var u_dataid = ""
     var activityType = ""
-    private var classCheckForSelection = ""
+    var classCheckForSelection = ""
     var dateClickPosition: Int? = 0
     private var mandatoryPosition: Int? = -1
     /**

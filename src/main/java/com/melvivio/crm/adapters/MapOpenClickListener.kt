@@ -6,7 +6,8 @@ import com.melvivio.crm.MapsActivity
 import com.melvivio.crm.Utils.OnSingleClickListener
 
 /**
- * The inner listener opens MapsActivity with the row index as the "position" extra.
+ * The inner listener opens MapsActivity with the row index as the "position" extra and the form's
+ * receiver tag as "class".
  */
 class MapOpenClickListener (private val holder: FormAdapter.CellViewHolder, private val adapterPosition:Int) : View.OnClickListener {
 
@@ -16,10 +17,11 @@ class MapOpenClickListener (private val holder: FormAdapter.CellViewHolder, priv
                 // No activity is started without an activity instance.
                 if(holder.adapter.activityInstance!=null){
                     holder.adapter.activityInstance!!.apply {
-                        startActivity(Intent(this,MapsActivity::class.java).putExtra("position",adapterPosition))
+                        startActivity(Intent(this,MapsActivity::class.java).putExtra("position",adapterPosition)
+                            .putExtra("class", holder.adapter.classCheckForSelection))
                     }
                 }
             }
-        }
+        }.onClick(v)
     }
 }

@@ -75,7 +75,7 @@ class ShowAttachments : AppCompatActivity(){
         // Non-service attachments are resolved through makeImageLink in "view" mode. Service ones
         // keep the given URL and only swap the host, matched ignoring case.
         if (slug != "service") {
-            val outputUrl = makeImageLink(context!!,url!!,id_2,"view")
+            val outputUrl = makeImageLink(context!!,url!!,slug,"view")
             downloadImage(this, findViewById(R.id.ivImage), outputUrl,true)
         }else{
             // Service attachments are served from the image host instead of the ERP host

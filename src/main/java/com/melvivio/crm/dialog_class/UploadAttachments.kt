@@ -396,14 +396,15 @@ class UploadAttachments : AppCompatActivity() {
                 }, "Select Picture"), openGallery
             )
         } else {
-            // On API 33 and above the system document picker is launched. The in-app file dialog
-            // below is still built and shown on every API level.
+            // On API 33 and above the system document picker is launched; below it the in-app
+            // file dialog.
             if (Build.VERSION.SDK_INT >= 33) {
                 startActivityForResult(
                     Intent.createChooser(Intent(Intent.ACTION_OPEN_DOCUMENT).apply {
                         setType("*/*")
                     }, "Select Picture"), openExplorer
                 )
+                return
             }
             layFaded.visibility = View.GONE
             // Configuration of dialog properties for selecting a single file.
@@ -710,9 +711,10 @@ class UploadAttachments : AppCompatActivity() {
             changeNameDialog!!.setCancelable(true)
         }
         changeNameDialog!!.show()
-        // photoFile must be set before this call and its name must contain a dot, since the
-        // extension is cut at the last one.
+        // photoFile must be set before this call. The extension is cut at the last dot; a name
+        // without one has no extension.
         imageName = photoFile!!.name
+        val dot = if (imageName.contains(".")) imageName.lastIndexOf(".") else imageName.length
         val spinner: Spinner = changeNameDialog!!.findViewById(R.id.docTypeSpinner)
         // The doc-type request is asynchronous, so the spinner is filled only when the response
         // arrives, after setUser below has already run.
@@ -723,7 +725,7 @@ class UploadAttachments : AppCompatActivity() {
         println("The Image name is $imageName")
         // The extension keeps its dot: "scan.pdf" gives ".pdf".
         val imageNameType =
-            imageName.subSequence(imageName.lastIndexOf("."), imageName.length).toString()
+            imageName.subSequence(dot, imageName.length).toString()
         // Only these exact lowercase extensions get an image preview; ".JPG" falls through to the
         // unknown-file icon.
         if (imageNameType == ".jpg" || imageNameType == ".png" || imageNameType == ".jpeg") {
@@ -766,7 +768,7 @@ class UploadAttachments : AppCompatActivity() {
         // shown.
         if (!getSlug.equals("service")) {
             val filenameselected = changeNameDialog?.findViewById<EditNormal>(R.id.etAttachName)
-            filenameselected?.setText(imageName.substring(0, imageName.lastIndexOf(".")))
+            filenameselected?.setText(imageName.substring(0, dot))
             changeNameDialog?.findViewById<EditNormal>(R.id.etAttachName)?.setSelection(changeNameDialog!!.findViewById<EditNormal>(
                 R.id.etAttachName
             ).text?.length!!
@@ -795,7 +797,7 @@ class UploadAttachments : AppCompatActivity() {
                 AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parent: AdapterView<*>,
-                    p1: View,
+                    p1: View?,
                     pos: Int, p3: Long
                 ) {
                     // spinnerArray is also written by setUser. This lookup relies on the doc-type
@@ -875,12 +877,13 @@ class UploadAttachments : AppCompatActivity() {
             } else {
                 Log.e(
                     "file desc--->",
-                    photoFile!!.absolutePath + "----name---" + photoFile!!.name
+                    photoFile?.absolutePath + "----name---" + photoFile?.name
                 )
                 // The extension is taken from the last dot of the full path, dot included, for the
-                // erpExtension lookup.
-                val fileSizeExtension = photoFile!!.absolutePath.let { it.substring(it.lastIndexOf(".")) }
-                val fileSizeInBytes = photoFile!!.length()
+                // erpExtension lookup; a path without a dot gives the whole path, which is no
+                // allowed extension.
+                val fileSizeExtension = photoFile?.absolutePath?.let { it.substring(it.lastIndexOf(".").coerceAtLeast(0)) }
+                val fileSizeInBytes = photoFile?.length() ?: 0
                 // Whole-megabyte integer division: 10,999,999 bytes gives 10742 KB, then 10 MB,
                 // which is accepted; 11,534,336 bytes gives 11 MB, which is rejected.
                 val fileSizeInKB: Long = fileSizeInBytes / 1024
@@ -1087,7 +1090,7 @@ class UploadAttachments : AppCompatActivity() {
             val getFileExtension: String =
                 if (docDataPojo.docDetail?.doc_imagurl != null) docDataPojo.docDetail?.doc_imagurl?.absolutePath?.let {
                     it.substring(
-                        it.lastIndexOf(".")
+                        it.lastIndexOf(".").coerceAtLeast(0)
                     )
                 }.toString() else ""
             // Whole megabytes by integer division, so any file under 11 MB passes the limit of 10.

@@ -3,7 +3,6 @@ package com.melvivio.crm;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,9 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -47,11 +44,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
-import java.util.function.Predicate;
 
 /**
  * J12: a lead's documents: a file picked on the device and a link added through "+" of the detail
@@ -93,7 +86,7 @@ public class AttachmentsTest extends CrmTest {
         Spinner types = form.findViewById(R.id.docTypeSpinner);
         waitFor("the document types from get/meta", () -> types.getAdapter() != null && types.getAdapter().getCount() == 5);
         types.setSelection(1);
-        idle();
+        Crm.pass(100);
         form.findViewById(R.id.tvUpload).performClick();
         waitFor("the upload to finish the screen", upload::isFinishing);
 
@@ -106,10 +99,9 @@ public class AttachmentsTest extends CrmTest {
         assertArrayEquals(REPORT, storedBytes(added.get("file").getAsString()));
 
         Crm.backTo(detail);
-        View documents = waitForView(detail, v -> hasText(v, "Documents (3)"));
-        documents.performClick();
-        idle();
-        rowOf(waitForView(detail, v -> hasText(v, "visit-report.pdf"))).performClick();
+        waitForText(detail, "Documents (3)").performClick();
+        Crm.pass(3000); // the section opens, and the 2 s guard against double taps passes
+        rowOf(waitForText(detail, "visit-report.pdf")).performClick();
         File copy = new File(detail.getExternalFilesDir("CRM_INTERNAL"), "CRM/visit-report.pdf");
         waitFor("the download", () -> copy.length() == REPORT.length);
         assertArrayEquals(REPORT, Files.readAllBytes(copy.toPath()));
@@ -137,9 +129,9 @@ public class AttachmentsTest extends CrmTest {
         assertEquals("http://www.citycare.example/tenders/xray", added.get("link").getAsString());
 
         Crm.backTo(detail);
-        waitForView(detail, v -> hasText(v, "Documents (3)")).performClick();
-        idle();
-        waitForView(detail, v -> hasText(v, "www.citycare.example/tenders/xray"));
+        waitForText(detail, "Documents (3)").performClick();
+        Crm.pass(100);
+        waitForText(detail, "www.citycare.example/tenders/xray");
     }
 
     @Test
@@ -160,7 +152,7 @@ public class AttachmentsTest extends CrmTest {
         link.setText("not a link");
         upload.findViewById(R.id.tvSave).performClick();
         assertEquals(upload.getString(R.string.add_valid_url), String.valueOf(link.getError()));
-        idle();
+        Crm.pass(100);
         assertFalse(upload.isFinishing());
         assertEquals(before, CrmTestRunner.SERVER.store().data.getAsJsonArray("attachments").size());
     }
@@ -178,7 +170,7 @@ public class AttachmentsTest extends CrmTest {
         assertEquals("minutes", ((EditText) form.findViewById(R.id.etAttachName)).getText().toString());
         Spinner types = form.findViewById(R.id.docTypeSpinner);
         waitFor("the document types", () -> types.getAdapter() != null && types.getAdapter().getCount() > 0);
-        idle();
+        Crm.pass(100);
         form.findViewById(R.id.tvUpload).performClick();
         waitFor("the upload", upload::isFinishing);
         JsonObject added = last("attachments");
@@ -201,11 +193,9 @@ public class AttachmentsTest extends CrmTest {
         share.findViewById(R.id.tvSelect).performClick();
         ModuleListScreen modules = Crm.follow(share, ModuleListScreen.class);
         RecyclerView records = modules.findViewById(R.id.dataRecyclerView);
-        waitForView(modules.findViewById(R.id.recyclerView), v -> hasText(v, "Leads")).performClick();
+        Crm.row(modules.findViewById(R.id.recyclerView), "Leads").performClick();
         waitFor("the leads", () -> records.getAdapter() != null && records.getAdapter().getItemCount() > 0);
-        idle();
-        assertTrue(texts(records).toString(), texts(records).contains("Ultrasound US-300"));
-        waitForView(records, v -> hasText(v, "Ultrasound US-300")).performClick();
+        Crm.row(records, "Ultrasound US-300").performClick();
         assertTrue(modules.isFinishing());
 
         Crm.backTo(share);
@@ -229,19 +219,24 @@ public class AttachmentsTest extends CrmTest {
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(deviceFile("site.png", PNG))));
         int before = CrmTestRunner.SERVER.store().data.getAsJsonArray("attachments").size();
         share.findViewById(R.id.ivDone).performClick();
-        idle();
+        Crm.pass(100);
         assertFalse(share.isFinishing());
         assertEquals(before, CrmTestRunner.SERVER.store().data.getAsJsonArray("attachments").size());
 
         share.findViewById(R.id.tvSelect).performClick();
         ModuleListScreen modules = Crm.follow(share, ModuleListScreen.class);
         RecyclerView records = modules.findViewById(R.id.dataRecyclerView);
-        waitForView(modules.findViewById(R.id.recyclerView), v -> hasText(v, "Accounts")).performClick();
-        waitFor("the accounts", () -> texts(records).contains("Sunrise Diagnostics"));
+        RecyclerView list = modules.findViewById(R.id.recyclerView);
+        Crm.row(list, "Leads").performClick();
+        waitFor("the leads", () -> records.getAdapter().getItemCount() > 0);
+        int leads = records.getAdapter().getItemCount();
         modules.findViewById(R.id.ivBack).performClick();
-        waitForView(modules.findViewById(R.id.recyclerView), v -> hasText(v, "Leads")).performClick();
-        waitFor("the leads", () -> texts(records).contains("Ultrasound US-300"));
-        assertFalse(texts(records).toString(), texts(records).contains("Sunrise Diagnostics"));
+        Crm.row(list, "Accounts").performClick();
+        waitFor("the accounts", () -> Crm.text(records, "Sunrise Diagnostics") != null);
+        modules.findViewById(R.id.ivBack).performClick();
+        Crm.row(list, "Leads").performClick();
+        waitFor("the leads again", () -> records.getAdapter().getItemCount() > 0);
+        assertEquals("the leads only", leads, records.getAdapter().getItemCount());
     }
 
     // ------------------------------------------------------------------ helpers
@@ -258,7 +253,7 @@ public class AttachmentsTest extends CrmTest {
 
     /** "+" of a section of the detail screen's Aspects tab, which opens the upload screen. */
     private static UploadAttachments tapAdd(ListDetailScreen detail, String section) {
-        View label = waitForView(detail, v -> hasText(v, section));
+        View label = waitForText(detail, section);
         ((View) label.getParent()).findViewById(R.id.ivAdd).performClick();
         return Crm.follow(detail, UploadAttachments.class);
     }
@@ -294,9 +289,11 @@ public class AttachmentsTest extends CrmTest {
         Crm.waitFor(what, condition);
     }
 
-    /** Runs what is due on the main looper, past the app's short delays and its 2 s double-tap guard. */
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    /** A view of the screen that shows the text, once the server's answer shows it. */
+    private static TextView waitForText(Activity screen, String text) {
+        TextView[] found = new TextView[1];
+        Crm.waitFor(text, () -> (found[0] = Crm.text(screen.getWindow().getDecorView(), text)) != null);
+        return found[0];
     }
 
     /** The row of a list that holds the view. */
@@ -309,39 +306,5 @@ public class AttachmentsTest extends CrmTest {
     private static String toastText() {
         android.widget.Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tvText)).getText().toString();
-    }
-
-    private static boolean hasText(View v, String text) {
-        return v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown();
-    }
-
-    private static View waitForView(Activity screen, Predicate<View> which) {
-        return waitForView(screen.getWindow().getDecorView(), which);
-    }
-
-    private static View waitForView(View root, Predicate<View> which) {
-        View[] found = new View[1];
-        Crm.waitFor("a view", () -> (found[0] = find(root, which)) != null);
-        return found[0];
-    }
-
-    private static View find(View v, Predicate<View> which) {
-        if (which.test(v)) return v;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = find(g.getChildAt(i), which);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static List<String> texts(RecyclerView list) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            out.add(((TextView) list.getChildAt(i).findViewById(R.id.tvText)).getText().toString());
-        }
-        return out;
     }
 }

@@ -8,23 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.melvivio.crm.Response.AuthResponse.Form;
 import com.melvivio.crm.adapters.FormAdapter;
-
 import com.melvivio.crm.classes.details.ListDetailScreen;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 /**
  * J24: the map field of a record's form opens MapsActivity, which stays up where Google's map
@@ -44,21 +38,15 @@ public class MapPickerTest extends CrmTest {
         RecyclerView[] form = new RecyclerView[1];
         Crm.waitFor("the account's form on the Info tab", () -> (form[0] = formList(detail.getWindow().getDecorView())) != null
                 && form[0].getAdapter().getItemCount() > 0);
-        java.util.List<Form> fields = ((FormAdapter) form[0].getAdapter()).getCompleteList();
-        for (int i = 0; i < fields.size(); i++) {
-            if ("location".equals(fields.get(i).getId())) form[0].scrollToPosition(i);
-        }
-        View[] label = new View[1];
-        Crm.waitFor("the Location field of the Info tab", () -> (label[0] = find(detail.getWindow().getDecorView(), "Location")) != null);
-        // past the form's 2 s guard against double taps
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        ((View) label[0].getParent()).findViewById(R.id.tvView).performClick();
+        View location = Crm.row(form[0], "Location");
+        Crm.pass(3000); // past the form's 2 s guard against double taps
+        location.findViewById(R.id.tvView).performClick();
 
         MapsActivity maps = Crm.follow(detail, MapsActivity.class);
         assertEquals("list_detail", maps.getIntent().getStringExtra("class"));
         maps.findViewById(R.id.searchAddress).performClick();
         maps.findViewById(R.id.saveButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Crm.pass(100);
         assertFalse(maps.isFinishing());
         for (Intent sent : shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             assertFalse("no place to send before the map is ready", "selection".equals(sent.getAction()));
@@ -71,17 +59,6 @@ public class MapPickerTest extends CrmTest {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 RecyclerView found = formList(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static View find(View v, String text) {
-        if (v.getId() == R.id.tvLabel && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
                 if (found != null) return found;
             }
         }

@@ -96,6 +96,11 @@ public final class Crm {
         throw new AssertionError(screen + " was not started by the test");
     }
 
+    /** Brings a started screen back to the front after the one over it finished: paused, then resumed. */
+    public static void backTo(Activity screen) {
+        controller(screen).pause().resume();
+    }
+
     public static <T extends Activity> T start(Class<T> screen) {
         return start(screen, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen));
     }

@@ -37,6 +37,9 @@ public class CrmTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("com.melvivio.crm.standin")
+                // the tests reach the same SERVER, and read and arrange its data (Gson's JsonObject)
+                .doNotAcquireClass(CrmTestRunner.class)
+                .doNotAcquirePackage("com.google.gson")
                 .build();
     }
 

@@ -7,6 +7,7 @@ import com.melvivio.crm.Response.AuthResponse.wp.WpSingleUserDetail
 import com.melvivio.crm.Utils.Constant
 import com.melvivio.crm.Utils.MyApplication
 import com.melvivio.crm.Utils.MyPreferences
+import com.melvivio.crm.Utils.checkApiServerCode
 import com.melvivio.crm.Utils.getValueFromPreference
 import com.melvivio.crm.Utils.hideProgress
 import com.melvivio.crm.Utils.showProgressDialog
@@ -59,8 +60,9 @@ class WpUserDetailApi (context: Context){
                     println("Wp User DetailSuccess :-> " + call.request().url())
                     val wpSingleUserDetail = response.body()
                     hideProgress()
-                    // The event is posted for every status code. Subscribers pick it out by the
-                    // tag "wp_single_users".
+                    // The event is posted only when checkApiServerCode accepts the status code.
+                    // Subscribers pick it out by the tag "wp_single_users".
+                    if (!checkApiServerCode(context!!, response.code())) return
                     EventBus.getDefault().post(
                         AnyEvent(
                             wpSingleUserDetail!!,

@@ -273,8 +273,8 @@ class AddComment(context: Context) {
     }
 
     /**
-     * Sends no uidKey or ccode. array[2] is the week, and array[4] is read for the success tag, so
-     * the array needs at least 5 elements.
+     * array[2] is the week, and array[4] is read for the success tag, so the array needs at least 5
+     * elements.
      */
     fun callAddWtpComment(array: Array<out Any?>) {
 
@@ -283,6 +283,8 @@ class AddComment(context: Context) {
         val hash = HashMap<String, Any>()
         val uid:String = array[0].toString()
 
+        hash["uidKey"] = myPreferences!!.loginToken.getValueFromPreference()
+        hash["ccode"] = myPreferences!!.ccode.getValueFromPreference()
         hash["call"] = "app"
         hash["comment"] = array[1].toString()
         hash["week"] = array[2].toString()

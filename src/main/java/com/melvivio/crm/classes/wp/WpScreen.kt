@@ -308,7 +308,7 @@ class WpScreen : AppCompatActivity() {
         // here relies on.
         calendars = Calendar.getInstance(Locale.GERMANY)
         // The week comes from "week" with an optional "weekYear", else from
-        // "AddOnWeek"/"AddOnYear", else this year with week 0.
+        // "AddOnWeek"/"AddOnYear", else it is next week, as the add button of the list opens.
         if (intent.hasExtra("week")) {
             getSelectedWeek = intent.getIntExtra("week", 0)
             if (intent.hasExtra("weekYear")) {
@@ -322,7 +322,9 @@ class WpScreen : AppCompatActivity() {
             weekYearis = intent.getIntExtra("AddOnYear", 0)
             weekYear = weekYearis.toString() + ""
         } else {
-            weekYearis = calendars!!.get(Calendar.YEAR)
+            calendars!!.add(Calendar.WEEK_OF_YEAR, 1)
+            getSelectedWeek = calendars!!.get(Calendar.WEEK_OF_YEAR)
+            weekYearis = calendars!!.weekYear
             weekYear = weekYearis.toString() + ""
         }
         currentyear = weekYear
@@ -1239,15 +1241,13 @@ class WpScreen : AppCompatActivity() {
     }
 
     /**
-     * Picks the submit path from today's weekday and the selected week. Weekday names come from
-     * the default locale, so the checks against "mon", "sat" and "sun" only match where that
-     * locale gives English short day names.
+     * Picks the submit path from today's weekday (its English short name) and the selected week.
      */
     private fun calculationBeforeSaveOnServer() {
         val currentDateCalender = Calendar.getInstance(Locale.GERMANY)
         // Today's date moved into the selected year, so the week count below is that year's.
         currentDateCalender.set(Calendar.YEAR, weekYearis)
-        val dayFormat = SimpleDateFormat("EEE", Locale.getDefault())
+        val dayFormat = SimpleDateFormat("EEE", Locale.ENGLISH)
         val getCurrentDay = dayFormat.format(currentDateCalender.time).lowercase()
 
         // Next week's number, wrapping to 1 after the year's last week. Example: today in week 20

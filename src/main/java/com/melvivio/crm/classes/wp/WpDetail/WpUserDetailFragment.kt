@@ -197,7 +197,7 @@ class WpUserDetailFragment : Fragment() {
             override fun onItemClick(position: Int, status: String) {
                 val isJunior = arguments?.getString("is_junior")
                 val statusTo = singleUser?.wtp_status
-                val listener = wpArrayList?.get(position)
+                val listener = newListFilterd[position]
                 val bundle = Bundle()
                 bundle.putString(constant?.itemId, listener?.activity_id)
                 bundle.putString(constant?.itemEmail, "")
@@ -388,9 +388,8 @@ class WpUserDetailFragment : Fragment() {
 
 
     private fun onTickButtonClick() {
-        // Lowercase short day name in the device locale, compared below with "sat", "sun" and
-        // "mon".
-        val dayFormat = SimpleDateFormat("EEE", Locale.getDefault())
+        // Lowercase English short day name, compared below with "sat", "sun" and "mon".
+        val dayFormat = SimpleDateFormat("EEE", Locale.ENGLISH)
         val mCalendar = Calendar.getInstance(Locale.GERMANY)
         var weekName = dayFormat.format(mCalendar.time)
         weekName = weekName.lowercase(Locale.getDefault())
@@ -406,9 +405,9 @@ class WpUserDetailFragment : Fragment() {
         var year = calendar!!.get(Calendar.YEAR)
 
         // Wraps the stored week so that the "next week" check crosses the year end. Example: in a
-        // year not divisible by 4, week 52 becomes 0, so on a weekend only week 1 passes. This
-        // changes the field for the fragment's lifetime.
-        if (year % 4 == 0) {
+        // year of 52 weeks, week 52 becomes 0, so on a weekend only week 1 passes. This changes
+        // the field for the fragment's lifetime.
+        if (s == 53) {
             if (getCurrentDeviceWeek > 52) {
                 getCurrentDeviceWeek = 0
             }
@@ -647,6 +646,8 @@ class WpUserDetailFragment : Fragment() {
     private fun callApiOnSaveButton(statusTo: String) {
         showProgressDialog(context!!)
         val map = HashMap<String, Any>()
+        map["uidKey"] = getValueFromPreference(myPreferences!!.loginToken)
+        map["ccode"] = getValueFromPreference(myPreferences!!.ccode)
         map["year"] = singleUser!!.year!!
         map["week"] = singleUser!!.week!!
         map["stageFrom"] = singleUser!!.wtp_status!!

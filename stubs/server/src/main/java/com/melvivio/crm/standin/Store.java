@@ -15,6 +15,7 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Clock;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,6 +26,8 @@ public final class Store {
     /** uidKey of each open session -> the device it was opened on. */
     private final Map<String, String> devices = new HashMap<>();
     private final Map<String, Integer> counters = new HashMap<>();
+    /** The time the calls go by: this machine's, unless a test sets another (the data file comes back with it). */
+    public volatile Clock clock = Clock.systemDefaultZone();
 
     private Store(JsonObject data) {
         this.data = data;

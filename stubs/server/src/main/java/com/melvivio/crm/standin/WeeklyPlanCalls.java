@@ -9,7 +9,8 @@
  * Week stages: 1 Not Punched, 2 Saved as Draft, 3 Awaiting Approval, 4 On Hold, 5 Approved,
  * 6 Rejected, 7 Deadline Extended (editable again after a deadline approval).
  * Activity stages: 1 Awaiting Approval, 2 On Hold, 3 Rejected, 4 Approved, 5 Approved with the week.
- * The deadline of a week's plan is the Sunday before it at 14:00 (this machine's time zone).
+ * The deadline of a week's plan is the Sunday before it at 14:00 (by the store's clock: this
+ * machine's, unless a test sets another).
  */
 package com.melvivio.crm.standin;
 
@@ -183,11 +184,11 @@ final class WeeklyPlanCalls {
     }
 
     /** "0" in time, "1" past the deadline with no extension asked, "2" extension asked, "3" extension given. */
-    private static String deadlineStatus(JsonObject plan, Week w) {
+    private static String deadlineStatus(Store s, JsonObject plan, Week w) {
         String approval = plan == null ? "" : Json.str(plan, "deadline_approval");
         if (approval.equals("3")) return "3";
         if (approval.equals("2")) return "2";
-        return LocalDateTime.now().isBefore(w.deadline()) ? "0" : "1";
+        return LocalDateTime.now(s.clock).isBefore(w.deadline()) ? "0" : "1";
     }
 
     private static boolean mayView(Store s, JsonObject viewer, String uid) {
@@ -213,7 +214,7 @@ final class WeeklyPlanCalls {
                 return openActivities(s, user, w);
             case "get_wtp_deadline_status":
                 JsonObject answer = new JsonObject();
-                answer.addProperty("status", deadlineStatus(plan(s, Json.str(user, "dataid"), w), w));
+                answer.addProperty("status", deadlineStatus(s, plan(s, Json.str(user, "dataid"), w), w));
                 return answer;
             default:
                 return Reply.json(400, Json.fail("Unknown trigger " + trigger));
@@ -449,7 +450,7 @@ final class WeeklyPlanCalls {
                     return refusal("422", "Please Fill " + Character.toUpperCase(day.charAt(0)) + day.substring(1) + " First");
                 }
             }
-            String deadline = deadlineStatus(existing, w);
+            String deadline = deadlineStatus(s, existing, w);
             if (deadline.equals("1")) return refusal("403", "The deadline of week " + w.week + " has passed. Obtain a deadline extension first");
             if (deadline.equals("2")) return refusal("403", "Deadline Extension Approval is pending by RO");
         }
@@ -690,7 +691,7 @@ final class WeeklyPlanCalls {
         if (!EDITABLE.contains(stage(plan))) {
             return refusal("409", "The weekly plan of week " + w.week + " is " + WEEK_STAGES.get(stage(plan)) + " already");
         }
-        switch (deadlineStatus(plan, w)) {
+        switch (deadlineStatus(s, plan, w)) {
             case "0":
                 return refusal("409", "The deadline of week " + w.week + " has not passed yet");
             case "2":
@@ -771,7 +772,7 @@ final class WeeklyPlanCalls {
         if (!week.matches("\\d+")) return Reply.json(400, Json.fail("week is needed"));
         if (s.userById(uid) == null) return Reply.json(404, Json.fail("No user " + uid));
         if (!mayView(s, user, uid)) return Reply.json(403, Json.fail("You can not comment on this weekly plan"));
-        String year = String.valueOf(LocalDate.now().get(IsoFields.WEEK_BASED_YEAR));
+        String year = String.valueOf(LocalDate.now(s.clock).get(IsoFields.WEEK_BASED_YEAR));
         JsonObject latest = null;
         for (JsonElement e : s.list("wtp_plans")) {
             JsonObject p = e.getAsJsonObject();

@@ -1,0 +1,298 @@
+package com.melvivio.crm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.melvivio.crm.adapters.FormAdapter;
+import com.melvivio.crm.classes.HomeScreen;
+import com.melvivio.crm.classes.wp.ActivityEditScreen;
+import com.melvivio.crm.classes.wp.WpScreen;
+import com.melvivio.crm.classes.wp.WpDetail.WPDetailMain;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Clock;
+import java.time.DayOfWeek;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.temporal.ChronoUnit;
+import java.time.temporal.IsoFields;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+/**
+ * J18, weekly plans: the sales user plans next week and sends it for approval; the manager approves
+ * its activities and the week; comments on a plan show to both. Weeks are counted from today, so
+ * the tests run on any day; the steps the app allows only on some weekdays run with the device's
+ * clock (and the stand-in's) set to a day of this week.
+ */
+public class WeeklyPlanTest extends CrmTest {
+    private static final TimeZone DEVICE_ZONE = TimeZone.getDefault();
+
+    /**
+     * Spinners select as on a device (Robolectric's stand-in selection tells the listeners of no
+     * selected view, which the app's Kotlin listeners take as non-null).
+     */
+    @Before
+    public void realSpinners() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void deviceBack() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+        TimeZone.setDefault(DEVICE_ZONE);
+    }
+
+    @Test
+    public void salesUserPlansAVisitAndSendsNextWeekForApproval() {
+        LocalDate nextWeek = LocalDate.now().plusWeeks(1);
+        closeOpenActivitiesOf("u1002");
+        HomeScreen home = Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);
+
+        WpScreen plan = drawerRow(home, "Add Weekly Plan", WpScreen.class);
+        waitFor("the plan of next week", () -> "No Activities on this day".contentEquals(text(plan, R.id.tvNoData)));
+        assertTrue(text(plan, R.id.titleName).contains(nextWeek.with(DayOfWeek.MONDAY).format(java.time.format.DateTimeFormatter.ofPattern("dd/MMM/yy", java.util.Locale.US))));
+
+        // Monday: a visit, through the add button's menu and the activity form.
+        openFabMenu(plan);
+        plan.findViewById(R.id.fabmenuVisit).performClick();
+        ActivityEditScreen visit = Crm.follow(plan, ActivityEditScreen.class);
+        RecyclerView fields = visit.findViewById(R.id.recyclerView);
+        waitFor("the visit form", () -> fields.getAdapter() != null);
+        choose(fields, "purpose", "Machine Demo Status");
+        visit.findViewById(R.id.tickIcon).performClick();
+        idle();
+        waitFor("the visit in the plan's Monday", () -> ((RecyclerView) plan.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 1);
+        JsonObject saved = waitForPlan("u1002", nextWeek, "2");
+        JsonObject planned = plannedActivity(saved);
+        assertEquals("monday", planned.get("wtp_day").getAsString());
+        assertEquals("visits", planned.get("activity_type").getAsString());
+        assertEquals("machine demo status", planned.get("purpose").getAsString());
+
+        // Tuesday: a day at the office, which asks a comment.
+        day(plan, 1);
+        touchAndSelect(plan.findViewById(R.id.dayStatusSpinner), 3);
+        WPDetailMain comments = Crm.follow(plan, WPDetailMain.class);
+        waitFor("the plan's comments", () -> comments.findViewById(R.id.tvNoComments).getVisibility() == View.VISIBLE);
+        ((EditText) comments.findViewById(R.id.etDescription)).setText("Service team review");
+        comments.findViewById(R.id.sendBtn).performClick();
+        waitFor("the comment sent", comments::isFinishing);
+        shadowOf(plan).receiveResult(comments.getIntent(), shadowOf(comments).getResultCode(), shadowOf(comments).getResultIntent());
+        waitFor("the office day at the server", () -> "office".equals(dayType("u1002", nextWeek, "tuesday")));
+        JsonObject comment = data().getAsJsonArray("wtp_comments").get(data().getAsJsonArray("wtp_comments").size() - 1).getAsJsonObject();
+        assertEquals(String.valueOf(nextWeek.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR)), comment.get("week").getAsString());
+        assertTrue(comment.get("comment").getAsString().endsWith("(Office-Tuesday)</span> Service team review"));
+
+        // Wednesday to Saturday: days of leave.
+        for (int day = 2; day <= 5; day++) {
+            day(plan, day);
+            touchAndSelect(plan.findViewById(R.id.dayStatusSpinner), 2);
+        }
+        waitFor("the days of leave at the server", () -> "leave".equals(dayType("u1002", nextWeek, "saturday")));
+
+        // Saturday morning of this week: send the plan for approval.
+        setClock(DayOfWeek.SATURDAY, 10);
+        plan.findViewById(R.id.statusText).performClick();
+        ((Spinner) plan.findViewById(R.id.wpStatusSpinner)).setSelection(2);
+        idle();
+        plan.findViewById(R.id.tickIcon).performClick();
+        idle();
+        confirm();
+        waitFor("the plan sent for approval", plan::isFinishing);
+        assertEquals("3", plan("u1002", nextWeek).get("stage").getAsString());
+        assertEquals("1", plannedActivity(plan("u1002", nextWeek)).get("wtp_status").getAsString());
+        assertEquals("Weekly plan sent for approval", toast());
+    }
+
+    // ------------------------------------------------------------------ the device and the server
+
+    /**
+     * Sets the device's clock to a day of this week (Monday first) at an hour, and the stand-in's
+     * to the same time. A test can't set the JVM's clock: the device's time zone moves its wall
+     * clock instead (java.util reads it; java.time, which the stand-in uses, keeps the machine's
+     * zone by its id).
+     */
+    private static void setClock(DayOfWeek day, int hour) {
+        ZonedDateTime now = ZonedDateTime.now(ZoneId.systemDefault());
+        LocalDateTime at = now.toLocalDateTime().with(day).truncatedTo(ChronoUnit.DAYS).withHour(hour);
+        long shift = Duration.between(now.toLocalDateTime(), at).toMillis();
+        TimeZone.setDefault(new SimpleTimeZone(now.getOffset().getTotalSeconds() * 1000 + (int) shift, DEVICE_ZONE.getID()));
+        CrmTestRunner.SERVER.store().clock = Clock.fixed(at.toInstant(ZoneOffset.UTC), ZoneOffset.UTC);
+    }
+
+    private static JsonObject data() {
+        return CrmTestRunner.SERVER.store().data;
+    }
+
+    /** The user's activities are all closed (none of this week is left open). */
+    private static void closeOpenActivitiesOf(String uid) {
+        for (JsonElement e : data().getAsJsonObject("records").getAsJsonArray("activities")) {
+            JsonObject act = e.getAsJsonObject();
+            if (uid.equals(act.get("u_dataid").getAsString())) act.addProperty("activity_ongoing_status", "2");
+        }
+    }
+
+    private static JsonObject plan(String uid, LocalDate day) {
+        for (JsonElement e : data().getAsJsonArray("wtp_plans")) {
+            JsonObject p = e.getAsJsonObject();
+            if (p.get("uid").getAsString().equals(uid)
+                    && p.get("week").getAsString().equals(String.valueOf(day.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR)))
+                    && p.get("year").getAsString().equals(String.valueOf(day.get(IsoFields.WEEK_BASED_YEAR)))) return p;
+        }
+        return null;
+    }
+
+    private static JsonObject waitForPlan(String uid, LocalDate day, String stage) {
+        waitFor("the plan at stage " + stage, () -> plan(uid, day) != null && stage.equals(plan(uid, day).get("stage").getAsString()));
+        return plan(uid, day);
+    }
+
+    private static String dayType(String uid, LocalDate day, String name) {
+        JsonObject p = plan(uid, day);
+        return p == null ? "" : p.getAsJsonObject("day_types").get(name).getAsString();
+    }
+
+    private static JsonObject plannedActivity(JsonObject plan) {
+        JsonObject found = null;
+        for (JsonElement e : data().getAsJsonObject("records").getAsJsonArray("activities")) {
+            JsonObject act = e.getAsJsonObject();
+            if (act.has("wtp_plan") && act.get("wtp_plan").getAsString().equals(plan.get("id").getAsString())) {
+                assertTrue("one activity in the plan", found == null);
+                found = act;
+            }
+        }
+        assertNotNull("an activity in the plan", found);
+        return found;
+    }
+
+    // ------------------------------------------------------------------ the user's hands
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static void waitFor(String what, java.util.function.BooleanSupplier condition) {
+        Crm.waitFor(what, condition);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a row of HomeScreen's drawer and follows the screen it opens. */
+    private static <T extends Activity> T drawerRow(HomeScreen home, String label, Class<T> screen) {
+        RecyclerView drawer = home.findViewById(R.id.drawerRecyclerView);
+        for (int i = 0; i < drawer.getAdapter().getItemCount(); i++) {
+            drawer.scrollToPosition(i);
+            idle();
+            View row = drawer.findViewHolderForAdapterPosition(i).itemView;
+            if (findText(row, label) != null) {
+                row.performClick();
+                idle();
+                return Crm.follow(home, screen);
+            }
+        }
+        throw new AssertionError("no drawer row " + label);
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the round add button of a floating menu (the menu's own button has no id). */
+    private static void openFabMenu(Activity screen) {
+        FloatingActionMenu menu = screen.findViewById(R.id.fab_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View child = menu.getChildAt(i);
+            if (child instanceof FloatingActionButton && child.getId() == View.NO_ID) {
+                child.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu button");
+    }
+
+    /** Picks an option of a form's select field, as a finger on its spinner does. */
+    private static void choose(RecyclerView fields, String id, String label) {
+        FormAdapter adapter = (FormAdapter) fields.getAdapter();
+        int position = -1;
+        for (int i = 0; i < adapter.getDataList().size(); i++) {
+            if (id.equals(adapter.getDataList().get(i).getId())) position = i;
+        }
+        fields.scrollToPosition(position);
+        idle();
+        Spinner spinner = fields.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.spinner);
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (label.equals(String.valueOf(spinner.getAdapter().getItem(i)))) {
+                touchAndSelect(spinner, i);
+                return;
+            }
+        }
+        throw new AssertionError("no option " + label);
+    }
+
+    private static void touchAndSelect(Spinner spinner, int position) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0);
+        spinner.dispatchTouchEvent(down);
+        MotionEvent cancel = MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 1, 1, 0);
+        spinner.dispatchTouchEvent(cancel);
+        spinner.setSelection(position);
+        idle();
+    }
+
+    /** Taps a day of the plan's week strip (0 is Monday). */
+    private static void day(WpScreen plan, int day) {
+        ((RecyclerView) plan.findViewById(R.id.bottomRV)).findViewHolderForAdapterPosition(day).itemView.performClick();
+        idle();
+    }
+
+    /** The text of the app's last toast (its own layout). */
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvText)).getText().toString();
+    }
+
+    /** Taps OK on the confirmation the screen shows. */
+    private static void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("a confirmation", dialog);
+        dialog.findViewById(R.id.okBtn).performClick();
+        idle();
+    }
+}

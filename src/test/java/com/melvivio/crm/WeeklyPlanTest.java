@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,9 +25,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.melvivio.crm.adapters.FormAdapter;
 import com.melvivio.crm.classes.HomeScreen;
+import com.melvivio.crm.classes.LoginActivity;
 import com.melvivio.crm.classes.wp.ActivityEditScreen;
 import com.melvivio.crm.classes.wp.WpScreen;
+import com.melvivio.crm.classes.wp.WpUsersFragment;
 import com.melvivio.crm.classes.wp.WpDetail.WPDetailMain;
+import com.melvivio.crm.classes.wp.WpDetail.WpUserDetailFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -132,6 +136,43 @@ public class WeeklyPlanTest extends CrmTest {
         assertEquals("Weekly plan sent for approval", toast());
     }
 
+    @Test
+    public void managerApprovesAnActivityAndTheWeekAndTheSalesUserSeesItApproved() {
+        LocalDate nextWeek = LocalDate.now().plusWeeks(1);
+        movePlan("1", nextWeek);
+        setClock(DayOfWeek.SATURDAY, 10);
+        HomeScreen home = Crm.signIn(Crm.MANAGER, Crm.MANAGER_PASSWORD);
+        tapDrawerRow(home, "Weekly Plan");
+        View list = fragment(home, WpUsersFragment.class);
+        selectWeek(list, nextWeek);
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        String weekNo = String.valueOf(nextWeek.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR));
+        waitFor("Rahul's plan in the team's list", () -> row(rows, "Rahul Deshmukh") != null
+                && weekNo.contentEquals(((TextView) row(rows, "Rahul Deshmukh").findViewById(R.id.tvWeekNum)).getText()));
+        View rahul = row(rows, "Rahul Deshmukh");
+        assertEquals("Awaiting Approval", ((TextView) rahul.findViewById(R.id.tvWpStatus)).getText().toString());
+
+        rahul.performClick();
+        idle();
+        WPDetailMain detail = Crm.follow(home, WPDetailMain.class);
+        View week = fragment(detail, WpUserDetailFragment.class);
+        RecyclerView activities = week.findViewById(R.id.recyclerView);
+        waitFor("the plan's activities", () -> activities.getAdapter().getItemCount() == 5);
+        touchAndSelect(activities.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.statusSPN), 1);
+        waitFor("the activity approved at the server", () -> "4".equals(activity("11").get("wtp_status").getAsString()));
+
+        touchAndSelect(week.findViewById(R.id.statusSpinner), 2);
+        detail.findViewById(R.id.tickIcon).performClick();
+        waitFor("the week approved", () -> "Weekly plan approved".equals(toast()));
+        assertEquals("5", plan("u1002", nextWeek).get("stage").getAsString());
+        assertEquals("5", activity("12").get("wtp_status").getAsString());
+
+        HomeScreen sales = signOutAndIn(home, Crm.SALES, Crm.SALES_PASSWORD);
+        WpScreen plan = drawerRow(sales, "Add Weekly Plan", WpScreen.class);
+        waitFor("the approved plan", () -> "Approved".contentEquals(text(plan, R.id.statusText)));
+        assertEquals(View.GONE, plan.findViewById(R.id.fab_menu).getVisibility());
+    }
+
     // ------------------------------------------------------------------ the device and the server
 
     /**
@@ -158,6 +199,24 @@ public class WeeklyPlanTest extends CrmTest {
             JsonObject act = e.getAsJsonObject();
             if (uid.equals(act.get("u_dataid").getAsString())) act.addProperty("activity_ongoing_status", "2");
         }
+    }
+
+    /** The data's plan (with its activities) is the one of another week. */
+    private static void movePlan(String id, LocalDate day) {
+        for (JsonElement e : data().getAsJsonArray("wtp_plans")) {
+            JsonObject p = e.getAsJsonObject();
+            if (p.get("id").getAsString().equals(id)) {
+                p.addProperty("week", String.valueOf(day.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR)));
+                p.addProperty("year", String.valueOf(day.get(IsoFields.WEEK_BASED_YEAR)));
+            }
+        }
+    }
+
+    private static JsonObject activity(String id) {
+        for (JsonElement e : data().getAsJsonObject("records").getAsJsonArray("activities")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
+        }
+        return null;
     }
 
     private static JsonObject plan(String uid, LocalDate day) {
@@ -207,8 +266,36 @@ public class WeeklyPlanTest extends CrmTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    /** Signs out through the drawer and signs in as another user on the sign-in screen that opens. */
+    private static HomeScreen signOutAndIn(HomeScreen home, String email, String password) {
+        tapDrawerRow(home, "Logout");
+        confirm();
+        LoginActivity login = followTo(home, LoginActivity.class);
+        Crm.typeAndSignIn(login, email, password);
+        waitFor("HomeScreen after sign-in", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return followTo(login, HomeScreen.class);
+    }
+
+    /** Starts the screen of that class that the app started last (passing over other screens it started). */
+    private static <T extends Activity> T followTo(Activity from, Class<T> screen) {
+        waitFor(screen.getSimpleName() + " started", () -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            while (next != null && (next.getComponent() == null || !screen.getName().equals(next.getComponent().getClassName()))) {
+                shadowOf(from).getNextStartedActivity();
+                next = shadowOf(from).peekNextStartedActivity();
+            }
+            return next != null;
+        });
+        return Crm.follow(from, screen);
+    }
+
     /** Taps a row of HomeScreen's drawer and follows the screen it opens. */
     private static <T extends Activity> T drawerRow(HomeScreen home, String label, Class<T> screen) {
+        tapDrawerRow(home, label);
+        return Crm.follow(home, screen);
+    }
+
+    private static void tapDrawerRow(HomeScreen home, String label) {
         RecyclerView drawer = home.findViewById(R.id.drawerRecyclerView);
         for (int i = 0; i < drawer.getAdapter().getItemCount(); i++) {
             drawer.scrollToPosition(i);
@@ -217,10 +304,35 @@ public class WeeklyPlanTest extends CrmTest {
             if (findText(row, label) != null) {
                 row.performClick();
                 idle();
-                return Crm.follow(home, screen);
+                return;
             }
         }
         throw new AssertionError("no drawer row " + label);
+    }
+
+    /** The row of a list that shows the text, or null. */
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (findText(list.getChildAt(i), text) != null) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static View fragment(androidx.fragment.app.FragmentActivity screen, Class<?> type) {
+        waitFor(type.getSimpleName(), () -> screen.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
+        return screen.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get().requireView();
+    }
+
+    /** Chooses a week (and its year) in the weekly plan list's spinners. */
+    private static void selectWeek(View list, LocalDate day) {
+        Spinner years = list.findViewById(R.id.weeYearDropDown);
+        String year = String.valueOf(day.get(IsoFields.WEEK_BASED_YEAR));
+        if (!year.equals(years.getSelectedItem())) {
+            for (int i = 0; i < years.getAdapter().getCount(); i++) {
+                if (year.equals(years.getAdapter().getItem(i))) touchAndSelect(years, i);
+            }
+        }
+        touchAndSelect(list.findViewById(R.id.weekSpinner), day.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR) - 1);
     }
 
     private static View findText(View view, String text) {

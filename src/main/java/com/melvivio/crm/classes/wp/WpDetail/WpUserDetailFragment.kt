@@ -366,7 +366,7 @@ class WpUserDetailFragment : Fragment() {
         mainView?.findViewById<Spinner>(R.id.statusSpinner)?.onItemSelectedListener =
                 object : AdapterView.OnItemSelectedListener {
                     override fun onItemSelected(
-                            parent: AdapterView<*>, view: View, pos: Int, id: Long
+                            parent: AdapterView<*>, view: View?, pos: Int, id: Long
                     ) {
                         // Position 0 is the "Select Status" placeholder. Picking it shows the
                         // current status text, which onTickButtonClick then refuses as "no

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.clans.fab.FloatingActionButton;
@@ -27,6 +29,7 @@ import com.melvivio.crm.adapters.FormAdapter;
 import com.melvivio.crm.classes.HomeScreen;
 import com.melvivio.crm.classes.LoginActivity;
 import com.melvivio.crm.classes.wp.ActivityEditScreen;
+import com.melvivio.crm.classes.wp.AddWpCommentScreen;
 import com.melvivio.crm.classes.wp.WpScreen;
 import com.melvivio.crm.classes.wp.WpUsersFragment;
 import com.melvivio.crm.classes.wp.WpDetail.WPDetailMain;
@@ -173,6 +176,51 @@ public class WeeklyPlanTest extends CrmTest {
         assertEquals(View.GONE, plan.findViewById(R.id.fab_menu).getVisibility());
     }
 
+    @Test
+    public void aCommentOnAPlanShowsToTheManagerAndToTheSalesUser() {
+        LocalDate thisWeek = LocalDate.now();
+        String weekNo = String.valueOf(thisWeek.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR));
+        movePlan("1", thisWeek);
+        HomeScreen home = Crm.signIn(Crm.MANAGER, Crm.MANAGER_PASSWORD);
+        tapDrawerRow(home, "Weekly Plan");
+        RecyclerView team = fragment(home, WpUsersFragment.class).findViewById(R.id.recyclerView);
+        waitFor("Rahul's plan in the team's list", () -> row(team, "Rahul Deshmukh") != null);
+        row(team, "Rahul Deshmukh").performClick();
+        idle();
+        WPDetailMain detail = Crm.follow(home, WPDetailMain.class);
+        detail.findViewById(R.id.btnComments).performClick();
+        idle();
+        View comments = fragment(detail, AddWpCommentScreen.class);
+        int before = commentsOn("u1002", weekNo);
+        waitFor("the plan's comments", () -> before == 0 ? comments.findViewById(R.id.tvNoComments).getVisibility() == View.VISIBLE
+                : ((RecyclerView) comments.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == before);
+        ((EditText) comments.findViewById(R.id.etDescription)).setText("Please add a demo at Apollo");
+        comments.findViewById(R.id.sendBtn).performClick();
+        waitFor("the comment in the list", () -> ((RecyclerView) comments.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == before + 1);
+        assertEquals("Comments (" + (before + 1) + ")", text(detail, R.id.btnComments));
+        assertEquals(before + 1, commentsOn("u1002", weekNo));
+
+        // The sales user opens the notification of the comment, his plan in his list, and its comments.
+        HomeScreen sales = signOutAndIn(home, Crm.SALES, Crm.SALES_PASSWORD);
+        // the notifications drawer, opened (Robolectric does not run the drawer's slide)
+        ((DrawerLayout) sales.findViewById(R.id.drawerLayout)).openDrawer(Gravity.END, false);
+        RecyclerView notifications = sales.findViewById(R.id.notificationRecyclerView);
+        waitFor("the comment's notification", () -> row(notifications, "Asha Kulkarni commented on the weekly plan of week " + weekNo) != null);
+        row(notifications, "Asha Kulkarni commented on the weekly plan of week " + weekNo).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.clubbedTitle).performClick();
+        idle();
+        RecyclerView own = fragment(sales, WpUsersFragment.class).findViewById(R.id.recyclerView);
+        waitFor("his plan in his list", () -> row(own, "Awaiting Approval") != null);
+        row(own, "Awaiting Approval").performClick();
+        idle();
+        WPDetailMain his = Crm.follow(sales, WPDetailMain.class);
+        his.findViewById(R.id.btnComments).performClick();
+        idle();
+        RecyclerView hisComments = fragment(his, AddWpCommentScreen.class).findViewById(R.id.recyclerView);
+        waitFor("the manager's comment", () -> row(hisComments, "Please add a demo at Apollo") != null);
+    }
+
     // ------------------------------------------------------------------ the device and the server
 
     /**
@@ -210,6 +258,15 @@ public class WeeklyPlanTest extends CrmTest {
                 p.addProperty("year", String.valueOf(day.get(IsoFields.WEEK_BASED_YEAR)));
             }
         }
+    }
+
+    private static int commentsOn(String uid, String week) {
+        int count = 0;
+        for (JsonElement e : data().getAsJsonArray("wtp_comments")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.get("uid").getAsString().equals(uid) && c.get("week").getAsString().equals(week)) count++;
+        }
+        return count;
     }
 
     private static JsonObject activity(String id) {

@@ -221,6 +221,45 @@ public class WeeklyPlanTest extends CrmTest {
         waitFor("the manager's comment", () -> row(hisComments, "Please add a demo at Apollo") != null);
     }
 
+    @Test
+    public void pastTheDeadlineTheSalesUserAsksForMoreTimeAndTheManagerGivesIt() {
+        LocalDate nextWeek = LocalDate.now().plusWeeks(1);
+        movePlan("1", nextWeek);
+        plan("u1002", nextWeek).addProperty("stage", "2");
+        setClock(DayOfWeek.SUNDAY, 15);
+        HomeScreen home = Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);
+        WpScreen plan = drawerRow(home, "Add Weekly Plan", WpScreen.class);
+        waitFor("the draft of next week", () -> "Saved as Draft".contentEquals(text(plan, R.id.statusText)));
+        plan.findViewById(R.id.statusText).performClick();
+        ((Spinner) plan.findViewById(R.id.wpStatusSpinner)).setSelection(2);
+        idle();
+        plan.findViewById(R.id.tickIcon).performClick();
+        idle();
+        confirm();
+        waitFor("the question for more time", () -> dialogText().startsWith("The time to add activities for this plan is over"));
+        confirm();
+        waitFor("the request sent", () -> dialogText().equals("Deadline extension requested from Asha Kulkarni"));
+        assertEquals("2", plan("u1002", nextWeek).get("deadline_approval").getAsString());
+        assertEquals("2", plan("u1002", nextWeek).get("stage").getAsString());
+
+        HomeScreen manager = signOutAndIn(home, Crm.MANAGER, Crm.MANAGER_PASSWORD);
+        tapDrawerRow(manager, "Weekly Plan");
+        View list = fragment(manager, WpUsersFragment.class);
+        selectWeek(list, nextWeek);
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        String weekNo = String.valueOf(nextWeek.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR));
+        waitFor("Rahul's unlock request", () -> row(rows, "Rahul Deshmukh") != null
+                && weekNo.contentEquals(((TextView) row(rows, "Rahul Deshmukh").findViewById(R.id.tvWeekNum)).getText()));
+        View unlock = row(rows, "Rahul Deshmukh").findViewById(R.id.tvDeadlineApproval);
+        assertEquals(View.VISIBLE, unlock.getVisibility());
+        unlock.performClick();
+        idle();
+        confirm();
+        waitFor("the extension given", () -> "3".equals(plan("u1002", nextWeek).get("deadline_approval").getAsString())
+                && row(rows, "Rahul Deshmukh").findViewById(R.id.tvDeadlineApproval).getVisibility() == View.GONE);
+        assertEquals("7", plan("u1002", nextWeek).get("stage").getAsString());
+    }
+
     // ------------------------------------------------------------------ the device and the server
 
     /**
@@ -316,7 +355,9 @@ public class WeeklyPlanTest extends CrmTest {
     }
 
     private static void waitFor(String what, java.util.function.BooleanSupplier condition) {
+        long t0 = System.currentTimeMillis();
         Crm.waitFor(what, condition);
+        System.out.println("TIMING " + what + " " + (System.currentTimeMillis() - t0) + " at " + System.currentTimeMillis() % 1000000);
     }
 
     private static String text(Activity screen, int id) {
@@ -457,11 +498,25 @@ public class WeeklyPlanTest extends CrmTest {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvText)).getText().toString();
     }
 
+    /** The confirmation (a dialog with OK) the app shows last, or null. */
+    private static Dialog confirmation() {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.okBtn) != null) return shown.get(i);
+        }
+        return null;
+    }
+
+    /** The message of the confirmation the app shows. */
+    private static String dialogText() {
+        Dialog dialog = confirmation();
+        return dialog == null ? "" : ((TextView) dialog.findViewById(R.id.text)).getText().toString();
+    }
+
     /** Taps OK on the confirmation the screen shows. */
     private static void confirm() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("a confirmation", dialog);
-        dialog.findViewById(R.id.okBtn).performClick();
+        waitFor("a confirmation", () -> confirmation() != null);
+        confirmation().findViewById(R.id.okBtn).performClick();
         idle();
     }
 }

@@ -38,6 +38,7 @@ import com.melvivio.crm.classes.wp.WpDetail.WpUserDetailFragment;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -221,7 +222,9 @@ public class WeeklyPlanTest extends CrmTest {
         waitFor("the manager's comment", () -> row(hisComments, "Please add a demo at Apollo") != null);
     }
 
+    /** On a device in German (the app's weekday rules read English day names). */
     @Test
+    @Config(qualifiers = "de")
     public void pastTheDeadlineTheSalesUserAsksForMoreTimeAndTheManagerGivesIt() {
         LocalDate nextWeek = LocalDate.now().plusWeeks(1);
         movePlan("1", nextWeek);

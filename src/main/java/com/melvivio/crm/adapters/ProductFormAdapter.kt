@@ -174,7 +174,6 @@ class ProductFormAdapter : RecyclerView.Adapter<ProductFormAdapter.ViewHolder> {
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {
-                TODO("not implemented")
             }
 
         })
@@ -320,7 +319,6 @@ class ProductFormAdapter : RecyclerView.Adapter<ProductFormAdapter.ViewHolder> {
                                 for (i in optionsArray.indices) {
                                     arrayList[holder.adapterPosition].product_form?.optionsArray!![i].isChecked = false
                                 }
-                                activity?.let { toast(it, "The Get Tag value $x") }
                                 arrayList[holder.adapterPosition].product_form?.optionsArray!![x].isChecked = true
                                 arrayList.let {
                                     it[holder.adapterPosition].product_form?.defaultValue =
@@ -714,11 +712,13 @@ class ProductFormAdapter : RecyclerView.Adapter<ProductFormAdapter.ViewHolder> {
         }
 
         // With no module, combination or product checked, the first product row is checked and the
-        // totals are run again. The list must then hold a product row, or find(...)!! throws.
+        // totals are run again; that run sets the totals. The list must then hold a product row,
+        // or find(...)!! throws.
         if (moduleAndCombinationList.isEmpty()){
             updatedArrayList.find { it.fieldType == "product" }!!.isChecked = true
 
             Calculations()
+            return
         }
         // Module, combination, product, add-on and bed rows add quantity × price to the last total
         // and quantity × afterChangeValue to the quote total. For example, 2 × 100 quoted at 90

@@ -19,6 +19,8 @@ import com.melvivio.crm.Utils.hideProgress
 import com.melvivio.crm.Utils.myPreference
 import com.melvivio.crm.adapters.PackageViewAdapter
 import com.melvivio.crm.pojo.ViewPackage
+import com.melvivio.crm.pojo.packageGson
+import com.google.gson.Gson
 import kotlinx.android.synthetic.main.activity_package_view.*
 import org.json.JSONObject
 
@@ -86,6 +88,18 @@ class ViewPackageScreen : AppCompatActivity() {
                         // on error alike.
                         hideProgress()
                         println("The View Product response is  $response")
+                        // One row for the product, one for each ticked option, then the final price.
+                        val pack = Gson().fromJson(response.toString(), packageGson::class.java).`package`
+                        pack.productmeta?.firstOrNull()?.let { meta ->
+                            addRow("product", meta.name, meta.price)
+                            meta.selectedmodules?.filter { it.ischecked == true }?.forEach { addRow("module", it.name, it.price) }
+                            meta.selectedcombinations?.filter { it.ischecked == true }?.forEach { addRow("combination", it.name, it.price) }
+                            meta.selectedbedsize?.filter { it.ischecked == true }?.forEach { addRow("bed", it.name, it.sprice) }
+                            meta.selectedproductusers?.filter { it.ischecked == true }?.forEach { addRow("user", it.name, it.price) }
+                            meta.selectedtaxfields?.filter { it.ischecked == true }?.forEach { addRow("tax", it.name, it.price) }
+                        }
+                        addRow("total", getString(R.string.final_price), pack.finalprice)
+                        viewPackageAdapter?.updateAdapter(dataList!!)
                     }
 
                     override fun onError(anError: ANError?) {
@@ -93,5 +107,13 @@ class ViewPackageScreen : AppCompatActivity() {
                         println("On Error is ${anError?.errorBody}")
                     }
                 })
+    }
+
+    private fun addRow(type: String, name: String?, price: String?) {
+        val row = ViewPackage()
+        row.type = type
+        row.name = name ?: ""
+        row.price = price ?: ""
+        dataList?.add(row)
     }
 }

@@ -159,7 +159,6 @@ class PackageDetailScreen : AppCompatActivity() {
 
         findViewById<SpinnerReselect>(R.id.tvQty)?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(parent: AdapterView<*>?) {
-                TODO("not implemented")
             }
 
 
@@ -1537,6 +1536,8 @@ class PackageDetailScreen : AppCompatActivity() {
         var log: Call<ResponseBody>? = null
         showProgressDialog(this)
         val mapStrings = HashMap<String, String>()
+        mapStrings["uidKey"] = getValueFromPreference(getMyPreference()!!.loginToken)
+        mapStrings["ccode"] = getValueFromPreference(getMyPreference()!!.ccode)
         mapStrings["lead_id"] = lead_id
         mapStrings["old_package_id"] = old_packageId
         mapStrings["old_name"] = oldName
@@ -1718,19 +1719,18 @@ class PackageDetailScreen : AppCompatActivity() {
         latestList.forEach {
             if (it.fieldType == "bed" && it.isChecked == true) {
 
-                // Only whole numbers parse here. A price such as "12.5" adds 0.
-                totalSuggPrice += it.price!!.toLongOrNull() ?: 0
+                totalSuggPrice += it.price!!.toDoubleOrNull() ?: 0.0
 
             } else if (it.fieldType == "user" && it.isChecked == true) {
 
-                totalSuggPrice += it.price!!.toLongOrNull() ?: 0
+                totalSuggPrice += it.price!!.toDoubleOrNull() ?: 0.0
 
             }
 
 
             if (it.fieldType == "bed" && it.isChecked == true) {
 
-                totalQuotedPrice += it.afterChangeValue!!.toLongOrNull() ?: 0
+                totalQuotedPrice += it.afterChangeValue!!.toDoubleOrNull() ?: 0.0
 
             } else if (it.fieldType == "user" && it.isChecked == true) {
 

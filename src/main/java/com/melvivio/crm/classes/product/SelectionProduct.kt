@@ -120,6 +120,7 @@ class SelectionProduct() : AppCompatActivity() {
         )
         findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(itemDecorator)
         clickListeners()
+        loadMoreList()
         // The request is sent only after the adapter is attached, so the response can update it
         // directly.
         getProductListAPI()

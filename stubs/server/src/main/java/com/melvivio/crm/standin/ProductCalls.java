@@ -34,9 +34,13 @@ final class ProductCalls {
         server.on("POST", "package/master/update/single", ProductCalls::moveLead);
     }
 
+    /** The user's company's product with this id (product ids are unique within a company only). */
     private static JsonObject product(Store s, JsonObject user, String id) {
-        JsonObject p = Json.find(s.list("products"), "id", id);
-        return p == null || !Json.str(p, "ccode").equals(Json.str(user, "ccode")) ? null : p;
+        for (JsonElement e : s.list("products")) {
+            JsonObject p = e.getAsJsonObject();
+            if (Json.str(p, "id").equals(id) && Json.str(p, "ccode").equals(Json.str(user, "ccode"))) return p;
+        }
+        return null;
     }
 
     /** users/get, trigger logged_user_products: one page (page, limit) of the company's products by name. */
@@ -199,7 +203,7 @@ final class ProductCalls {
         JsonArray meta = new JsonArray();
         for (JsonElement e : Json.array(pack, "products")) {
             JsonObject item = e.getAsJsonObject().deepCopy();
-            JsonObject p = Json.find(s.list("products"), "id", Json.str(item, "product_id"));
+            JsonObject p = product(s, user, Json.str(item, "product_id"));
             item.addProperty("id", Json.str(item, "product_id"));
             item.addProperty("name", p == null ? Json.str(pack, "name") : Json.str(p, "name"));
             for (JsonElement c : Json.array(item, "selectedcombinations")) {
@@ -244,7 +248,7 @@ final class ProductCalls {
         String name = r.param("name").isEmpty() ? Json.str(pack, "name") : r.param("name");
         lead.addProperty("package", Json.str(pack, "packageid"));
         lead.addProperty("package_text_show", name);
-        JsonObject p = Json.find(s.list("products"), "id", Json.str(pack, "product_id"));
+        JsonObject p = product(s, user, Json.str(pack, "product_id"));
         lead.addProperty("product_id", Json.str(pack, "product_id"));
         lead.addProperty("product_id_text_show", p == null ? name : Json.str(p, "name"));
         lead.addProperty("lead_quotation", r.param("final_price").isEmpty() ? Json.str(pack, "finalprice") : r.param("final_price"));

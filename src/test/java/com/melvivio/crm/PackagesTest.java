@@ -18,7 +18,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.melvivio.crm.classes.AddFormScreen;
+import com.melvivio.crm.Fragments.ListDetail.DetailFragment;
 import com.melvivio.crm.classes.ViewPackageScreen;
+import com.melvivio.crm.classes.details.ListDetailScreen;
 import com.melvivio.crm.classes.product.PackageDetailScreen;
 import com.melvivio.crm.classes.product.SelectionProduct;
 
@@ -64,6 +66,35 @@ public class PackagesTest extends CrmTest {
         CreateRecordTest.tap(form.findViewById(R.id.ivTick));
         Crm.waitFor("the lead saved", form::isFinishing);
         assertEquals(saved.get("packageid").getAsString(), last(CreateRecordTest.records("leads")).get("package").getAsString());
+    }
+
+    @Test
+    public void leadMovesToAnotherProductFromItsInfoTab() {
+        ListDetailScreen detail = RecordDetailTest.openLead(Crm.SALES, Crm.SALES_PASSWORD, "Digital X-Ray DR-500");
+        View info = Crm.page(detail, DetailFragment.class);
+        Crm.waitFor("the lead's fields", () -> Crm.findText(info, "Follow Up") != null);
+        View packageRow = Crm.row(info.findViewById(R.id.recyclerView), "Digital X-Ray DR-500");
+        packageRow.findViewById(R.id.viewPackage).performClick();
+        PackageDetailScreen current = Crm.follow(detail, PackageDetailScreen.class);
+        Crm.pass(600);
+        current.findViewById(R.id.ivTick).performClick();
+        current.getPopupWindow().getContentView().findViewById(R.id.favLL).performClick();
+
+        SelectionProduct picker = Crm.follow(detail, SelectionProduct.class);
+        RecyclerView list = picker.findViewById(R.id.recyclerView);
+        Crm.waitFor("the products", () -> list.getAdapter().getItemCount() > 0);
+        Crm.row(list, "Cardiac Monitor CM-12").performClick();
+        Crm.waitFor("the picker closed", picker::isFinishing);
+        PackageDetailScreen pack = Crm.follow(picker, PackageDetailScreen.class);
+        items(pack);
+        pack.findViewById(R.id.ivEditSave).performClick();
+        Crm.waitFor("the package saved and the lead moved", pack::isFinishing);
+
+        JsonObject saved = last(CrmTestRunner.SERVER.store().data.getAsJsonArray("packages"));
+        JsonObject lead = Crm.record("leads", "1");
+        assertEquals(saved.get("packageid").getAsString(), lead.get("package").getAsString());
+        assertEquals("p3", lead.get("product_id").getAsString());
+        assertEquals("358400", lead.get("lead_quotation").getAsString());
     }
 
     @Test

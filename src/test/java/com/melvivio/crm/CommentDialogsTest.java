@@ -42,6 +42,19 @@ public class CommentDialogsTest extends CrmTest {
     }
 
     @Test
+    public void leadStatusAskingACommentSendsBoth() {
+        ListDetailScreen detail = RecordDetailTest.openLead(Crm.SALES, Crm.SALES_PASSWORD, "Digital X-Ray DR-500");
+        Crm.pick(Crm.page(detail, RelatedFragment.class).findViewById(R.id.statusSpinner), "No Requirement");
+        Dialog comment = ShadowDialog.getLatestDialog();
+        ((EditText) comment.findViewById(R.id.etDescription)).setText("Budget moved to next year");
+        comment.findViewById(R.id.tvOk).performClick();
+        Crm.waitFor("the new status", () -> "no requirement".equals(Crm.record("leads", "1").get("lead_status").getAsString()));
+        JsonObject note = ActivityDetailTest.lastComment();
+        assertEquals("1", note.get("mod_id").getAsString());
+        assertTrue(note.get("note").getAsString().contains("Budget moved to next year"));
+    }
+
+    @Test
     public void managerRatesADealWithAComment() {
         ListDetailScreen detail = RecordDetailTest.openRecord(Crm.MANAGER, Crm.MANAGER_PASSWORD, "Deals", "Ultrasound US-300");
         RatingBar bar = Crm.page(detail, RelatedFragment.class).findViewById(R.id.ratingbar);

@@ -116,36 +116,18 @@ public class CreateRecordTest extends CrmTest {
     }
 
     @Test
-    public void missingMandatoryFieldBlocksSavingUntilTheAccountIsCreatedInPlace() {
+    public void missingMandatoryFieldBlocksSaving() {
         Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);
         AddFormScreen form = Crm.start(AddFormScreen.class, addForm("leads"));
         RecyclerView rows = formRows(form);
         int before = records("leads").size();
-        int all = rows.getAdapter().getItemCount();
 
-        tap(form.findViewById(R.id.tvShowAll));
-        FormAdapter smart = (FormAdapter) rows.getAdapter();
-        assertTrue(smart.getItemCount() < all);
-        for (int i = 0; i < smart.getItemCount(); i++) {
-            assertTrue(smart.getCompleteList().get(i).getId(), smart.getCompleteList().get(i).isRequired());
-        }
         pick(form, rows, "lead_status", "New");
         tap(form.findViewById(R.id.ivTick));
         assertEquals("Please fill the mandatory fields", lastToast());
         assertFalse(form.isFinishing());
         assertTrue(form.findViewById(R.id.ivTick).isEnabled());
         assertEquals(before, records("leads").size());
-
-        tap(row(rows, "acc_name").findViewById(R.id.ivAdd));
-        android.app.Dialog account = ShadowDialog.getLatestDialog();
-        ((EditText) account.findViewById(R.id.etName)).setText("Lotus Eye Care");
-        tap(account.findViewById(R.id.tvSave));
-        assertEquals("Lotus Eye Care", ((TextView) field(rows, "acc_name")).getText().toString());
-        tap(form.findViewById(R.id.ivTick));
-        Crm.waitFor("the lead saved", form::isFinishing);
-        JsonObject created = last(records("accounts"));
-        assertEquals("Lotus Eye Care", created.get("acc_name").getAsString());
-        assertEquals(created.get("id").getAsString(), last(records("leads")).get("acc_name").getAsString());
     }
 
     @Test

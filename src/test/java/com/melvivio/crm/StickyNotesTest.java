@@ -122,8 +122,9 @@ public class StickyNotesTest extends CrmTest {
         Crm.waitFor("the editor", () -> home.findViewById(R.id.notes_Et) != null);
         typeAndSave(home, "");
 
-        Crm.waitFor("the server's answer", () -> ShadowToast.getLatestToast() != null);
-        assertEquals("The note is empty", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvText)).getText().toString());
+        // the sign-in's push token failure may show its own toast around the same time
+        Crm.waitFor("the server's answer", () -> shadowOf(home.getApplication()).getShownToasts().stream().anyMatch(toast -> toast.getView() != null
+                && "The note is empty".equals(((TextView) toast.getView().findViewById(R.id.tvText)).getText().toString())));
         assertEquals(3, CrmTestRunner.SERVER.store().data.getAsJsonArray("sticky_notes").size());
     }
 }

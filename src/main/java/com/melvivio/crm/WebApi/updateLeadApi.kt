@@ -6,6 +6,7 @@ import com.melvivio.crm.R
 import com.melvivio.crm.Response.AuthResponse.BasicResponse
 import com.melvivio.crm.Utils.MyPreferences
 import com.melvivio.crm.Utils.getAppContext
+import com.melvivio.crm.Utils.getValueFromPreference
 import com.melvivio.crm.Utils.hideProgress
 import com.melvivio.crm.Utils.toast
 import com.melvivio.crm.Utils.unAuthorizeDialog
@@ -43,6 +44,8 @@ class updateLeadApi(context: Context){
 
     private fun makeFolder() {
         val map: HashMap<String, String> = HashMap()
+        map["uidKey"] = myPreferences.loginToken.getValueFromPreference()
+        map["ccode"] = myPreferences.ccode.getValueFromPreference()
         map["value"] = value
         // "call" is always sent as "app", whatever field is being updated.
         map["call"] = "app"

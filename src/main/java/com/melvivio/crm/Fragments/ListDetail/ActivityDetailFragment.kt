@@ -393,7 +393,7 @@ class ActivityDetailFragment : Fragment() {
         EventBus.getDefault().register(this)
         intentFilter = IntentFilter("selection")
         selectionBroadcast = SelectionBroadcast(this)
-        actContext?.registerReceiver(selectionBroadcast, intentFilter)
+        actContext?.registerReceiver(selectionBroadcast, intentFilter, Context.RECEIVER_NOT_EXPORTED)
 
     }
 

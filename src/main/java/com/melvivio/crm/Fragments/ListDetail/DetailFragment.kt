@@ -447,7 +447,7 @@ class DetailFragment : Fragment() {
         selectionBroadcast = SelectionBroadcast(this)
         // With a null actContext the receiver is neither registered here nor unregistered in
         // onStop.
-        actContext?.registerReceiver(selectionBroadcast, intentFilter)
+        actContext?.registerReceiver(selectionBroadcast, intentFilter, Context.RECEIVER_NOT_EXPORTED)
     }
 
     override fun onStop() {

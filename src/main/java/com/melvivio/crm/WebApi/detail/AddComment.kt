@@ -332,11 +332,13 @@ class AddComment(context: Context) {
 
     /**
      * Layout here is [0], [2], [3] for the lead update, [1] for the text, [4] for the event tag
-     * and [5] for the note prefix. No uidKey or ccode is added, so the full hash is logged.
+     * and [5] for the note prefix.
      */
     fun callAddCommentForLeadStatus(array: Array<Any?>, string: String = "", jsonArray: JSONArray = JSONArray()) {
 
         val hash = HashMap<String, Any>()
+        hash["uidKey"] = myPreferences!!.loginToken.getValueFromPreference()
+        hash["ccode"] = myPreferences!!.ccode.getValueFromPreference()
         hash["type"] = "leads"
         hash["call"] = "app"
         hash["title"] = ""

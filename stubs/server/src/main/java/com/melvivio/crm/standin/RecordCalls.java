@@ -761,9 +761,6 @@ final class RecordCalls {
         JsonObject fields = r.json.getAsJsonObject().deepCopy();
         JsonObject missing = missingRequired(s, slug, fields);
         if (missing != null) return missing;
-        if ((collection.equals("leads") || collection.equals("deals")) && "nodummy".equals(Json.str(fields, "acc_name"))) {
-            fields.addProperty("acc_name", newAccount(s, user, Json.str(fields, "acc_name_text_show")));
-        }
         JsonObject rec = newRecord(s, user, collection, fields);
         if (collection.equals("leads") || collection.equals("deals")) primaryContact(s, rec);
         records(s, collection).add(rec);
@@ -820,18 +817,6 @@ final class RecordCalls {
         data.addProperty("id", Json.str(rec, "id"));
         answer.add("data", data);
         return answer;
-    }
-
-    /**
-     * The account a lead names by the create-account dialog of its form (FormAdapter.dialogCreateAccont:
-     * key "dummy", the typed name as its text): made with that name, its id returned.
-     */
-    private static String newAccount(Store s, JsonObject user, String name) {
-        JsonObject fields = new JsonObject();
-        fields.addProperty("acc_name", name);
-        JsonObject account = newRecord(s, user, "accounts", fields);
-        records(s, "accounts").add(account);
-        return Json.str(account, "id");
     }
 
     /** The refusal when the user's permissions hold no "create" for the module, else null. */

@@ -102,6 +102,14 @@ public class RecordDetailTest extends CrmTest {
     }
 
     @Test
+    public void openingTheCommentsTabMarksThemRead() {
+        ListDetailScreen detail = openLead(Crm.SALES, Crm.SALES_PASSWORD, "Digital X-Ray DR-500");
+        ((androidx.viewpager.widget.ViewPager) detail.findViewById(R.id.viewPager)).setCurrentItem(2);
+        Crm.waitFor("the comments read", () -> CrmTestRunner.SERVER.store().data.getAsJsonArray("comments").get(1)
+                .getAsJsonObject().getAsJsonArray("read_by").toString().contains("u1002"));
+    }
+
+    @Test
     public void commentWithMentionReachesServerAndShows() {
         ListDetailScreen detail = openLead(Crm.SALES, Crm.SALES_PASSWORD, "Digital X-Ray DR-500");
         View comments = Crm.page(detail, CommentsFragment.class);

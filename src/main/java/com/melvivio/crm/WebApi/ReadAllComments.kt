@@ -6,6 +6,7 @@ import com.melvivio.crm.R
 import com.melvivio.crm.Response.AuthResponse.BasicResponse
 import com.melvivio.crm.Utils.MyApplication
 import com.melvivio.crm.Utils.MyPreferences
+import com.melvivio.crm.Utils.getValueFromPreference
 import com.melvivio.crm.Utils.hideProgress
 import com.melvivio.crm.Utils.unAuthorizeDialog
 import com.melvivio.crm.retrofit.ServiceApi
@@ -38,6 +39,8 @@ class ReadAllComments(context: Context) {
             checkSlug = "leads"
         }
 
+        map.put("uidKey", getValueFromPreference(myPreferences!!.loginToken))
+        map.put("ccode", getValueFromPreference(myPreferences!!.ccode))
         map.put("type", checkSlug)
         map.put("type_id", dataId)
         println("The Sending Map in Read Comments ->  $map")

@@ -121,7 +121,8 @@ public class PackagesTest extends CrmTest {
 
         // Green Valley Clinic's lead for this monitor is in negotiation
         Crm.row(list, "Cardiac Monitor CM-12").performClick();
-        Crm.waitFor("the open lead", () -> ShadowDialog.getLatestDialog() != null);
+        Crm.waitFor("the open lead", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tvLeadStatus) != null);
         Dialog exists = ShadowDialog.getLatestDialog();
         assertEquals("negotiation", ((TextView) exists.findViewById(R.id.tvLeadStatus)).getText().toString().toLowerCase());
         for (Intent next; (next = shadowOf(picker).getNextStartedActivity()) != null; ) assertNull("no package screen", next.getComponent());

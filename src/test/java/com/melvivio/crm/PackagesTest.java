@@ -23,6 +23,7 @@ import com.melvivio.crm.classes.ViewPackageScreen;
 import com.melvivio.crm.classes.details.ListDetailScreen;
 import com.melvivio.crm.classes.product.PackageDetailScreen;
 import com.melvivio.crm.classes.product.SelectionProduct;
+import com.melvivio.crm.standin.Store;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -127,6 +128,20 @@ public class PackagesTest extends CrmTest {
         assertEquals("negotiation", ((TextView) exists.findViewById(R.id.tvLeadStatus)).getText().toString().toLowerCase());
         for (Intent next; (next = shadowOf(picker).getNextStartedActivity()) != null; ) assertNull("no package screen", next.getComponent());
         assertFalse(picker.isFinishing());
+    }
+
+    @Test
+    public void productListOfAnEndedSessionShowsSessionExpired() {
+        Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);
+        // the user signs in on another device and ends this session there
+        Store store = CrmTestRunner.SERVER.store();
+        store.openSession(store.userByEmail(Crm.SALES), "another-device");
+        SelectionProduct picker = Crm.start(SelectionProduct.class, pickerIntent("2"));
+        Crm.waitFor("the session-expired dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.okBtn) != null);
+        assertEquals(picker.getString(R.string.unauthorize_user),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString());
+        assertEquals(0, ((RecyclerView) picker.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
     @Test

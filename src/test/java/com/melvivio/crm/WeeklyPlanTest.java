@@ -38,6 +38,7 @@ import com.melvivio.crm.classes.wp.WpDetail.WpUserDetailFragment;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -128,6 +129,7 @@ public class WeeklyPlanTest extends CrmTest {
 
         // Saturday morning of this week: send the plan for approval.
         setClock(DayOfWeek.SATURDAY, 10);
+        answered();
         plan.findViewById(R.id.statusText).performClick();
         ((Spinner) plan.findViewById(R.id.wpStatusSpinner)).setSelection(2);
         idle();
@@ -233,6 +235,7 @@ public class WeeklyPlanTest extends CrmTest {
         HomeScreen home = Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);
         WpScreen plan = drawerRow(home, "Add Weekly Plan", WpScreen.class);
         waitFor("the draft of next week", () -> "Saved as Draft".contentEquals(text(plan, R.id.statusText)));
+        answered();
         plan.findViewById(R.id.statusText).performClick();
         ((Spinner) plan.findViewById(R.id.wpStatusSpinner)).setSelection(2);
         idle();
@@ -358,9 +361,14 @@ public class WeeklyPlanTest extends CrmTest {
     }
 
     private static void waitFor(String what, java.util.function.BooleanSupplier condition) {
-        long t0 = System.currentTimeMillis();
         Crm.waitFor(what, condition);
-        System.out.println("TIMING " + what + " " + (System.currentTimeMillis() - t0) + " at " + System.currentTimeMillis() % 1000000);
+    }
+
+    /** The app's saves have had their answers (an autosave's answer puts the status spinner back to draft). */
+    private static void answered() {
+        okhttp3.Dispatcher calls = ((com.melvivio.crm.Utils.MyApplication) RuntimeEnvironment.getApplication()).getOkHttpClient().dispatcher();
+        waitFor("the app's calls answered", () -> calls.runningCallsCount() == 0);
+        idle();
     }
 
     private static String text(Activity screen, int id) {
@@ -426,6 +434,9 @@ public class WeeklyPlanTest extends CrmTest {
 
     /** Chooses a week (and its year) in the weekly plan list's spinners. */
     private static void selectWeek(View list, LocalDate day) {
+        // the list first loads the current week, as its spinner's first selection asks; the pick comes after
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        waitFor("the current week's list", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
         Spinner years = list.findViewById(R.id.weeYearDropDown);
         String year = String.valueOf(day.get(IsoFields.WEEK_BASED_YEAR));
         if (!year.equals(years.getSelectedItem())) {

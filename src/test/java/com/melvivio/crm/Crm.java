@@ -146,12 +146,12 @@ public final class Crm {
         for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
             if (allText(spinner.getAdapter().getView(i, null, spinner)).trim().equals(label)) {
                 // as on a device: the listener hears of the pick, with the item's view, after the layout
-                System.setProperty("robolectric.useRealSpinnerSelection", "true");
+                String before = System.setProperty("robolectric.useRealSpinnerSelection", "true");
                 try {
                     spinner.setSelection(i);
                     pass(10);
                 } finally {
-                    System.clearProperty("robolectric.useRealSpinnerSelection");
+                    if (before == null) System.clearProperty("robolectric.useRealSpinnerSelection");
                 }
                 return;
             }

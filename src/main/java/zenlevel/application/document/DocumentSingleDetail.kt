@@ -320,8 +320,8 @@ class DocumentSingleDetail : Fragment() {
         context?.let { makeFabMenuLabelBackground(it, mainView.findViewById<com.github.clans.fab.FloatingActionButton>(R.id.fab_create_folders)) }
         context?.let { makeFabMenuLabelBackground(it, mainView.findViewById<com.github.clans.fab.FloatingActionButton>(R.id.fab_add_urls)) }
         mainView.findViewById<SwipeRefreshLayout>(R.id.swipeLayout).setOnRefreshListener {
-            // Pull to refresh only stops the spinner; it reloads nothing.
             mainView.findViewById<SwipeRefreshLayout>(R.id.swipeLayout).isRefreshing = false
+            getDocumentsApi(selectedTypeSearch, "child", arguments?.getString("value")!!, selectedDocType, selectedSortBy, false)
         }
         mainView.findViewById<TextSemiBold>(R.id.folders).setOnClickListener {
             // "f" selects folders. The document type spinner works only on the files tab ("d").
@@ -785,6 +785,7 @@ class DocumentSingleDetail : Fragment() {
             // off.
             var data = arrayListOf<ListDataNew>()
             data.add(ListDataNew("All Groups","","","","view"))
+            allGroupRight = data[0].rights
             adapterGroups = GroupsAdapter2(this,data,context, data)
             dialog?.findViewById<RecyclerView>(R.id.user_group)?.layoutManager = LinearLayoutManager(context!!,LinearLayoutManager.VERTICAL,false)
             dialog?.findViewById<RecyclerView>(R.id.user_group)?.adapter = adapterGroups
@@ -842,6 +843,8 @@ class DocumentSingleDetail : Fragment() {
                 )
             )
             userList.add(ListDataNew("All User", "-1", "", "", "view"))
+            // The right sent for every user is the one this row shows until a pick changes it.
+            alluserRight = userList[1].rights
             adapterNewUser = DocumentSingleDetailUserAdapter(this, context!!, userList)
             val manager = LinearLayoutManager(context!!, RecyclerView.VERTICAL, false)
             dialog?.findViewById<RecyclerView>(R.id.user_group)?.layoutManager = manager

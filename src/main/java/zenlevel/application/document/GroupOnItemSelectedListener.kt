@@ -28,7 +28,7 @@ class GroupOnItemSelectedListener(private val adapter: DocumentSingleDetailGroup
                 position == 2 -> currentCard.rights = "trash"
             }
 
-            adapter.detail.setAlluserRight(currentCard.rights)
+            adapter.detail.setAllGroupRight(currentCard.rights)
 
             // Clearing the flag means later selections made in code do not change rights.
             adapter.detail.touchRights = false

@@ -43,6 +43,7 @@ final class DocumentCalls {
         server.on("POST", "docs/upload/file", DocumentCalls::upload);
         server.on("POST", "attachments/add/link", (r, s) -> "docs".equals(r.param("module_type")) ? addLink(r, s) : null);
         server.on("GET", "timeline/get", (r, s) -> "docs".equals(r.param("type")) ? timeline(r, s) : null);
+        server.on("GET", "form/autocomplete/data", (r, s) -> "docs".equals(r.param("slug")) && r.param("field").startsWith("group") ? groups(r, s) : null);
         server.on("GET", "files/get", DocumentCalls::downloadFile);
         server.on("GET", "docs/downloadfolder", DocumentCalls::downloadFolder);
     }
@@ -608,6 +609,29 @@ final class DocumentCalls {
         }
         answer.addProperty("request", "fail");
         answer.addProperty("reason", Json.str(answer, "message"));
+        return answer;
+    }
+
+    // ---------------------------------------------------------------- groups
+
+    /** form/autocomplete/data for slug docs, field groups: the user groups of the caller's company whose name holds the keyword. */
+    private static Object groups(Request r, Store s) {
+        JsonObject user = r.user(s);
+        String keyword = r.param("keyword").trim().toLowerCase(Locale.ROOT);
+        JsonArray data = new JsonArray();
+        for (JsonElement e : s.list("groups")) {
+            JsonObject g = e.getAsJsonObject();
+            if (!Json.str(g, "ccode").equals(Json.str(user, "ccode"))) continue;
+            if (!keyword.isEmpty() && !Json.str(g, "name").toLowerCase(Locale.ROOT).contains(keyword)) continue;
+            JsonObject item = new JsonObject();
+            item.addProperty("id", Json.str(g, "id"));
+            item.addProperty("value", Json.str(g, "id"));
+            item.addProperty("label", Json.str(g, "name"));
+            item.addProperty("name", Json.str(g, "name"));
+            data.add(item);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("data", data);
         return answer;
     }
 

@@ -1,18 +1,35 @@
 package com.melvivio.crm;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.melvivio.crm.classes.HomeScreen;
+import com.melvivio.crm.classes.SelectionScreen;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
 
 import zenlevel.application.document.DocumentHome;
 import zenlevel.application.document.DocumentSingleDetail;
@@ -26,33 +43,164 @@ public class DocumentsTest extends CrmTest {
         Fragment f = home.getSupportFragmentManager().findFragmentById(R.id.fragment);
         if (f instanceof DocumentHome) f = f.getChildFragmentManager().findFragmentByTag("document");
         assertTrue("no documents page but " + f, f instanceof DocumentSingleDetail);
-        return (DocumentSingleDetail) f;
+        DocumentSingleDetail page = (DocumentSingleDetail) f;
+        Crm.waitFor("the documents", () -> page.getView() != null && list(page).getAdapter() != null);
+        return page;
     }
 
     /** Signs in and opens the documents from the drawer; waits for the top folders. */
     static DocumentSingleDetail openDocuments(String email, String password) {
         HomeScreen home = Crm.signIn(email, password);
         Crm.openFromDrawer(home, "Documents");
-        DocumentSingleDetail top = shown(home);
-        Crm.waitFor("the top folders", () -> list(top).getAdapter() != null && list(top).getAdapter().getItemCount() > 0);
-        return top;
+        return shown(home);
+    }
+
+    /** Opens the top folder that shows this name, as a tap on its row does. */
+    static DocumentSingleDetail openFolder(DocumentSingleDetail page, String name) {
+        Crm.later();
+        Crm.row(list(page), name).performClick();
+        return shown((HomeScreen) page.requireActivity());
     }
 
     static RecyclerView list(DocumentSingleDetail page) {
         return page.requireView().findViewById(R.id.doc_file_rv);
     }
 
+    /** Whether a row of the page's list shows the text. */
+    static boolean shows(DocumentSingleDetail page, String text) {
+        return Crm.findText(list(page), text) != null;
+    }
+
+    /** The files tab: files and links of the folder. */
+    static void showFiles(DocumentSingleDetail page) {
+        page.requireView().findViewById(R.id.files).performClick();
+        Crm.waitFor("the files", () -> list(page).getAdapter() != null && shows(page, "") );
+        Crm.pass(200);
+    }
+
+    /** Opens the menu of the row that shows the name (its dots) and returns the menu's view. */
+    static View menu(DocumentSingleDetail page, String name) {
+        View row = Crm.row(list(page), name);
+        View dots = row.findViewById(R.id.dot_doc_icon);
+        if (dots == null || !dots.isShown()) dots = row.findViewById(R.id.dot_doc);
+        dots.performClick();
+        Crm.pass(50);
+        return page.getPopupWindow().getContentView();
+    }
+
+    private static JsonObject folderNamed(String name) {
+        for (JsonElement e : CrmTestRunner.SERVER.store().data.getAsJsonArray("doc_folders")) {
+            if (e.getAsJsonObject().get("name").getAsString().equals(name)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
     @Test
     public void documentsPageListsTheTopFoldersAndOpensOne() {
         DocumentSingleDetail top = openDocuments(Crm.MANAGER, Crm.MANAGER_PASSWORD);
-        HomeScreen home = (HomeScreen) top.requireActivity();
         assertNotNull(Crm.row(list(top), "Sales Collateral"));
         assertNotNull(Crm.row(list(top), "Tenders 2026"));
         assertEquals(2, list(top).getAdapter().getItemCount());
-        Crm.later();
-        Crm.row(list(top), "Sales Collateral").performClick();
-        DocumentSingleDetail folder = shown(home);
-        Crm.waitFor("the folder's content", () -> folder.getView() != null && list(folder).getAdapter() != null);
+        DocumentSingleDetail folder = openFolder(top, "Sales Collateral");
         assertNotNull(Crm.row(list(folder), "Brochures"));
+    }
+
+    @Test
+    public void folderCreatedWithAUsersRightShowsWithIt() {
+        DocumentSingleDetail top = openDocuments(Crm.MANAGER, Crm.MANAGER_PASSWORD);
+        HomeScreen home = (HomeScreen) top.requireActivity();
+        top.requireView().findViewById(R.id.fab_create_folders).performClick();
+        Dialog create = ShadowDialog.getLatestDialog();
+        ((EditText) create.findViewById(R.id.folder_et)).setText("Q1 Offers");
+        create.findViewById(R.id.select_user).performClick();
+        SelectionScreen users = Crm.follow(home, SelectionScreen.class);
+        RecyclerView choices = users.findViewById(R.id.recyclerView);
+        Crm.waitFor("the users", () -> choices.getAdapter() != null && choices.getAdapter().getItemCount() > 0);
+        Crm.later();
+        Crm.row(choices, "Rahul Deshmukh").performClick();
+        users.findViewById(R.id.ivBack).performClick();
+        RecyclerView rights = create.findViewById(R.id.user_group);
+        Crm.waitFor("the picked user", () -> rights.getAdapter() != null && rights.getAdapter().getItemCount() == 2);
+        Crm.pick(Crm.row(rights, "Rahul Deshmukh").findViewById(R.id.user_view_right), "Edit");
+        create.findViewById(R.id.iv_cancel).performClick();
+
+        Crm.waitFor("the new folder", () -> shows(top, "Q1 Offers"));
+        JsonObject made = folderNamed("Q1 Offers");
+        assertEquals("u1002", made.getAsJsonArray("userrights").get(0).getAsJsonObject().get("uid").getAsString());
+        assertEquals("edit", made.getAsJsonArray("userrights").get(0).getAsJsonObject().get("right").getAsString());
+        menu(top, "Q1 Offers").findViewById(R.id.info_ll).performClick();
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertNotNull(Crm.findText(info.findViewById(R.id.folder_rv), "Rahul Deshmukh"));
+    }
+
+    @Test
+    public void linkAddedShowsInTheFolder() {
+        DocumentSingleDetail folder = openFolder(openDocuments(Crm.MANAGER, Crm.MANAGER_PASSWORD), "Sales Collateral");
+        folder.requireView().findViewById(R.id.fab_add_urls).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.title_et)).setText("Tender portal");
+        ((EditText) add.findViewById(R.id.link_et)).setText("not a link");
+        add.findViewById(R.id.save_btn).performClick();
+        assertTrue(ShadowToast.showedToast("Please add valid link"));
+        ((EditText) add.findViewById(R.id.link_et)).setText("https://tenders.example.com/city-care");
+        add.findViewById(R.id.save_btn).performClick();
+        Crm.waitFor("the link's save", () -> Crm.toasted("Link added successfully"));
+        showFiles(folder);
+        Crm.waitFor("the link", () -> shows(folder, "Tender portal"));
+        JsonObject link = null;
+        for (JsonElement e : CrmTestRunner.SERVER.store().data.getAsJsonArray("doc_links")) {
+            if (e.getAsJsonObject().get("title").getAsString().equals("Tender portal")) link = e.getAsJsonObject();
+        }
+        assertEquals("1", link.get("parent").getAsString());
+        assertEquals("https://tenders.example.com/city-care", link.get("link").getAsString());
+    }
+
+    @Test
+    public void pullToRefreshShowsAFolderRenamedMeanwhile() throws Exception {
+        DocumentSingleDetail top = openDocuments(Crm.MANAGER, Crm.MANAGER_PASSWORD);
+        folderNamed("Tenders 2026").addProperty("name", "Tenders 2027");
+        SwipeRefreshLayout swipe = top.requireView().findViewById(R.id.swipeLayout);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        Crm.waitFor("the new name", () -> shows(top, "Tenders 2027"));
+        assertNull(Crm.findText(list(top), "Tenders 2026"));
+    }
+
+    @Test
+    public void trashedFolderIsGone() {
+        DocumentSingleDetail top = openDocuments(Crm.MANAGER, Crm.MANAGER_PASSWORD);
+        menu(top, "Tenders 2026").findViewById(R.id.trash_ll).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Crm.waitFor("the folder gone", () -> !shows(top, "Tenders 2026"));
+        assertNull(folderNamed("Tenders 2026"));
+    }
+
+    @Test
+    public void folderWithoutTheTrashRightStays() {
+        // the manager gave Rahul only the edit right on Sales Collateral: the server refuses him
+        DocumentSingleDetail his = openDocuments(Crm.SALES, Crm.SALES_PASSWORD);
+        menu(his, "Sales Collateral").findViewById(R.id.trash_ll).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Crm.waitFor("the refusal", () -> Crm.toasted("Internal server error. Please try again"));
+        assertTrue(shows(his, "Sales Collateral"));
+        assertNotNull(folderNamed("Sales Collateral"));
+    }
+
+    @Test
+    public void fileDownloadsWithItsBytes() throws Exception {
+        DocumentSingleDetail folder = openFolder(openDocuments(Crm.MANAGER, Crm.MANAGER_PASSWORD), "Sales Collateral");
+        showFiles(folder);
+        Crm.waitFor("the file", () -> shows(folder, "Price list Q4"));
+        menu(folder, "Price list Q4").findViewById(R.id.download_ll).performClick();
+        Crm.waitFor("the download", () -> ShadowToast.showedToast("Download completed"));
+        File saved = new File(new File(folder.requireContext().getExternalFilesDir("CRM_INTERNAL"), "CRM"), "Price list Q4.txt");
+        byte[] expected = null;
+        for (JsonElement e : CrmTestRunner.SERVER.store().data.getAsJsonArray("doc_files")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals("docf2")) {
+                expected = Base64.getDecoder().decode(e.getAsJsonObject().get("content_base64").getAsString());
+            }
+        }
+        assertArrayEquals(expected, Files.readAllBytes(saved.toPath()));
     }
 }

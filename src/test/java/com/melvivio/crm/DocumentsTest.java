@@ -22,6 +22,8 @@ import com.google.gson.JsonObject;
 import com.melvivio.crm.classes.HomeScreen;
 import com.melvivio.crm.classes.SelectionScreen;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,6 +38,17 @@ import zenlevel.application.document.DocumentSingleDetail;
 
 /** J20: the documents, from the drawer's Documents row: folders, files and links, their rights. */
 public class DocumentsTest extends CrmTest {
+
+    /** The type spinner is filled again on each reload: its listener hears of picks after the layout, as on a device. */
+    @Before
+    public void spinnersAsOnADevice() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void spinnersBack() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
 
     /** The DocumentSingleDetail shown last (the top level's inside DocumentHome, or a folder's). */
     static DocumentSingleDetail shown(HomeScreen home) {
@@ -130,7 +143,7 @@ public class DocumentsTest extends CrmTest {
         assertEquals("edit", made.getAsJsonArray("userrights").get(0).getAsJsonObject().get("right").getAsString());
         menu(top, "Q1 Offers").findViewById(R.id.info_ll).performClick();
         Dialog info = ShadowDialog.getLatestDialog();
-        assertNotNull(Crm.findText(info.findViewById(R.id.folder_rv), "Rahul Deshmukh"));
+        assertNotNull(Crm.row(info.findViewById(R.id.folder_rv), "Rahul Deshmukh"));
     }
 
     @Test

@@ -588,7 +588,7 @@ class DocumentSingleDetail : Fragment() {
                 val id = value.id?.split(",")?.map { it.trim() }!!
 
                 // Rebuilt from this selection only, the same way as userRoles. Group entries carry
-                // no image and no role.
+                // no image; their right is "view", the one their row shows until a pick.
                 groupRoles = ""
                 for (i in name.indices) {
                     if(groupRoles.isNotEmpty()) {
@@ -597,7 +597,7 @@ class DocumentSingleDetail : Fragment() {
                         groupRoles = id[i]
                     }
                     listGroups.add(ListDataNew(
-                        name[i], id[i], "", email[i], ""
+                        name[i], id[i], "", email[i], "view"
                     ))
                 }
                 setGroups()

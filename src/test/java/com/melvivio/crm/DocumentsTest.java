@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.melvivio.crm.classes.HomeScreen;
@@ -135,15 +136,54 @@ public class DocumentsTest extends CrmTest {
         RecyclerView rights = create.findViewById(R.id.user_group);
         Crm.waitFor("the picked user", () -> rights.getAdapter() != null && rights.getAdapter().getItemCount() == 2);
         Crm.pick(Crm.row(rights, "Rahul Deshmukh").findViewById(R.id.user_view_right), "Edit");
+        // and a group, whose right stays the one its row shows
+        ((TabLayout) create.findViewById(R.id.simple_tab_layout)).getTabAt(1).select();
+        Crm.later();
+        create.findViewById(R.id.select_user).performClick();
+        SelectionScreen groups = Crm.follow(home, SelectionScreen.class);
+        RecyclerView groupChoices = groups.findViewById(R.id.recyclerView);
+        Crm.waitFor("the groups", () -> groupChoices.getAdapter() != null && groupChoices.getAdapter().getItemCount() > 0);
+        Crm.later();
+        Crm.row(groupChoices, "West Region").performClick();
+        groups.findViewById(R.id.ivBack).performClick();
+        Crm.waitFor("the picked group", () -> rights.getAdapter() != null && rights.getAdapter().getItemCount() == 1);
         create.findViewById(R.id.iv_cancel).performClick();
 
         Crm.waitFor("the new folder", () -> shows(top, "Q1 Offers"));
         JsonObject made = folderNamed("Q1 Offers");
         assertEquals("u1002", made.getAsJsonArray("userrights").get(0).getAsJsonObject().get("uid").getAsString());
         assertEquals("edit", made.getAsJsonArray("userrights").get(0).getAsJsonObject().get("right").getAsString());
+        assertEquals("west", made.getAsJsonArray("grouprights").get(0).getAsJsonObject().get("group_id").getAsString());
+        assertEquals("view", made.getAsJsonArray("grouprights").get(0).getAsJsonObject().get("right").getAsString());
         menu(top, "Q1 Offers").findViewById(R.id.info_ll).performClick();
         Dialog info = ShadowDialog.getLatestDialog();
         assertNotNull(Crm.row(info.findViewById(R.id.folder_rv), "Rahul Deshmukh"));
+    }
+
+    @Test
+    public void folderSharedWithAllUsersAndAllGroupsGivesTheRightsShown() {
+        DocumentSingleDetail top = openDocuments(Crm.MANAGER, Crm.MANAGER_PASSWORD);
+        top.requireView().findViewById(R.id.fab_create_folders).performClick();
+        Dialog create = ShadowDialog.getLatestDialog();
+        ((EditText) create.findViewById(R.id.folder_et)).setText("Company Policies");
+        RecyclerView rights = create.findViewById(R.id.user_group);
+        create.findViewById(R.id.check_all_list).performClick();
+        Crm.waitFor("the all-users row", () -> rights.getAdapter().getItemCount() == 2);
+        assertNotNull(Crm.row(rights, "All User"));
+        ((TabLayout) create.findViewById(R.id.simple_tab_layout)).getTabAt(1).select();
+        create.findViewById(R.id.check_all_list).performClick();
+        Crm.waitFor("the all-groups row", () -> rights.getAdapter().getItemCount() == 1);
+        assertNotNull(Crm.row(rights, "All Groups"));
+        create.findViewById(R.id.iv_cancel).performClick();
+
+        Crm.waitFor("the new folder", () -> shows(top, "Company Policies"));
+        JsonObject made = folderNamed("Company Policies");
+        assertTrue(made.get("is_allusers").getAsBoolean());
+        assertEquals("view", made.get("all_users_right").getAsString());
+        assertEquals(2, made.getAsJsonArray("userrights").size());
+        assertTrue(made.get("is_allgroups").getAsBoolean());
+        assertEquals("west", made.getAsJsonArray("grouprights").get(0).getAsJsonObject().get("group_id").getAsString());
+        assertEquals("view", made.get("all_groups_right").getAsString());
     }
 
     @Test

@@ -359,12 +359,19 @@ final class DocumentCalls {
      * docs/editshare: folder_id "0" creates folder_name under parent ("0": the top level) with the
      * rights given (userrights [{uid, right}], grouprights [{group_id, right}], is_allusers,
      * is_allgroups, doc_owner, folder_type, is_public); another folder_id edits that folder's name
-     * and rights (the caller needs its edit right).
+     * and rights (the caller needs its edit right). A share without one of the rights is refused.
      */
     private static Object editShare(Request r, Store s) {
         JsonObject user = r.user(s);
         String name = r.param("folder_name").trim();
         if (name.isEmpty()) return refusal("422", "Please enter the folder name");
+        // every user and group shared with needs one of the rights
+        for (String list : new String[] {"userrights", "grouprights"}) {
+            for (JsonElement e : array(r.param(list))) {
+                String right = Json.str(e.getAsJsonObject(), "right").toLowerCase(Locale.ROOT);
+                if (!RIGHTS.contains(right)) return refusal("422", "Please choose a right (view, edit or trash) for each user and group");
+            }
+        }
         String id = r.param("folder_id");
         JsonObject f;
         if (isRoot(id)) {

@@ -273,8 +273,8 @@ class AddComment(context: Context) {
     }
 
     /**
-     * Sends no uidKey or ccode. array[2] is the week, and array[4] is read for the success tag, so
-     * the array needs at least 5 elements.
+     * array[2] is the week, and array[4] is read for the success tag, so the array needs at least 5
+     * elements.
      */
     fun callAddWtpComment(array: Array<out Any?>) {
 
@@ -283,6 +283,8 @@ class AddComment(context: Context) {
         val hash = HashMap<String, Any>()
         val uid:String = array[0].toString()
 
+        hash["uidKey"] = myPreferences!!.loginToken.getValueFromPreference()
+        hash["ccode"] = myPreferences!!.ccode.getValueFromPreference()
         hash["call"] = "app"
         hash["comment"] = array[1].toString()
         hash["week"] = array[2].toString()
@@ -330,11 +332,13 @@ class AddComment(context: Context) {
 
     /**
      * Layout here is [0], [2], [3] for the lead update, [1] for the text, [4] for the event tag
-     * and [5] for the note prefix. No uidKey or ccode is added, so the full hash is logged.
+     * and [5] for the note prefix.
      */
     fun callAddCommentForLeadStatus(array: Array<Any?>, string: String = "", jsonArray: JSONArray = JSONArray()) {
 
         val hash = HashMap<String, Any>()
+        hash["uidKey"] = myPreferences!!.loginToken.getValueFromPreference()
+        hash["ccode"] = myPreferences!!.ccode.getValueFromPreference()
         hash["type"] = "leads"
         hash["call"] = "app"
         hash["title"] = ""

@@ -12,11 +12,13 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -238,6 +240,34 @@ public class DocumentsTest extends CrmTest {
         Crm.waitFor("the refusal", () -> Crm.toasted("Internal server error. Please try again"));
         assertTrue(shows(his, "Sales Collateral"));
         assertNotNull(folderNamed("Sales Collateral"));
+    }
+
+    @Test
+    public void markedFavouriteIsStarredOnTheServerAndInTheMenu() {
+        DocumentSingleDetail top = openDocuments(Crm.MANAGER, Crm.MANAGER_PASSWORD);
+        View menu = menu(top, "Tenders 2026");
+        assertEquals("Mark Favorite", ((TextView) menu.findViewById(R.id.favText)).getText().toString());
+        menu.findViewById(R.id.favLL).performClick();
+        Crm.waitFor("the star", () -> ShadowToast.showedToast("Favorite updated successfully"));
+        boolean starred = false;
+        for (JsonElement e : CrmTestRunner.SERVER.store().data.getAsJsonArray("stars")) {
+            JsonObject star = e.getAsJsonObject();
+            starred |= star.get("uid").getAsString().equals("u1001") && star.get("module").getAsString().equals("documents")
+                    && star.get("mod_id").getAsString().equals("3");
+        }
+        assertTrue(starred);
+        assertEquals("Mark Unfavorite", ((TextView) menu(top, "Tenders 2026").findViewById(R.id.favText)).getText().toString());
+    }
+
+    @Test
+    public void timelineShowsTheFoldersHistory() {
+        DocumentSingleDetail top = openDocuments(Crm.SALES, Crm.SALES_PASSWORD);
+        menu(top, "Tenders 2026").findViewById(R.id.timeline_ll).performClick();
+        Crm.waitFor("the timeline", () -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
+        RecyclerView timeline = ShadowDialog.getLatestDialog().findViewById(R.id.timline_rv);
+        assertEquals(1, timeline.getAdapter().getItemCount());
+        assertNotNull(Crm.row(timeline, "Folder created"));
+        assertNotNull(Crm.row(timeline, "Tenders 2026"));
     }
 
     @Test

@@ -271,6 +271,18 @@ public class DocumentsTest extends CrmTest {
     }
 
     @Test
+    public void typeFilterShowsOnlyThatTypesFiles() {
+        DocumentSingleDetail folder = openFolder(openDocuments(Crm.MANAGER, Crm.MANAGER_PASSWORD), "Sales Collateral");
+        showFiles(folder);
+        Crm.waitFor("the files and links", () -> shows(folder, "Price list Q4") && shows(folder, "DR-500 product video"));
+        Crm.pick(folder.requireView().findViewById(R.id.document_type_spn), "Price Lists");
+        Crm.waitFor("the price lists only", () -> !shows(folder, "DR-500 product video"));
+        assertTrue(shows(folder, "Price list Q4"));
+        Crm.pick(folder.requireView().findViewById(R.id.document_type_spn), "Contracts");
+        Crm.waitFor("no contracts", () -> folder.requireView().findViewById(R.id.no_doc_text).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void fileDownloadsWithItsBytes() throws Exception {
         DocumentSingleDetail folder = openFolder(openDocuments(Crm.MANAGER, Crm.MANAGER_PASSWORD), "Sales Collateral");
         showFiles(folder);

@@ -6,7 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -24,15 +31,20 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.melvivio.crm.classes.HomeScreen;
 import com.melvivio.crm.classes.SelectionScreen;
+import com.melvivio.crm.dialog_class.UploadAttachments;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
 
@@ -41,6 +53,7 @@ import zenlevel.application.document.DocumentSingleDetail;
 
 /** J20: the documents, from the drawer's Documents row: folders, files and links, their rights. */
 public class DocumentsTest extends CrmTest {
+    @Rule public TemporaryFolder device = new TemporaryFolder();
 
     /** The type spinner is filled again on each reload: its listener hears of picks after the layout, as on a device. */
     @Before
@@ -280,6 +293,33 @@ public class DocumentsTest extends CrmTest {
         assertTrue(shows(folder, "Price list Q4"));
         Crm.pick(folder.requireView().findViewById(R.id.document_type_spn), "Contracts");
         Crm.waitFor("no contracts", () -> folder.requireView().findViewById(R.id.no_doc_text).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void fileUploadedFromTheButtonShowsInTheFolder() throws Exception {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
+        DocumentSingleDetail folder = openFolder(openDocuments(Crm.MANAGER, Crm.MANAGER_PASSWORD), "Sales Collateral");
+        HomeScreen home = (HomeScreen) folder.requireActivity();
+        folder.requireView().findViewById(R.id.fab_upload_file).performClick();
+        Intent started = shadowOf(home).peekNextStartedActivityForResult().intent;
+        UploadAttachments upload = Crm.follow(home, UploadAttachments.class);
+        upload.findViewById(R.id.tvExplorer).performClick();
+        Intent picker = shadowOf(upload).getNextStartedActivityForResult().intent;
+        File picked = new File(device.getRoot(), "Service checklist.txt");
+        Files.write(picked.toPath(), "1. Calibrate the detector".getBytes(StandardCharsets.UTF_8));
+        shadowOf(upload).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvUpload).performClick();
+        Crm.waitFor("the upload", upload::isFinishing);
+        shadowOf(home).receiveResult(started, shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
+
+        showFiles(folder);
+        Crm.waitFor("the uploaded file", () -> shows(folder, "Service checklist"));
+        JsonObject file = null;
+        for (JsonElement e : CrmTestRunner.SERVER.store().data.getAsJsonArray("doc_files")) {
+            if (e.getAsJsonObject().get("name").getAsString().equals("Service checklist.txt")) file = e.getAsJsonObject();
+        }
+        assertEquals("1", file.get("parent").getAsString());
     }
 
     @Test

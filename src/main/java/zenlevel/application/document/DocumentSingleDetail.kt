@@ -701,7 +701,7 @@ class DocumentSingleDetail : Fragment() {
             var fileName = ""
             // The default link downloads a folder as a zip. Type "d", matched ignoring case,
             // switches to the file endpoint and the item's own extension.
-            var s = "${constant?.folderUrl}/docs/downloadfolder?file=${data.mod_id}"
+            var s = "${constant?.folderUrl}/docs/downloadfolder?uidKey=${myPreferences!!.loginToken.getValueFromPreference() }&ccode=${myPreferences!!.ccode.getValueFromPreference() }&file=${data.mod_id}"
             fileName = "${data.mod_name!!}.zip"
 
             if (data.type?.equals("d",true)!!){

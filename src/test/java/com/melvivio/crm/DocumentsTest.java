@@ -10,15 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Intent;
-import android.net.Uri;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -103,8 +101,7 @@ public class DocumentsTest extends CrmTest {
     /** The files tab: files and links of the folder. */
     static void showFiles(DocumentSingleDetail page) {
         page.requireView().findViewById(R.id.files).performClick();
-        Crm.waitFor("the files", () -> list(page).getAdapter() != null && shows(page, "") );
-        Crm.pass(200);
+        Crm.pass(100);
     }
 
     /** Opens the menu of the row that shows the name (its dots) and returns the menu's view. */
@@ -337,5 +334,18 @@ public class DocumentsTest extends CrmTest {
             }
         }
         assertArrayEquals(expected, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void folderDownloadsAsAZipOfItsFiles() throws Exception {
+        DocumentSingleDetail top = openDocuments(Crm.SALES, Crm.SALES_PASSWORD);
+        menu(top, "Sales Collateral").findViewById(R.id.download_ll).performClick();
+        Crm.waitFor("the download", () -> ShadowToast.showedToast("Download completed"));
+        File saved = new File(new File(top.requireContext().getExternalFilesDir("CRM_INTERNAL"), "CRM"), "Sales Collateral.zip");
+        java.util.List<String> names = new java.util.ArrayList<>();
+        try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(Files.newInputStream(saved.toPath()))) {
+            for (java.util.zip.ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) names.add(e.getName());
+        }
+        assertEquals(java.util.Arrays.asList("Price list Q4.txt", "Brochures/DR-500 brochure.pdf"), names);
     }
 }

@@ -687,11 +687,13 @@ final class DocumentCalls {
 
     /**
      * docs/downloadfolder?file=<folder id>: the folder's files (with those of its sub-folders in
-     * their paths) as a zip. The app sends no uidKey with this link, so no session is asked.
+     * their paths) as a zip, for a user who may see the folder.
      */
     private static Object downloadFolder(Request r, Store s) throws IOException {
+        JsonObject user = r.user(s);
         JsonObject f = folder(s, r.param("file"));
         if (f == null) return Reply.json(404, Json.fail("No folder " + r.param("file")));
+        if (right(s, user, f).isEmpty()) return Reply.json(403, Json.fail("You can not see this folder"));
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip(s, zip, f, "");

@@ -23,7 +23,7 @@ class DocumentHome : Fragment() {
         if (childFragmentManager.findFragmentByTag("document") == null) {
             val bundle = Bundle()
             bundle.putString("value", "")
-            bundle.putString("name", arguments?.getString(Constant().slugValue) ?: "documents")
+            bundle.putString("name", arguments?.getString(Constant().slugValue))
             val detail = DocumentSingleDetail()
             detail.arguments = bundle
             childFragmentManager.beginTransaction().add(R.id.document_home, detail, "document").commit()

@@ -43,6 +43,7 @@ final class DocumentCalls {
         server.on("POST", "docs/upload/file", DocumentCalls::upload);
         server.on("POST", "attachments/add/link", (r, s) -> "docs".equals(r.param("module_type")) ? addLink(r, s) : null);
         server.on("GET", "timeline/get", (r, s) -> "docs".equals(r.param("type")) ? timeline(r, s) : null);
+        server.on("GET", "form/autocomplete/data", (r, s) -> "docs".equals(r.param("slug")) && r.param("field").startsWith("group") ? groups(r, s) : null);
         server.on("GET", "files/get", DocumentCalls::downloadFile);
         server.on("GET", "docs/downloadfolder", DocumentCalls::downloadFolder);
     }
@@ -358,12 +359,19 @@ final class DocumentCalls {
      * docs/editshare: folder_id "0" creates folder_name under parent ("0": the top level) with the
      * rights given (userrights [{uid, right}], grouprights [{group_id, right}], is_allusers,
      * is_allgroups, doc_owner, folder_type, is_public); another folder_id edits that folder's name
-     * and rights (the caller needs its edit right).
+     * and rights (the caller needs its edit right). A share without one of the rights is refused.
      */
     private static Object editShare(Request r, Store s) {
         JsonObject user = r.user(s);
         String name = r.param("folder_name").trim();
         if (name.isEmpty()) return refusal("422", "Please enter the folder name");
+        // every user and group shared with needs one of the rights
+        for (String list : new String[] {"userrights", "grouprights"}) {
+            for (JsonElement e : array(r.param(list))) {
+                String right = Json.str(e.getAsJsonObject(), "right").toLowerCase(Locale.ROOT);
+                if (!RIGHTS.contains(right)) return refusal("422", "Please choose a right (view, edit or trash) for each user and group");
+            }
+        }
         String id = r.param("folder_id");
         JsonObject f;
         if (isRoot(id)) {
@@ -611,6 +619,29 @@ final class DocumentCalls {
         return answer;
     }
 
+    // ---------------------------------------------------------------- groups
+
+    /** form/autocomplete/data for slug docs, field groups: the user groups of the caller's company whose name holds the keyword. */
+    private static Object groups(Request r, Store s) {
+        JsonObject user = r.user(s);
+        String keyword = r.param("keyword").trim().toLowerCase(Locale.ROOT);
+        JsonArray data = new JsonArray();
+        for (JsonElement e : s.list("groups")) {
+            JsonObject g = e.getAsJsonObject();
+            if (!Json.str(g, "ccode").equals(Json.str(user, "ccode"))) continue;
+            if (!keyword.isEmpty() && !Json.str(g, "name").toLowerCase(Locale.ROOT).contains(keyword)) continue;
+            JsonObject item = new JsonObject();
+            item.addProperty("id", Json.str(g, "id"));
+            item.addProperty("value", Json.str(g, "id"));
+            item.addProperty("label", Json.str(g, "name"));
+            item.addProperty("name", Json.str(g, "name"));
+            data.add(item);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("data", data);
+        return answer;
+    }
+
     // ---------------------------------------------------------------- timeline
 
     private static void log(Store s, JsonObject user, String related, String title, String message) {
@@ -656,11 +687,13 @@ final class DocumentCalls {
 
     /**
      * docs/downloadfolder?file=<folder id>: the folder's files (with those of its sub-folders in
-     * their paths) as a zip. The app sends no uidKey with this link, so no session is asked.
+     * their paths) as a zip, for a user who may see the folder.
      */
     private static Object downloadFolder(Request r, Store s) throws IOException {
+        JsonObject user = r.user(s);
         JsonObject f = folder(s, r.param("file"));
         if (f == null) return Reply.json(404, Json.fail("No folder " + r.param("file")));
+        if (right(s, user, f).isEmpty()) return Reply.json(403, Json.fail("You can not see this folder"));
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip(s, zip, f, "");

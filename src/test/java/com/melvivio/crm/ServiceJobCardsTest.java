@@ -4,18 +4,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.melvivio.crm.classes.HomeScreen;
+import com.melvivio.crm.classes.service.addServiceReport;
+import com.melvivio.crm.dialog_class.UploadAttachments;
 import com.melvivio.crm.classes.service.aspectFragment;
+import com.melvivio.crm.classes.service.infoFragment;
 import com.melvivio.crm.classes.service.serviceDetail;
 import com.melvivio.crm.classes.service.serviceFragment;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /** J19: the service job cards, their detail (aspects, info, comments) and the service reports. */
 @Config(qualifiers = "w360dp-h1400dp")
@@ -52,10 +69,102 @@ public class ServiceJobCardsTest extends CrmTest {
 
     @Test
     public void jobCardListsAndOpensWithFieldsAssociatedCardsAndDocuments() {
-        HomeScreen home = openJobCard(Crm.SALES, Crm.SALES_PASSWORD, "JC/26/5004");
+        // the engineer's own cards are listed; the PM card of the ultrasound has a report with a document
+        HomeScreen home = openJobCard("neha.patil@medisales.example", "Sales@456", "JC/26/5003");
+        View aspects = shown(home, aspectFragment.class).getView();
+        Crm.waitFor("the job card's fields", () -> Crm.findText(aspects, "PREVENTIVE MAINTENANCE(Sunrise Diagnostics)") != null);
+        assertNotNull(Crm.findText(aspects, "Quarterly preventive maintenance."));
+        // the other cards of the same machine: the breakdown before and the one after
+        Crm.waitFor("the associated cards", () -> Crm.findText(aspects, "Associated(2)") != null);
+        aspects.findViewById(R.id.associated).performClick();
+        Crm.row(aspects.findViewById(R.id.associatedRv), "JC/26/5004");
+        Crm.waitFor("the report's documents", () -> Crm.findText(aspects, "Documents(1)") != null);
+        aspects.findViewById(R.id.document).performClick();
+        Crm.waitFor("the document", () -> Crm.findText(aspects.findViewById(R.id.documentRv), "pm_checklist") != null);
+
+        View info = shown(home, infoFragment.class).getView();
+        Crm.waitFor("the info rows", () -> ((RecyclerView) info.findViewById(R.id.infoData_rv)).getAdapter() != null);
+        View problem = Crm.row(info.findViewById(R.id.infoData_rv), "Problem Type");
+        Crm.waitFor("the report's problem type", () -> "Preventive".equals(((EditText) problem.findViewById(R.id.etView_info)).getText().toString()));
+    }
+
+    @Test
+    public void serviceReportWithDateAndPartReachesServerAndTimeline() {
+        HomeScreen home = openJobCard(Crm.SALES, Crm.SALES_PASSWORD, "JC/26/5002");
+        View aspects = shown(home, aspectFragment.class).getView();
+        View infoBar = home.findViewById(R.id.updateInfo);
+        Crm.waitFor("the info bar of a pending card of the user", infoBar::isShown);
+        infoBar.performClick();
+        addServiceReport report = Crm.follow(home, addServiceReport.class);
+        Crm.waitFor("the problem types", () -> ((Spinner) report.findViewById(R.id.spinnerProblem)).getAdapter().getCount() > 1);
+
+        Crm.later();
+        report.findViewById(R.id.jobCardDoneDateLL).performClick();
+        Calendar done = Calendar.getInstance();
+        done.add(Calendar.DAY_OF_MONTH, -1);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(done.get(Calendar.YEAR), done.get(Calendar.MONTH), done.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Crm.pick(report.findViewById(R.id.spinnerActivityType), "Visit");
+        Crm.pick(report.findViewById(R.id.spinnerFaultParts), "Tube Head");
+        Crm.pick(report.findViewById(R.id.spinnerProblem), "Electrical");
+        Crm.pick(report.findViewById(R.id.spinnerProblemSubTyoe), "Short circuit");
+        Crm.pick(report.findViewById(R.id.spinnerJobStatus), "Closed");
+        ((EditText) report.findViewById(R.id.act_comment)).setText("Replaced the tube head cable.");
+        Crm.later();
+        report.findViewById(R.id.ivTick).performClick();
+
+        Crm.waitFor("the report's result", report::isFinishing);
+        assertEquals(101, shadowOf(report).getResultCode());
+        JsonArray reports = CrmTestRunner.SERVER.store().data.getAsJsonObject("erp").getAsJsonArray("reports");
+        JsonObject sent = reports.get(reports.size() - 1).getAsJsonObject();
+        assertEquals("7002", sent.get("SrvJCDetID").getAsString());
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT);
+        day.setTimeZone(TimeZone.getTimeZone("UTC"));
+        assertTrue(sent.get("SrvSrvRepAttendDate").getAsString(), sent.get("SrvSrvRepAttendDate").getAsString().startsWith(day.format(done.getTime())));
+        assertEquals("Tube Head", sent.get("MajorPartsDescription").getAsString());
+        assertEquals("Short circuit", sent.get("SubProbTypeDescription").getAsString());
+        String code = sent.get("SrvSrvRepCode").getAsString();
+
+        // HomeScreen hears the result and opens the upload of the report's documents
+        shadowOf(home).receiveResult(report.getIntent(), shadowOf(report).getResultCode(), shadowOf(report).getResultIntent());
+        UploadAttachments upload = Crm.follow(home, UploadAttachments.class);
+        assertEquals(code, upload.getIntent().getStringExtra(new com.melvivio.crm.Utils.Constant().getRep_code()));
+
+        // the card's timeline tells of the report
+        aspects.findViewById(R.id.timeline).performClick();
+        Crm.waitFor("the report on the timeline", () -> Crm.findText(aspects.findViewById(R.id.timelineRv), "Report " + code) != null);
+    }
+
+    @Test
+    public void jobCardOpenedFromANotificationShowsItsFields() {
+        // the server tells the sales user of his breakdown job card 5002
+        JsonObject told = null;
+        for (com.google.gson.JsonElement e : CrmTestRunner.SERVER.store().list("notifications")) {
+            if ("n4".equals(e.getAsJsonObject().get("unid").getAsString())) told = e.getAsJsonObject().deepCopy();
+        }
+        told.addProperty("unid", "s1");
+        told.addProperty("subject", "Job card JC/26/5002 assigned");
+        told.addProperty("msg", "Breakdown at Sunrise Diagnostics assigned to you.");
+        told.addProperty("createon", "2026-12-16T10:00:00.000Z");
+        JsonObject meta = told.getAsJsonObject("meta");
+        for (String key : new String[] {"module", "slug"}) meta.addProperty(key, "service");
+        for (String key : new String[] {"slugid", "moduleid"}) meta.addProperty(key, "5002");
+        CrmTestRunner.SERVER.store().list("notifications").add(told);
+
+        HomeScreen home = Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);
+        home.findViewById(R.id.notificationIcon).performClick();
+        Crm.showFrames(home, 1000);
+        RecyclerView list = home.findViewById(R.id.notificationRecyclerView);
+        Crm.waitFor("the notifications", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        Crm.idleFor(2100);
+        Crm.row(list, "Breakdown at Sunrise Diagnostics assigned to you.").performClick();
+        Crm.idleFor(2100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.clubbedTitle).performClick();
+
         View aspects = shown(home, aspectFragment.class).getView();
         Crm.waitFor("the job card's fields", () -> Crm.findText(aspects, "BREAKDOWN(Sunrise Diagnostics)") != null);
-        Crm.waitFor("the associated cards", () -> Crm.findText(aspects, "Associated(2)") != null);
-        Crm.waitFor("the documents", () -> Crm.findText(aspects, "Documents(1)") != null);
+        assertNotNull(Crm.findText(aspects, "Probe image shows noise lines."));
+        Crm.waitFor("the info bar of a pending card of the user", home.findViewById(R.id.updateInfo)::isShown);
     }
 }

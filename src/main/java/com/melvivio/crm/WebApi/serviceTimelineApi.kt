@@ -30,6 +30,8 @@ class serviceTimelineApi(context: Context) {
         showProgressDialog(context!!)
         var call: Call<ResponseBody>? = null
         var map: HashMap<String, String> = HashMap()
+        map["uidKey"] = myPreferences.getStringValues(myPreferences.loginToken)
+        map["ccode"] = myPreferences.getStringValues(myPreferences.ccode)
         map["job_id"]=jobId
         map["service_report_id"]=serviceId
         // A non-null pupose sends purpose "docs" with its value as doc_name. A null pupose sends

@@ -187,9 +187,11 @@ class serviceDetail : Fragment() {
                             val objectCA = dataArray.getJSONObject(element)
                             Log.e("main JCID--->", "$singleSrvJCId-- individual--" + objectCA.optString("SrvJCDetID"))
                             // The first row whose SrvJCDetID equals the job-card id wins; later
-                            // duplicates are ignored.
-                            if (singleSrvJCId.equals(objectCA.optString("SrvJCDetID"))) {
+                            // duplicates are ignored. A notification knows only the job card, so
+                            // with no detail id its first row is shown.
+                            if (singleSrvJCId.isEmpty() || singleSrvJCId.equals(objectCA.optString("SrvJCDetID"))) {
                                 data = JSONObject(dataArray.get(element).toString())
+                                singleSrvJCId = data.optString("SrvJCDetID")
                                 break
                             }
                         }

@@ -96,15 +96,11 @@ public class ServiceJobCardsTest extends CrmTest {
         Crm.waitFor("the info bar of a pending card of the user", infoBar::isShown);
         infoBar.performClick();
         addServiceReport report = Crm.follow(home, addServiceReport.class);
-        Crm.waitFor("the problem types", () -> ((Spinner) report.findViewById(R.id.spinnerProblem)).getAdapter().getCount() > 1);
+        Crm.waitFor("the problem types", () -> loaded(report.findViewById(R.id.spinnerProblem)));
 
         Crm.later();
-        report.findViewById(R.id.jobCardDoneDateLL).performClick();
-        Calendar done = Calendar.getInstance();
-        done.add(Calendar.DAY_OF_MONTH, -1);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(done.get(Calendar.YEAR), done.get(Calendar.MONTH), done.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Calendar done = daysAgo(1);
+        pickDate(report, R.id.jobCardDoneDateLL, done);
         Crm.pick(report.findViewById(R.id.spinnerActivityType), "Visit");
         Crm.pick(report.findViewById(R.id.spinnerFaultParts), "Tube Head");
         Crm.pick(report.findViewById(R.id.spinnerProblem), "Electrical");
@@ -119,9 +115,7 @@ public class ServiceJobCardsTest extends CrmTest {
         JsonArray reports = CrmTestRunner.SERVER.store().data.getAsJsonObject("erp").getAsJsonArray("reports");
         JsonObject sent = reports.get(reports.size() - 1).getAsJsonObject();
         assertEquals("7002", sent.get("SrvJCDetID").getAsString());
-        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT);
-        day.setTimeZone(TimeZone.getTimeZone("UTC"));
-        assertTrue(sent.get("SrvSrvRepAttendDate").getAsString(), sent.get("SrvSrvRepAttendDate").getAsString().startsWith(day.format(done.getTime())));
+        assertTrue(sent.get("SrvSrvRepAttendDate").getAsString(), sent.get("SrvSrvRepAttendDate").getAsString().startsWith(utcDay(done)));
         assertEquals("Tube Head", sent.get("MajorPartsDescription").getAsString());
         assertEquals("Short circuit", sent.get("SubProbTypeDescription").getAsString());
         String code = sent.get("SrvSrvRepCode").getAsString();
@@ -166,5 +160,99 @@ public class ServiceJobCardsTest extends CrmTest {
         Crm.waitFor("the job card's fields", () -> Crm.findText(aspects, "BREAKDOWN(Sunrise Diagnostics)") != null);
         assertNotNull(Crm.findText(aspects, "Probe image shows noise lines."));
         Crm.waitFor("the info bar of a pending card of the user", home.findViewById(R.id.updateInfo)::isShown);
+    }
+
+    @Test
+    public void installationReportWithHandoverSendsItsDatesAndThePmSchedule() {
+        HomeScreen home = openJobCard(Crm.SALES, Crm.SALES_PASSWORD, "JC/26/5001");
+        View infoBar = home.findViewById(R.id.updateInfo);
+        Crm.waitFor("the info bar of a pending card of the user", infoBar::isShown);
+        infoBar.performClick();
+        addServiceReport report = Crm.follow(home, addServiceReport.class);
+        Crm.waitFor("the major parts", () -> loaded(report.findViewById(R.id.spinnerFaultParts)));
+        Crm.later();
+
+        Calendar installed = daysAgo(3);
+        Calendar handedOver = daysAgo(1);
+        pickDate(report, R.id.installationDate, installed);
+        pickDate(report, R.id.physicalInsatlledDate, daysAgo(2));
+        pickDate(report, R.id.jobCardDone_InstalltionDate, daysAgo(2));
+        pickDate(report, R.id.handOverDoneDate, handedOver);
+        // the handover date sets the PM schedule (4 visits, 3 months apart) and leaves only "Closed"
+        assertTrue(report.findViewById(R.id.pm_detail).isShown());
+        assertEquals(4, ((RecyclerView) report.findViewById(R.id.date_installation)).getAdapter().getItemCount());
+        assertEquals("Closed", ((Spinner) report.findViewById(R.id.spinnerJobStatus)).getSelectedItem().toString());
+        Crm.pick(report.findViewById(R.id.spinnerActivityType), "Visit");
+        ((EditText) report.findViewById(R.id.act_comment)).setText("Installed and handed over.");
+        Crm.later();
+        report.findViewById(R.id.ivTick).performClick();
+
+        Crm.waitFor("the report's result", report::isFinishing);
+        assertEquals(101, shadowOf(report).getResultCode());
+        JsonObject erp = CrmTestRunner.SERVER.store().data.getAsJsonObject("erp");
+        JsonArray reports = erp.getAsJsonArray("reports");
+        JsonObject sent = reports.get(reports.size() - 1).getAsJsonObject();
+        assertEquals("INSTALLATION", sent.get("ReportType").getAsString());
+        assertTrue(sent.get("SrvSrvRepInsStartDate").getAsString().startsWith(utcDay(installed)));
+        assertTrue(sent.get("SrvSrvRepHandOverDate").getAsString().startsWith(utcDay(handedOver)));
+        int schedule = 0;
+        for (com.google.gson.JsonElement pm : erp.getAsJsonArray("pm")) {
+            if (sent.get("SrvSrvRepID").getAsString().equals(pm.getAsJsonObject().get("SrvSrvRepID").getAsString())) schedule++;
+        }
+        assertEquals(4, schedule);
+        for (com.google.gson.JsonElement card : erp.getAsJsonArray("jobcards")) {
+            if ("7001".equals(card.getAsJsonObject().get("SrvJCDetID").getAsString())) {
+                assertEquals("Closed", card.getAsJsonObject().get("JCStatus").getAsString());
+            }
+        }
+    }
+
+    @Test
+    public void reportWithoutItsDateAndProblemIsNotSent() {
+        HomeScreen home = openJobCard(Crm.SALES, Crm.SALES_PASSWORD, "JC/26/5002");
+        View infoBar = home.findViewById(R.id.updateInfo);
+        Crm.waitFor("the info bar of a pending card of the user", infoBar::isShown);
+        infoBar.performClick();
+        addServiceReport report = Crm.follow(home, addServiceReport.class);
+        Crm.waitFor("the problem types", () -> loaded(report.findViewById(R.id.spinnerProblem)));
+        int before = CrmTestRunner.SERVER.store().data.getAsJsonObject("erp").getAsJsonArray("reports").size();
+        // no date, a problem type but not its sub-type
+        ((EditText) report.findViewById(R.id.act_comment)).setText("Checked the probe.");
+        Crm.pick(report.findViewById(R.id.spinnerActivityType), "Visit");
+        Crm.pick(report.findViewById(R.id.spinnerProblem), "Electrical");
+        Crm.waitFor("the sub-problem types", () -> loaded(report.findViewById(R.id.spinnerProblemSubTyoe)));
+        Crm.pick(report.findViewById(R.id.spinnerJobStatus), "Closed");
+        Crm.later();
+        report.findViewById(R.id.ivTick).performClick();
+        Crm.pass(500);
+        assertTrue(Crm.toasted("Please fill red box field"));
+        assertTrue(!report.isFinishing());
+        assertEquals(before, CrmTestRunner.SERVER.store().data.getAsJsonObject("erp").getAsJsonArray("reports").size());
+    }
+
+    private static boolean loaded(Spinner spinner) {
+        return spinner.getAdapter() != null && spinner.getAdapter().getCount() > 1;
+    }
+
+    private static Calendar daysAgo(int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -days);
+        return day;
+    }
+
+    /** The day the app sends for a picked date (UTC, as getUtcTime writes it). */
+    private static String utcDay(Calendar picked) {
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT);
+        day.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return day.format(picked.getTime());
+    }
+
+    /** Taps the date field and picks the day in the date picker it opens. */
+    private static void pickDate(addServiceReport report, int field, Calendar day) {
+        report.findViewById(field).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Crm.pass(10);
     }
 }

@@ -255,4 +255,44 @@ public class ServiceJobCardsTest extends CrmTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Crm.pass(10);
     }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void listPagesByTenSearchesAndFiltersByStatus() {
+        // twelve more breakdown cards of the sales user's, at another account: 15 in all
+        JsonArray cards = CrmTestRunner.SERVER.store().data.getAsJsonObject("erp").getAsJsonArray("jobcards");
+        JsonObject model = null;
+        for (com.google.gson.JsonElement e : cards) {
+            if ("7002".equals(e.getAsJsonObject().get("SrvJCDetID").getAsString())) model = e.getAsJsonObject();
+        }
+        for (int i = 1; i <= 12; i++) {
+            JsonObject card = model.deepCopy();
+            card.addProperty("SrvJCID", String.valueOf(6000 + i));
+            card.addProperty("SrvJCDetID", String.valueOf(8000 + i));
+            card.addProperty("SrvJCCode", "JC/26/" + (6000 + i));
+            card.addProperty("SrvJCDate", String.format("2026-12-%02dT08:00:00", i));
+            cards.add(card);
+        }
+        HomeScreen home = Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);
+        Crm.openFromDrawer(home, "Services");
+        RecyclerView rows = shown(home, serviceFragment.class).getView().findViewById(R.id.serviceList);
+        Crm.waitFor("the first page", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 10);
+        rows.scrollBy(0, 100000);
+        Crm.waitFor("the second page", () -> rows.getAdapter().getItemCount() == 15);
+
+        // a search on the account (the first search field)
+        home.findViewById(R.id.searchIcon).performClick();
+        View search = home.findViewById(R.id.viewSearch);
+        ((EditText) search.findViewById(R.id.etBox)).setText("city care");
+        search.findViewById(R.id.ivTick).performClick();
+        Crm.waitFor("the found card", () -> rows.getAdapter().getItemCount() == 1);
+        Crm.row(rows, "JC/26/5001");
+
+        // back to all cards, then only the closed ones
+        search.findViewById(R.id.ivSearchBack).performClick();
+        Crm.waitFor("all cards", () -> rows.getAdapter().getItemCount() == 10);
+        Crm.pick(shown(home, serviceFragment.class).getView().findViewById(R.id.jobCardStatus), "Closed");
+        Crm.waitFor("the closed card", () -> rows.getAdapter().getItemCount() == 1);
+        Crm.row(rows, "JC/26/5004");
+    }
 }

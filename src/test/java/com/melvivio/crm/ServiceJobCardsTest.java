@@ -295,4 +295,30 @@ public class ServiceJobCardsTest extends CrmTest {
         Crm.waitFor("the closed card", () -> rows.getAdapter().getItemCount() == 1);
         Crm.row(rows, "JC/26/5004");
     }
+
+    @Test
+    public void serviceOtpPageOpensInItsWebView() {
+        // the OTP site itself can't be had here: the page is followed through the app's WebView and its client
+        HomeScreen home = Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);
+        Crm.openFromDrawer(home, "Service OTP");
+        View page = shown(home, com.melvivio.crm.classes.service.serviceOtpFragment.class).getView();
+        android.webkit.WebView web = page.findViewById(R.id.serviceotpWeb);
+        org.robolectric.shadows.ShadowWebView shadow = shadowOf(web);
+        assertEquals("https://serviceotp.example/Default.aspx?ReturnUrl=%2f", shadow.getLastLoadedUrl());
+        assertTrue(web.getSettings().getJavaScriptEnabled());
+        // a link of the page opens in the same view, and a finished page hides the progress bar
+        android.net.Uri next = android.net.Uri.parse("https://serviceotp.example/Otp.aspx");
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() { return next; }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
+        }));
+        assertEquals(next.toString(), shadow.getLastLoadedUrl());
+        assertTrue(page.findViewById(R.id.progressBar).isShown());
+        shadow.getWebViewClient().onPageFinished(web, next.toString());
+        assertTrue(!page.findViewById(R.id.progressBar).isShown());
+    }
 }

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.melvivio.crm.Fragments.ListDetail.CommentsFragment;
 import com.melvivio.crm.classes.HomeScreen;
 import com.melvivio.crm.classes.service.addServiceReport;
 import com.melvivio.crm.dialog_class.UploadAttachments;
@@ -320,5 +321,25 @@ public class ServiceJobCardsTest extends CrmTest {
         assertTrue(page.findViewById(R.id.progressBar).isShown());
         shadow.getWebViewClient().onPageFinished(web, next.toString());
         assertTrue(!page.findViewById(R.id.progressBar).isShown());
+    }
+
+    @Test
+    public void commentOnAJobCardReachesServerAndShows() {
+        HomeScreen home = openJobCard(Crm.SALES, Crm.SALES_PASSWORD, "JC/26/5002");
+        View aspects = shown(home, aspectFragment.class).getView();
+        CommentsFragment comments = shown(home, CommentsFragment.class);
+        comments.getView().findViewById(R.id.bottomBar).performClick();
+        android.app.Dialog dialog = comments.getDialog();
+        ((EditText) dialog.findViewById(R.id.etDescription)).setText("Customer asks for a visit after 4 pm.");
+        dialog.findViewById(R.id.tvOk).performClick();
+
+        Crm.waitFor("the comment", () -> Crm.findText(comments.getView(), "Customer asks for a visit after 4 pm.") != null);
+        JsonArray all = CrmTestRunner.SERVER.store().data.getAsJsonArray("comments");
+        JsonObject added = all.get(all.size() - 1).getAsJsonObject();
+        assertEquals("service", added.get("module").getAsString());
+        assertEquals("5002", added.get("mod_id").getAsString());
+        Crm.waitFor("the comment count", () -> Crm.findText(home.findViewById(R.id.tabLayout), "Comments (1)") != null);
+        aspects.findViewById(R.id.timeline).performClick();
+        Crm.waitFor("the comment on the timeline", () -> Crm.findText(aspects.findViewById(R.id.timelineRv), "Comment added") != null);
     }
 }

@@ -67,6 +67,7 @@ final class CommentCalls {
 
     /** notes/add: type (module), getdataid (record id), note, userstagged, isapproval. */
     private static Object addNote(Request r, Store s) {
+        if ("service".equals(r.param("type"))) return null; // a job card's: ServiceCalls
         JsonObject user = r.user(s);
         Changes.Found f = Changes.find(s, user, r.param("type"), r.param("getdataid"));
         if (f == null) return Reply.json(404, Changes.refuse("No " + r.param("type") + " record " + r.param("getdataid"), "404"));
@@ -124,6 +125,7 @@ final class CommentCalls {
      * activities' comments; mod_id the record. data is oldest first.
      */
     private static Object comments(Request r, Store s) {
+        if ("service".equals(r.param("trigger"))) return null; // a job card's: ServiceCalls
         JsonObject user = r.user(s);
         String trigger = r.param("trigger");
         boolean all = trigger.equals("all_comments_by_mod_id");

@@ -9,6 +9,8 @@
  * readings). The service timeline ("service_timeline") is a CRM call: /service/report/timeline/add
  * and get/meta trigger service_timeline. Report documents are fetched from the ERP's image host
  * (ServiceReportDocs/...) or through the CRM's files/get with the document's URL as file.
+ * A job card's comments (notes/add type service, comments/db/get trigger service, by its SrvJCID)
+ * are the CRM's "comments" with module "service"; each also goes on the card's timeline.
  */
 package com.melvivio.crm.standin;
 
@@ -53,6 +55,8 @@ final class ServiceCalls {
         server.on("GET", "files/get", ServiceCalls::fileThroughCrm);
         server.on("POST", "service/report/timeline/add", ServiceCalls::addTimeline);
         server.on("GET", "get/meta", (r, s) -> "service_timeline".equals(r.param("trigger")) ? timeline(r, s) : null);
+        server.on("POST", "notes/add", (r, s) -> "service".equals(r.param("type")) ? addComment(r, s) : null);
+        server.on("GET", "comments/db/get", (r, s) -> "service".equals(r.param("trigger")) ? comments(r, s) : null);
     }
 
     /** An ERP call: refused with 401 unless value, value1 and value2 are the ERP login. */
@@ -516,23 +520,77 @@ final class ServiceCalls {
         String job = r.param("job_id");
         if (job.isEmpty() || Json.find(list(s, "jobcards"), "SrvJCID", job) == null) return Reply.json(404, Json.fail("No job card " + job));
         String report = r.param("service_report_id");
+        if ("docs".equals(r.param("purpose"))) {
+            addEntry(s, user, job, "Documents uploaded", "Report " + report + ": " + r.param("doc_name"));
+        } else {
+            addEntry(s, user, job, "Service report added", "Report " + report);
+        }
+        JsonObject answer = Json.ok("Timeline added");
+        answer.addProperty("code", "200");
+        return answer;
+    }
+
+    private static void addEntry(Store s, JsonObject user, String job, String title, String message) {
         JsonObject entry = new JsonObject();
         entry.addProperty("related", job);
-        if ("docs".equals(r.param("purpose"))) {
-            entry.addProperty("title", "Documents uploaded");
-            entry.addProperty("message", "Report " + report + ": " + r.param("doc_name"));
-        } else {
-            entry.addProperty("title", "Service report added");
-            entry.addProperty("message", "Report " + report);
-        }
+        entry.addProperty("title", title);
+        entry.addProperty("message", message);
         entry.addProperty("by", Json.str(user, "name"));
         entry.addProperty("email", Json.str(user, "email"));
         entry.addProperty("image", Json.str(user, "profileimage"));
         entry.addProperty("create_at", Users.now());
         entry.addProperty("is_seen", "0");
         s.list("service_timeline").add(entry);
-        JsonObject answer = Json.ok("Timeline added");
-        answer.addProperty("code", "200");
+    }
+
+    // ---------------------------------------------------------------- comments on a job card
+
+    /** notes/add, type service: a comment (note) on the job card getdataid, also on its timeline. */
+    private static Object addComment(Request r, Store s) {
+        JsonObject user = r.user(s);
+        String job = r.param("getdataid");
+        if (Json.find(list(s, "jobcards"), "SrvJCID", job) == null) return Reply.json(404, Changes.refuse("No job card " + job, "404"));
+        if (Changes.plain(r.param("note")).isEmpty()) return Reply.json(400, Changes.refuse("Please add a comment", "400"));
+        JsonArray comments = s.list("comments");
+        JsonObject c = new JsonObject();
+        c.addProperty("id", s.nextId("comment", comments, "id"));
+        c.addProperty("module", "service");
+        c.addProperty("mod_id", job);
+        c.addProperty("note", r.param("note"));
+        c.addProperty("title", "");
+        c.addProperty("by", Json.str(user, "dataid"));
+        c.addProperty("createdate", Users.now());
+        c.addProperty("ccode", Json.str(user, "ccode"));
+        comments.add(c);
+        addEntry(s, user, job, "Comment added", Changes.plain(r.param("note")));
+        JsonObject answer = Changes.done("Comment added successfully");
+        JsonObject data = new JsonObject();
+        data.addProperty("id", Json.str(c, "id"));
+        answer.add("data", data);
+        return answer;
+    }
+
+    /** comments/db/get, trigger service: the comments of the job card mod_id, oldest first. */
+    private static Object comments(Request r, Store s) {
+        r.user(s);
+        List<JsonObject> found = CommentCalls.of(s, "service", r.param("mod_id"));
+        JsonArray data = new JsonArray();
+        for (JsonObject c : found) {
+            JsonObject item = new JsonObject();
+            item.addProperty("id", Json.str(c, "id"));
+            item.addProperty("note", Json.str(c, "note"));
+            item.addProperty("title", Json.str(c, "title"));
+            item.addProperty("noteby", Json.str(s.userById(Json.str(c, "by")), "name"));
+            item.addProperty("lastmodify", Json.str(c, "createdate"));
+            item.addProperty("type", "");
+            data.add(item);
+        }
+        JsonObject answer = Json.ok(data.size() + " comments");
+        answer.addProperty("leads_total", data.size());
+        answer.addProperty("act_total", 0);
+        answer.addProperty("all_total", data.size());
+        answer.addProperty("comments_total", data.size());
+        answer.add("data", data);
         return answer;
     }
 

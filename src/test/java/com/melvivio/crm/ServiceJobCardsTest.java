@@ -77,11 +77,11 @@ public class ServiceJobCardsTest extends CrmTest {
         assertNotNull(Crm.findText(aspects, "Quarterly preventive maintenance."));
         // the other cards of the same machine: the breakdown before and the one after
         Crm.waitFor("the associated cards", () -> Crm.findText(aspects, "Associated(2)") != null);
-        aspects.findViewById(R.id.associated).performClick();
-        Crm.row(aspects.findViewById(R.id.associatedRv), "JC/26/5004");
         Crm.waitFor("the report's documents", () -> Crm.findText(aspects, "Documents(1)") != null);
         aspects.findViewById(R.id.document).performClick();
         Crm.waitFor("the document", () -> Crm.findText(aspects.findViewById(R.id.documentRv), "pm_checklist") != null);
+        aspects.findViewById(R.id.associated).performClick();
+        Crm.row(aspects.findViewById(R.id.associatedRv), "JC/26/5004");
 
         View info = shown(home, infoFragment.class).getView();
         Crm.waitFor("the info rows", () -> ((RecyclerView) info.findViewById(R.id.infoData_rv)).getAdapter() != null);

@@ -73,6 +73,17 @@ public final class Crm {
             }
         }
         STARTED.clear();
+        // answers still on their way arrive now and are dropped with this test's main looper,
+        // neither reaching the next test's screens nor changing the server's data after its reset
+        long end = System.currentTimeMillis() + 5000;
+        while (calls().runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
         com.melvivio.crm.Utils.GlobaslClassKt.setDatabase(null);
         com.melvivio.crm.Utils.GlobaslClassKt.setPermissiondao(null);
         com.melvivio.crm.Utils.GlobaslClassKt.setMyPreference(null);
@@ -99,6 +110,15 @@ public final class Crm {
     /** Brings a started screen back to the front after the one over it finished: paused, then resumed. */
     public static void backTo(Activity screen) {
         controller(screen).pause().resume();
+    }
+
+    private static okhttp3.Dispatcher calls() {
+        return ((com.melvivio.crm.Utils.MyApplication) org.robolectric.RuntimeEnvironment.getApplication()).getOkHttpClient().dispatcher();
+    }
+
+    /** Runs the main looper until none of the app's calls to the server is on its way and their answers have been heard. */
+    public static void settle() {
+        waitFor("the app's calls to the server", () -> calls().runningCallsCount() == 0);
     }
 
     public static <T extends Activity> T start(Class<T> screen) {

@@ -62,6 +62,7 @@ public class ServiceJobCardsTest extends CrmTest {
         serviceFragment list = shown(home, serviceFragment.class);
         RecyclerView rows = list.getView().findViewById(R.id.serviceList);
         Crm.waitFor("the job cards", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        Crm.settle();
         Crm.later();
         Crm.row(rows, code).findViewById(R.id.dynamicLayout).performClick();
         shown(home, serviceDetail.class);
@@ -260,7 +261,7 @@ public class ServiceJobCardsTest extends CrmTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void listPagesByTenSearchesAndFiltersByStatus() {
-        // twelve more breakdown cards of the sales user's, at another account: 15 in all
+        // twelve more breakdown cards of the sales user's, at another hospital: 15 in all
         JsonArray cards = CrmTestRunner.SERVER.store().data.getAsJsonObject("erp").getAsJsonArray("jobcards");
         JsonObject model = null;
         for (com.google.gson.JsonElement e : cards) {
@@ -272,12 +273,14 @@ public class ServiceJobCardsTest extends CrmTest {
             card.addProperty("SrvJCDetID", String.valueOf(8000 + i));
             card.addProperty("SrvJCCode", "JC/26/" + (6000 + i));
             card.addProperty("SrvJCDate", String.format("2026-12-%02dT08:00:00", i));
+            card.addProperty("CustShipToName", "Metro Heart Institute");
             cards.add(card);
         }
         HomeScreen home = Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);
         Crm.openFromDrawer(home, "Services");
         RecyclerView rows = shown(home, serviceFragment.class).getView().findViewById(R.id.serviceList);
         Crm.waitFor("the first page", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 10);
+        Crm.settle();
         rows.scrollBy(0, 100000);
         Crm.waitFor("the second page", () -> rows.getAdapter().getItemCount() == 15);
 
@@ -292,9 +295,18 @@ public class ServiceJobCardsTest extends CrmTest {
         // back to all cards, then only the closed ones
         search.findViewById(R.id.ivSearchBack).performClick();
         Crm.waitFor("all cards", () -> rows.getAdapter().getItemCount() == 10);
-        Crm.pick(shown(home, serviceFragment.class).getView().findViewById(R.id.jobCardStatus), "Closed");
+        View filters = shown(home, serviceFragment.class).getView();
+        Crm.pick(filters.findViewById(R.id.jobCardStatus), "Closed");
         Crm.waitFor("the closed card", () -> rows.getAdapter().getItemCount() == 1);
         Crm.row(rows, "JC/26/5004");
+
+        // text typed in the search box (the "search" broadcast) is used by the next filter
+        Crm.pick(filters.findViewById(R.id.jobCardStatus), "All");
+        Crm.waitFor("all cards", () -> rows.getAdapter().getItemCount() == 10);
+        home.findViewById(R.id.searchIcon).performClick();
+        ((EditText) search.findViewById(R.id.etBox)).setText("sunrise");
+        Crm.pick(filters.findViewById(R.id.serviceSpinner), "Breakdown");
+        Crm.waitFor("the breakdowns at Sunrise Diagnostics", () -> rows.getAdapter().getItemCount() == 2);
     }
 
     @Test

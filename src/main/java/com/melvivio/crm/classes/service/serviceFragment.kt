@@ -1,6 +1,7 @@
 package com.melvivio.crm.classes.service
 
 import android.app.Activity
+import android.content.Context
 import android.content.IntentFilter
 import android.os.Bundle
 import android.os.Handler
@@ -100,7 +101,7 @@ class serviceFragment : Fragment() {
             intentFilter = IntentFilter("search")
             selectionBroadcast = SelectionBroadcast(this@serviceFragment)
             try {
-                activity?.registerReceiver(selectionBroadcast, intentFilter)
+                activity?.registerReceiver(selectionBroadcast, intentFilter, Context.RECEIVER_NOT_EXPORTED)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -501,7 +502,7 @@ class serviceFragment : Fragment() {
                         // Clearing the flag stops onResume from reloading again.
                         myPreferences?.saveStringValues(myPreferences?.keyRefreshList!!, "")
                         hideProgress()
-                        requireView().findViewById<ContentLoadingProgressBar>(R.id.bottomProgressBarService)?.visibility = View.GONE
+                        mainView!!.findViewById<ContentLoadingProgressBar>(R.id.bottomProgressBarService)?.visibility = View.GONE
                         try {
                             initializeAdapter()
                         } catch (e: Exception) {

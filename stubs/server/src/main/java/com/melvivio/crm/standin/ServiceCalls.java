@@ -329,9 +329,9 @@ final class ServiceCalls {
     /**
      * InsertServiceReport: a breakdown or PM report on the job card value3, detail value46, by the
      * engineer value27 it is assigned to: value6 the date the job card was done (needed), value22
-     * the problem type (needed), value23 the major part, value50 the sub-problem type (of that
-     * problem type), charges, remarks and readings; value18 pending / value47 closed set the job
-     * card's status. "Fail" when any of it is wrong.
+     * the problem type (needed on a breakdown, as the app asks), value23 the major part, value50
+     * the sub-problem type (of that problem type), charges, remarks and readings; value18 pending
+     * / value47 closed set the job card's status. "Fail" when any of it is wrong.
      */
     private static Object insertServiceReport(Request r, Store s) {
         JsonObject row = reportable(s, r.param("value3"), r.param("value46"), r.param("value27"));
@@ -339,9 +339,10 @@ final class ServiceCalls {
         JsonObject problem = Json.find(list(s, "problem_types"), "ProbTypeID", r.param("value22"));
         JsonObject part = Json.find(list(s, "major_parts"), "MajorPartsID", r.param("value23"));
         JsonObject sub = Json.find(list(s, "sub_problem_types"), "SubProbTypeID", r.param("value50"));
-        if (row == null || done == null || problem == null) return fail();
+        if (row == null || done == null) return fail();
+        if (problem == null && (!r.param("value22").isEmpty() || "2".equals(Json.str(row, "SrvJCTypeID")))) return fail();
         if (!r.param("value23").isEmpty() && part == null) return fail();
-        if (!r.param("value50").isEmpty() && (sub == null || !Json.str(sub, "ProbTypeID").equals(Json.str(problem, "ProbTypeID")))) return fail();
+        if (!r.param("value50").isEmpty() && (sub == null || problem == null || !Json.str(sub, "ProbTypeID").equals(Json.str(problem, "ProbTypeID")))) return fail();
         JsonObject report = newReport(s, row, "SERVICE", "SR");
         report.addProperty("SrvSrvRepMode", r.param("value4"));
         report.addProperty("SrvSrvRepAttendDate", erpDate(r.param("value6")));
@@ -360,8 +361,8 @@ final class ServiceCalls {
         report.addProperty("SrvSrvRepPendJobRemarks", r.param("value19"));
         report.addProperty("SrvSrvRepCustRemarks", r.param("value20"));
         report.addProperty("SrvSrvRepActionTaken", r.param("value21"));
-        report.addProperty("ProbTypeID", Json.str(problem, "ProbTypeID"));
-        report.addProperty("ProbTypeDescription", Json.str(problem, "ProbTypeDescription"));
+        report.addProperty("ProbTypeID", problem == null ? "" : Json.str(problem, "ProbTypeID"));
+        report.addProperty("ProbTypeDescription", problem == null ? "" : Json.str(problem, "ProbTypeDescription"));
         report.addProperty("MajorPartsID", part == null ? "" : Json.str(part, "MajorPartsID"));
         report.addProperty("MajorPartsDescription", part == null ? "" : Json.str(part, "MajorPartsDescription"));
         report.addProperty("SubProbTypeID", sub == null ? "" : Json.str(sub, "SubProbTypeID"));

@@ -9,6 +9,8 @@
  * readings). The service timeline ("service_timeline") is a CRM call: /service/report/timeline/add
  * and get/meta trigger service_timeline. Report documents are fetched from the ERP's image host
  * (ServiceReportDocs/...) or through the CRM's files/get with the document's URL as file.
+ * A job card's comments (notes/add type service, comments/db/get trigger service, by its SrvJCID)
+ * are the CRM's "comments" with module "service"; each also goes on the card's timeline.
  */
 package com.melvivio.crm.standin;
 
@@ -53,6 +55,8 @@ final class ServiceCalls {
         server.on("GET", "files/get", ServiceCalls::fileThroughCrm);
         server.on("POST", "service/report/timeline/add", ServiceCalls::addTimeline);
         server.on("GET", "get/meta", (r, s) -> "service_timeline".equals(r.param("trigger")) ? timeline(r, s) : null);
+        server.on("POST", "notes/add", (r, s) -> "service".equals(r.param("type")) ? addComment(r, s) : null);
+        server.on("GET", "comments/db/get", (r, s) -> "service".equals(r.param("trigger")) ? comments(r, s) : null);
     }
 
     /** An ERP call: refused with 401 unless value, value1 and value2 are the ERP login. */
@@ -325,9 +329,9 @@ final class ServiceCalls {
     /**
      * InsertServiceReport: a breakdown or PM report on the job card value3, detail value46, by the
      * engineer value27 it is assigned to: value6 the date the job card was done (needed), value22
-     * the problem type (needed), value23 the major part, value50 the sub-problem type (of that
-     * problem type), charges, remarks and readings; value18 pending / value47 closed set the job
-     * card's status. "Fail" when any of it is wrong.
+     * the problem type (needed on a breakdown, as the app asks), value23 the major part, value50
+     * the sub-problem type (of that problem type), charges, remarks and readings; value18 pending
+     * / value47 closed set the job card's status. "Fail" when any of it is wrong.
      */
     private static Object insertServiceReport(Request r, Store s) {
         JsonObject row = reportable(s, r.param("value3"), r.param("value46"), r.param("value27"));
@@ -335,9 +339,10 @@ final class ServiceCalls {
         JsonObject problem = Json.find(list(s, "problem_types"), "ProbTypeID", r.param("value22"));
         JsonObject part = Json.find(list(s, "major_parts"), "MajorPartsID", r.param("value23"));
         JsonObject sub = Json.find(list(s, "sub_problem_types"), "SubProbTypeID", r.param("value50"));
-        if (row == null || done == null || problem == null) return fail();
+        if (row == null || done == null) return fail();
+        if (problem == null && (!r.param("value22").isEmpty() || "2".equals(Json.str(row, "SrvJCTypeID")))) return fail();
         if (!r.param("value23").isEmpty() && part == null) return fail();
-        if (!r.param("value50").isEmpty() && (sub == null || !Json.str(sub, "ProbTypeID").equals(Json.str(problem, "ProbTypeID")))) return fail();
+        if (!r.param("value50").isEmpty() && (sub == null || problem == null || !Json.str(sub, "ProbTypeID").equals(Json.str(problem, "ProbTypeID")))) return fail();
         JsonObject report = newReport(s, row, "SERVICE", "SR");
         report.addProperty("SrvSrvRepMode", r.param("value4"));
         report.addProperty("SrvSrvRepAttendDate", erpDate(r.param("value6")));
@@ -356,8 +361,8 @@ final class ServiceCalls {
         report.addProperty("SrvSrvRepPendJobRemarks", r.param("value19"));
         report.addProperty("SrvSrvRepCustRemarks", r.param("value20"));
         report.addProperty("SrvSrvRepActionTaken", r.param("value21"));
-        report.addProperty("ProbTypeID", Json.str(problem, "ProbTypeID"));
-        report.addProperty("ProbTypeDescription", Json.str(problem, "ProbTypeDescription"));
+        report.addProperty("ProbTypeID", problem == null ? "" : Json.str(problem, "ProbTypeID"));
+        report.addProperty("ProbTypeDescription", problem == null ? "" : Json.str(problem, "ProbTypeDescription"));
         report.addProperty("MajorPartsID", part == null ? "" : Json.str(part, "MajorPartsID"));
         report.addProperty("MajorPartsDescription", part == null ? "" : Json.str(part, "MajorPartsDescription"));
         report.addProperty("SubProbTypeID", sub == null ? "" : Json.str(sub, "SubProbTypeID"));
@@ -516,23 +521,77 @@ final class ServiceCalls {
         String job = r.param("job_id");
         if (job.isEmpty() || Json.find(list(s, "jobcards"), "SrvJCID", job) == null) return Reply.json(404, Json.fail("No job card " + job));
         String report = r.param("service_report_id");
+        if ("docs".equals(r.param("purpose"))) {
+            addEntry(s, user, job, "Documents uploaded", "Report " + report + ": " + r.param("doc_name"));
+        } else {
+            addEntry(s, user, job, "Service report added", "Report " + report);
+        }
+        JsonObject answer = Json.ok("Timeline added");
+        answer.addProperty("code", "200");
+        return answer;
+    }
+
+    private static void addEntry(Store s, JsonObject user, String job, String title, String message) {
         JsonObject entry = new JsonObject();
         entry.addProperty("related", job);
-        if ("docs".equals(r.param("purpose"))) {
-            entry.addProperty("title", "Documents uploaded");
-            entry.addProperty("message", "Report " + report + ": " + r.param("doc_name"));
-        } else {
-            entry.addProperty("title", "Service report added");
-            entry.addProperty("message", "Report " + report);
-        }
+        entry.addProperty("title", title);
+        entry.addProperty("message", message);
         entry.addProperty("by", Json.str(user, "name"));
         entry.addProperty("email", Json.str(user, "email"));
         entry.addProperty("image", Json.str(user, "profileimage"));
         entry.addProperty("create_at", Users.now());
         entry.addProperty("is_seen", "0");
         s.list("service_timeline").add(entry);
-        JsonObject answer = Json.ok("Timeline added");
-        answer.addProperty("code", "200");
+    }
+
+    // ---------------------------------------------------------------- comments on a job card
+
+    /** notes/add, type service: a comment (note) on the job card getdataid, also on its timeline. */
+    private static Object addComment(Request r, Store s) {
+        JsonObject user = r.user(s);
+        String job = r.param("getdataid");
+        if (Json.find(list(s, "jobcards"), "SrvJCID", job) == null) return Reply.json(404, Changes.refuse("No job card " + job, "404"));
+        if (Changes.plain(r.param("note")).isEmpty()) return Reply.json(400, Changes.refuse("Please add a comment", "400"));
+        JsonArray comments = s.list("comments");
+        JsonObject c = new JsonObject();
+        c.addProperty("id", s.nextId("comment", comments, "id"));
+        c.addProperty("module", "service");
+        c.addProperty("mod_id", job);
+        c.addProperty("note", r.param("note"));
+        c.addProperty("title", "");
+        c.addProperty("by", Json.str(user, "dataid"));
+        c.addProperty("createdate", Users.now());
+        c.addProperty("ccode", Json.str(user, "ccode"));
+        comments.add(c);
+        addEntry(s, user, job, "Comment added", Changes.plain(r.param("note")));
+        JsonObject answer = Changes.done("Comment added successfully");
+        JsonObject data = new JsonObject();
+        data.addProperty("id", Json.str(c, "id"));
+        answer.add("data", data);
+        return answer;
+    }
+
+    /** comments/db/get, trigger service: the comments of the job card mod_id, oldest first. */
+    private static Object comments(Request r, Store s) {
+        r.user(s);
+        List<JsonObject> found = CommentCalls.of(s, "service", r.param("mod_id"));
+        JsonArray data = new JsonArray();
+        for (JsonObject c : found) {
+            JsonObject item = new JsonObject();
+            item.addProperty("id", Json.str(c, "id"));
+            item.addProperty("note", Json.str(c, "note"));
+            item.addProperty("title", Json.str(c, "title"));
+            item.addProperty("noteby", Json.str(s.userById(Json.str(c, "by")), "name"));
+            item.addProperty("lastmodify", Json.str(c, "createdate"));
+            item.addProperty("type", "");
+            data.add(item);
+        }
+        JsonObject answer = Json.ok(data.size() + " comments");
+        answer.addProperty("leads_total", data.size());
+        answer.addProperty("act_total", 0);
+        answer.addProperty("all_total", data.size());
+        answer.addProperty("comments_total", data.size());
+        answer.add("data", data);
         return answer;
     }
 

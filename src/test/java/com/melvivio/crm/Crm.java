@@ -181,12 +181,15 @@ public final class Crm {
 
     /** Opens a module's record list from its drawer row, and waits for its rows. */
     public static RecyclerView openModule(HomeScreen home, String label) {
+        androidx.fragment.app.Fragment before = home.getSupportFragmentManager().findFragmentByTag("list");
         openFromDrawer(home, label);
-        waitFor(label + " rows", () -> {
-            RecyclerView list = home.findViewById(R.id.recyclerView);
-            return list != null && list.getChildCount() > 0;
-        });
-        return home.findViewById(R.id.recyclerView);
+        // the page the drawer row put in place ("list"), not the one it replaced
+        java.util.function.Supplier<RecyclerView> list = () -> {
+            androidx.fragment.app.Fragment shown = home.getSupportFragmentManager().findFragmentByTag("list");
+            return shown == null || shown == before || shown.getView() == null ? null : shown.getView().findViewById(R.id.recyclerView);
+        };
+        waitFor(label + " rows", () -> list.get() != null && list.get().getChildCount() > 0);
+        return list.get();
     }
 
     /** The view of the screen's page (a fragment of its pager) of this class. */

@@ -110,8 +110,7 @@ public class ModuleSettingsTest extends CrmTest {
         Fragment shown = home.getSupportFragmentManager().findFragmentByTag("list");
         assertTrue(shown instanceof DynamicListFragment);
         RecyclerView list = shown.getView().findViewById(R.id.recyclerView);
-        Crm.waitFor("the leads", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        Crm.pass(50);
+        Crm.waitFor("the leads", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
         return list;
     }
 

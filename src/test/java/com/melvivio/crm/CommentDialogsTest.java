@@ -66,7 +66,9 @@ public class CommentDialogsTest extends CrmTest {
         Dialog rating = ShadowDialog.getLatestDialog();
         ((EditText) rating.findViewById(R.id.etDescription)).setText("Smooth installation");
         rating.findViewById(R.id.tvOk).performClick();
-        Crm.waitFor("the rating", () -> "3".equals(Crm.record("deals", "102").get("rating").getAsString()));
+        // the server stores the rating, then its comment
+        Crm.waitFor("the rating", () -> "3".equals(Crm.record("deals", "102").get("rating").getAsString())
+                && "102".equals(ActivityDetailTest.lastComment().get("mod_id").getAsString()));
         JsonObject comment = ActivityDetailTest.lastComment();
         assertEquals("102", comment.get("mod_id").getAsString());
         assertTrue(comment.get("note").getAsString().contains("3 Star Rating Given"));

@@ -181,12 +181,18 @@ public final class Crm {
 
     /** Opens a module's record list from its drawer row, and waits for its rows. */
     public static RecyclerView openModule(HomeScreen home, String label) {
+        waitFor("the landing page", () -> home.getSupportFragmentManager().findFragmentByTag("list") != null);
+        settle(); // a list's answer goes to the list page shown when it comes
+        pass(50);
         androidx.fragment.app.Fragment before = home.getSupportFragmentManager().findFragmentByTag("list");
         openFromDrawer(home, label);
-        // the page the drawer row put in place ("list"), not the one it replaced
+        // the page the drawer row put in place ("list", the module's slug), not the one it replaced
+        String slug = label.toLowerCase(java.util.Locale.ROOT);
         java.util.function.Supplier<RecyclerView> list = () -> {
             androidx.fragment.app.Fragment shown = home.getSupportFragmentManager().findFragmentByTag("list");
-            return shown == null || shown == before || shown.getView() == null ? null : shown.getView().findViewById(R.id.recyclerView);
+            if (shown == null || shown == before || shown.getView() == null || shown.getArguments() == null) return null;
+            return slug.equals(shown.getArguments().getString(new com.melvivio.crm.Utils.Constant().getSlugValue()))
+                    ? shown.getView().findViewById(R.id.recyclerView) : null;
         };
         waitFor(label + " rows", () -> list.get() != null && list.get().getChildCount() > 0);
         return list.get();

@@ -106,15 +106,13 @@ public class ModuleSettingsTest extends CrmTest {
     }
 
     private static RecyclerView openLeads(HomeScreen home) {
-        Crm.openFromDrawer(home, "Leads");
-        Fragment shown = home.getSupportFragmentManager().findFragmentByTag("list");
-        assertTrue(shown instanceof DynamicListFragment);
-        RecyclerView list = shown.getView().findViewById(R.id.recyclerView);
-        Crm.waitFor("the leads", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
+        RecyclerView list = Crm.openModule(home, "Leads");
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("list") instanceof DynamicListFragment);
         return list;
     }
 
     private static ModuleSettingScreen openModuleSettings(HomeScreen home) {
+        Crm.settle(); // the list's form and columns have come before the user changes them
         Crm.pass(2000); // the icon (OnSingleClickListener) lets a tap through once two seconds have gone by
         home.findViewById(R.id.columnIcon).performClick();
         return Crm.follow(home, ModuleSettingScreen.class);

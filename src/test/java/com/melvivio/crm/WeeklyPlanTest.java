@@ -38,7 +38,6 @@ import com.melvivio.crm.classes.wp.WpDetail.WpUserDetailFragment;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -366,8 +365,7 @@ public class WeeklyPlanTest extends CrmTest {
 
     /** The app's saves have had their answers (an autosave's answer puts the status spinner back to draft). */
     private static void answered() {
-        okhttp3.Dispatcher calls = ((com.melvivio.crm.Utils.MyApplication) RuntimeEnvironment.getApplication()).getOkHttpClient().dispatcher();
-        waitFor("the app's calls answered", () -> calls.runningCallsCount() == 0);
+        Crm.settle();
         idle();
     }
 

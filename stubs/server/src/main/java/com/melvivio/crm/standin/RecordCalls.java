@@ -299,7 +299,7 @@ final class RecordCalls {
         JsonObject source = rec.deepCopy();
         source.addProperty("star", starred(s, user, starModule(s, slug), id));
         source.addProperty("uc_code", Json.str(rec, "ccode"));
-        source.addProperty("app_title", title(collection, rec));
+        source.addProperty("app_title", Changes.title(collection, rec));
         String incharge = INCHARGE.get(collection);
         source.addProperty("app_incharge", incharge == null ? "" : Json.str(rec, incharge + "_text_show"));
         JsonObject answer = Json.ok("Record");
@@ -727,26 +727,6 @@ final class RecordCalls {
         return out;
     }
 
-    private static String title(String collection, JsonObject rec) {
-        switch (collection) {
-            case "leads":
-            case "deals":
-                String account = Json.str(rec, "acc_name_text_show");
-                String product = Json.str(rec, "package_text_show");
-                return account.isEmpty() || product.isEmpty() ? account + product : account + " - " + product;
-            case "accounts":
-                return Json.str(rec, "acc_name");
-            case "contacts":
-                return Json.str(rec, "con_name");
-            case "competitors":
-                return Json.str(rec, "competitor_name");
-            case ACTIVITIES:
-                return Json.str(rec, "title").isEmpty() ? Json.str(rec, "purpose_text_show") : Json.str(rec, "title");
-            default:
-                return Json.str(rec, "id");
-        }
-    }
-
     // ---------------------------------------------------------------- create
 
     /** {slug}/create: the form's JSON saved as a new record of the module (AddFormScreen.saveFormOnServer). */
@@ -929,7 +909,7 @@ final class RecordCalls {
         if (leadId.isEmpty()) return;
         JsonObject lead = byId(s, "1".equals(Json.str(act, "islead")) ? "deals" : "leads", leadId);
         if (lead == null || !sameCompany(user, lead)) return;
-        if (Json.str(act, "lead_id_text_show").isEmpty()) act.addProperty("lead_id_text_show", title("leads", lead));
+        if (Json.str(act, "lead_id_text_show").isEmpty()) act.addProperty("lead_id_text_show", Changes.title("leads", lead));
         if (Json.str(act, "acc_id").isEmpty() && !Json.str(lead, "acc_name").isEmpty()) {
             act.addProperty("acc_id", Json.str(lead, "acc_name"));
             act.addProperty("acc_id_text_show", Json.str(lead, "acc_name_text_show"));
@@ -1104,7 +1084,7 @@ final class RecordCalls {
                 hit.addProperty("is_header", 0);
                 hit.addProperty("slug", slug);
                 hit.addProperty("activity_type", Json.str(rec, "activity_type"));
-                hit.addProperty("searchname", title(collection, rec));
+                hit.addProperty("searchname", Changes.title(collection, rec));
                 hit.addProperty("slugid", Json.str(rec, "id"));
                 hit.addProperty("uc_code", Json.str(rec, "ccode"));
                 hit.addProperty("headerName", slug);

@@ -84,6 +84,7 @@ public class ModuleListTest extends CrmTest {
         RecyclerView list = shownList(home);
         // the manager's team has all five leads of the data file
         Crm.waitFor("all leads", () -> list.getAdapter().getItemCount() == 5);
+        Crm.settle(); // the landing list's later page of the same leads has come
 
         Spinner type = home.getSupportFragmentManager().findFragmentByTag("list").requireView().findViewById(R.id.typeSpinner);
         type.setSelection(1); // My Leads

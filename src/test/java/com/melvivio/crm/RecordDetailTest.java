@@ -37,6 +37,7 @@ public class RecordDetailTest extends CrmTest {
         row.performClick();
         ListDetailScreen detail = Crm.follow(home, ListDetailScreen.class);
         Crm.waitFor("the related sections", () -> Crm.findText(Crm.page(detail, RelatedFragment.class), "TimeLine") != null);
+        Crm.settle(); // the record's own answers (its rating, its fields) have come
         Crm.pass(2500); // the user reads the screen before tapping again
         return detail;
     }

@@ -195,6 +195,8 @@ public final class Crm {
                     ? shown.getView().findViewById(R.id.recyclerView) : null;
         };
         waitFor(label + " rows", () -> list.get() != null && list.get().getChildCount() > 0);
+        settle(); // the list asks again with its chosen columns
+        pass(50);
         return list.get();
     }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
@@ -59,7 +60,14 @@ public class AppSettingsTest extends CrmTest {
     @Test
     public void themeChoiceRelaunchesHomeInThatTheme() {
         HomeScreen home = Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);
-        openSettings(home).findViewById(R.id.ivTheme3).performClick();
+        View settings = openSettings(home);
+        // each tile shows the colour it applies
+        int[] tiles = {R.id.ivTheme1, R.id.ivTheme2, R.id.ivTheme3, R.id.ivTheme4, R.id.ivTheme5, R.id.ivTheme6};
+        int[] themes = {R.color.theme_color_1, R.color.theme_color_2, R.color.theme_color_3, R.color.theme_color_4, R.color.theme_color_5, R.color.theme_color_6};
+        for (int i = 0; i < tiles.length; i++) {
+            assertEquals(ContextCompat.getColor(home, themes[i]), ((ColorDrawable) settings.findViewById(tiles[i]).getBackground()).getColor());
+        }
+        settings.findViewById(R.id.ivTheme3).performClick();
 
         HomeScreen relaunched = Crm.follow(home, HomeScreen.class);
         TypedValue primary = new TypedValue();

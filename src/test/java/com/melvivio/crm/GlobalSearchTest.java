@@ -48,6 +48,17 @@ public class GlobalSearchTest extends CrmTest {
         assertEquals("leads", item.getString(new Constant().getItemName()));
     }
 
+    /** The dashboard's widget icon gives the icon back to the module list's search. */
+    @Test
+    public void searchIconSearchesAgainAfterTheDashboard() {
+        HomeScreen home = Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);
+        Crm.openFromDrawer(home, "Home");
+        Crm.waitFor("the dashboard's widget icon", () -> "widget_home".equals(home.findViewById(R.id.searchIcon).getTag()));
+        Crm.openModule(home, "Leads");
+        home.findViewById(R.id.searchIcon).performClick();
+        Crm.follow(home, NewSearchGlobal.class);
+    }
+
     @Test
     public void tickedModulesAreSearchedAndGroupedUnderTheirLabels() {
         NewSearchGlobal search = openSearch();

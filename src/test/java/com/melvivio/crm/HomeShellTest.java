@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,6 +44,10 @@ public class HomeShellTest extends CrmTest {
         Map<String, View> rows = Crm.drawerRows(home);
         assertTrue(rows.keySet().toString(), rows.keySet().containsAll(Arrays.asList("Leads", "Deals", "Documents", "Logout")));
         assertFalse(rows.keySet().toString(), rows.containsKey("Competitors"));
+        // the theme colour is the header's, under the user's name in white; the rows stay on white
+        assertEquals(Color.WHITE, ((ColorDrawable) ((View) home.findViewById(R.id.drawerRecyclerView).getParent()).getBackground()).getColor());
+        assertEquals(ContextCompat.getColor(home, R.color.theme_color_1), ((ColorDrawable) home.findViewById(R.id.drawerBackground).getBackground()).getColor());
+        assertEquals(Color.WHITE, ((TextView) home.findViewById(R.id.drawerUserName)).getCurrentTextColor());
         Fragment landing = home.getSupportFragmentManager().findFragmentByTag("list");
         assertTrue(landing instanceof DynamicListFragment);
         assertEquals("leads", landing.getArguments().getString(new Constant().getSlugValue()));

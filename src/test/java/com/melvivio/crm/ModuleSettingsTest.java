@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -19,6 +21,7 @@ import com.melvivio.crm.Utils.MyApplication;
 import com.melvivio.crm.Utils.MyPreferences;
 import com.melvivio.crm.adapters.FilterAdapter;
 import com.melvivio.crm.classes.HomeScreen;
+import com.melvivio.crm.classes.SelectRange;
 import com.melvivio.crm.classes.ModuleSetting.ModleSettingFragment;
 import com.melvivio.crm.classes.ModuleSetting.ModuleSettingScreen;
 import com.melvivio.crm.classes.dynamicFormSelection.FieldSelectionScreen;
@@ -28,9 +31,12 @@ import com.melvivio.crm.database.entity.FormFieldEntity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /** J13: a module's filters and list columns, set from HomeScreen's settings icon and used by the module's list. */
 public class ModuleSettingsTest extends CrmTest {
@@ -103,6 +109,25 @@ public class ModuleSettingsTest extends CrmTest {
         }
         assertEquals("Planned", planned.getAnswer());
         assertFalse(planned.getTotallyDisabled());
+    }
+
+    /** A date filter's range picker: the tick applies the picked days (today starts picked), the cross clears. */
+    @Test
+    public void dateFilterTakesTheDaysTheTickApplies() {
+        HomeScreen home = Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);
+        openLeads(home);
+        ModuleSettingScreen settings = openModuleSettings(home);
+        RecyclerView filters = settings.findViewById(R.id.filterRecyclerView);
+        Crm.waitFor("the filter rows", () -> filters.getAdapter().getItemCount() > 0);
+        Crm.row(filters, "Probable Purchase Date").findViewById(R.id.tvView).performClick();
+        SelectRange range = Crm.follow(settings, SelectRange.class);
+        ImageView tick = range.findViewById(R.id.ivCross);
+        assertEquals(android.R.drawable.checkbox_on_background, shadowOf(tick.getDrawable()).getCreatedFromResId());
+        assertEquals(android.R.drawable.ic_menu_close_clear_cancel,
+                shadowOf(((ImageView) range.findViewById(R.id.ivDone)).getDrawable()).getCreatedFromResId());
+        tick.performClick();
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()),
+                shadowOf(range).getResultIntent().getStringExtra("date1"));
     }
 
     private static RecyclerView openLeads(HomeScreen home) {

@@ -1,7 +1,9 @@
 package com.melvivio.crm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +14,7 @@ import com.melvivio.crm.Utils.CallFormsKt;
 import com.melvivio.crm.classes.HomeScreen;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J25: the notifications screen lists the user's notifications under General and Tasks. */
 public class NotificationScreenTest extends CrmTest {
@@ -33,6 +36,13 @@ public class NotificationScreenTest extends CrmTest {
         Crm.waitFor("the task list", () -> list.getAdapter().getItemCount() == 2);
         assertEquals("You are a participant of the Sunrise Diagnostics visit.", text(list, 0));
         assertEquals("The tender call with Sunrise Diagnostics is pending.", text(list, 1));
+
+        // a tap opens the notification (the screen has no drawer to hand the adapter)
+        Crm.later();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Dialog opened = ShadowDialog.getLatestDialog();
+        assertTrue(opened.isShowing());
+        assertEquals("You are a participant of the Sunrise Diagnostics visit.", ((TextView) opened.findViewById(R.id.clubbedTitle)).getText().toString());
     }
 
     private static String text(RecyclerView list, int position) {

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -96,6 +97,7 @@ public class ServiceJobCardsTest extends CrmTest {
         View aspects = shown(home, aspectFragment.class).getView();
         View infoBar = home.findViewById(R.id.updateInfo);
         Crm.waitFor("the info bar of a pending card of the user", infoBar::isShown);
+        assertEquals("Pending job card: tap to add your report", ((TextView) infoBar).getText().toString());
         infoBar.performClick();
         addServiceReport report = Crm.follow(home, addServiceReport.class);
         Crm.waitFor("the problem types", () -> loaded(report.findViewById(R.id.spinnerProblem)));

@@ -78,8 +78,8 @@ class NotificationAdapter(act: AppCompatActivity) :
     var clubbedPopup: Dialog? = null
 
     /**
-     * This must run before any row is tapped, because openClubbedDialog passes drawerLayout!! and
-     * drawerAdapter!! to the child adapter and throws if either is still null.
+     * HomeScreen's drawer; openClubbedDialog hands it on to the child adapter. Without it (the
+     * notifications screen) the drawer steps are skipped.
      */
     fun getDrawerLayout(layout: DrawerLayout, drawerAdapter: DrawerAdapter) {
         this.drawerLayout = layout
@@ -518,7 +518,7 @@ class NotificationAdapter(act: AppCompatActivity) :
                 }
             })
 
-        clubbedNotificationAdapter.getDrawerLayout(drawerLayout!!, drawerAdapter!!)
+        drawerLayout?.let { clubbedNotificationAdapter.getDrawerLayout(it, drawerAdapter!!) }
         clubbedNotificationAdapter.getDialog(clubbedPopup)
 
         // Back and outside taps do not close the dialog. Only IV_cancel or the fragment-switching

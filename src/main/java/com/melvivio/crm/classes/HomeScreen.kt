@@ -157,15 +157,6 @@ class HomeScreen : AppCompatActivity(),TopBarControls {
         }
 
         popWindow(value)
-
-        // This replaces the click listener set in allClickListener. From here on the icon reacts
-        // only to the "widget_home" tag.
-        findViewById<ImageView>(R.id.searchIcon).setOnClickListener {
-            if(it.tag == "widget_home"){
-                if (popupWindow != null) popupWindow!!.showAsDropDown(findViewById<ImageView>(R.id.searchIcon))
-
-            }
-        }
     }
 
     override fun searchText(text: String) {

@@ -2,7 +2,6 @@ package com.melvivio.crm.classes.wp
 
 import android.content.Context
 import android.content.IntentFilter
-import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -93,11 +92,7 @@ class ActivityEditScreen : AppCompatActivity() {
         // Both are released in onStop, so each start has one stop.
         EventBus.getDefault().register(this)
         selectionBroadcast = SelectionBroadcast(this@ActivityEditScreen)
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(selectionBroadcast, IntentFilter("selection"), Context.RECEIVER_NOT_EXPORTED)
-        } else {
-            registerReceiver(selectionBroadcast, IntentFilter("selection"))
-        }
+        registerReceiver(selectionBroadcast, IntentFilter("selection"), Context.RECEIVER_NOT_EXPORTED)
     }
 
     override fun onStop() {

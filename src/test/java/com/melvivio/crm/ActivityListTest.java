@@ -50,6 +50,7 @@ public class ActivityListTest extends CrmTest {
         assertEquals("VC - 0", text(screen, R.id.tvVC));
         assertEquals("Email - 1", text(screen, R.id.tvEmail));
         Crm.waitFor("the visits", () -> list.getAdapter().getItemCount() == 8);
+        Crm.settle(); // a later answer for the visits would replace the calls
 
         screen.findViewById(R.id.tvCall).performClick();
         Crm.waitFor("the calls", () -> list.getAdapter().getItemCount() == 4);

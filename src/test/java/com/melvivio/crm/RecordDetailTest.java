@@ -52,6 +52,8 @@ public class RecordDetailTest extends CrmTest {
         activities.performClick();
         Crm.pass(10);
         assertNotNull(Crm.findText(aspects, "Payment Collection"));
+        // its row tells when it was made and by whom (the activities of the weekly plan of week 51)
+        assertNotNull(Crm.findText(aspects, "Dec, 12 2026 by Rahul Deshmukh"));
 
         View info = Crm.page(detail, DetailFragment.class);
         Crm.waitFor("the lead's fields", () -> Crm.findText(info, "Follow Up") != null);
@@ -72,6 +74,14 @@ public class RecordDetailTest extends CrmTest {
         detail.findViewById(R.id.ivEdit).performClick();
         Crm.waitFor("the save", () -> Crm.toasted("Successfully updated."));
         assertEquals("1300000", Crm.record("leads", "1").get("lead_quotation").getAsString());
+        // the open record's timeline tells of the change, and only of it
+        Crm.settle();
+        View aspects = Crm.page(detail, RelatedFragment.class);
+        Crm.findText(aspects, "TimeLine").performClick();
+        Crm.pass(10);
+        TextView change = Crm.findText(aspects, "Lead Quote changed");
+        assertNotNull("no new timeline line", change);
+        assertEquals("Lead Quote changed from 1250000 to 1300000", change.getText().toString());
     }
 
     @Test

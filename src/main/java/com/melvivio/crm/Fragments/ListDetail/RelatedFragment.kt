@@ -612,8 +612,9 @@ class RelatedFragment : Fragment() {
                 }
                 if (checkApiServerCode((context)!!, serverResponse)) {
                     var list = response.body()?.timeline
-                    // The timeline is appended to the current section list. A null timeline throws
-                    // here.
+                    // The timeline replaces any earlier one in the current section list. A null
+                    // timeline throws here.
+                    arrayList?.removeAll { it.value == "TimeLine" }
                     addDataInList("TimeLine", timeLineLIst = list!!)
                     hideProgress()
                     makeSubSequencesForSubTiles()

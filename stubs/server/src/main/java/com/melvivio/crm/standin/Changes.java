@@ -283,7 +283,7 @@ final class Changes {
     /**
      * Sets a field to the value sent (a string, a JSON array, or "a,b" for a field of several
      * values) with its _text_show, and the {name, uid} array of user lists; returns the old
-     * shown text when the value changed, else null.
+     * shown text when the value changed (a field the record lacks counts as empty), else null.
      */
     static String set(Store s, Found f, String name, JsonElement value) {
         JsonObject rec = f.rec;
@@ -294,7 +294,7 @@ final class Changes {
             stored = array;
         }
         if (stored.isJsonArray() && !multi(s, f.form(), name, rec)) stored = new JsonPrimitive(RecordCalls.flat(stored));
-        if (rec.has(name) && rec.get(name).equals(stored)) return null;
+        if (rec.has(name) ? rec.get(name).equals(stored) : RecordCalls.flat(stored).isEmpty()) return null;
         String before = shown(rec, name);
         rec.add(name, stored);
         String text = label(s, f.form(), name, stored);

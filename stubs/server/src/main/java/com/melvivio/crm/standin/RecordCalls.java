@@ -280,7 +280,8 @@ final class RecordCalls {
             item.addProperty("description", Json.str(act, "description"));
             item.addProperty("date_from", Json.str(act, "date_from"));
             item.addProperty("date_to", Json.str(act, "date_to"));
-            item.addProperty("createon", Json.str(act, "createon"));
+            LocalDateTime made = date(Json.str(act, "createon"));
+            item.addProperty("createon", made == null ? "" : made.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
             item.addProperty("creatrby", Json.str(act, "u_dataid_text_show"));
             item.addProperty("u_dataid_text_show", Json.str(act, "u_dataid_text_show"));
             list.add(item);

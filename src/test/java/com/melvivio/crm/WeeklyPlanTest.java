@@ -1,6 +1,7 @@
 package com.melvivio.crm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,6 +96,10 @@ public class WeeklyPlanTest extends CrmTest {
         ActivityEditScreen visit = Crm.follow(plan, ActivityEditScreen.class);
         RecyclerView fields = visit.findViewById(R.id.recyclerView);
         waitFor("the visit form", () -> fields.getAdapter() != null);
+        // a tick before the purpose is picked (its field shows "Select") is refused
+        visit.findViewById(R.id.tickIcon).performClick();
+        assertEquals("Activity Purpose can not be empty", toast());
+        assertFalse(visit.isFinishing());
         choose(fields, "purpose", "Machine Demo Status");
         visit.findViewById(R.id.tickIcon).performClick();
         idle();

@@ -292,7 +292,7 @@ class ActivityEditScreen : AppCompatActivity() {
         if (formAdapter == null) return
         for ((index, form) in singleListData.withIndex()) {
             if (form.isParameter == true && form.inApp != false && form.isRequired == true
-                && makeNullToEmpty(form.answer).isBlank()
+                && (makeNullToEmpty(form.answer).isBlank() || form.key == "static_key")
             ) {
                 toast("${form.name} can not be empty")
                 findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(index)

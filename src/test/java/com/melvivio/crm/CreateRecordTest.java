@@ -131,6 +131,20 @@ public class CreateRecordTest extends CrmTest {
     }
 
     @Test
+    public void aPickInSmartViewAfterARefusedSaveLandsInItsField() {
+        Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);
+        AddFormScreen form = Crm.start(AddFormScreen.class, addForm("leads"));
+        RecyclerView rows = formRows(form);
+
+        tap(form.findViewById(R.id.tvShowAll));
+        tap(form.findViewById(R.id.ivTick));
+        assertEquals("Please fill the mandatory fields", lastToast());
+        pick(form, rows, "lead_status", "Follow Up");
+        assertEquals("Follow Up", ((TextView) field(rows, "lead_status")).getText().toString());
+        assertEquals("", ((TextView) field(rows, "acc_name")).getText().toString());
+    }
+
+    @Test
     public void saveAndNewEmptiesTheFormAndSameAsPreviousRefillsIt() {
         Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);
         AddFormScreen form = Crm.start(AddFormScreen.class, addForm("calls"));

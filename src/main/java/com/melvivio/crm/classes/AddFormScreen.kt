@@ -1438,7 +1438,7 @@ fun removeLeadCommentDeatil() {
 
         // Unless saving as new, the "mandatory_act" answer is cleared before the fields are read.
         if (!saveNew)
-            singleListData.find {
+            mainArraySingleListData.find {
                 it.id == "mandatory_act"
             }?.answer = ""
 
@@ -2055,6 +2055,7 @@ fun removeLeadCommentDeatil() {
                                 // Save-and-new keeps this screen open, re-enables the buttons and
                                 // resets the form. A plain save posts "updateData" with
                                 // singleListData and closes the screen.
+                                singleListData = masterArrayList
                                 if (saveNew) {
                                     findViewById<TextView>(R.id.saveBtn).isEnabled = true
                                     findViewById<ImageView>(R.id.ivTick).isEnabled = true
@@ -2262,9 +2263,7 @@ fun removeLeadCommentDeatil() {
     }
 
     private fun getAllData(): ArrayList<Form> {
-        // This resets the displayed list to the master list, sharing the same instance.
-        singleListData = masterArrayList
-        return singleListData
+        return masterArrayList
     }
 
 

@@ -24,7 +24,6 @@ import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.gson.Gson
-import com.melvivio.crm.Utils.getAddress
 import com.melvivio.crm.Utils.getScreenHeight
 import com.melvivio.crm.Utils.getScreenWidth
 import com.melvivio.crm.Utils.toast
@@ -130,9 +129,9 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
         val mapCenterPoint = projection.fromScreenLocation(Point(x.toInt(), y.toInt()))
         println("The Center Point is ${mapCenterPoint.latitude} LONG  ${mapCenterPoint.longitude}")
         // position comes from the launching intent and defaults to 0. The other fields stay empty
-        // except name, which holds the looked-up address.
+        // except name, which holds the centre as the map field reads it: {"lat":18.52,"lon":73.85}.
         var sel =Selection("","",intent.getIntExtra("position",0),"","")
-        sel?.name = getAddress(this,mapCenterPoint.latitude,mapCenterPoint.longitude)
+        sel?.name = "{\"lat\":${mapCenterPoint.latitude},\"lon\":${mapCenterPoint.longitude}}"
 
         var string = Gson().toJson(sel)
         // Receivers of the "selection" action read the Selection as JSON from the "value" extra.

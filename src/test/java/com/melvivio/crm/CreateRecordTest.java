@@ -188,6 +188,17 @@ public class CreateRecordTest extends CrmTest {
         assertEquals("Order Lost", ((TextView) field(rows, "lead_status")).getText().toString());
     }
 
+    @Test
+    public void emptyLocationOpensTheMap() {
+        Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);
+        AddFormScreen form = Crm.start(AddFormScreen.class, addForm("accounts"));
+        TextView location = (TextView) field(formRows(form), "location");
+        assertTrue(location.isShown());
+        assertEquals(form.getString(R.string.select_location), location.getHint().toString());
+        tap(location);
+        Crm.follow(form, MapsActivity.class);
+    }
+
     // ------------------------------------------------------------------ the user's steps
 
     /** The intent the module lists and activity FABs build for a new record of this slug. */

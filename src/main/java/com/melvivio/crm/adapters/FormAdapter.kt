@@ -1202,7 +1202,7 @@ class FormAdapter(cont: Context, list: ArrayList<Form> = ArrayList(), addform: B
         /**
          * Binds the Form at adapterPosition and throws if dataList or that entry is null. Binding
          * also writes back into the model: date-range defaults, radio and select defaults, and the
-         * mandatory checkbox answer. The early returns for child_header, empty map, file and the
+         * mandatory checkbox answer. The early returns for child_header, file and the
          * activity slugs in check mode skip everything after them, including listeners,
          * disableFields and the error checks.
          */
@@ -1591,17 +1591,12 @@ class FormAdapter(cont: Context, list: ArrayList<Form> = ArrayList(), addform: B
                                 }
                             }
                             "map" -> {
-                                // An empty map answer returns before any click listener, disabling
-                                // or error check is applied to this row.
-                                if (answer.isNullOrEmpty()) {
-                                    return
-                                }
                                 // The answer must be a JSON object with numeric "lat" and "lon",
                                 // for example {"lat":12.9,"lon":77.6}. Malformed JSON or a missing
-                                // key throws JSONException.
-                                val obj: JSONObject = JSONObject(answer)
+                                // key throws JSONException; an empty answer shows no address.
+                                val obj: JSONObject? = if (answer.isNullOrEmpty()) null else JSONObject(answer)
                                 tvView?.visibility = View.VISIBLE
-                                tvView?.text = if (context != null) getAddress(
+                                tvView?.text = if (context != null && obj != null) getAddress(
                                     context!!,
                                     obj.getDouble("lat"), obj.getDouble("lon")
                                 ) else null

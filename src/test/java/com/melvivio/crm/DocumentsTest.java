@@ -98,8 +98,9 @@ public class DocumentsTest extends CrmTest {
         return Crm.findText(list(page), text) != null;
     }
 
-    /** The files tab: files and links of the folder. */
+    /** The files tab: files and links of the folder, once the folders' answers have come (a late one would replace the files). */
     static void showFiles(DocumentSingleDetail page) {
+        Crm.settle();
         page.requireView().findViewById(R.id.files).performClick();
         Crm.pass(100);
     }

@@ -73,9 +73,12 @@ class ExternalShare : AppCompatActivity() {
     @SuppressLint("SetTextI18n")
     override fun onResume() {
         super.onResume()
-        modName = myPreference?.getStringValues(myPreference!!.moduleName)
-        modId = myPreference?.getStringValues(myPreference!!.moduleId)
-        slugName = myPreference?.getStringValues(myPreference!!.slugValue)
+        val name = myPreference?.getStringValues(myPreference!!.moduleName)
+        if (modName.isNullOrEmpty() || !name.isNullOrEmpty()) {
+            modName = name
+            modId = myPreference?.getStringValues(myPreference!!.moduleId)
+            slugName = myPreference?.getStringValues(myPreference!!.slugValue)
+        }
 
         println("The Values in on Resume is $modId , $modName , $slugName")
 

@@ -63,6 +63,7 @@ class ModuleListScreen : AppCompatActivity() {
         // Each page is appended to the rows from earlier pages of the chosen module, and the whole
         // accumulated list is passed to the adapter.
         sortArrayList.addAll(event.response?.data!!)
+        isLoadMore = event.response?.data!!.isNotEmpty()
         // Checks the accumulated total, so the message shows only when no page has produced any
         // rows.
         if (sortArrayList.size == 0) {
@@ -148,6 +149,7 @@ class ModuleListScreen : AppCompatActivity() {
     private fun setDataList(value: String) {
         // Another module's rows start a new list.
         sortArrayList.clear()
+        pageNo = 1
 
         // Reassigning moduleAdapter routes later DynamicListEvent pages to this data-list adapter.
         moduleAdapter = ModuleAdapter(actContext, 1)
@@ -179,6 +181,7 @@ class ModuleListScreen : AppCompatActivity() {
     }
 
     private fun loadMoreList() {
+        findViewById<RecyclerView>(R.id.dataRecyclerView).clearOnScrollListeners()
         findViewById<RecyclerView>(R.id.dataRecyclerView).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Only downward scrolling can trigger a page load.

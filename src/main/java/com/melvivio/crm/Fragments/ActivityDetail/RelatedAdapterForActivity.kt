@@ -114,6 +114,7 @@ class RelatedAdapterForActivity(context: Context, private var dataId: String?, p
         }
 
         ViewCompat.setNestedScrollingEnabled(holder.recyclerView!!, false)
+        holder.recyclerView?.adapter = null
 
         if (arrayList.listDocument!!.size > 0)
         {

@@ -9,6 +9,7 @@ import android.os.Environment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.MimeTypeMap
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -83,6 +84,8 @@ class ActivityDocumentAdapter(
 
         if (doc_type!!.isEmpty()) {
             viewHolder.tvMessage?.visibility=View.GONE
+        } else {
+            viewHolder.tvMessage?.visibility=View.VISIBLE
         }
 
         if (name!!.startsWith("http://")) {
@@ -136,10 +139,10 @@ class ActivityDocumentAdapter(
                     )
                 } else {
 
-                    // The name must contain a '.', or substring gets -1 and throws. "Report.pdf"
+                    // A name without a '.' is used whole. "Report.pdf"
                     // becomes "Report".
                     val fileName =
-                        name.substring(0, name.lastIndexOf("."))
+                        name.substringBeforeLast(".")
 
                     val fileObj = makeImageLink(context!!,
                         fileorigin!!,
@@ -162,13 +165,14 @@ class ActivityDocumentAdapter(
                             if (fileName.equals(listFile[singleFile].name, true)) {
                                 val myFile = listFile[singleFile].absoluteFile
                                 var Mimetype = filetype
-                                // The MIME type is built from the extension, e.g. "pdf" gives
-                                // "application/pdf".
-                                var str = "application/$filetype"
+                                // The MIME type is looked up from the extension, falling back to
+                                // "application/" plus the extension.
+                                var str = MimeTypeMap.getSingleton().getMimeTypeFromExtension(filetype)
+                                    ?: "application/$filetype"
                                 try {
                                     var intent = Intent(Intent.ACTION_VIEW)
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                        val mimetype1 = "application/$Mimetype"
+                                        val mimetype1 = str
                                         val uri = FileProvider.getUriForFile(context!!,
                                             context?.applicationContext?.packageName + ".fileprovider",
                                             myFile)

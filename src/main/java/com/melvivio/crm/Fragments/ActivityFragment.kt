@@ -105,6 +105,7 @@ class ActivityFragment : Fragment() {
         hideProgress()
         if ((System.currentTimeMillis().minus(timeWhenServiceCall!!)) > 4000) {
             view!!.findViewById<ContentLoadingProgressBar>(R.id.bottomProgressBar).visibility = View.GONE
+            topBar?.hideQuoteImage(View.GONE)
         } else {
             Handler().postDelayed(
                 {

@@ -99,9 +99,11 @@ class DynamicListFragment : Fragment() {
         // before starting.
         addFormIntent = Intent(context, AddFormScreen::class.java)
         getFieldsFromDatabase()
-        // Returning to the screen restarts paging from page 1 with an empty list.
-        pageNo = 1
-        sortArrayList = ArrayList()
+        // Paging restarts from page 1 with an empty list only while no rows are held.
+        if (sortArrayList.isEmpty()) {
+            pageNo = 1
+            sortArrayList = ArrayList()
+        }
     }
 
     fun callServicesBasedOnType() {
@@ -351,6 +353,7 @@ class DynamicListFragment : Fragment() {
         }
         mainView?.typeSpinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                pageNo = 1
                 sortArrayList = ArrayList()
                 // Stored per slug so init can restore the same type next time.
                 myPrefrences?.saveStringValues( slugValue + myPrefrences?.leadDealSpinner, position.toString())
@@ -378,6 +381,7 @@ class DynamicListFragment : Fragment() {
         if (response.data != null && total > 0) {
             if (myPreference?.getStringValues(slugValue + myPreference?.groupById)?.isNotEmpty()!!
             ) {
+                mainView.recyclerView.removeItemDecoration(stickyHeaderDecoration!!)
                 mainView.recyclerView.addItemDecoration(stickyHeaderDecoration!!)
             }
 

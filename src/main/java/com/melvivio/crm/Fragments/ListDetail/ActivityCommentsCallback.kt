@@ -19,6 +19,12 @@ class ActivityCommentsCallback(frag: CommentsFragment) : Callback<CommentRespons
     private val fragment = frag
     override fun onFailure(call: Call<CommentResponse>, t: Throwable) {
         println("Comments in Activity Failure-> " + call.request().url())
+        fragment.context?.let {
+            toast(
+                it,
+                "Unable to load comments. Please check your connection and try again"
+            )
+        }
     }
 
     override fun onResponse(

@@ -955,6 +955,8 @@ class ActivityDetailFragment : Fragment() {
             if (itemMatch == "Re-Schedule")
                 itemMatch = "Reschedule"
             var tempMatch = tempValue
+            if (tempMatch == "Select")
+                tempMatch = ""
             if (tempMatch == "Re-Schedule")
                 tempMatch = "Reschedule"
             if (!tempMatch.equals(itemMatch, true)) {

@@ -163,24 +163,28 @@ class ActivityRelatedFragment : Fragment() {
 
                     }
                     statusSpinner?.adapter = SpinnerAdapter(requireContext(),R.layout.inflate_spinner_item,str)
+                    var keyIndex = -1
+                    var matchedIndex = -1
                     for ((index, element) in lst.withIndex()) {
                         // An empty answer leaves the spinner at position 0 and the tag unset.
                         // Otherwise the first option whose label or value equals the answer wins,
                         // and an option whose value equals the key is the fallback.
                         if (item.answer != "") {
                             if (element.label == item.answer || element.value == item.answer) {
-                                statusSpinner?.tag = index
-                                statusSpinner?.setSelection(index)
+                                matchedIndex = index
 
                                 break
                             }
-                            if (element.value==item.key)
+                            if (element.value==item.key && keyIndex < 0)
                             {
-                                statusSpinner?.tag = index
-                                statusSpinner?.setSelection(index)
-                                break
+                                keyIndex = index
                             }
                         }
+                    }
+                    val selectedIndex = if (matchedIndex >= 0) matchedIndex else keyIndex
+                    if (selectedIndex >= 0) {
+                        statusSpinner?.tag = selectedIndex
+                        statusSpinner?.setSelection(selectedIndex)
                     }
 
 
@@ -254,7 +258,7 @@ class ActivityRelatedFragment : Fragment() {
             override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int, id: Long) {
                 // The tag holds the index matched from the stored answer, and that index is where
                 // a cancelled dialog or a rejected change sends the spinner back.
-                lastSelectedSpinnerValue = statusSpinner?.tag as Int?
+                lastSelectedSpinnerValue = (statusSpinner?.tag as Int?) ?: 0
 
 
                 val lst = getCurrentItem.field!!.options
@@ -690,6 +694,8 @@ class ActivityRelatedFragment : Fragment() {
         if (resultCode == 1) {
 
             fetchDetails(true)
+            getActivityDocuments()
+            getActivityTimeline()
         }
     }
 

@@ -94,6 +94,7 @@ class CommentsFragment : Fragment() {
     private var filteredList: List<SingleUser>? = ArrayList()
     private var getDescription = ""
     var actList = ArrayList<String>()
+    private var descriptionWatcher: TextWatcher? = null
 
     /**
      * Picks the endpoint. Activity slugs use getActivityComments. Leads and deals follow the type
@@ -189,6 +190,11 @@ class CommentsFragment : Fragment() {
         println("Comment Fragment is in on Resume")
     }
 
+    override fun onDestroyView() {
+        dialog?.dismiss()
+        super.onDestroyView()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
@@ -242,7 +248,8 @@ class CommentsFragment : Fragment() {
             mainView.findViewById<RecyclerView>(R.id.recyclerView)?.adapter = commentAdapter
         }
 
-        mainView.findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(mDividerItemDecoration)
+        if (mainView.findViewById<RecyclerView>(R.id.recyclerView).itemDecorationCount == 0)
+            mainView.findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(mDividerItemDecoration)
         // This field is replaced by addUserAdapter when the dialog opens. From then on, updateList
         // calls, including the one for the user list event, reach the dialog's adapter, not the
         // one shown in userRecyclerView here.
@@ -510,7 +517,9 @@ class CommentsFragment : Fragment() {
                 }
             }
         })
-        mainView.findViewById<EditLight>(R.id.etDescription).addTextChangedListener(object :
+        val etDescriptionView = mainView.findViewById<EditLight>(R.id.etDescription)
+        descriptionWatcher?.let { etDescriptionView.removeTextChangedListener(it) }
+        descriptionWatcher = object :
             TextWatcher {
             override fun afterTextChanged(p0: Editable?) {
                 // Editable extends Spannable, so the cast always holds. Links are re-added after
@@ -588,7 +597,8 @@ class CommentsFragment : Fragment() {
                 // Runs after every edit so tags whose names were deleted drop out before sending.
                 removeDeletedUser(mainView.findViewById<EditLight>(R.id.etDescription))
             }
-        })
+        }
+        etDescriptionView.addTextChangedListener(descriptionWatcher)
     }
 
 
@@ -767,9 +777,9 @@ class CommentsFragment : Fragment() {
 
     /**
      * Turns plain text into the HTML body that is sent: tagged names become mention anchors and
-     * URLs become links. Names are first swapped for ids and only then for anchors, so the label
+     * URLs become links. Names are first swapped for placeholders and only then for anchors, so the label
      * text inside an anchor is never scanned for another name. Example: id "12", label "Ann", "hi
-     * Ann" gives "hi 12" and then "hi <u><font color='#368DF7'><a href=settings/users/single/12
+     * Ann" gives "hi " plus a placeholder and then "hi <u><font color='#368DF7'><a href=settings/users/single/12
      * class=mention>Ann</a></font></u>". Every selected id must exist in usersList, otherwise the
      * find()!! throws.
      */
@@ -796,20 +806,25 @@ class CommentsFragment : Fragment() {
                     val notString =
                         if (index < 0 || origin.length <= index) " " else origin[index].toString()
                     if (notString == " " || notString == "\n") {
-                        origin = origin.replace(value, listo[j].id!!, false)
+                        origin = origin.replace(value, mentionKey(j), false)
                     }
                 }
             }
         }
 
         for (i in 0 until listo.size) {
-            if (origin.contains(listo[i].id!!)) origin =
-                origin.replace(listo[i].id!!, addHrefTag(listo[i].id!!, listo[i].label?.trim()?.toString()!!))
+            if (origin.contains(mentionKey(i))) origin =
+                origin.replace(mentionKey(i), addHrefTag(listo[i].id!!, listo[i].label?.trim()?.toString()!!))
         }
 
         val links = pullLinks(origin)
+        var searchFrom = 0
         for (i in 0 until links.size) {
-            origin = origin.replace(links[i], addHrefTagLink(links[i]))
+            val at = origin.indexOf(links[i], searchFrom)
+            if (at < 0) continue
+            val tag = addHrefTagLink(links[i])
+            origin = origin.replaceRange(at, at + links[i].length, tag)
+            searchFrom = at + tag.length
         }
         println("The Sending String value is $origin")
         Log.e("converted sentecnce--->", origin)
@@ -837,6 +852,8 @@ class CommentsFragment : Fragment() {
         return links
     }
 
+    private fun mentionKey(index: Int): String = "\uE000" + index + "\uE000"
+
     private fun addHrefTagLink(link: String): String {
         return "<a href='$link'>$link</a>"
     }
@@ -863,7 +880,7 @@ class CommentsFragment : Fragment() {
                         p2: Int,
                         p3: Long
                     ) {
-                        // Position 1 hides the input and loads "all_comments", 2 loads activity
+                        // Position 1 hides the input and loads the slug's own comments, 2 loads activity
                         // comments, and 0 loads all comments by module id.
                         setTypeSpinnerBg(p2)
                         if (slugValue == "leads" || slugValue == "deals") {
@@ -876,7 +893,7 @@ class CommentsFragment : Fragment() {
 
                             } else {
                                 if (p2 == 1) {
-                                    slugValue?.let { callGetComments("all_comments") }
+                                    slugValue?.let { callGetComments(it) }
                                 } else {
                                     callGetComments("all_comments_by_mod_id")
                                 }

@@ -253,7 +253,7 @@ class DetailFragment : Fragment() {
                 refreshDetail = false
             }
             // This throws if the adapter has not been created yet.
-            if (formAdapter?.isEdit!!) {
+            if (formAdapter?.isEdit == true) {
                 EventBus.getDefault().post(AnyEvent(false, "edit_button_info"))
 
             }
@@ -558,6 +558,7 @@ class DetailFragment : Fragment() {
                 if (blocks?.size!! > 0)
                 {
                     for (block in blocks ) {
+                        var blockInApp = false
                         if (block.fields != null &&  block.fields!!.size == 0) {
                             stringList.add(block.name.toString())
                             println("If Block is 0-> ${block.name}  Header Name is ->  ${data.name}")
@@ -569,9 +570,10 @@ class DetailFragment : Fragment() {
                             println("Converted Boolean value is $value   And Getting vaklue is  ${field.fieldshowinApp}")
                             if (value == true) {
                                 addThisValue = true
+                                blockInApp = true
                             }
                         }
-                        if (!addThisValue) {
+                        if (!blockInApp) {
                             stringList.add(block.name.toString())
                             println("Block if app Bool is false -> ${block.name}  Header Name is ->  ${data.name}")
                         }
@@ -765,7 +767,7 @@ class DetailFragment : Fragment() {
                         nestedList.inApp = true
                     }
 
-                    if (isRepeat && i == nestedFieldArray.size - 1) {
+                    if (isRepeat && nested === nestedFieldArray.last()) {
                         nestedList.alreadyRepeated = true
                     }
 
@@ -1355,7 +1357,7 @@ class DetailFragment : Fragment() {
         val balanceForm = singleListData.firstOrNull { it.id == "1001582700365" }
         // Once the first form exists, the other forms looked up with !! must exist too. The amount
         // form is set from lead_quotation before total is read, so the result uses that value. For
-        // example, 1000 - (300 + 200) = 500.
+        // example, 1000 - (300 + 100 + 100) = 500.
         if (balanceForm != null) {
             val amountForm = singleListData.firstOrNull { it.id == "1001582267255" }
             amountForm?.apply {
@@ -1378,7 +1380,7 @@ class DetailFragment : Fragment() {
                 singleListData.firstOrNull { it.id == "1001582267255" }!!
                     .answer!!.let { makeValutoZerO(it) }.toInt()
 
-            val finalQuotationAmount = total - (paidAmount + fundTemp1)
+            val finalQuotationAmount = total - (paidAmount + fundsTemp + fundTemp1)
             singleListData
                 .firstOrNull { it1 -> it1.id == "1001582968442" }
                 ?.apply {
@@ -1530,7 +1532,7 @@ class DetailFragment : Fragment() {
 
 
             val totalRecievableValue = formAdapter!!.completeList?.find { it.id == "1001582267255" }
-            if(piPartvalue +tcFeeValue+awpdFeeVale > totalRecievableValue!!.answer!!.toDouble()){
+            if(piPartvalue +tcFeeValue+awpdFeeVale > makeValutoZerO(totalRecievableValue!!.answer!!).toDouble()){
                 view!!.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(
                     formAdapter?.completeList?.indexOf(
                         piPart)!!

@@ -79,10 +79,12 @@ class RateDealCallback(val fragment: RelatedFragment) : Callback<ResponseBody?> 
             }
             fragment.mainView.findViewById<AppCompatRatingBar>(R.id.ratingbar)
                 .setRating(fragment.ratingbefore!!.toFloat())
-            unAuthorizeDialog(
-                fragment.context,
-                fragment.context?.resources?.getString(R.string.unauthorize_user)!!
-            )
+            fragment.context?.let {
+                unAuthorizeDialog(
+                    it,
+                    it.resources.getString(R.string.unauthorize_user)
+                )
+            }
         } else {
             fragment.ratingDone = false
             fragment.rateBarTouch = false

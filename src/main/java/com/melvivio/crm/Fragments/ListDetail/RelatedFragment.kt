@@ -91,6 +91,7 @@ class RelatedFragment : Fragment() {
     var isLoadingFromResume = false
     var arrayis: ArrayList<leadStatus>? = arrayListOf()
     var relatedLeadStatus: Boolean = false
+    private var currentLeadSelected: String? = null
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateFragment(event: AnyEvent) {
@@ -114,7 +115,7 @@ class RelatedFragment : Fragment() {
                 val handler = Handler()
                 val run = object : Runnable {
                     override fun run() {
-                        fetchActivities(true)
+                        if (isAdded) fetchActivities(true)
                     }
                 }
                 handler.postDelayed(run, 2000)
@@ -130,6 +131,7 @@ class RelatedFragment : Fragment() {
         if (leadEvent.check == "dataAdded") {
             val type: Type = object : TypeToken<ArrayList<leadStatus?>?>() {}.type
             arrayis = Gson().fromJson<ArrayList<leadStatus>>(leadEvent.data.toString(), type)
+            currentLeadSelected = leadEvent.leadSelected
             removeOrderReview(leadEvent.leadSelected!!, activity?.let { checkForView(it, "orderlost") }!!, leadEvent.leadIncharge!!)
 
             // Only a real touch arms the selection listener. Returning false lets the spinner
@@ -148,7 +150,7 @@ class RelatedFragment : Fragment() {
                     // would be broadcast as if the user had picked them.
                     if (relatedLeadStatus) {
                         // Picking the status that is already current sends nothing.
-                        if (!arrayis?.get(position)?.id.equals(leadEvent.leadSelected, ignoreCase = true)) {
+                        if (!arrayis?.get(position)?.id.equals(currentLeadSelected, ignoreCase = true)) {
                              val selection = Selection(arrayis?.get(position)?.label!!, arrayis?.get(position)?.id!!, -20,
                                      "", "", false,
                                      "", "", false, arrayis?.get(position)?.is_comment,
@@ -198,6 +200,7 @@ class RelatedFragment : Fragment() {
             // Clearing the flag keeps this server-driven reselection from being sent back as a
             // user change.
             relatedLeadStatus = false
+            currentLeadSelected = leadEvent.leadSelected
             var status = arrayis?.find { it.id.equals(leadEvent.leadSelected, true) }
             requireView().findViewById<SpinnerReselect>(R.id.statusSpinner).setSelection(arrayis?.indexOf(status)!!, true)
             (requireView().findViewById<SpinnerReselect>(R.id.statusSpinner).adapter as StatusAdapter).changeSelectedPosition(arrayis?.indexOf(status)!!)
@@ -458,7 +461,6 @@ class RelatedFragment : Fragment() {
             } catch (e: ActivityNotFoundException) {
                 context?.toast("No Email Provider found.")
             }
-            mainView.tvAccountName?.setOnClickListener { }
         }
 
         mainView.tvAccountName.setOnClickListener {

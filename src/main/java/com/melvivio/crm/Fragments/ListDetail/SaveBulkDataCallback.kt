@@ -20,6 +20,7 @@ class SaveBulkDataCallback(frag : DetailFragment) : Callback<BasicResponse> {
     override fun onFailure(call: Call<BasicResponse>, t: Throwable) {
         hideProgress()
         println("Bulk Update on Error " + call.request().url())
+        fragment.context?.let { toast(it, "Unable to save. Please check your connection and try again") }
 
     }
 

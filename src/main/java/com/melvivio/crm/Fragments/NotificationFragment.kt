@@ -161,6 +161,8 @@ class NotificationFragment : Fragment() {
         // Both tabs call the same endpoint; only this trigger value picks the general or the task
         // list.
         params["trigger"] = "list_notifications"
+        val requestList = arrayList
+        val requestPage = pageNo
 
         val getBusinessCall = serviceApi?.getAllNotifications(params)
         getBusinessCall?.enqueue(object : retrofit2.Callback<NotificationData?> {
@@ -169,8 +171,10 @@ class NotificationFragment : Fragment() {
                 call: Call<NotificationData?>,
                 t: Throwable
             ) {
+                if (requestList !== arrayList) return
                 println("Notification API In Error ${call.request().url()}")
                 hideProgress()
+                restorePaging(requestPage)
                 Log.e("notification error---->", t.localizedMessage)
                 context?.toast(
                     "Something went wrong. Please try again"
@@ -181,6 +185,7 @@ class NotificationFragment : Fragment() {
                 call: Call<NotificationData?>,
                 response: Response<NotificationData?>
             ) {
+                if (requestList !== arrayList) return
                 hideProgress()
                 val statusCode: Int = response.code()
                 println("Notification List 2 : $statusCode and link is ${call.request().url()}")
@@ -215,6 +220,7 @@ class NotificationFragment : Fragment() {
                         context?.toast(
                             "Internal server error. Please try again"
                         )
+                        restorePaging(requestPage)
                     }
                 }
 
@@ -233,6 +239,8 @@ class NotificationFragment : Fragment() {
         params["limit"] = "20"
         params["call"] = "app"
         params["trigger"] = "list_notifications_task"
+        val requestList = arrayList
+        val requestPage = pageNo
 
         val getBusinessCall = serviceApi?.getAllNotifications(params)
         getBusinessCall?.enqueue(object : retrofit2.Callback<NotificationData?> {
@@ -241,8 +249,10 @@ class NotificationFragment : Fragment() {
                 call: Call<NotificationData?>,
                 t: Throwable
             ) {
+                if (requestList !== arrayList) return
                 println("Notification task API In Error ${call.request().url()}")
                 hideProgress()
+                restorePaging(requestPage)
                 context?.toast(
                     "Something went wrong. Please try again"
                 )
@@ -252,6 +262,7 @@ class NotificationFragment : Fragment() {
                 call: Call<NotificationData?>,
                 response: Response<NotificationData?>
             ) {
+                if (requestList !== arrayList) return
                 hideProgress()
                 val statusCode: Int = response.code()
                 println("Notification Task List 3 : $statusCode and link is ${call.request().url()}")
@@ -274,6 +285,7 @@ class NotificationFragment : Fragment() {
                             "Internal server error. Please try again"
 
                         )
+                        restorePaging(requestPage)
                     }
                 }
 
@@ -281,6 +293,13 @@ class NotificationFragment : Fragment() {
         })
     }
 
+
+    private fun restorePaging(requestPage: Int) {
+        if (requestPage > 1) {
+            pageNo = requestPage - 1
+            isLoadMore = true
+        }
+    }
 
     private fun loadMoreList() {
         mainView.recyclerView.addOnScrollListener(object :

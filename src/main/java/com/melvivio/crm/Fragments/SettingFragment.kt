@@ -54,6 +54,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 
 import okhttp3.ResponseBody
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import retrofit2.Call
@@ -444,15 +445,15 @@ class SettingFragment : Fragment() {
                 when {
                     statusCode == 200 -> {
                         val serviceResponse = response.body()?.string()
-                        val jsonObject = JSONObject(serviceResponse)
-                        val data = jsonObject.optJSONObject("data")
+                        val jsonObject = try { JSONObject(serviceResponse ?: "") } catch (e: JSONException) { return }
+                        val data = jsonObject.optJSONObject("data") ?: return
 
                         val total_deals_avg_rating = data.optString("total_deals_avg_rating")
                         val total_ratings = data.optString("total_deals")
 
                         // An empty average resets the bar to 0 and clears the text. Otherwise a
                         // value such as "4.5" fills the bar and shows "4.5/5".
-                        if (total_deals_avg_rating.length > 0) {
+                        if (total_deals_avg_rating.toFloatOrNull() != null) {
                             mainView.findViewById<AppCompatRatingBar>(R.id.ratingbar).rating =
                                 total_deals_avg_rating.toFloat()
                             mainView.findViewById<TextNormal>(R.id.ratingStar).setText(total_deals_avg_rating+"/5")
@@ -471,7 +472,7 @@ class SettingFragment : Fragment() {
                     }
                     // A 401 shows the unauthorized dialog with its message. Every other non-200
                     // code gets the same generic toast.
-                    statusCode == 401 -> unAuthorizeDialog(context, context?.resources?.getString(R.string.unauthorize_user)!!)
+                    statusCode == 401 -> context?.let { unAuthorizeDialog(it, it.resources.getString(R.string.unauthorize_user)) }
                     else -> context?.let {
                         toast(
                             it,

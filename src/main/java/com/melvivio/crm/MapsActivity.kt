@@ -10,6 +10,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 import com.google.android.gms.common.GooglePlayServicesRepairableException
 import com.google.android.gms.location.FusedLocationProviderClient
@@ -34,6 +35,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
 
     private var mMap: GoogleMap? = null
     private var fusedLocationClient: FusedLocationProviderClient? = null
+    private var pendingLatLng: LatLng? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -51,7 +53,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
         this.window.setLayout(width, height)
 
         var mapFragment = supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment
-        // mMap is set only in onMapReady; until then the camera moves and Save do nothing.
+        // mMap is set only in onMapReady; until then Save does nothing and camera moves wait for it.
         mapFragment.getMapAsync(this)
 
         clickListeners()
@@ -71,8 +73,10 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
                 startActivityForResult(intent, 1)
             } catch (e: GooglePlayServicesRepairableException) {
                 println("Google Play service repairable exception")
+                GoogleApiAvailability.getInstance().showErrorDialogFragment(this, e.connectionStatusCode, 0)
             } catch (e: GooglePlayServicesNotAvailableException) {
                 println("Google Play service not available exception")
+                toast("Google Play services not available")
             }
         }
 
@@ -146,9 +150,12 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
 
     override fun onMapReady(googleMap: GoogleMap) {
         this.mMap = googleMap
+        pendingLatLng?.let { setMarkerOnMap(it) }
+        pendingLatLng = null
     }
 
     private fun setMarkerOnMap(latlng:LatLng){
+        if (mMap == null) { pendingLatLng = latlng; return }
         /* Create the map position object with the specified location... */
         val cameraPosition = CameraPosition.Builder().target(latlng)
             .zoom(14f).tilt(30f).build()

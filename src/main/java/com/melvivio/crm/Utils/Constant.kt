@@ -174,10 +174,9 @@ class Constant {
                 mediaStorageDir.mkdir()
             }
         }
-        // The name carries only day of month and hour-minute, e.g. the 5th at 14:07 gives
-        // "Attachment 05_1407.jpg". Two calls in the same minute, or at the same day and time in
-        // another month, return the same path, so a later write replaces the earlier file.
-        val timeStamp = SimpleDateFormat("dd_HHmm", Locale.getDefault()).format(Date())
+        // The name carries the full date and the time down to the millisecond, e.g. 5 March 2024
+        // at 14:07:09.123 gives "Attachment 20240305_140709123.jpg".
+        val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.getDefault()).format(Date())
         return File(mediaStorageDir.path + File.separator + "Attachment " + timeStamp + ".jpg")
     }
 
@@ -275,7 +274,7 @@ class Constant {
 
     fun isContainTag(source: String, subItem: String): Boolean {
         // for matching the exact word in the string
-        val pattern = "(?m)(^|\\s)$subItem(\\s|$)"
+        val pattern = "(?m)(^|\\s)" + Pattern.quote(subItem) + "(\\s|$)"
         val p = Pattern.compile(pattern)
         val m = p.matcher(source)
         return m.find()
@@ -493,6 +492,7 @@ class Constant {
             val dealId = FormFieldEntity()
             dealId.customLabel = "Deal Id"
             dealId.name = "1001548493360"
+            finalList.add(dealId)
         }
         val dealName = FormFieldEntity()
         dealName.customLabel = "Deal"

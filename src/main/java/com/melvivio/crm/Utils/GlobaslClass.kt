@@ -81,6 +81,7 @@ import com.squareup.picasso.Picasso
 import java.io.IOException
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -746,7 +747,6 @@ fun Activity.DownloadData(link: String, filename: String) {
     val uri = Uri.parse(link)
     val request = DownloadManager.Request(uri)
     request.setNotificationVisibility(0)
-    downloadmanager.enqueue(request)
     request.setAllowedNetworkTypes(
         DownloadManager.Request.NETWORK_WIFI or DownloadManager.Request.NETWORK_MOBILE
     )
@@ -766,8 +766,8 @@ fun Activity.DownloadData(link: String, filename: String) {
 @Throws(IOException::class)
 fun Activity.openFileURL(context: Context, url: String, ext: String) {
     val fileUri = Uri.parse(url)
-    val intent = Intent(Intent.ACTION_CREATE_DOCUMENT)
-    intent.addCategory(Intent.CATEGORY_OPENABLE)
+    val intent = Intent(Intent.ACTION_VIEW)
+    intent.addCategory(Intent.CATEGORY_DEFAULT)
     Log.e("extension----->", ext)
     var file_extension = ext
     if (file_extension.equals("Folder", true)) {
@@ -787,7 +787,7 @@ fun Activity.openFileURL(context: Context, url: String, ext: String) {
         intent.setDataAndType(fileUri, "application/vnd.ms-excel")
     } else if (file_extension.contains(".zip") || file_extension.contains(".rar")) {
         // Archive file
-        intent.setDataAndType(fileUri, "application/x-wav")
+        intent.setDataAndType(fileUri, "application/zip")
     } else if (file_extension.contains(".rtf")) {
         // RTF file
         intent.setDataAndType(fileUri, "application/rtf")
@@ -872,7 +872,7 @@ fun changeUtcDateIntoLocalDate(date: String?): String {
     var strDate = ""
     try {
         strDate = outPutDate.format(ourDate)
-    } catch (e: ParseException) {
+    } catch (e: Exception) {
         println("Error in date Parsing ${e.message}")
     }
     return strDate
@@ -893,7 +893,7 @@ fun changeTimeLineDate(date: String?): String? {
         e.printStackTrace()
     }
 
-    val outPutDate = SimpleDateFormat("dd MMM, yyyy HH:mm a", Locale.getDefault())
+    val outPutDate = SimpleDateFormat("dd MMM, yyyy hh:mm a", Locale.getDefault())
     // If parsing fails the raw input is returned, because format(null) throws and is caught.
     var strDate: String? = date
     try {
@@ -1066,7 +1066,7 @@ fun changeUtcWaliDateMMddYYYY(date: String?): String {
         e.printStackTrace()
     }
     val outPutDate = SimpleDateFormat("MMM, dd yyyy", Locale.getDefault())
-    strDate = outPutDate.format(ourDate)
+    strDate = if (ourDate != null) outPutDate.format(ourDate) else "no_date"
     return strDate
 }
 
@@ -1172,7 +1172,7 @@ fun convertUtcdateToTargetDeviceDateDATE(date: String?): Date {
     } catch (e: Exception) {
         e.printStackTrace()
     }
-    return ourDate!!
+    return ourDate ?: Date()
 }
 
 fun checkStringIsDateOrNot(date: String?, field: String): String {
@@ -1373,7 +1373,7 @@ fun checkStringIsDateOrNotDisplayInfo(dateis: String?): String {
     val outPutDate = SimpleDateFormat("dd MMM, yyyy", Locale.getDefault())
     try {
         date = outPutDate.format(testDate)
-    } catch (e: ParseException) {
+    } catch (e: Exception) {
         println("Error in date Parsing ${e.message}")
     }
     return date!!
@@ -1422,7 +1422,7 @@ fun changeWpUsersScreens(date: String?): String {
         e.printStackTrace()
     }
     val outPutDate = SimpleDateFormat("MMM dd, yyyy", Locale.getDefault())
-    val strDate = outPutDate.format(ourDate)
+    val strDate = if (ourDate != null) outPutDate.format(ourDate) else ""
     return strDate
 }
 
@@ -1455,7 +1455,7 @@ fun changeYYYYMMDDtoMMMDDYYYY(date: String?): String {
         e.printStackTrace()
     }
     val outPutDate = SimpleDateFormat("MMM, dd yyyy", Locale.getDefault())
-    val strDate = outPutDate.format(ourDate)
+    val strDate = if (ourDate != null) outPutDate.format(ourDate) else ""
     return strDate
 }
 
@@ -1617,7 +1617,7 @@ fun makeMutableSetTioString(list: MutableSet<out String?>): String {
         }
         // {"a","b"} builds "a,b," and the last comma is cut, giving "a,b". Entries follow the
         // set's own iteration order.
-        if (responace.length > 2) {
+        if (responace.length > 0) {
             responace = responace.substring(0, (responace.length - 1))
         }
         return responace
@@ -1981,7 +1981,7 @@ fun changeStrokeColor(view: View, color: Int) {
 
 fun makeStringToJSONArray(string:String?):JSONArray{
     val jsonArray = JSONArray()
-    if (string?.isNullOrEmpty()!!){
+    if (string.isNullOrEmpty()){
         return jsonArray
     }else{
         // Empty pieces are skipped but the rest are not trimmed: "a,,b" gives ["a","b"], and "a,
@@ -2358,7 +2358,7 @@ fun makeRandomIdForGrid():Long{
 fun roundOffDecimal(number: Double): Double? {
     // FLOOR rounds toward negative infinity at three decimals: 2.71828 gives 2.718, and -2.71828
     // gives -2.719.
-    val df = DecimalFormat("#.###")
+    val df = DecimalFormat("#.###", DecimalFormatSymbols(Locale.US))
     df.roundingMode = RoundingMode.FLOOR
     return (df.format(number)).toDouble()
 }

@@ -58,7 +58,7 @@ class DownloadFilesApi(private var context: Context) {
                 .setPriority(Priority.MEDIUM)
                 .build()
                 .setDownloadProgressListener { bytesDownloaded, totalBytes ->
-                    val progress = (bytesDownloaded * 100 / totalBytes).toInt()
+                    val progress = if (totalBytes > 0) (bytesDownloaded * 100 / totalBytes).toInt() else oldValue
                     println("Downloading Bytes >> $progress")
                     // The notification updates only when the whole percent changes. For example,
                     // 512 of 2048 bytes gives 25, and repeated callbacks at 25 cause one update.

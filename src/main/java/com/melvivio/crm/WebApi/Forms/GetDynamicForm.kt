@@ -281,7 +281,7 @@ class GetDynamicForm(context: Context, checkEvent: String) {
                     }
 
                     if (repeat) {
-                        if (formListSize == fieldSingleList.size - 1)
+                        if (fields === fieldSingleList.last())
                             formObj.alreadyRepeated = true
                     }
                     if (fields.fieldshowinForm)
@@ -522,6 +522,7 @@ class GetDynamicForm(context: Context, checkEvent: String) {
         model2.parameter = true
         model2.field?.fieldType = "autocomplete"
         model2.field?.fieldSubType = "text"
+        masterArrayList.add(model2)
 
 
         // Lead Status is appended only when the server form has no lead_status row.

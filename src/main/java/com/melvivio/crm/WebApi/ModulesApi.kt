@@ -79,7 +79,13 @@ class ModulesApi(context: Context) {
 
                 val getAllMenus = getResponse?.menu
 
-                // The body and its menu list must be present, because the !! throws otherwise.
+                if (!response.isSuccessful || getAllMenus == null) {
+                    hideProgress()
+                    context!!.basicDialogOnlyView("fetch_module_error")
+                    return
+                }
+
+                // The body and its menu list are present here, as the check above returns otherwise.
                 // Menus are saved one row at a time, in place of any saved before (a retry).
                 menusDao?.deleteTable()
                 for (menu in getAllMenus!!.withIndex()){

@@ -78,9 +78,9 @@ class StickyNotesApi(private var context: Context) {
                 println("All Modules Success :-> " + call.request().url())
                 if (context != null && checkApiServerCode(context!!, response.code())) {
                     val data = response.body()
-                    // A null body or null status leaves the local table untouched. When status is
-                    // set, data.data must be present, because `!!` throws otherwise.
-                    if (data?.status != null) {
+                    // A null body, a status other than true, or a missing list leaves the local
+                    // table untouched.
+                    if (data?.status == true && data.data != null) {
                         // Replace the local notes with the server's list
                         stickyNotesDao?.deleteTable()
                         for ((_, independentInfo) in data.data!!.withIndex()){
@@ -221,9 +221,14 @@ class StickyNotesApi(private var context: Context) {
                 val data = response.body()
                 val allModules = stickyNotesDao?.getAllNotes()
                 println("before  Module Size ${allModules?.size}")
-                // The local row is removed whenever any response arrives, without reading the
-                // status code or body. An id with no local row is ignored.
-                val existingData = stickyNotesDao?.getParticularNotes(id)
+                // The local row is removed only when the server answers 200 with a true status.
+                // An id with no local row is ignored.
+                val deleted = response.code() == 200 && try {
+                    JSONObject(data?.string() ?: "").optBoolean("status")
+                } catch (e: Exception) {
+                    false
+                }
+                val existingData = if (deleted) stickyNotesDao?.getParticularNotes(id) else null
                 if(existingData!=null){
                     stickyNotesDao?.delete(existingData)
                 }

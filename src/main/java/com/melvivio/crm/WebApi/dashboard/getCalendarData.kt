@@ -31,8 +31,8 @@ class getCalendarData(private var context: Context) {
 
     }
     fun getActivitiesOfDay(start: String, end: String, filter: JSONObject){
-        // The dialog is hidden here only on failure and on a 200 where start or end is empty.
-        // Other outcomes leave it shown.
+        // The dialog is hidden here on failure, on any non-200 code and on a 200 where start or end is empty.
+        // A 200 with both bounds set leaves it shown.
         showProgressDialog(context, true)
         val sendValueToGetTodayActivities: HashMap<String, Any> = HashMap()
         sendValueToGetTodayActivities["uidKey"] = myPreferences.getStringValues(myPreferences.loginToken)
@@ -68,8 +68,10 @@ class getCalendarData(private var context: Context) {
                         EventBus.getDefault().post(AnyEvent(jsonString!!, "CalendarAll"))
                     }
                 } else if (errorcode == 401){
+                    hideProgress()
                     unAuthorizeDialog(context, context.resources.getString(R.string.unauthorize_user))
                 } else{
+                    hideProgress()
                     toast(context, "Internal server error. Please try again")
                 }
             }

@@ -354,7 +354,7 @@ class AddComment(context: Context) {
         }
 
 
-        println("The Sending In Add Comment When Lead Status Changes:->  $hash")
+        println("The Sending In Add Comment When Lead Status Changes:->  ${hash.filterKeys { it != "uidKey" }}")
         showProgressDialog(context!!)
         val myCall: Call<BasicResponse>? = serviceApi?.addCommentApi(hash)
 

@@ -8,7 +8,7 @@ import com.melvivio.crm.Utils.makeMutableSetTioString
 
 public class BindDateOptionClickListener(private val holder: FormAdapter.CellViewHolder, private val textView: TextView, private val checkArray: MutableSet<String?>, private val item: Options, private val adapterPosition: Int, private val index: Int) : View.OnClickListener {
 
-    override fun onClick(v: View?) {
+    private val singleClickListener =
         object : OnSingleClickListener() {
             override fun onSingleClick(v: View) {
                 // The TextView tag must be an Int.
@@ -32,6 +32,9 @@ public class BindDateOptionClickListener(private val holder: FormAdapter.CellVie
                 holder.adapter.notifyDataSetChanged()
             }
 
-        }.onClick(v)
+        }
+
+    override fun onClick(v: View?) {
+        singleClickListener.onClick(v)
     }
 }

@@ -178,7 +178,7 @@ class ClubbedNotificationAdapter(
                 } else if (slug == "wtp/list") {
                     // With a user id, open that user's detail; otherwise fall back to the week list
 
-                    if (notiMeta.uid?.length!! > 0) {
+                    if ((notiMeta.uid?.length ?: 0) > 0) {
                         val user = SingleUser()
                         user.wtp_user_id = notiMeta.uid!!
                         user.wtp_user = notiMeta.uname

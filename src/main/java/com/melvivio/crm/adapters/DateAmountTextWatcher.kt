@@ -46,15 +46,15 @@ class DateAmountTextWatcher(holder : FormAdapter.CellViewHolder,currentform : Fo
         // Once 1001582700365 exists, the fields 1001582710019 and 1001582816999 must also exist
         // with non-null answers, or `!!` throws.
         if (holder.adapter.dataList?.firstOrNull { it.id=="1001582700365" }!=null){
-            totalrecievable = holder.adapter.makeValutoZerO(holder.adapter.dataList?.firstOrNull { it.id=="1001582700365" }!!.answer!!).toDouble()
-            recievedamount = holder.adapter.makeValutoZerO(holder.adapter.dataList?.firstOrNull { it.id=="1001582710019" }!!.answer!!).toDouble()
-            totalamount = holder.adapter.makeValutoZerO(holder.adapter.dataList?.firstOrNull { it.id=="1001582816999" }!!.answer!!).toDouble()
+            totalrecievable = holder.adapter.makeValutoZerO(holder.adapter.dataList?.firstOrNull { it.id=="1001582700365" }!!.answer!!).toDoubleOrNull() ?: 0.0
+            recievedamount = holder.adapter.makeValutoZerO(holder.adapter.dataList?.firstOrNull { it.id=="1001582710019" }!!.answer!!).toDoubleOrNull() ?: 0.0
+            totalamount = holder.adapter.makeValutoZerO(holder.adapter.dataList?.firstOrNull { it.id=="1001582816999" }!!.answer!!).toDoubleOrNull() ?: 0.0
 
             // The editor text is used directly because this field's own answer is only written at
             // the end of the method. Example: 1001582267255 = 1000, 1001582816999 = 300, entered
             // 200, so 1001582968442 becomes 1000 - (300 + 200) = 500.
             if (currentform.id.equals("1001582700365")){
-                if (holder.etView?.text.toString().isNotEmpty()) {
+                if (holder.etView?.text.toString().toDoubleOrNull() != null) {
                     var enterdamount  =  holder.etView?.text.toString()
                     // An entry above 1001582267255, or one that makes the result negative, shows
                     // an error, clears notifyList and leaves 1001582968442 unchanged.
@@ -71,7 +71,7 @@ class DateAmountTextWatcher(holder : FormAdapter.CellViewHolder,currentform : Fo
                         holder.etView?.error = "Amount sum can not be greater than Total recievable"
                     }
                 }else{
-                    // Empty input counts as zero.
+                    // Empty or non-numeric input counts as zero.
                     holder.adapter.dataList?.firstOrNull { it.id=="1001582968442" }!!.answer =  holder.adapter.format.format(holder.adapter.dataList?.firstOrNull { it.id=="1001582267255" }!!.answer!!.toDouble()-(totalamount+0)).toString()
                     notifyList.element = true
                 }
@@ -80,7 +80,7 @@ class DateAmountTextWatcher(holder : FormAdapter.CellViewHolder,currentform : Fo
             // Same rule with the two amounts swapped: the stored answer of 1001582700365 is added
             // to the entered value.
             if (currentform.id.equals("1001582816999")){
-                if (holder.etView?.text.toString().isNotEmpty()) {
+                if (holder.etView?.text.toString().toDoubleOrNull() != null) {
                     var enterdamount  =  holder.etView?.text.toString()
                     if(enterdamount.toDouble()<=holder.adapter.dataList?.firstOrNull { it.id=="1001582267255" }!!.answer!!.toDouble()) {
                         if ((holder.adapter.dataList?.firstOrNull { it.id=="1001582267255" }!!.answer!!.toDouble() - (totalrecievable + holder.etView?.text.toString().toDouble())) >= 0) {

@@ -197,7 +197,7 @@ class DetailRecyclerAdapter(activity: AppCompatActivity, list: ArrayList<ItemDet
                     callPrimaryApi(conId!!, holder.adapterPosition)
                 }
             }
-            "Activities" -> {
+            "activities" -> {
                 holder.tvTitle?.text = arrayList!![holder.adapterPosition].title
             }
             "deals" -> {

@@ -30,6 +30,7 @@ class DialogUserAdapter(context: Context) : RecyclerView.Adapter<DialogUserAdapt
      fun updateCount(tView: TextView) {
          var selectedCount:Int?=0
          selectedJsonArray= JSONArray()
+         selectedLIst?.clear()
          for (userObj in arrayList!!.withIndex()){
              if (userObj.value.isCheck!!){
                  val singleObject=JSONObject()
@@ -75,9 +76,8 @@ class DialogUserAdapter(context: Context) : RecyclerView.Adapter<DialogUserAdapt
         val data = arrayList!![holder.adapterPosition]
         holder.tvName?.text=data.name
         val uid=data.uid
-        if (selectedLIst?.contains(uid)!!){
-            holder.checkBox?.isChecked=true
-        }
+        holder.checkBox?.setOnCheckedChangeListener(null)
+        holder.checkBox?.isChecked = data.isCheck == true || (selectedLIst?.contains(uid) == true && data.isCheck != false)
 
         holder.checkBox?.setOnCheckedChangeListener { buttonView, isChecked ->
 

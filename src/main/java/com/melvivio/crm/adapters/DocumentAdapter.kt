@@ -117,13 +117,13 @@ class DocumentAdapter(context: Context, arrayList: ArrayList<docDataPojo>, liste
 
             override fun onResponse(call: Call<ResponseBody>?, response: Response<ResponseBody>?) {
                 hideProgress()
-                var result = response?.body()?.string()
-                var object_result = JSONObject(result)
-                Log.e("result---->", object_result.toString())
-
-                var jsar = object_result.optJSONArray("Data")
-
                 try {
+                    var result = response?.body()?.string()
+                    var object_result = JSONObject(result)
+                    Log.e("result---->", object_result.toString())
+
+                    var jsar = object_result.optJSONArray("Data")
+
                     val zero = jsar?.get(0).toString()
                     val Data = JSONObject(zero)
                     val cntcode = Data.optInt("CntCode")
@@ -197,6 +197,8 @@ class DocumentAdapter(context: Context, arrayList: ArrayList<docDataPojo>, liste
 
 
                     }
+                } else {
+                    hideProgress()
                 }
 
                 Log.e("code--------->", "" + code)
@@ -407,8 +409,8 @@ class DocumentAdapter(context: Context, arrayList: ArrayList<docDataPojo>, liste
                 // position stored in the tag; the upload only starts when docId is set.
                 val items = arrayList!![holder.adapterPosition]
                 if (checkDataFilled(items)) {
-                    showProgressDialog(context!!, false)
                     if (docId != null) {
+                        showProgressDialog(context!!, false)
                         uploadFileOnERPServerDocMultiple(p0!!.tag as Int, arrayList?.get(p0.tag as Int)?.docDetail?.doc_imagurl!!, docId!!, arrayList?.get(p0.tag as Int)?.docDetail?.doc_code!!, arrayList?.get(p0.tag as Int)?.docDetail?.doc_desc!!, arrayList?.get(p0.tag as Int)?.docDetail?.doc_remarrks!!)
                     }
                 }
@@ -422,13 +424,14 @@ class DocumentAdapter(context: Context, arrayList: ArrayList<docDataPojo>, liste
 
     fun checkDataFilled(item: docDataPojo): Boolean {
         var myList: ArrayList<String> = ArrayList()
+        arrayList?.filter { it !== item }?.forEach { other -> other.docDetail?.doc_code?.let { myList.add(it) } }
         var extension: String = ""
         var megaBytes: Long = 0
         var file: File? = item.docDetail?.doc_imagurl
         if (file != null) {
             // The extension keeps its leading dot, e.g. ".pdf"; it is only used after the branch
             // above has rejected a missing file.
-            extension = file.absolutePath.substring(file.absolutePath.lastIndexOf("."))
+            extension = file.absolutePath.substring(file.absolutePath.lastIndexOf(".").coerceAtLeast(0))
             var fileSizeInBytes = file.length()
             // Sizes are truncated at each step: 11,000,000 bytes is 10742 KB, which is 10 MB and
             // passes the limit below; 11,534,336 bytes is 11 MB and fails.
@@ -451,8 +454,6 @@ class DocumentAdapter(context: Context, arrayList: ArrayList<docDataPojo>, liste
             if (item.docDetail?.doc_imagurl == null) {
                 message += "document image,"
             }
-            // Every failing branch hides the progress dialog itself, because the tick handler has
-            // already shown it before calling this check.
             Toast.makeText(context, "Please fill all manadatory fields of " + item.name, Toast.LENGTH_LONG).show()
             hideProgress()
             return false;

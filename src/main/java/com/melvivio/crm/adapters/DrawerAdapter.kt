@@ -136,9 +136,10 @@ class DrawerAdapter(
             if (arrayList?.get(position)?.checkModule != "") {
                 val checkModule = arrayList?.get(position)?.checkModule
                 holder.viewLine?.visibility = View.VISIBLE
-                if (checkModule == "a") holder.tvModule?.visibility = View.GONE
+                holder.tvModule?.visibility = if (checkModule == "a") View.GONE else View.VISIBLE
             } else {
                 holder.viewLine?.visibility = View.GONE
+                holder.tvModule?.visibility = View.VISIBLE
             }
 
             holder.view!!.setOnClickListener {
@@ -219,6 +220,7 @@ class DrawerAdapter(
                         }
 
                     }
+                    notifyDataSetChanged()
                 }, 200)
 
             }

@@ -95,8 +95,10 @@ class DynamicListAdapter(context: Context, private var slugValue: String?) :
                     override fun onClick(v: View) {
                         // The position is read when the click happens, not when the row is bound,
                         // so the id follows the row if items have shifted since.
-                        val entity_id = arrayList?.get(holder.getAdapterPosition())?.get(0)?.id
-                        val fillId = arrayList?.get(holder.getAdapterPosition())?.get(0)?.fill
+                        val pos = holder.getAdapterPosition()
+                        if (pos == RecyclerView.NO_POSITION) return
+                        val entity_id = arrayList?.get(pos)?.get(0)?.id
+                        val fillId = arrayList?.get(pos)?.get(0)?.fill
                         val mBundle = Bundle()
                         mBundle.putString(getConstant()?.getItemId(), entity_id)
                         mBundle.putString(getConstant()?.getItemEmail(), "service@crm.example")

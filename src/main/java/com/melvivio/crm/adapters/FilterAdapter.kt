@@ -202,9 +202,11 @@ class FilterAdapter(cont: Context, list: ArrayList<Form>) : RecyclerView.Adapter
         holder.tvHeaderLay!!.visibility = View.GONE
         holder.tvLabel!!.text = fieldName
         holder.etView?.visibility = View.GONE
+        (holder.etView?.tag as? TextWatcher)?.let { holder.etView?.removeTextChangedListener(it) }
         holder.tvAutoText?.visibility = View.GONE
         holder.tvView?.visibility = View.GONE
         holder.stretchLayout?.visibility = View.GONE
+        holder.stretchLayout?.removeAllViews()
         holder.disableStretchView?.visibility = View.GONE
         holder.spinner?.visibility = View.GONE
         // Marks these views as having transient state so RecyclerView avoids recycling them while
@@ -309,7 +311,7 @@ class FilterAdapter(cont: Context, list: ArrayList<Form>) : RecyclerView.Adapter
                             if (eventyp.contains(eventype?.key)){
                                 fieldId  = "subordinates"
                                 orgValue = eventype?.key!!
-                            }else if (eventype?.key.equals("All",true)){
+                            }else if (eventype?.key.isNullOrEmpty() || eventype?.key.equals("All",true)){
                                 fieldId  = "user"
                                 orgValue = eventype?.key!!
                             }else{
@@ -681,7 +683,7 @@ class FilterAdapter(cont: Context, list: ArrayList<Form>) : RecyclerView.Adapter
 
         // Each keystroke stores the trimmed text into the row at the holder's current adapter
         // position.
-        holder.etView?.addTextChangedListener(object : TextWatcher {
+        val textWatcher = object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
 
             override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
@@ -689,7 +691,9 @@ class FilterAdapter(cont: Context, list: ArrayList<Form>) : RecyclerView.Adapter
             }
 
             override fun afterTextChanged(editable: Editable?) {}
-        })
+        }
+        holder.etView?.addTextChangedListener(textWatcher)
+        holder.etView?.tag = textWatcher
     }
 
     /**

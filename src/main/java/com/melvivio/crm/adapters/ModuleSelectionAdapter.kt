@@ -82,7 +82,7 @@ class ModuleSelectionAdapter(context: Context) :
     }
 
     override fun getItemCount(): Int {
-        return arrayList!!.size
+        return arrayList?.size ?: 0
     }
 
     /**

@@ -423,6 +423,7 @@ class NewDynamicListAdapter(context: Context, private var slugValue: String? = "
                 // The listener captures resId from this bind. The progress dialog is shown before
                 // the detail screen opens.
                 view?.setOnClickListener {
+                    if (!isClickEnable) return@setOnClickListener
 
                     showProgressDialog(context!!, true)
 

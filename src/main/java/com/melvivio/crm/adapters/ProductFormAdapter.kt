@@ -349,7 +349,7 @@ class ProductFormAdapter : RecyclerView.Adapter<ProductFormAdapter.ViewHolder> {
                 act.calculatedPriceAfterCombination()
             }
         }
-        holder.tvQuotedPrice?.addTextChangedListener(object : TextWatcher {
+        val quotedWatcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable) {
@@ -398,7 +398,10 @@ class ProductFormAdapter : RecyclerView.Adapter<ProductFormAdapter.ViewHolder> {
                     }
                 }
             }
-        })
+        }
+        holder.quotedPriceWatcher?.let { holder.tvQuotedPrice?.removeTextChangedListener(it) }
+        holder.quotedPriceWatcher = quotedWatcher
+        holder.tvQuotedPrice?.addTextChangedListener(quotedWatcher)
         val checkBox = holder.checkBox
         checkBox?.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
@@ -534,6 +537,7 @@ class ProductFormAdapter : RecyclerView.Adapter<ProductFormAdapter.ViewHolder> {
         var checkBox: CheckBox?
         var radioButton: RadioButton?
         var stretchLayout: StretchLayout?
+        var quotedPriceWatcher: TextWatcher? = null
 
         init {
             tvName = view.findViewById<View>(R.id.tvName) as TextView?
@@ -614,7 +618,7 @@ class ProductFormAdapter : RecyclerView.Adapter<ProductFormAdapter.ViewHolder> {
         combinationCheckedItems.forEach {
             qty += it.quntity!!
             onlyLastPrice += (it.quntity!!.toDouble() * it.price!!.toDouble())
-            quoteprice += (it.quntity!!.toDouble() * it.afterChangeValue!!.toDouble())
+            quoteprice += (it.quntity!!.toDouble() * (it.afterChangeValue ?: it.price!!).toDouble())
         }
         moduleSale.lastPrice = onlyLastPrice.toString().removeSuffix(".0")
         moduleSale.quoteprice = quoteprice.toString().removeSuffix(".0")
@@ -623,7 +627,7 @@ class ProductFormAdapter : RecyclerView.Adapter<ProductFormAdapter.ViewHolder> {
         productCheckedItems.forEach {
             qty += it.quntity!!
             onlyLastPrice += (it.quntity!!.toDouble() * it.price!!.toDouble())
-            quoteprice += (it.quntity!!.toDouble() * it.afterChangeValue!!.toDouble())
+            quoteprice += (it.quntity!!.toDouble() * (it.afterChangeValue ?: it.price!!).toDouble())
         }
         moduleSale.lastPrice = onlyLastPrice.toString().removeSuffix(".0")
         moduleSale.quoteprice = quoteprice.toString().removeSuffix(".0")
@@ -727,7 +731,7 @@ class ProductFormAdapter : RecyclerView.Adapter<ProductFormAdapter.ViewHolder> {
             if (i.fieldType == "module" || i.fieldType == "combination" || i.fieldType == "product"
                 || i.fieldType == "addOns" || i.fieldType == "bed"
             ) {
-                totalQuotePrice += i.quntity!!.toDouble() * i.afterChangeValue!!.toDouble()
+                totalQuotePrice += i.quntity!!.toDouble() * (i.afterChangeValue ?: i.price!!).toDouble()
                 totalLastPrice += i.quntity!!.toDouble() * i.price!!.toDouble()
                 // non-taxable add-ons are left out of the taxable sums
                 if (i.fieldType == "addOns" && !i.product_form?.istaxable!!) {
@@ -735,7 +739,7 @@ class ProductFormAdapter : RecyclerView.Adapter<ProductFormAdapter.ViewHolder> {
                     continue
                 }
                 totalTaxPrice += i.quntity!!.toDouble() * i.price!!.toDouble()
-                totalNonTaxPrice += i.quntity!!.toDouble() * i.afterChangeValue!!.toDouble()
+                totalNonTaxPrice += i.quntity!!.toDouble() * (i.afterChangeValue ?: i.price!!).toDouble()
             } else if (i.fieldType == "user") {
                 // A user row adds its unit price once. Its quote uses
                 // product_form.afterChangeValue unless that form is null or holds "0", then the

@@ -478,7 +478,7 @@ class RelatedAdapter(
             // already added.
             if (id == "is_deal") {
                 if (previousDataObject!!.has("lead_id")) {
-                    if (previousDataObject!!.getBoolean(id))
+                    if (previousDataObject!!.optBoolean(id))
                         memberList.find { it.id == "lead_id" }?.islead = "1"
                     else memberList.find { it.id == "lead_id" }?.islead = "2"
 

@@ -239,6 +239,7 @@ class SelectionAdapter(context: Context, newAllList: List<Selection>?, listener:
         // The result goes out as a broadcast with action "selection": "value" holds the Selection
         // as JSON and "class" holds the value from setClassCheck.
         val sendBC = Intent().setAction("selection")
+        sendBC.setPackage(this@SelectionAdapter.context?.packageName)
         sendBC.putExtra("value", json)
         sendBC.putExtra("class",classCheck)
         this@SelectionAdapter.context?.sendBroadcast(sendBC)

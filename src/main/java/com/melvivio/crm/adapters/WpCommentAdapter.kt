@@ -67,7 +67,7 @@ class WpCommentAdapter(
               holder.tvMessage?.visibility = View.GONE
 
             // Null message text throws here.
-            holder.tvWebView?.loadData(strMessage ?: throw NullPointerException(), "text/html", "UTF-8")
+            holder.tvWebView?.loadDataWithBaseURL(null, strMessage ?: throw NullPointerException(), "text/html", "UTF-8", null)
 
             // Returning true consumes every touch, so the WebView never scrolls or reacts inside
             // the list.

@@ -39,8 +39,7 @@ public class userRightAdapter extends ArrayAdapter<String> {
     }
 
     /**
-     * Only redraws. The count still follows the constructor's array, so the new one must be at
-     * least that long.
+     * Replaces the shown entries and redraws; the count follows the new array.
      */
     public void updateAdapter(@NonNull String[] array) {
         this.array = array;
@@ -49,6 +48,17 @@ public class userRightAdapter extends ArrayAdapter<String> {
 
     public void changeSelectedPosition(int getSelectedPos) {
         this.getSelectedPos = getSelectedPos;
+    }
+
+    @Override
+    public int getCount() {
+        return array.length;
+    }
+
+    @Nullable
+    @Override
+    public String getItem(int position) {
+        return array[position];
     }
 
     @NonNull

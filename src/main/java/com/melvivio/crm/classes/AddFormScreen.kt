@@ -286,6 +286,9 @@ class AddFormScreen : AppCompatActivity(), FormAdapter.mandatoryCheckBoxListner 
                 // This throws ClassCastException unless FormAdapter implements
                 // StickyHeaderInterface.
                 val headersDecor1 = StickyHeaderDecoration(formAdapter!! as StickyHeaderDecoration.StickyHeaderInterface)
+                for (d in it.itemDecorationCount - 1 downTo 0) {
+                    if (it.getItemDecorationAt(d) is StickyHeaderDecoration) it.removeItemDecorationAt(d)
+                }
                 it.addItemDecoration(headersDecor1)
             }
 
@@ -673,7 +676,8 @@ class AddFormScreen : AppCompatActivity(), FormAdapter.mandatoryCheckBoxListner 
                     val mCal = Calendar.getInstance()
                     val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
                     mCal.timeZone = TimeZone.getTimeZone("UTC")
-                    // The value must match the pattern above, or parse throws ParseException.
+                    // The value must match the pattern above, or parse throws ParseException. Parsed
+                    // and formatted ("without") in the device zone, the server's UTC text is kept.
                     mCal.time = simpleDateFormat.parse(probablePurValue)
                     singleListData.firstOrNull { value -> value.id == "probable_purchase_date" }?.answer =
                         mCal.getUtcTime("without")
@@ -899,6 +903,7 @@ class AddFormScreen : AppCompatActivity(), FormAdapter.mandatoryCheckBoxListner 
             findViewById<TextView>(R.id.savenewBtn).setOnClickListener(object : OnSingleClickListener() {
                 override fun onSingleClick(view: View) {
                     findViewById<TextView>(R.id.saveBtn).isEnabled = false
+                    findViewById<TextView>(R.id.savenewBtn).isEnabled = false
 
                     // true is passed for Save & New; the plain save passes false.
                     onTopBarTickClick(true)
@@ -1482,7 +1487,7 @@ fun removeLeadCommentDeatil() {
 
                 if (singleItem.field?.fieldSubType == "phone") {
 
-                    val contactLength = singleItem?.answer?.length
+                    val contactLength = singleItem?.answer?.length ?: 0
                     println("The Contact Length is " + contactLength)
 
                     if (singleItem.answer == null || singleItem.answer.isNullOrBlank()) {

@@ -447,7 +447,7 @@ class AddNoteScreen : AppCompatActivity() {
      */
     fun makeValuesBold(value: String): String {
 
-        var sendingText: String = value
+        var sendingText: String = escapeMarkup(value)
         Log.e("selectedUserList---->", "$selectedUserList")
         // Create a copy of the original selectedUserList
         val selectedUsersCopy = mutableListOf<SingleUser>()
@@ -466,7 +466,7 @@ class AddNoteScreen : AppCompatActivity() {
         // Iterate over the sorted copyItemsList
         for (i in selectedUsersCopy.indices) {
             val index = selectedUsersCopy[i].label!!
-            val indexValue = index.trim()
+            val indexValue = escapeMarkup(index.trim())
             if (sendingText.contains(indexValue, true)) {
                 val r = Pattern.compile(Pattern.quote(indexValue))
                 val m: Matcher = r.matcher(sendingText)
@@ -486,9 +486,9 @@ class AddNoteScreen : AppCompatActivity() {
                     }
                     if (nextValue == " " || nextValue == "\n") {
                         val nextElementId = selectedUsersCopy[i].id!!
-                        // replace swaps every occurrence of the label, not only this match, while
-                        // the matcher keeps scanning the text as it was before the swap.
-                        sendingText = sendingText.replace(indexValue, nextElementId)
+                        // replace swaps every whole-word occurrence of the label, not only this
+                        // match, while the matcher keeps scanning the text as it was before the swap.
+                        sendingText = sendingText.replace(Regex("(?<![^ \n])" + Pattern.quote(indexValue) + "(?![\\p{L}\\p{N}_])"), Matcher.quoteReplacement(nextElementId))
                     }
                 }
             }
@@ -497,15 +497,21 @@ class AddNoteScreen : AppCompatActivity() {
 
         for (i in selectedUsersCopy.indices) {
             if (sendingText.contains(selectedUsersCopy[i].id!!)) {
-                sendingText = sendingText.replace(selectedUsersCopy[i].id!!, addHrefTag(selectedUsersCopy[i].id!!, selectedUsersCopy[i].label!!.trim()))
+                sendingText = sendingText.replace(selectedUsersCopy[i].id!!, addHrefTag(selectedUsersCopy[i].id!!, escapeMarkup(selectedUsersCopy[i].label!!.trim())))
             }
         }
 
         // URLs are collected after mention anchors are inserted; the mention hrefs start with
         // "settings/" rather than http, www or ftp, so they are not wrapped again.
         val listLinks = pullLinks(sendingText)
+        var linkFrom = 0
         listLinks.forEach {
-            sendingText = sendingText.replace(it, addHrefTagLink(it))
+            val at = sendingText.indexOf(it, linkFrom)
+            if (at >= 0) {
+                val anchor = addHrefTagLink(it)
+                sendingText = sendingText.substring(0, at) + anchor + sendingText.substring(at + it.length)
+                linkFrom = at + anchor.length
+            }
         }
 
 
@@ -533,6 +539,10 @@ class AddNoteScreen : AppCompatActivity() {
 
     private fun addHrefTagLink(link: String): String {
         return "<a href='${link}'>$link</a>"
+    }
+
+    private fun escapeMarkup(text: String): String {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
     }
 
     fun addHrefTag(value: String, name: String): String {
@@ -567,7 +577,7 @@ class AddNoteScreen : AppCompatActivity() {
                     addComment?.callAddCommentForActivity(
                         arrayOf(
                             getDataId,
-                            makeValuesBold(getDescription!!),
+                            makeValuesBold(getDescription!!).replace("\n", "<br/>"),
                             getSlug,
                             true,
                             "add_note_screen",
@@ -579,7 +589,7 @@ class AddNoteScreen : AppCompatActivity() {
                     addComment?.callAddComment(
                         arrayOf(
                             getDataId,
-                            makeValuesBold(getDescription!!),
+                            makeValuesBold(getDescription!!).replace("\n", "<br/>"),
                             getSlug,
                             true,
                             "add_note_screen",

@@ -26,6 +26,7 @@ class DealStatusCallback(private val screen: SelectionScreen) : Callback<DealSta
         println("on error ")
 
         hideProgress()
+        toast(screen, "Unable to load deal statuses. please try again")
     }
 
     override fun onResponse(call: Call<DealStatus>, response: Response<DealStatus>) {

@@ -55,7 +55,7 @@ class FavMain : Fragment() {
         list = menuDao?.getAllMenus()!!
         // The pager shows exactly the list from sortStatic(), so tabs follow its fixed order, not
         // the database order.
-        val pagerAdapter = FavViewPager(fragmentManager!!, sortStatic())
+        val pagerAdapter = FavViewPager(childFragmentManager, sortStatic())
         mainView?.viewPager?.adapter = pagerAdapter
         // One page on each side of the current one stays alive.
         mainView?.viewPager?.offscreenPageLimit = 1
@@ -69,10 +69,10 @@ class FavMain : Fragment() {
         val listnew = ArrayList<MenusEntity>()
         val sortList = arrayListOf<String>("leads", "deals", "activity-list", "contacts", "accounts")
         for (i in sortList.indices) {
-            // The first menu whose href matches wins. If any of the five hrefs is missing, the !!
-            // throws, so the result always holds five entries in this order.
+            // The first menu whose href matches wins. Hrefs that are missing are skipped, so the
+            // result holds at most five entries in this order.
             val menu = list.find { it.href == sortList[i] }
-            listnew.add(menu!!)
+            menu?.let { listnew.add(it) }
         }
         return listnew
     }
@@ -103,7 +103,7 @@ class FavMain : Fragment() {
         if (view != null) {
             val textDefaultRegular = view.findViewById<TextRegular>(R.id.text)
             if (textDefaultRegular != null) {
-                // pos must be below the five entries that sortStatic() rebuilds on each call.
+                // pos must be below the number of entries that sortStatic() rebuilds on each call.
                 textDefaultRegular.text = sortStatic()[pos].changename
             }
         }

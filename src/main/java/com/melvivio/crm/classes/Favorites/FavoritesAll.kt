@@ -87,6 +87,9 @@ class FavoritesAll : Fragment() , itemClick {
      */
     fun initializeAdapter() {
         pageNo = 1
+        stickyHeaderDecoration?.let {
+            mainView.findViewById<RecyclerView>(R.id.favoriteList).removeItemDecoration(it)
+        }
         simpleDynamicAdapter = NewDynamicListAdapter(context!!)
         stickyHeaderDecoration = StickyHeaderDecoration(simpleDynamicAdapter!!)
         mainView.findViewById<RecyclerView>(R.id.favoriteList).adapter = simpleDynamicAdapter
@@ -194,6 +197,7 @@ class FavoritesAll : Fragment() , itemClick {
             }
             filterModList.add(filterMod!!)
         }
+        slugvalue = filterModList[0].href!!
         getFieldsFromDatabase(
             filterModList[0].href!!,
             filterModList[0].href!!
@@ -237,6 +241,7 @@ class FavoritesAll : Fragment() , itemClick {
         // happens once per flag.
         if (myPreference?.getStringValues(myPreference?.keyRefreshList!!)?.isNotEmpty()!!) {
             sortArrayList = ArrayList()
+            pageNo = 1
             myPreferences?.saveStringValues(myPreferences?.keyRefreshList!!, "")
             // For "activity-list" the module sent is the current Visits/Calls/Events tab slug, not
             // the type slug.
@@ -278,6 +283,10 @@ class FavoritesAll : Fragment() , itemClick {
             // drop the trailing comma
             fieldsValue = fieldsValue.substring(0, fieldsValue.length - 1)
             getFavoriteData(favType)
+        } else {
+            mainView.findViewById<SwipeRefreshLayout>(R.id.refreshLayoutFav).isRefreshing = false
+            mainView.findViewById<TextRegular>(R.id.tvNoDataFav).visibility =
+                if ((simpleDynamicAdapter?.itemCount ?: 0) == 0) View.VISIBLE else View.GONE
         }
     }
 
@@ -374,7 +383,7 @@ class FavoritesAll : Fragment() , itemClick {
                 // The adapter's slug is set before the rows arrive, so they are shown for the
                 // module just requested.
                 simpleDynamicAdapter!!.setSlug(favType)
-                addData(response.body()!!)
+                response.body()?.let { addData(it) }
                 // Tab counts are reloaded after every successful page.
                 getCount()
                 mainView.findViewById<SwipeRefreshLayout>(R.id.refreshLayoutFav).isRefreshing =
@@ -382,6 +391,10 @@ class FavoritesAll : Fragment() , itemClick {
             }
 
             override fun onFailure(call: Call<ListData?>, t: Throwable) {
+                if (pageNo > 1) {
+                    pageNo -= 1
+                    isLoadMore = true
+                }
                 println("AutoComplete Failure ${call.request().url()} And Error ${t.message}")
                 hideProgress()
                 mainView.findViewById<SwipeRefreshLayout>(R.id.refreshLayoutFav).isRefreshing =
@@ -401,6 +414,9 @@ class FavoritesAll : Fragment() , itemClick {
             // Sticky headers are added only when a group-by value is stored under the current slug
             // plus groupById.
             if (isGroupAvailable?.isNotEmpty()!!) {
+                mainView.findViewById<RecyclerView>(R.id.favoriteList).removeItemDecoration(
+                    stickyHeaderDecoration!!
+                )
                 mainView.findViewById<RecyclerView>(R.id.favoriteList).addItemDecoration(
                     stickyHeaderDecoration!!
                 )

@@ -1252,7 +1252,7 @@ class HomeScreen : AppCompatActivity(),TopBarControls {
             override fun onFailure(call: Call<NotificationData>, t: Throwable) {
                 hideProgress()
                 println("Notification API In Error " + call.request().url())
-                Log.e(" error2---->", t.localizedMessage)
+                Log.e(" error2---->", t.toString())
                 toast(this@HomeScreen,"Something went wrong. When downloading notifications Please try again")
             }
         })
@@ -1393,20 +1393,20 @@ class HomeScreen : AppCompatActivity(),TopBarControls {
     }
 
     /**
-     * Dots are stripped and the digits compared as one number, e.g. installed "2.3.1" gives 231
-     * and server "2.4.0" gives 240, so the update dialog opens. Only an older installed version
-     * opens it. An empty server value closes the dialog and returns false.
+     * The versions are compared part by part as numbers, e.g. installed "2.3.1" against server
+     * "2.4.0" is older at the second part, so the update dialog opens. Missing parts count as 0.
+     * Only an older installed version opens it. An empty server value closes the dialog and
+     * returns false.
      */
     @Throws(PackageManager.NameNotFoundException::class)
     private fun checkBothVersion(): Boolean {
         val serverVersion =
             myPreference?.getStringValues(myPreference!!.appVersionOnServer, "")
-                ?.replace(".", "")
         val pInfo: PackageInfo =
             this.packageManager.getPackageInfo(this.packageName, 0)
-        val pInfoVersion = pInfo.versionName?.replace(".", "")
+        val pInfoVersion = pInfo.versionName
         if (serverVersion!!.isNotEmpty()) {
-            return if (pInfoVersion!!.toFloat() < serverVersion.toFloat()) {
+            return if (compareVersionParts(pInfoVersion!!, serverVersion) < 0) {
                 updateApp()
                 true
             } else {
@@ -1417,6 +1417,16 @@ class HomeScreen : AppCompatActivity(),TopBarControls {
             dismissdialog()
             return false
         }
+    }
+
+    private fun compareVersionParts(a: String, b: String): Int {
+        val pa = a.trim().split(".").map { it.takeWhile { ch -> ch.isDigit() }.toIntOrNull() ?: 0 }
+        val pb = b.trim().split(".").map { it.takeWhile { ch -> ch.isDigit() }.toIntOrNull() ?: 0 }
+        for (i in 0 until maxOf(pa.size, pb.size)) {
+            val c = pa.getOrElse(i) { 0 }.compareTo(pb.getOrElse(i) { 0 })
+            if (c != 0) return c
+        }
+        return 0
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -45,6 +45,9 @@ class home : androidx.fragment.app.Fragment() {
 
     private var list = ArrayList<widget>()
 
+    private var widgetsLoaded = false
+    private var widgetsRequestDropped = false
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The inflated view is kept, so a re-created view reuses it and init runs once per
         // fragment instance.
@@ -59,6 +62,8 @@ class home : androidx.fragment.app.Fragment() {
     fun getwidgetData(event: AnyEvent) {
         when (event.check) {
             "custom_widget" -> {
+                // A request sent again in onStart can answer after the first one; tabs are built once.
+                if (widgetsLoaded) return
                 val response = event.data as WidgetResponse
                 // header entry for the custom widgets
                 val ListsWidget = widget()
@@ -75,7 +80,8 @@ class home : androidx.fragment.app.Fragment() {
                 // Only entries with disable == true become pages. For example, the Default header
                 // plus Leads, Deals and Activity gives three pages, followed by any enabled custom
                 // widgets.
-                val adapter = home_view_pager(fragmentManager!!, list.filter { it.disable == true })
+                widgetsLoaded = true
+                val adapter = home_view_pager(childFragmentManager, list.filter { it.disable == true })
                 mainView?.findViewById<ViewPager>(R.id.viewPager)?.adapter = adapter
                 mainView?.findViewById<ViewPager>(R.id.viewPager)?.offscreenPageLimit = 1
 
@@ -144,13 +150,18 @@ class home : androidx.fragment.app.Fragment() {
     override fun onStart() {
         super.onStart()
         // The fragment is registered only between onStart and onStop, so a widget response posted
-        // while stopped does not reach it.
+        // while stopped does not reach it, so the request is sent again here.
         EventBus.getDefault().register(this)
+        if (widgetsRequestDropped) {
+            widgetsRequestDropped = false
+            customewidget?.getCustomWidget()
+        }
     }
 
     override fun onStop() {
         super.onStop()
         EventBus.getDefault().unregister(this)
+        if (!widgetsLoaded) widgetsRequestDropped = true
     }
 
     fun init() {

@@ -106,6 +106,7 @@ class home_fragment : Fragment() {
 
         // The decoration is rebuilt for each new adapter so headers read from the adapter
         // currently shown.
+        stickyHeaderDecoration?.let { mainView.favoriteList.removeItemDecoration(it) }
         stickyHeaderDecoration = StickyHeaderDecoration(
                 simpleDynamicAdapter!!
         )
@@ -359,13 +360,15 @@ class home_fragment : Fragment() {
                     println("AutoComplete Failure " + call.request().url() + " And Error " + t.message)
                     hideProgress()
                     mainView.refreshLayoutFav.isRefreshing = false
+                    if (slugvalue == favType && pageNo > 1) {
+                        pageNo -= 1
+                        isLoadMore = true
+                    }
                 }
 
                 override fun onResponse(call: Call<ListData>, response: Response<ListData>) {
                     hideProgress()
                     println("Error Code : " + response.code() + " and Url is " + call.request().url())
-
-                    simpleDynamicAdapter!!.setSlug(favType)
 
                     Log.e("slug value---->", slugvalue + "----" + favType)
 
@@ -376,6 +379,7 @@ class home_fragment : Fragment() {
                         // Drops the response if the user switched tabs while it was in flight, so
                         // one module's rows never land under another tab.
                         if (slugvalue == favType) {
+                            simpleDynamicAdapter!!.setSlug(favType)
                             addData(response.body()!!)
                             getCount()
                             mainView.refreshLayoutFav.isRefreshing = false
@@ -397,6 +401,7 @@ class home_fragment : Fragment() {
             }
             // Sticky headers are attached only when a group-by value is stored for this slug.
             if (groupById?.isNotEmpty()!!) {
+                mainView.favoriteList.removeItemDecoration(stickyHeaderDecoration!!)
                 mainView.favoriteList.addItemDecoration(stickyHeaderDecoration!!)
             }
 

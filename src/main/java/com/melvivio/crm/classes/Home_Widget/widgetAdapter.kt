@@ -64,8 +64,8 @@ class widgetAdapter(context: Context, notdata: ArrayList<widget>) : RecyclerView
                     notificationList!!.filter { (it.disable==true)}
                 else null
 
-                // With nothing enabled, no update is sent.
-                if (userlist.isNullOrEmpty())
+                // Without a list, no update is sent.
+                if (userlist == null)
                 {
                 }
                 else

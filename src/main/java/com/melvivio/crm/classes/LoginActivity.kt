@@ -162,6 +162,7 @@ class LoginActivity : AppCompatActivity() {
                 println("Login:->> Failure--" + t.localizedMessage)
                 Toast.makeText(applicationContext, t.localizedMessage, Toast.LENGTH_LONG).show()
                 hideProgress()
+                signInTv.isEnabled = true
             }
 
             override fun onResponse(
@@ -176,6 +177,7 @@ class LoginActivity : AppCompatActivity() {
                     if (responseObject.get("status") == false) {
                         val statusMessage = responseObject.optString("code")
                         hideProgress()
+                        signInTv.isEnabled = true
                         // Code "305" opens a dialog offering to sign in again with
                         // clearallsessions set to "yes". Any other failure code only shows the
                         // server message.
@@ -234,6 +236,7 @@ class LoginActivity : AppCompatActivity() {
                 } else {
                     // A non-2xx answer has no body: the progress dialog goes and the error shows.
                     hideProgress()
+                    signInTv.isEnabled = true
                     snackView(parentLayout, getString(R.string.server_error), Snackbar.LENGTH_LONG)
                 }
             }
@@ -262,7 +265,8 @@ class LoginActivity : AppCompatActivity() {
 
         logoutFunction.okBtn.setOnClickListener({
             logoutFunction.dismiss()
-            // Sign-in stays disabled during the forced login and is re-enabled in onListdata.
+            // Sign-in stays disabled during the forced login and is re-enabled in onListdata or
+            // when the login fails.
             signInTv.isEnabled = false
             callLoginMethod("yes")
         })

@@ -430,7 +430,7 @@ class GroupBySelection : AppCompatActivity() {
         if (ccode == "ALLSUR-1") {
             value = GroupBy()
             value.field_label = "Specialization"
-            value.field_id = "specialisation"
+            value.field_id = "specialization"
             selList.add(value)
         }
 

@@ -1092,11 +1092,12 @@ class ModleFilterFragment : Fragment() {
 
 
         // Which user list the autocomplete offers depends on the event type. Activity slugs get
-        // "subordinates", "All" gets "user", and anything else, including an empty type, gets
-        // "lead_incharge".
+        // "subordinates", a saved "All" gets "user", and anything else, including no saved type,
+        // gets "lead_incharge".
         if (activityList.contains(eventType)) {
             fields2.fieldSubType = "subordinates"
-        } else if (eventType.equals("All", true)) {
+        } else if (eventType.equals("All", true) || event_type.equals("all", true) ||
+            (eventFilterSaved.isEmpty() && jsonObj.has("event_type") && jsonObj.optString("event_type").isEmpty())) {
             fields2.fieldSubType = "user"
         } else {
             fields2.fieldSubType = "lead_incharge"

@@ -227,10 +227,11 @@ class OrderFormScreen : AppCompatActivity(), FormAdapter.mandatoryCheckBoxListne
     }
 
     private fun clearRelated(relatedId: String?) {
-        val related = singleListData.firstOrNull { makeNullToEmpty(it.related) == relatedId } ?: return
-        related.answer = ""
-        related.key = ""
-        clearRelated(related.id)
+        singleListData.filter { makeNullToEmpty(it.related) == relatedId }.forEach { related ->
+            related.answer = ""
+            related.key = ""
+            clearRelated(related.id)
+        }
     }
 
     // As AddFormScreen.showErrorPopUp: a "Please ..." message is shown as it is, any other one as
@@ -296,7 +297,7 @@ class OrderFormScreen : AppCompatActivity(), FormAdapter.mandatoryCheckBoxListne
         params["mod_id"] = leadid
         params["lead_status"] = leadstatus
         params["data"] = detailArray.toString()
-        Log.e("order lost---->", params.toString())
+        Log.e("order lost---->", params.filterKeys { it != "uidKey" && it != "ccode" }.toString())
         serviceApiPost?.createOrderLost(params)?.enqueue(object : Callback<BasicResponse> {
             override fun onFailure(call: Call<BasicResponse>, t: Throwable) {
                 hideProgress()

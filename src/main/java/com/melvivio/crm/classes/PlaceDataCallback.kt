@@ -31,6 +31,9 @@ class PlaceDataCallback(private val screen: SelectionScreen) : Callback<PlaceRes
     override fun onFailure(call: Call<PlaceResponse>, t: Throwable) {
         println("on error ")
         hideProgress()
+        screen.findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
+        screen.findViewById<TextRegular>(R.id.tvNoData).visibility = View.VISIBLE
+        toast(screen, "Unable to load data. please try again")
     }
 
     override fun onResponse(

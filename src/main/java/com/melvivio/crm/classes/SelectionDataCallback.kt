@@ -106,7 +106,7 @@ class SelectionDataCallback(private val screen: SelectionScreen) : Callback<Auto
                     }
                 }
                 val list: MutableList<Selection> = ArrayList(itemCount)
-                for (i in 0 until itemCount) {
+                for (i in 0 until screen.selectionList!!.size) {
                     // Backticks are needed because val is a Kotlin keyword.
                     var `val`: String = screen.selectionList!![i].label ?: ""
                     // For the two get_*_status fields the server's value is used as the id, so the

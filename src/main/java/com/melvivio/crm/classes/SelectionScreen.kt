@@ -277,6 +277,8 @@ class SelectionScreen : AppCompatActivity() {
             override fun onFailure(call: Call<AutoFillResponse>, t: Throwable) {
                 System.out.println("AutoComplete Failure "+call.request().url() + " And Error "+t.message)
                 hideProgress()
+                EventBus.getDefault().post(SelectAccountForLeadsEvent("lead_data_for_activity", selectedDataLeadDeal!!))
+                selectionAdapter!!.clickedItem(position, selectedDataLeadDeal!!.lead_status, selectedDataLeadDeal!!.lead_status_val)
             }
 
             override fun onResponse(call: Call<AutoFillResponse>, response: Response<AutoFillResponse>) {

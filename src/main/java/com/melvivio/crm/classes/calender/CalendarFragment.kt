@@ -63,6 +63,7 @@ class CalendarFragment : Fragment() {
     private var pageNo = 1
     private var formFieldDao: FormFieldDao? = null
     private var stickyHeaderDecoration: RecyclerView.ItemDecoration? = null
+    private var scrollListener: RecyclerView.OnScrollListener? = null
     lateinit var sortArrayList: ArrayList<ArrayList<DataClass>>
     private var simpleDynamicAdapter: NewDynamicListAdapter? = null
 
@@ -128,6 +129,7 @@ class CalendarFragment : Fragment() {
         pageNo = 1
         simpleDynamicAdapter = NewDynamicListAdapter(requireContext())
         simpleDynamicAdapter?.isfromFavorite(true)
+        stickyHeaderDecoration?.let { mainView.findViewById<RecyclerView>(R.id.favoriteList).removeItemDecoration(it) }
         stickyHeaderDecoration =
             StickyHeaderDecoration(simpleDynamicAdapter!! as StickyHeaderDecoration.StickyHeaderInterface)
 
@@ -266,7 +268,8 @@ class CalendarFragment : Fragment() {
     }
 
     private fun loadMoreList() {
-        mainView.findViewById<RecyclerView>(R.id.favoriteList).addOnScrollListener(object :
+        scrollListener?.let { mainView.findViewById<RecyclerView>(R.id.favoriteList).removeOnScrollListener(it) }
+        scrollListener = object :
             RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 if (dy > 0) {
@@ -288,7 +291,8 @@ class CalendarFragment : Fragment() {
 
                 }
             }
-        })
+        }
+        mainView.findViewById<RecyclerView>(R.id.favoriteList).addOnScrollListener(scrollListener!!)
     }
 
     private fun getCount(filter: String) {
@@ -424,26 +428,28 @@ class CalendarFragment : Fragment() {
             call.enqueue(object : Callback<ListData?> {
                 override fun onResponse(call: Call<ListData?>, response: Response<ListData?>) {
                     hideProgress()
+                    mainView.refreshLayoutFav?.isRefreshing = false
                     val rCode = response.code()
-                    simpleDynamicAdapter!!.setSlug(favType)
-                    // A first-page response replaces the list rather than adding to it, so
-                    // refreshes and tab switches start from empty.
-                    if (pageNo == 1) {
-                        sortArrayList.clear()
-                    }
                     if (context?.checkApiServerCode(rCode) == true) {
                         // If the user switched tabs while this request was in flight, slugvalue no
                         // longer matches. The stale response is then dropped so it cannot fill the
                         // new tab.
                         if (slugvalue == favType) {
+                            // A first-page response replaces the list rather than adding to it, so
+                            // refreshes and tab switches start from empty.
+                            if (pageNo == 1) {
+                                sortArrayList.clear()
+                            }
+                            simpleDynamicAdapter!!.setSlug(favType)
                             addData(response.body()!!)
                             // Counts use the same filter as the list, so the tab labels match what
                             // each tab would show.
                             getCount(
                                 selectedadateFilter.toString()
                             )
-                            mainView.refreshLayoutFav?.isRefreshing = false
                         }
+                    } else if (slugvalue == favType) {
+                        mainView.findViewById<TextRegular>(R.id.tvNoDataFav).visibility = View.GONE
                     }
                 }
 
@@ -464,6 +470,7 @@ class CalendarFragment : Fragment() {
             val grouped = myPreference?.getStringValues(slugvalue + myPreference?.groupById)
 
             if (grouped?.isNotEmpty()!!) {
+                mainView.findViewById<RecyclerView>(R.id.favoriteList).removeItemDecoration(stickyHeaderDecoration!!)
                 mainView.findViewById<RecyclerView>(R.id.favoriteList).addItemDecoration(stickyHeaderDecoration!!)
             }
 

@@ -38,6 +38,8 @@ class CalendarMain : Fragment() {
         if (mainView == null) {
             mainView = inflater.inflate(R.layout.fav_main, container, false)
             init()
+        } else {
+            setHeader()
         }
         return mainView
     }
@@ -56,7 +58,7 @@ class CalendarMain : Fragment() {
 
         // Arguments must be set, since the adapter reads startdate and type from them for every
         // page.
-        val adapter = CalandarViewPager(fragmentManager!!, listNew, arguments!!)
+        val adapter = CalandarViewPager(childFragmentManager, listNew, arguments!!)
         mainView?.findViewById<ViewPager>(R.id.viewPager)?.adapter = adapter
         Log.e("type is--->",arguments?.getString("type")!!)
         // Any type other than Leads or All opens the second tab, which is activity-list in

@@ -490,8 +490,8 @@ class calender_fragment : Fragment() {
                 if (jsonForeRealtedCompany.has("daterange")) {
                     val daterange = jsonForeRealtedCompany.optString("daterange")
                     val startDate=daterange.split(",")[0]
-                    // This end string keeps its midnight suffix, unlike in initiate and callApi.
-                    val endDate=daterange.split(",")[1]
+                    // As in initiate and callApi, the end's midnight suffix is swapped for 23:59:59.
+                    val endDate=daterange.split(",")[1].replace("00:00:00:000Z","23:59:59:000Z")
                     val minDate = Calendar.getInstance()
                     minDate.setTime(getDate(startDate))
                     val maxDate = Calendar.getInstance()

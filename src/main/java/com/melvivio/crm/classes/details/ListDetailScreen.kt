@@ -77,6 +77,7 @@ class ListDetailScreen : AppCompatActivity() {
     var favBox: ImageView? = null
     var favText: TextView? = null
     private var isFav: Boolean? = false
+    private var pageChangeListener: ViewPager.OnPageChangeListener? = null
 
     /**
      * setIntent must run before init(), because init() reads the item bundle through getIntent();
@@ -86,6 +87,9 @@ class ListDetailScreen : AppCompatActivity() {
         super.onNewIntent(intent)
         setIntent(intent)
         init()
+        isFav = false
+        EventBus.getDefault().post(EventDetail(findViewById(R.id.icStarIcon), slugValue!!, bundle!!.getString(constants?.itemId)!!))
+        setfave()
     }
 
     /**
@@ -101,6 +105,7 @@ class ListDetailScreen : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         refreshDetail = false
+        if (asdasd === findViewById<CoordinatorLayout>(R.id.listDetailParentLayout)) asdasd = null
     }
 
     companion object{
@@ -236,7 +241,8 @@ class ListDetailScreen : AppCompatActivity() {
         findViewById<TextView>(R.id.ivEdit).visibility = View.GONE
         findViewById<ImageView>(R.id.ivMore).visibility = View.GONE
         findViewById<ImageView>(R.id.icStarIcon).visibility = View.VISIBLE
-        findViewById<ViewPager>(R.id.viewPager)?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener{
+        pageChangeListener?.let { findViewById<ViewPager>(R.id.viewPager)?.removeOnPageChangeListener(it) }
+        pageChangeListener = object : ViewPager.OnPageChangeListener{
             override fun onPageScrolled(
                 position: Int,
                 positionOffset: Float,
@@ -272,7 +278,8 @@ class ListDetailScreen : AppCompatActivity() {
 
             override fun onPageScrollStateChanged(state: Int) {
             }
-        })
+        }
+        findViewById<ViewPager>(R.id.viewPager)?.addOnPageChangeListener(pageChangeListener!!)
         // The listener is already attached, so these jumps also run onPageSelected. If both extras
         // are present, the later one wins and page 1 opens.
         if (intent.hasExtra("open_comment")) {

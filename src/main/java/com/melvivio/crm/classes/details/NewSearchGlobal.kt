@@ -69,6 +69,11 @@ class NewSearchGlobal : AppCompatActivity() {
         overridePendingTransition(0, R.anim.from_out_top)
     }
 
+    override fun onDestroy() {
+        searchCall?.cancel()
+        super.onDestroy()
+    }
+
     private fun init() {
         constants = Constant()
         myPreferences = MyPreferences(this)

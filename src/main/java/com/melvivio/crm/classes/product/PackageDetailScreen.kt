@@ -587,11 +587,10 @@ class PackageDetailScreen : AppCompatActivity() {
                                     productForm?.add(product)
                                 }
                             }
-                            // Unlike the other sections, this one is gated on jsonArrayTax rather
-                            // than on its own list. The "Tax Fields" header is therefore added
-                            // whenever jsonArrayTax has entries, even if selectedtaxfields is
-                            // empty, and a null jsonArrayTax throws here.
-                            if (jsonArrayTax?.length()!! >0) {
+                            // Like the other sections, this one is gated on its own list, so the
+                            // "Tax Fields" header is added only when selectedtaxfields has
+                            // entries.
+                            if ((packagePojo?.`package`?.productmeta?.get(0)?.selectedtaxfields?.size ?: 0) > 0) {
                                 var product = Product()
                                 product.name = "Tax Fields"
                                 product.type = "header"
@@ -743,10 +742,11 @@ class PackageDetailScreen : AppCompatActivity() {
                 }
 
                 override fun onError(anError: ANError?) {
-                    // On failure the progress is hidden and the form stays empty; no message is
+                    // On failure the progress is hidden, the form stays empty and a message is
                     // shown.
                     hideProgress()
                     println("On Error is ${anError?.errorBody}")
+                    toast(actContext!!, "Server Error! Please after some time")
                 }
             })
     }
@@ -1464,6 +1464,7 @@ class PackageDetailScreen : AppCompatActivity() {
         log?.enqueue(object : Callback<CreatePackageResponse?> {
             override fun onFailure(call: Call<CreatePackageResponse?>, t: Throwable) {
                 hideProgress()
+                findViewById<TextView>(R.id.ivEditSave).visibility = View.VISIBLE
                 println("Create packahe On error ${call.request().url()}----------" + t.localizedMessage)
             }
 
@@ -1475,8 +1476,8 @@ class PackageDetailScreen : AppCompatActivity() {
                 hideProgress()
                 if (response.code() == 200) {
                     val mResponse = response.body()
-                    // A null body throws here; a false status does nothing, so the screen stays
-                    // open with no message.
+                    // A null body throws here; a false status shows the save control again, so
+                    // the screen stays open with no message.
                     if (mResponse?.status!!) {
                         // This must be set before updateProduct, because that call's callback
                         // reads insideData.
@@ -1514,11 +1515,15 @@ class PackageDetailScreen : AppCompatActivity() {
                             finish()
 
                         }
+                    } else {
+                        findViewById<TextView>(R.id.ivEditSave).visibility = View.VISIBLE
                     }
 
                 } else if (response.code() == 401) {
+                    findViewById<TextView>(R.id.ivEditSave).visibility = View.VISIBLE
                     unAuthorizeDialog(this@PackageDetailScreen, resources?.getString(R.string.unauthorize_user)!!)
                 } else {
+                    findViewById<TextView>(R.id.ivEditSave).visibility = View.VISIBLE
                     toast(this@PackageDetailScreen, "Something went wrong. Please try after some time")
                 }
             }
@@ -1547,7 +1552,7 @@ class PackageDetailScreen : AppCompatActivity() {
         mapStrings["final_price"] = finalPrice
 
 
-        println("update package detail---- $mapStrings")
+        println("update package detail---- ${mapStrings.filterKeys { it != "uidKey" }}")
 
         log = serviceApi?.callUpdateProduct(mapStrings)!!
 
@@ -1555,6 +1560,7 @@ class PackageDetailScreen : AppCompatActivity() {
         log?.enqueue(object : Callback<ResponseBody?> {
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
                 hideProgress()
+                findViewById<TextView>(R.id.ivEditSave).visibility = View.VISIBLE
                 println("Create packahe On error ${call.request().url()}")
             }
 
@@ -1564,9 +1570,18 @@ class PackageDetailScreen : AppCompatActivity() {
             ) {
                 hideProgress()
                 println("Update  Package On Success ${call.request().url()}")
+                if (!response.isSuccessful) {
+                    findViewById<TextView>(R.id.ivEditSave).visibility = View.VISIBLE
+                    if (response.code() == 401) {
+                        unAuthorizeDialog(this@PackageDetailScreen, resources?.getString(R.string.unauthorize_user)!!)
+                    } else {
+                        toast(this@PackageDetailScreen, "Something went wrong. Please try after some time")
+                    }
+                    return
+                }
 
-                // This runs for any HTTP status, and the selection is broadcast without reading
-                // the body.
+                // This runs for any successful HTTP status, and the selection is broadcast without
+                // reading the body.
                 EventBus.getDefault().post(CreatePackageEvent(insideData))
                 println("Quote Price is -> ${insideData.final_price}")
                 val selection = Selection(
@@ -1592,13 +1607,13 @@ class PackageDetailScreen : AppCompatActivity() {
     fun setSuggestedValue(suggest: Double?) {
         totalSuggestedPrice = suggest!!.roundOffDecimal()!!
         // BigDecimal avoids exponent notation, so 1.0E7 shows as "10000000" and 1500.0 as "1500".
-        findViewById<TextLight>(R.id.lastPriceText).text = BigDecimal(totalSuggestedPrice).toPlainString()
+        findViewById<TextLight>(R.id.lastPriceText).text = BigDecimal.valueOf(totalSuggestedPrice).stripTrailingZeros().toPlainString()
     }
 
     fun setQuotedValue(quoted: Double) {
         // The quoted total is kept rounded and shown the same way as the suggested total.
         totalQuotedPrice = quoted.roundOffDecimal()!!
-        findViewById<TextLight>(R.id.quotedPriceText).text = BigDecimal(totalQuotedPrice).toPlainString()
+        findViewById<TextLight>(R.id.quotedPriceText).text = BigDecimal.valueOf(totalQuotedPrice).stripTrailingZeros().toPlainString()
     }
 
 
@@ -1769,7 +1784,7 @@ class PackageDetailScreen : AppCompatActivity() {
                         "multiply",
                         ignoreCase = true
                     ) -> try {
-                        (it.product_form?.defaultValue!!.toLong() * it.afterChangeValue!!.toDouble())
+                        (it.product_form?.defaultValue!!.toDouble() * it.afterChangeValue!!.toDouble())
                     } catch (e: Exception) {
                         0.00
                     }

@@ -103,6 +103,8 @@ class PackageFormDetailsListener(val screen: PackageDetailScreen) : JSONObjectRe
                     unAuthorizeDialog(screen, screen.resources?.getString(R.string.unauthorize_user)!!)
                 }
                 unAuthorizeDialog(screen, screen.resources?.getString(R.string.unauthorize_user)!!)
+            } else {
+                toast(screen.actContext!!, "Server Error! Please after some time")
             }
         }
     }

@@ -60,6 +60,8 @@ import retrofit2.Response
  */
 class SelectionProduct() : AppCompatActivity() {
     private var pageNo: Int = 1
+    private var isLoading: Boolean = false
+    private var isLastPage: Boolean = false
     var retrofit: ServiceApi? = null
     private var selectionProductAdapter: SelectionProductAdapter? = null
     private var actContext: Context? = null
@@ -276,6 +278,7 @@ class SelectionProduct() : AppCompatActivity() {
         // With no ServiceApi, no request is sent.
         if (retrofit!=null){
              callProductsList = retrofit!!.getAllProducts(parameter)
+             isLoading = true
         }
 
         callProductsList?.enqueue(object : Callback<ProductListResponse> {
@@ -284,10 +287,12 @@ class SelectionProduct() : AppCompatActivity() {
                 response: Response<ProductListResponse>
             ) {
                 hideProgress()
+                isLoading = false
                 val responseCode = response.code()
                 println("Error Code : $responseCode and Url is ${call.request().url()}")
                 when (responseCode) {
                     200 -> {
+                        if (response.body()?.products.isNullOrEmpty()) isLastPage = true
                         if (productsList!=null)
                             // New results are appended rather than replacing the list, so each
                             // later page adds to the earlier ones. The products field must be
@@ -296,11 +301,13 @@ class SelectionProduct() : AppCompatActivity() {
                         // array refers to the same list object, so search covers every page loaded
                         // so far.
                         array=productsList
-                        selectionProductAdapter?.updateSelectionList(productsList)
-                        checkListSize(productsList)
+                        searchFunction(
+                            findViewById<View>(R.id.includeSearch)
+                                .findViewById<EditRegular>(R.id.etBox).text.toString()
+                        )
                     }
                     // A 401 opens the unauthorized dialog. Any other code shows a toast, and a
-                    // network failure only hides the progress dialog.
+                    // network failure hides the progress dialog and shows a toast.
                     401 -> {
                         this@SelectionProduct.unAuthorizeDialog(resources.getString(R.string.unauthorize_user))
                     }
@@ -313,6 +320,9 @@ class SelectionProduct() : AppCompatActivity() {
             override fun onFailure(call: Call<ProductListResponse>, t: Throwable) {
                 println("on error ")
                 hideProgress()
+                isLoading = false
+                if (pageNo > 1) pageNo--
+                this@SelectionProduct.toast("Network error. please try again")
             }
         })
     }
@@ -327,7 +337,7 @@ class SelectionProduct() : AppCompatActivity() {
                     val totalItemCount = linearLayoutManager?.itemCount as Int
                     val pastVisibleItem = linearLayoutManager?.findFirstVisibleItemPosition()!!
                     //  Call API to load more
-                    if ((visibleItemCount + pastVisibleItem) >= totalItemCount) {
+                    if (!isLoading && !isLastPage && (visibleItemCount + pastVisibleItem) >= totalItemCount) {
                         pageNo++
                         getProductListAPI()
                     }

@@ -273,6 +273,10 @@ class addServiceReport : AppCompatActivity() {
                 } else {
                     disableEditText(true, findViewById(R.id.job_cardDays), findViewById(R.id.bg_job_cardDays))
                     disableEditText(true, findViewById(R.id.rate_service_charge), findViewById(R.id.bg_rate_service_charge))
+                    totaltax = 0.0
+                    findViewById<EditRegular>(R.id.totalprice).setText(Editable.Factory.getInstance().newEditable(""))
+                    findViewById<EditRegular>(R.id.pricewithgst).setText(Editable.Factory.getInstance().newEditable(""))
+                    findViewById<EditRegular>(R.id.grand_total).setText(Editable.Factory.getInstance().newEditable(""))
                 }
             }
         })
@@ -458,6 +462,7 @@ class addServiceReport : AppCompatActivity() {
                     }
                 } catch (E: Exception) {
 
+                    toast(this@addServiceReport, "Something went wrong. Please try again")
                     Log.e("exceptionn-->", E.localizedMessage)
                 }
             }
@@ -554,7 +559,7 @@ class addServiceReport : AppCompatActivity() {
         val decimal = BigDecimal(total)
             findViewById<EditRegular>(R.id.totalprice).setText(Editable.Factory.getInstance().newEditable(decimal.toString()))
 
-            totaltax = tax.toDouble() * decimal.toDouble() / 100
+            totaltax = makeEmptyToZero(tax).toDouble() * decimal.toDouble() / 100
 
         var gst_price = totaltax.toString()
         gst_price = roundOffDecimalString(gst_price)

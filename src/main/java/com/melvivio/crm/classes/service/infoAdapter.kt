@@ -135,8 +135,11 @@ class infoAdapter(cont: Context,
 
         fun bindDate(adapterPosition: Int) {
             // Holders are reused across rows and the child_header branch hides tvHeaderLay, so the
-            // header and schedule views are reset before every bind.
+            // header, field, top line, edit and schedule views are reset before every bind.
             tvHeaderLay!!.visibility = View.VISIBLE
+            fieldLayout?.visibility = View.VISIBLE
+            topViewLine?.visibility = View.VISIBLE
+            etView?.visibility = View.VISIBLE
             schedul_list?.visibility=View.GONE
 
             tvLabel!!.text = dataList[adapterPosition].title.toString()

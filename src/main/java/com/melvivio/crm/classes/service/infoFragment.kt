@@ -653,6 +653,7 @@ class infoFragment : Fragment() {
         // listduteDate.
         infoAdpater = infoAdapter(activity!!, data,listduteDate)
         requireView().infoData_rv.adapter = infoAdpater
+        if (requireView().infoData_rv.itemDecorationCount > 0) requireView().infoData_rv.removeItemDecorationAt(0)
         requireView().infoData_rv.addItemDecoration(StickyHeaderDecoration(infoAdpater!!))
         // The list is vertical and not reversed, so headers come before their child rows in the
         // order they were added.
@@ -720,11 +721,11 @@ class infoFragment : Fragment() {
                                }
                         // This runs even when no dates came back, so the rest of the detail still
                         // shows with whatever json and report hold now.
-                        getaddData()
+                        if (view != null) getaddData()
                     }
                     401 -> {
                         // A 401 shows the unauthorized dialog and leaves the list as it was.
-                        unAuthorizeDialog(context, context?.resources?.getString(R.string.unauthorize_user)!!)
+                        context?.let { unAuthorizeDialog(it, it.resources.getString(R.string.unauthorize_user)) }
 
                     }
                     else -> {

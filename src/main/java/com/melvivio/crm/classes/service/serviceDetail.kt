@@ -93,7 +93,7 @@ class serviceDetail : Fragment() {
         // Both argument keys are required; a missing one throws NullPointerException here.
         id_2 = arguments?.getString("service_detail")!!
         singleSrvJCId = arguments?.getString("service_detail_jobId")!!
-        adapterServiceViewPager = serviceViewPager(fragmentManager!!, id_2, singleSrvJCId)
+        adapterServiceViewPager = serviceViewPager(childFragmentManager, id_2, singleSrvJCId)
         mainView?.findViewById<ViewPager>(R.id.viewPager)?.adapter = adapterServiceViewPager
         // With three pages, a limit of 2 keeps all of them alive while switching tabs.
         mainView?.findViewById<ViewPager>(R.id.viewPager)?.offscreenPageLimit = 2

@@ -86,11 +86,12 @@ class serviceFragment : Fragment() {
     private var constants: Constant? = null
     private var  selectionBroadcast: SelectionBroadcast? = null
     private var intentFilter: IntentFilter? = null
+    private var requestGeneration = 0
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The view and all setup below are built only once and reused when the fragment returns
-        // from the back stack. The receiver is therefore registered once, while onDestroyView
-        // unregisters on every call, so a second unregister throws and is caught there.
+        // from the back stack. The receiver is registered on every call, matching the
+        // unregister in onDestroyView.
         if(mainView==null) {
             mainView = inflater.inflate(R.layout.fragment_service, container, false)
             activityInstance = requireActivity()
@@ -100,11 +101,6 @@ class serviceFragment : Fragment() {
             formFieldDao = getAppContext(requireActivity()).database?.formFieldDao()
             intentFilter = IntentFilter("search")
             selectionBroadcast = SelectionBroadcast(this@serviceFragment)
-            try {
-                activity?.registerReceiver(selectionBroadcast, intentFilter, Context.RECEIVER_NOT_EXPORTED)
-            } catch (e: Exception) {
-                e.printStackTrace()
-            }
             Log.e("on create--------->", "----")
             loadMoreList()
             // listDisplay must be filled before any response arrives, because it decides which
@@ -112,6 +108,11 @@ class serviceFragment : Fragment() {
             getSelectedDisplayList()
             setHeader()
             setSpinner()
+        }
+        try {
+            activity?.registerReceiver(selectionBroadcast, intentFilter, Context.RECEIVER_NOT_EXPORTED)
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
         return mainView
     }
@@ -403,7 +404,9 @@ class serviceFragment : Fragment() {
         // Any fresh query resets to page 1 and empties the list before the request goes out.
         if (pageNo == 1) {
             clearlist()
+            requestGeneration += 1
         }
+        val generation = requestGeneration
         mainView!!.findViewById<TextRegular>(R.id.tvNoData).text = "Loading, please wait"
         mainView!!.findViewById<TextRegular>(R.id.tvNoData).visibility = View.VISIBLE
         // With load true a blocking dialog shows. Otherwise the swipe indicator or bottom bar
@@ -449,6 +452,7 @@ class serviceFragment : Fragment() {
                 val statusCode = response.code()
                 when (statusCode) {
                     200 -> {
+                        if (generation != requestGeneration) return
                         val myResp = response.body()?.string()
                         val response = JSONObject(myResp)
                         val data = response.optJSONArray("Data")
@@ -513,13 +517,17 @@ class serviceFragment : Fragment() {
                     // so paging stays off until a new query.
                     401 -> {
                         hideProgress()
-                        unAuthorizeDialog(
-                                this@serviceFragment.context,
-                                this@serviceFragment.context?.resources?.getString(R.string.unauthorize_user)!!
-                        )
+                        mainView?.findViewById<ContentLoadingProgressBar>(R.id.bottomProgressBarService)?.visibility = View.GONE
+                        this@serviceFragment.context?.let {
+                            unAuthorizeDialog(
+                                    it,
+                                    it.resources.getString(R.string.unauthorize_user)
+                            )
+                        }
                     }
                     else -> {
                         hideProgress()
+                        mainView?.findViewById<ContentLoadingProgressBar>(R.id.bottomProgressBarService)?.visibility = View.GONE
                         this@serviceFragment.context?.let {
                             toast(
                                     it,
@@ -539,6 +547,8 @@ class serviceFragment : Fragment() {
                 println("Dynamic List Api In Error " + call.request().url())
 
                 hideProgress()
+                mainView?.findViewById<SwipeRefreshLayout>(R.id.refreshLayoutFav)?.isRefreshing = false
+                mainView?.findViewById<ContentLoadingProgressBar>(R.id.bottomProgressBarService)?.visibility = View.GONE
 
                 Log.e("---erp----->", "----------" + throwable.localizedMessage)
                 this@serviceFragment.context?.let { toast(it, throwable.localizedMessage) }

@@ -52,6 +52,7 @@ class stickyNotesAdapter(
             override fun onGlobalLayout() {
                 val layout: Layout? = holder.notesDescription?.layout
                 if (layout != null) {
+                    holder.notesDescription?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
                     val lines = layout.lineCount
                     if (lines > 0) {
                         // A non-zero ellipsis count means the last visible line was cut, so the

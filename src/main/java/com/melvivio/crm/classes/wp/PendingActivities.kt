@@ -237,6 +237,7 @@ class PendingActivities : AppCompatActivity(), PendingActivityAdapter.ClosedStat
             override fun onFailure(call: Call<PendingActResponse?>, t: Throwable) {
                 hideProgress()
                 println("Check Previous Activity Failure " + call.request().url())
+                toast(this@PendingActivities, "Unable to load pending activities. Please try again")
             }
         })
     }

@@ -197,6 +197,12 @@ class WpAdapter(
             // The label set above decides the action, so changing that text changes what this
             // button does.
             if(activityChooseDialog.findViewById<TextRegular>(R.id.tvReSchedule)?.text.toString()
+                    .equals("view", true)){
+                onItemClick?.onItemClick(pos, "view")
+                activityChooseDialog.dismiss()
+                return@setOnClickListener
+            }
+            if(activityChooseDialog.findViewById<TextRegular>(R.id.tvReSchedule)?.text.toString()
                     .equals("remove", true)){
                 onItemClick?.onItemClick(pos, "remove")
             }else {

@@ -163,6 +163,13 @@ class WPDetailMain : AppCompatActivity() {
         findViewById<ImageView>(R.id.backIcon).performClick()
     }
 
+    override fun onDestroy() {
+        if (btnComment === findViewById<TextView>(R.id.btnComments)) {
+            btnComment = null
+        }
+        super.onDestroy()
+    }
+
     /**
      * Position 0 highlights the plan tab; any other position highlights comments.
      */
@@ -191,10 +198,11 @@ class WPDetailMain : AppCompatActivity() {
         calendar?.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
         val currentWeekNo = calendar.get(Calendar.WEEK_OF_YEAR)
 
-        // Shifts by the week-number difference, e.g. current week 10 and selectedWeek 12 add two
-        // weeks; the year is read afterwards so it follows a shift across a year boundary.
-        calendar?.add(Calendar.WEEK_OF_YEAR, selectedWeek - currentWeekNo)
-        selectedWeekYear = calendar?.get(Calendar.YEAR).toString()
+        // Moves to the Monday of selectedWeek in the selected year, keeping the time of day.
+        val weekYear = selectedWeekYear.toIntOrNull() ?: calendar.get(Calendar.YEAR)
+        calendar.set(Calendar.YEAR, weekYear)
+        calendar.set(Calendar.WEEK_OF_YEAR, selectedWeek)
+        calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
 
         val date1 = getUtcTime(calendar)
 

@@ -314,6 +314,9 @@ class WpScreen : AppCompatActivity() {
             if (intent.hasExtra("weekYear")) {
                 weekYearis = intent.getIntExtra("weekYear", 0)
                 weekYear = weekYearis.toString() + ""
+            } else {
+                weekYearis = calendars!!.weekYear
+                weekYear = weekYearis.toString() + ""
             }
 
             Log.e("WpScreen1------>", getSelectedWeek.toString())
@@ -566,12 +569,12 @@ class WpScreen : AppCompatActivity() {
             ) {
 
                 // This also runs for programmatic selections, such as getDayStatus after a load or
-                // day change. The type and editedWP are written either way, but the comment screen
+                // day change. The type is written either way, but editedWP, the comment screen
                 // and autosave only follow a touch.
                 dayStatusArrayList[getSelectedWeekDay] = makeJobDayType()[position]!!
 
 
-                editedWP = true
+                if (touchdayStatus) editedWP = true
                 val typeSelected = makeJobDayType()[position]!!
                 // selectedTask keeps the last non-office type and selectedTaskOffice the last
                 // office type. onActivityResult uses them to put the spinner back.
@@ -1078,8 +1081,7 @@ class WpScreen : AppCompatActivity() {
                     bottomWeekAdapter?.updateList(weekBottomList)
                     addDataOnAdapter(getSelectedTag)
 
-                    // When this moves the day-type spinner, its listener writes the type back and
-                    // sets editedWP.
+                    // When this moves the day-type spinner, its listener writes the type back.
                     getDayStatus()
                     getCurrentWpStatus = response.body()?.stage_text_show!!
                     findViewById<TextNormal>(R.id.statusText).text = getCurrentWpStatus
@@ -1245,8 +1247,8 @@ class WpScreen : AppCompatActivity() {
      */
     private fun calculationBeforeSaveOnServer() {
         val currentDateCalender = Calendar.getInstance(Locale.GERMANY)
-        // Today's date moved into the selected year, so the week count below is that year's.
-        currentDateCalender.set(Calendar.YEAR, weekYearis)
+        // Today's week-based year, so the week dates below fall in the week that holds today.
+        val currentWeekYear = currentDateCalender.weekYear
         val dayFormat = SimpleDateFormat("EEE", Locale.ENGLISH)
         val getCurrentDay = dayFormat.format(currentDateCalender.time).lowercase()
 
@@ -1261,26 +1263,21 @@ class WpScreen : AppCompatActivity() {
             else
                 1
         Log.e("weeeek---->", getWeekCode.toString() + "--------" + getSelectedWeek.toString())
-        // The calendar starts weeks on Monday, so Sunday of week getWeekCode - 1 is the last day
-        // of the current week. This yields the current Sunday at 14:00, with seconds and
-        // milliseconds kept from now.
-        currentDateCalender.set(
-            Calendar.WEEK_OF_YEAR,
-            getWeekCode - 1
-        )
-        currentDateCalender.set(Calendar.DAY_OF_WEEK, 1) //Sunday
+        // The calendar starts weeks on Monday, so Sunday of the current week is its last day.
+        // This yields the current Sunday at 14:00, with seconds and milliseconds kept from now.
+        currentDateCalender.setWeekDate(
+            currentWeekYear,
+            currentDateCalender[Calendar.WEEK_OF_YEAR],
+            Calendar.SUNDAY
+        ) //Sunday
         currentDateCalender.set(Calendar.HOUR_OF_DAY, 14) // 2pm
         currentDateCalender.set(Calendar.MINUTE, 0)
         val valuOfSundayTwoPM = currentDateCalender.timeInMillis
 
         // Monday 23:59 of the following week. Example: current week 20 gives Sunday of week 20 at
         // 14:00 and Monday of week 21 at 23:59.
-        currentDateCalender.set(Calendar.DAY_OF_WEEK, 2) //Monday
+        currentDateCalender.add(Calendar.DAY_OF_MONTH, 1) //Monday
         currentDateCalender.set(Calendar.HOUR_OF_DAY, 23)
-        currentDateCalender.set(
-            Calendar.WEEK_OF_YEAR,
-            getWeekCode
-        )
 
         currentDateCalender.set(Calendar.MINUTE, 59)
         val valuOfMondayEnd = currentDateCalender.timeInMillis
@@ -1401,6 +1398,9 @@ class WpScreen : AppCompatActivity() {
             override fun onFailure(call: Call<BasicResponse>, t: Throwable) {
                 this@WpScreen.hideProgress()
                 println("Add Wtp on FAIL ${call.request().url()}")
+                findViewById<SpinnerReselect>(R.id.wpStatusSpinner).setSelection(0)
+                if (showToast)
+                    this@WpScreen.toast("Network error. Please try again")
             }
 
             override fun onResponse(
@@ -1479,8 +1479,9 @@ class WpScreen : AppCompatActivity() {
         call?.enqueue(object : Callback<PendingActResponse> {
             override fun onFailure(call: Call<PendingActResponse>, t: Throwable) {
                 this@WpScreen.hideProgress()
-                // A failed lookup falls back to the deadline check.
-                checkExtraTimeOrWantMoreTime()
+                // A failed lookup stops the submit and returns the status spinner to the placeholder.
+                findViewById<SpinnerReselect>(R.id.wpStatusSpinner).setSelection(0)
+                this@WpScreen.toast("Network error. Please try again")
                 println("Check Previous Activity Failure ${call.request().url()}")
 
             }

@@ -114,6 +114,7 @@ class WpUsersFragment : Fragment() {
             }
 
             topBar?.changeTitleName(gettopBarTitle, false)
+            usersList = ArrayList(results)
             wpUserAdapter?.updateList(ArrayList(results))
             // selectedWeekData is assigned by the week spinner's selection handler, the same
             // handler that issues this request.
@@ -209,14 +210,19 @@ class WpUsersFragment : Fragment() {
         }
 
         if (arguments?.getString("week") != null) {
+            currentweek = getSelectedWeek
+            currentyear = calendar?.get(Calendar.YEAR).toString()
+            if (calendar?.get(Calendar.MONTH) == 0 && currentweek!! >= 52) {
+                currentyear = (currentyear!!.toInt() - 1).toString()
+            }
             getSelectedWeek = arguments?.getString("week")!!.toInt()
             getSelectedYear = arguments?.getString("year")
         } else {
             getSelectedYear = calendar?.get(Calendar.YEAR).toString()
-            // A January date in week 52 belongs to the previous year's week set. For example, week
-            // 52 read in January of year Y is shown as week 52 of Y-1.
+            // A January date in week 52 or 53 belongs to the previous year's week set. For example,
+            // week 52 read in January of year Y is shown as week 52 of Y-1.
             if (calendar != null && calendar?.get(Calendar.MONTH)  == 0) {
-                   if(getSelectedWeek!=null&&getSelectedWeek == 52)
+                   if(getSelectedWeek!=null&&getSelectedWeek!! >= 52)
                    {
                        if (calendar != null) {
                            calendar?.set(Calendar.YEAR, getSelectedYear!!.toInt()-1)
@@ -269,7 +275,7 @@ class WpUsersFragment : Fragment() {
         wpUserAdapter = WpUserAdapter(activity!!, object :
                 onActivityAdapterClick {
             override fun onItemClick(position: Int, check: String) {
-                // The position indexes usersList in the order the API returned it.
+                // The position indexes usersList in the order the adapter shows it.
                 val singleUser = usersList?.get(position)
 
                 // Request code 2.

@@ -52,6 +52,12 @@ class WpuserDetailAdapter(
     var lastSelectedSpinnerValue: Int? = 0
     private var reScheduleDialog: ReScheduleDialog
     var statusList = ArrayList<String>()
+    private var pendingUpdates = 0
+
+    private fun releaseUpdate() {
+        if (pendingUpdates > 0) pendingUpdates--
+        if (pendingUpdates == 0) EventBus.getDefault().unregister(this)
+    }
 
     fun updateList(list: ArrayList<SingleWp>) {
         // The list reference is replaced rather than copied, and every row is rebound.
@@ -81,13 +87,14 @@ class WpuserDetailAdapter(
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateSingleData(event: AnyEvent) {
         // event.data is expected as [adapter position (Int), new status code (String)]. After the
-        // row is updated the adapter unregisters, so each registration handles one update.
+        // row is updated the adapter unregisters once no sent update still awaits its result.
         if (event.check == "wp_updateData") {
             (event.data as Array<*>).let { os ->
                 val wp = arrayList!![os[0] as Int]
                 wp.status = os[1] as String
                 notifyItemChanged(os[0] as Int)
-                EventBus.getDefault().apply {
+                if (pendingUpdates > 0) pendingUpdates--
+                if (pendingUpdates == 0) EventBus.getDefault().apply {
                     this.unregister(this@WpuserDetailAdapter)
                     unregister(Unit)
                 }
@@ -140,6 +147,8 @@ class WpuserDetailAdapter(
             statusSpn.tag = position
             statusSpn.adapter = adapter
             Log.e("is senrion----->", isSenior)
+            statusSpn.isClickable = true
+            statusSpn.setOnTouchListener(null)
             if (isSenior.equals("no", true)) {
                 statusSpn.isClickable = false
                 // Returning true consumes every touch, so the spinner can never be opened.
@@ -235,6 +244,7 @@ class WpuserDetailAdapter(
                             EventBus.getDefault().register(this@WpuserDetailAdapter)
                         } catch (e: Exception) {
                         }
+                        pendingUpdates++
                         // Hold and Reject need a comment first. The dialog gets the previous
                         // spinner index so that cancelling restores the old selection through
                         // setLastValue.
@@ -256,6 +266,7 @@ class WpuserDetailAdapter(
                                     override fun setLastValue(last: Int) {
                                         Log.e("-----", last.toString())
                                         holder.statusSpn?.setSelection(last)
+                                        releaseUpdate()
                                     }
                                 }),
                                 lastSelectedSpinnerValue!!
@@ -277,7 +288,7 @@ class WpuserDetailAdapter(
 
         }
         // Gson parses untyped JSON objects into LinkedTreeMap, so each participant is read by its
-        // "name" key. An empty list leaves the text unchanged.
+        // "name" key. An empty list clears the text.
         val participantList = currentWp?.participants as ArrayList<LinkedTreeMap<String, Any>>
         if (participantList.isNotEmpty()) {
             var participant = ""
@@ -287,6 +298,8 @@ class WpuserDetailAdapter(
                 participant += ","
             }
             holder.tvParticipant?.text = participant.removeCommaFromLastPos()
+        } else {
+            holder.tvParticipant?.text = ""
         }
 
         holder.view?.setOnClickListener {

@@ -159,7 +159,7 @@ class AddCommentDialog(activity: Context) {
 
             // An id is kept only if it still occurs in the rewritten text, ignoring case. Deleting
             // a tagged name from the box drops its id here.
-            for (user in selectedUserList!!) {
+            for (user in selectedUserList!!.toList()) {
                 val trimLabel = user.trim()
                 if (!tempString.contains(trimLabel,true)) {
                     selectedUserList?.remove(user)
@@ -302,7 +302,7 @@ class AddCommentDialog(activity: Context) {
             tagpart = "$part1 $taglabel"
 
         }
-        var finaltext = tagpart + part2
+        var finaltext = escapeTyped(tagpart + part2)
         // Must run before the newline swap. It turns each tagged label and each URL into an anchor
         // tag.
         finaltext = makeValuesBold(finaltext)
@@ -1109,7 +1109,7 @@ class AddCommentDialog(activity: Context) {
     /**
      * Turns each tagged label that follows a space, a newline or the start of the text into a
      * mention anchor, and each URL into a link. Worked case: with user id "7" labelled "ab", "hi
-     * ab" becomes "hi 7", then "hi " plus an anchor to settings/users/single/7 showing "ab".
+     * ab" becomes "hi " plus a placeholder, then "hi " plus an anchor to settings/users/single/7 showing "ab".
      * Unlike in removeDeletedUser, an id not found in usersList throws out to the caller here.
      */
     fun makeValuesBold(value:String):String{
@@ -1137,21 +1137,21 @@ class AddCommentDialog(activity: Context) {
                     if(!(previousLetter == " " || previousLetter == "\n")) {
                         continue
                     }
-                    fed = fed.replace(trimLabel,tempDesLIst[i].id!!,false)
+                    fed = fed.replace(trimLabel,mentionToken(i),false)
                 }
             }
         }
-        // Labels are swapped for ids first and ids for anchors second. A label that also occurs
-        // inside another user's anchor text is therefore not wrapped twice.
+        // Labels are swapped for placeholders first and placeholders for anchors second. A label
+        // that also occurs inside another user's anchor text is therefore not wrapped twice.
         for (i in 0 until tempDesLIst.size) {
-            if (fed.contains(tempDesLIst[i].id!!)) {
+            if (fed.contains(mentionToken(i))) {
                 fed = fed.replace(
-                    tempDesLIst[i].id!!,
+                    mentionToken(i),
                     addHrefTag(tempDesLIst[i].id!!, tempDesLIst[i].label!!.trim()),
                 )
             }
         }
-        val  pullLinks = pullLinks(fed)
+        val  pullLinks = pullLinks(fed).distinct()
         for(i in 0 until pullLinks.size){
             fed = fed.replace(pullLinks.get(i),addHrefTagLink(pullLinks.get(i)))
         }
@@ -1181,6 +1181,12 @@ class AddCommentDialog(activity: Context) {
     }
     private fun addHrefTag(id: String, label: String): String {
         return "<u><font color='#368DF7'><a href=settings/users/single/" + id + " class=mention >" + label.trim() + "</a></font></u>"
+    }
+    private fun mentionToken(index: Int): String {
+        return "\uE001" + "\uE000".repeat(index + 1) + "\uE001"
+    }
+    private fun escapeTyped(text: String): String {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
     }
     /**
      * Loads the users that can be tagged. On success usersList and filteredList are replaced. On

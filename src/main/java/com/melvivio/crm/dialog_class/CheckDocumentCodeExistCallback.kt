@@ -26,7 +26,7 @@ class CheckDocumentCodeExistCallback (private val edittext:EditText): Callback<R
 
      override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
          hideProgress()
-         val json = JSONObject(response.body()?.string())
+         val json = try { JSONObject(response.body()?.string()) } catch (e: Exception) { return }
          Log.e("result---->",json.toString())
          val arr:JSONArray? = json.optJSONArray("Data")
 

@@ -426,7 +426,9 @@ class ReScheduleDialog(activity: Context) {
         // With a probable date, the picker cannot go past it. Today becomes the lower limit only
         // when that date is later than now. A value that fails to parse is swallowed, and the
         // picker keeps no limits.
-        if (dtStart.isNotEmpty() && !dtStart.equals("NA", ignoreCase = true)) {
+        if (dtStart.isNotEmpty() && !dtStart.equals("NA", ignoreCase = true) &&
+            !dtStart.equals("N/A", ignoreCase = true)
+        ) {
             try {
                 val dateAsString2 = dtStart
                 val format2 = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
@@ -458,15 +460,15 @@ class ReScheduleDialog(activity: Context) {
             selectedTaggedList.add(user)
         }
         if (selectedTaggedList.isNotEmpty()){
-            // Labels are sorted in reverse order so a label that is a prefix of another is handled
+            // Labels are sorted longest first so a label contained in another is handled
             // after the longer one. For example, "ab cd" is replaced before "ab", so "ab" cannot
             // split it.
             Collections.sort(
                 selectedTaggedList,
-                Collections.reverseOrder { o1, o2 -> o1.label?.compareTo(o2.label!!)!! })
+                Collections.reverseOrder { o1, o2 -> o1.label!!.trim().length.compareTo(o2.label!!.trim().length) })
         }
-        // The first pass swaps each label for its user id and the second swaps ids for anchors, so
-        // labels are only ever matched against plain text.
+        // The first pass swaps each label for a placeholder and the second swaps placeholders for
+        // anchors, so labels are only ever matched against plain text.
         for (i in 0 until selectedTaggedList.size){
             val it = selectedTaggedList.get(i).label!!.trim()
             if (sText.contains(it, ignoreCase = true)) {
@@ -483,21 +485,21 @@ class ReScheduleDialog(activity: Context) {
                     val strdrftentrted: String = if (matcher.start() - 1 > 0 && sText.length > matcher.start() - 1) (sText[matcher.start() - 1].toString()) else " "
                     if (strdrftentrted == " " || strdrftentrted == "\n") {
                         val s2: String? = idx
-                        val s3: String = selectedTaggedList.get(i).id!!
+                        val s3: String = "\u0000$i\u0000"
                         sText = sText.replace(s2!!, s3)
                     }
                 }
             }
         }
         for (i in 0 until selectedTaggedList.size){
-            val it = selectedTaggedList.get(i).id!!
+            val it = "\u0000$i\u0000"
             if (sText.contains(it)) {
                 val lbl = selectedTaggedList.get(i).label?.trim()
-                sText = sText.replace(it, addHrefTag(it, lbl!!), false)
+                sText = sText.replace(it, addHrefTag(selectedTaggedList.get(i).id!!, lbl!!), false)
             }
         }
         val links = pullLinks(sText)
-        links.forEach {
+        links.distinct().forEach {
             // Each link is wrapped at every place it occurs.
             sText = sText.replace(it, addHrefTagLink(it))
         }
@@ -701,7 +703,7 @@ class ReScheduleDialog(activity: Context) {
                 val it = selectedTaggedList.get(i).label!!.trim()
                 if (myNewetString.contains(it, ignoreCase = true)) {
                     val idx = it
-                    val pattern: Pattern = Pattern.compile(idx)
+                    val pattern: Pattern = Pattern.compile(Pattern.quote(idx))
                     val matcher: Matcher = pattern.matcher(myNewetString)
                     while (matcher.find()) {
                         // This uses the same label-to-id substitution as makeValuesBold, applied

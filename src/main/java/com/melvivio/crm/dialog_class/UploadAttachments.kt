@@ -869,8 +869,11 @@ class UploadAttachments : AppCompatActivity() {
                 // slugs use the selected type id and createdBy.
                 if (getSlug == "docs") {
                     uploadFileDocuments("79", getDataId!!)
+                } else if (id == null) {
+                    toast(this, "Please select document type")
+                    return@setOnClickListener
                 } else {
-                    uploadFileOnServer(id!!, createdBy)
+                    uploadFileOnServer(id, createdBy)
 
                 }
                 changeNameDialog!!.dismiss()
@@ -1245,7 +1248,13 @@ class UploadAttachments : AppCompatActivity() {
                 response: Response<ResponseBody?>
             ) {
                 println("Upload Image Success")
-                val result = JSONObject(response.body()?.string())
+                val bodyText = response.body()?.string()
+                if (bodyText == null) {
+                    hideProgress()
+                    toast(this@UploadAttachments, "Error while uploading Doc.")
+                    return
+                }
+                val result = JSONObject(bodyText)
                 hideProgress()
 
                 // On "success" the caller's list is marked for refresh and the activity ends with
@@ -1329,7 +1338,13 @@ class UploadAttachments : AppCompatActivity() {
                 call: Call<ResponseBody?>,
                 response: Response<ResponseBody?>
             ) {
-                val result = JSONObject(response.body()?.string())
+                val bodyText = response.body()?.string()
+                if (bodyText == null) {
+                    hideProgress()
+                    toast(this@UploadAttachments, "Error while uploading Doc.")
+                    return
+                }
+                val result = JSONObject(bodyText)
                 hideProgress()
                 Log.e("result----->", result.toString())
 

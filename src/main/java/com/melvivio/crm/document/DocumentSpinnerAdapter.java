@@ -39,6 +39,16 @@ public class DocumentSpinnerAdapter extends ArrayAdapter<listData> {
         notifyDataSetChanged();
      }
 
+    @Override
+    public int getCount() {
+        return items.length;
+    }
+
+    @Override
+    public listData getItem(int position) {
+        return items[position];
+    }
+
     /**
      * Does not call notifyDataSetChanged, so the new highlight shows only when drop-down rows are
      * next bound.

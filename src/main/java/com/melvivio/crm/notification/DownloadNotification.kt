@@ -52,7 +52,10 @@ class DownloadNotification(cont : Context) {
             notificationBuilder?.setContentText("Download Successfully.")
 
         }
-        notificationBuilder?.setProgress(100,value,false)
+        else
+        {
+            notificationBuilder?.setProgress(100,value,false)
+        }
         notificationManager.notify(0, notificationBuilder?.build()!!)
     }
 

@@ -59,7 +59,7 @@ class UploadNotification(cont: Context) {
             notificationBuilder?.setContentText("Upload Successfully.")
         }
 
-        notificationBuilder?.setProgress(100,value,false)
+        if (value!=100) notificationBuilder?.setProgress(100,value,false)
         notificationManager.notify(1, notificationBuilder?.build()!!)
 
     }

@@ -73,7 +73,7 @@ class SelectionBroadcast(private val context:Any):BroadcastReceiver() {
                     if (from == "docs") {
                         context.getSelectionValue(data)
                     }
-                } else if (from == "activity_detail") {
+                } else if (from == "activity_detail" && context is ActivityDetailFragment) {
                     (context as ActivityDetailFragment).getSelectionValue(data)
                 }
             }

@@ -95,6 +95,13 @@ class DocumentFolderAdapter(
 
                 }
             }
+            else
+            {
+                holder.folder_img_dp!!.visibility=View.GONE
+                holder.folder_img!!.visibility=View.VISIBLE
+                holder.folder_icn_img!!.visibility=View.GONE
+                holder.bg_doc_file!!.background = outer.detail.resources.getDrawable(R.drawable.view_bg)
+            }
 
             // The item is kept in the tag so the click handler can open its popup menu
             holder.dot_doc?.tag = data

@@ -1446,11 +1446,14 @@ class DocumentSingleDetail : Fragment() {
                     dialog?.findViewById<TextRegular>(R.id.select_user)?.isClickable =false
                     getallusers("groups")
                 }else{
-                    allgroups= false
                     dialog?.findViewById<TextRegular>(R.id.select_user)?.isEnabled =true
                     dialog?.findViewById<TextRegular>(R.id.select_user)?.isClickable =true
-                    listGroups= ArrayList()
-                    groupRoles= ""
+                    // Only leaving "all groups" empties the list; hand-picked groups are kept.
+                    if (allgroups) {
+                        allgroups= false
+                        listGroups= ArrayList()
+                        groupRoles= ""
+                    }
                     setGroups()
                 }
             }

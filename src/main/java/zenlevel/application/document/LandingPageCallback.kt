@@ -33,7 +33,7 @@ class LandingPageCallback(val detail: DocumentSingleDetail,
                 Log.e("set adap---->", Gson().toJson(data).toString())
 
                 Log.e(" acti running---->", detail.activity?.isFinishing.toString())
-                if (detail.activity?.isFinishing != null && detail.mainView != null) {
+                if (detail.activity?.isFinishing == false && detail.mainView != null) {
                     // The body's data must be an ArrayList; a null body or another type throws.
                     detail.arrayDropdown = (data!!.data as ArrayList<listData>).toTypedArray()
                     val adap = Ref.ObjectRef<DocumentSpinnerAdapter>()

@@ -37,9 +37,9 @@ class DocumentsApiCallback (
             200 -> {
                 val data = response.body()
                 Log.e("activity running----->", detail.activity?.isFinishing.toString())
-                // Runs only while an activity is attached and mainView exists; otherwise the
-                // response is dropped.
-                if (detail.activity?.isFinishing != null && detail.mainView != null) {
+                // Runs only while an activity is attached and not finishing, and mainView exists;
+                // otherwise the response is dropped.
+                if (detail.activity?.isFinishing == false && detail.mainView != null) {
                     // A null body or a null data list throws here.
                     detail.lisdata = data!!.data!!
                     if (detail.lisdata!!.size > 0) {

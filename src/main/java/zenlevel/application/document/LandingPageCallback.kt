@@ -72,10 +72,12 @@ class LandingPageCallback(val detail: DocumentSingleDetail,
                 }
             }
             // The dialog text needs a non-null context.
-            401 -> unAuthorizeDialog(
-                detail.context,
-                detail.context?.resources?.getString(R.string.unauthorize_user)!!
-            )
+            401 -> detail.context?.let {
+                unAuthorizeDialog(
+                    it,
+                    it.resources.getString(R.string.unauthorize_user)
+                )
+            }
             else -> print("Internal server error while fetch notifications count")
         }
     }

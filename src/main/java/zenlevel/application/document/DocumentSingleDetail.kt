@@ -1596,8 +1596,7 @@ class DocumentSingleDetail : Fragment() {
                     // as its id. The loader is off because the dialog was just hidden.
                     getDocumentsApi(selectedTypeSearch, "child", arguments?.getString("value")!!, selectedDocType, selectedSortBy, false)
                 } else if (code == 401) {
-                    val r = context?.resources?.getString(R.string.unauthorize_user)!!
-                    unAuthorizeDialog(context, r)
+                    context?.let { unAuthorizeDialog(it, it.resources.getString(R.string.unauthorize_user)) }
                 } else {
                     /*if you got the error from server*/
                     context?.toast("Internal server error. Please try again")
@@ -1650,8 +1649,7 @@ class DocumentSingleDetail : Fragment() {
                     context?.toast(msg)
                     getDocumentsApi(selectedTypeSearch, "child", arguments?.getString("value")!!, selectedDocType, selectedSortBy, false)
                 } else if (code == 401) {
-                    val r = context?.resources?.getString(R.string.unauthorize_user)!!
-                    unAuthorizeDialog(context, r)
+                    context?.let { unAuthorizeDialog(it, it.resources.getString(R.string.unauthorize_user)) }
                 } else {
                     /*if you got the error from server*/
                     context?.toast("Internal server error. Please try again")
@@ -1719,7 +1717,7 @@ class DocumentSingleDetail : Fragment() {
                     adapterMainGrid?.updateList(adapterMainGrid?.list)
 
                 } else if (code == 401) {
-                    unAuthorizeDialog(context, context?.resources?.getString(R.string.unauthorize_user)!!)
+                    context?.let { unAuthorizeDialog(it, it.resources.getString(R.string.unauthorize_user)) }
 
                 } else {
 
@@ -1770,7 +1768,7 @@ class DocumentSingleDetail : Fragment() {
 
                 } else if (code == 401) {
                     hideProgress()
-                    unAuthorizeDialog(context, context?.resources?.getString(R.string.unauthorize_user)!!)
+                    context?.let { unAuthorizeDialog(it, it.resources.getString(R.string.unauthorize_user)) }
 
                 } else {
                     hideProgress()

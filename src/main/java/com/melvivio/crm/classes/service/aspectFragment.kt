@@ -434,7 +434,7 @@ class aspectFragment : Fragment() {
                         getTimeline(false)
                     }
                 } else if (code == 401) {
-                    unAuthorizeDialog(context, context?.resources?.getString(R.string.unauthorize_user)!!)
+                    context?.let { unAuthorizeDialog(it, it.resources.getString(R.string.unauthorize_user)) }
                 } else {
                     if (context != null) {
                         toast(
@@ -516,7 +516,7 @@ class aspectFragment : Fragment() {
                         initializeDocumentAdapter(list)
                     }
                 } else if (code == 401) {
-                    unAuthorizeDialog(context, context?.resources?.getString(R.string.unauthorize_user)!!)
+                    context?.let { unAuthorizeDialog(it, it.resources.getString(R.string.unauthorize_user)) }
                 } else {
                     if (context != null) {
                         toast(

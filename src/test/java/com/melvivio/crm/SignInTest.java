@@ -68,6 +68,20 @@ public class SignInTest extends CrmTest {
         assertNull(store.sessionUser(otherDevice));
     }
 
+    @Test
+    public void aFailedSignInAfterThePromptCanBeTriedAgain() {
+        Store store = CrmTestRunner.SERVER.store();
+        store.openSession(store.userByEmail(Crm.SALES), "another-device");
+        // the server fails (HTTP 503) on the sign-in that ends the other session
+        CrmTestRunner.SERVER.on("POST", "Login", (r, s) -> "yes".equals(r.param("clearallsessions")) ? Reply.json(503, new JsonObject()) : null);
+        LoginActivity login = Crm.start(LoginActivity.class);
+        Crm.typeAndSignIn(login, Crm.SALES, Crm.SALES_PASSWORD);
+        Crm.waitFor("the prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.okBtn) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+        assertEquals(login.getString(R.string.server_error), snackbarText(login));
+        assertTrue(login.findViewById(R.id.signInTv).isEnabled());
+    }
+
     private static String snackbarText(LoginActivity login) {
         Crm.waitFor("the message", () -> login.findViewById(com.google.android.material.R.id.snackbar_text) != null);
         View text = login.findViewById(com.google.android.material.R.id.snackbar_text);

@@ -200,6 +200,38 @@ public class DocumentsTest extends CrmTest {
     }
 
     @Test
+    public void pickedGroupStaysAfterAllUsersIsChecked() {
+        DocumentSingleDetail top = openDocuments(Crm.MANAGER, Crm.MANAGER_PASSWORD);
+        HomeScreen home = (HomeScreen) top.requireActivity();
+        top.requireView().findViewById(R.id.fab_create_folders).performClick();
+        Dialog create = ShadowDialog.getLatestDialog();
+        ((EditText) create.findViewById(R.id.folder_et)).setText("Field Guides");
+        TabLayout tabs = create.findViewById(R.id.simple_tab_layout);
+        tabs.getTabAt(1).select();
+        Crm.later();
+        create.findViewById(R.id.select_user).performClick();
+        SelectionScreen groups = Crm.follow(home, SelectionScreen.class);
+        RecyclerView groupChoices = groups.findViewById(R.id.recyclerView);
+        Crm.waitFor("the groups", () -> groupChoices.getAdapter() != null && groupChoices.getAdapter().getItemCount() > 0);
+        Crm.later();
+        Crm.row(groupChoices, "West Region").performClick();
+        groups.findViewById(R.id.ivBack).performClick();
+        RecyclerView rights = create.findViewById(R.id.user_group);
+        Crm.waitFor("the picked group", () -> rights.getAdapter() != null && rights.getAdapter().getItemCount() == 1);
+        tabs.getTabAt(0).select();
+        create.findViewById(R.id.check_all_list).performClick();
+        Crm.waitFor("the all-users row", () -> rights.getAdapter().getItemCount() == 2);
+        tabs.getTabAt(1).select();
+        Crm.waitFor("the picked group again", () -> rights.getAdapter().getItemCount() == 1);
+        assertNotNull(Crm.row(rights, "West Region"));
+        create.findViewById(R.id.iv_cancel).performClick();
+
+        Crm.waitFor("the new folder", () -> shows(top, "Field Guides"));
+        JsonObject made = folderNamed("Field Guides");
+        assertEquals("west", made.getAsJsonArray("grouprights").get(0).getAsJsonObject().get("group_id").getAsString());
+    }
+
+    @Test
     public void linkAddedShowsInTheFolder() {
         DocumentSingleDetail folder = openFolder(openDocuments(Crm.MANAGER, Crm.MANAGER_PASSWORD), "Sales Collateral");
         folder.requireView().findViewById(R.id.fab_add_urls).performClick();

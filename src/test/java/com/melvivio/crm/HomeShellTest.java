@@ -101,6 +101,10 @@ public class HomeShellTest extends CrmTest {
         preferences.saveStringValues(preferences.getAppVersionOnServer(), "1.5.8");
         EventBus.getDefault().post(new AnyEvent(false, "VersionCheck", ""));
         assertFalse(updateDialogShown(home));
+        // older, though its last part has more digits
+        preferences.saveStringValues(preferences.getAppVersionOnServer(), "1.4.10");
+        EventBus.getDefault().post(new AnyEvent(false, "VersionCheck", ""));
+        assertFalse(updateDialogShown(home));
         preferences.saveStringValues(preferences.getAppVersionOnServer(), "1.6.0");
         EventBus.getDefault().post(new AnyEvent(false, "VersionCheck", ""));
         assertTrue(updateDialogShown(home));

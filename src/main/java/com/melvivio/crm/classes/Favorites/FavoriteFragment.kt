@@ -87,6 +87,7 @@ class FavoriteFragment : Fragment() {
         pageNo = 1
         simpleDynamicAdapter = NewDynamicListAdapter(context!!)
         simpleDynamicAdapter?.isfromFavorite(true)
+        stickyHeaderDecoration?.let { mainView.findViewById<RecyclerView>(R.id.favoriteList).removeItemDecoration(it) }
         stickyHeaderDecoration = StickyHeaderDecoration(simpleDynamicAdapter!!)
         mainView.findViewById<RecyclerView>(R.id.favoriteList).adapter = simpleDynamicAdapter
     }
@@ -240,6 +241,8 @@ class FavoriteFragment : Fragment() {
 
     // Load the next page when the list is scrolled to its end
     private fun loadMoreList() {
+        // A refresh on resume calls this again, so the earlier listener goes first.
+        mainView.findViewById<RecyclerView>(R.id.favoriteList).clearOnScrollListeners()
         mainView.findViewById<RecyclerView>(R.id.favoriteList).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Only downward scrolls can trigger a page load.
@@ -322,7 +325,6 @@ class FavoriteFragment : Fragment() {
             override fun onResponse(call: Call<ListData>, response: Response<ListData>) {
                 hideProgress()
                 println("Error Code : " + response.code() + " and Url is " + call.request().url())
-                simpleDynamicAdapter!!.setSlug(favTyoe)
                 Log.e("slug value---->", slugvalue + "----" + favTyoe)
                 // Ignore the reply if the fragment is no longer attached or checkApiServerCode
                 // rejects the status code.
@@ -331,6 +333,7 @@ class FavoriteFragment : Fragment() {
                     // slugvalue before a request returns, so an older reply would otherwise be
                     // appended to the new tab's list.
                     if (slugvalue == favTyoe) {
+                        simpleDynamicAdapter!!.setSlug(favTyoe)
                         addData(response.body()!!)
                         // Tab counts are refreshed after every accepted page.
                         getCount()
@@ -344,6 +347,10 @@ class FavoriteFragment : Fragment() {
                 println("AutoComplete Failure " + call.request().url() + " And Error " + t.message)
                 hideProgress()
                 mainView.findViewById<SwipeRefreshLayout>(R.id.refreshLayoutFav).isRefreshing = false
+                if (slugvalue == favTyoe && pageNo > 1) {
+                    pageNo -= 1
+                    isLoadMore = true
+                }
             }
         })
     }
@@ -361,6 +368,7 @@ class FavoriteFragment : Fragment() {
             // The sticky header decoration is added only when a non-empty grouping value is stored
             // under slug plus groupById.
             if (enableSticky?.isNotEmpty()!!) {
+                mainView.findViewById<RecyclerView>(R.id.favoriteList).removeItemDecoration(stickyHeaderDecoration!!)
                 mainView.findViewById<RecyclerView>(R.id.favoriteList).addItemDecoration(stickyHeaderDecoration!!)
             }
 

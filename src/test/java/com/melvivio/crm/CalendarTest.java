@@ -86,7 +86,9 @@ public class CalendarTest extends CrmTest {
         cell(calendar, LEAD_DUE).performClick();
         StringBuilder leads = new StringBuilder();
         Crm.waitFor("the day's leads listed", () -> {
-            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            Fragment day = home.getSupportFragmentManager().findFragmentByTag("list_cal");
+            if (day == null) return false;
+            for (Fragment f : day.getChildFragmentManager().getFragments()) {
                 if (f instanceof CalendarFragment && ((CalendarFragment) f).getSlugvalue().equals("leads") && f.getView() != null) {
                     RecyclerView list = f.getView().findViewById(R.id.favoriteList);
                     leads.setLength(0);

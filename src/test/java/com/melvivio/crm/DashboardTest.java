@@ -62,7 +62,7 @@ public class DashboardTest extends CrmTest {
     }
 
     private static home_fragment page(HomeScreen home, String slug) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : home.getSupportFragmentManager().findFragmentByTag("list").getChildFragmentManager().getFragments()) {
             if (f instanceof home_fragment && slug.equals(((home_fragment) f).getSlugvalue())) return (home_fragment) f;
         }
         throw new AssertionError("No dashboard page for " + slug);

@@ -44,7 +44,7 @@ public class FavouritesTest extends CrmTest {
     private static View page(HomeScreen home, String slug) {
         Fragment[] found = new Fragment[1];
         Crm.waitFor("the " + slug + " page", () -> {
-            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : home.getSupportFragmentManager().findFragmentByTag("list").getChildFragmentManager().getFragments()) {
                 if (f instanceof FavoriteFragment && ((FavoriteFragment) f).getSlugvalue().equals(slug)) found[0] = f;
             }
             return found[0] != null;

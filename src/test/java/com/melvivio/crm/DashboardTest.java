@@ -45,6 +45,18 @@ public class DashboardTest extends CrmTest {
         assertEquals(Arrays.asList("Leads", "Deals", "Activity", "Competitors"), titles(openDashboard(home)));
     }
 
+    @Test
+    public void turningEveryWidgetOffIsSaved() {
+        HomeScreen home = Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);
+        openDashboard(home);
+        home.findViewById(R.id.searchIcon).performClick();
+        for (String widget : new String[] {"Leads", "Deals", "Activity", "Accounts", "Competitors"}) {
+            Crm.row(home.getWidgetRV(), widget).findViewById(R.id.disbleWidget).performClick();
+            Crm.waitFor(widget + " off on the server", () -> saved("u1002") != null && !saved("u1002").contains("\"" + widget.toLowerCase() + "\""));
+        }
+        assertEquals("[]", saved("u1002"));
+    }
+
     private static ViewPager openDashboard(HomeScreen home) {
         Crm.openFromDrawer(home, "Home");
         Fragment shown = home.getSupportFragmentManager().findFragmentByTag("list");

@@ -83,6 +83,20 @@ public class FavouritesTest extends CrmTest {
     }
 
     @Test
+    public void aCompanyWithoutDealsStillHasFavourites() {
+        JsonArray menus = data().getAsJsonArray("menus");
+        for (int i = menus.size() - 1; i >= 0; i--) {
+            if (menus.get(i).getAsJsonObject().get("href").getAsString().equals("deals")) menus.remove(i);
+        }
+        HomeScreen home = Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);
+        Crm.openFromDrawer(home, "Favourites");
+        TabLayout tabs = home.getSupportFragmentManager().findFragmentByTag("list").requireView().findViewById(R.id.tabLayout);
+        assertEquals(4, tabs.getTabCount());
+        RecyclerView favourites = page(home, "leads").findViewById(R.id.favoriteList);
+        Crm.waitFor("the favourite lead", () -> favourites.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
     public void favouritesComeTenAPage() {
         JsonArray leads = data().getAsJsonObject("records").getAsJsonArray("leads");
         for (int i = 1; i <= 11; i++) {

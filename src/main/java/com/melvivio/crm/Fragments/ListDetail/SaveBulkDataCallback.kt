@@ -59,7 +59,7 @@ class SaveBulkDataCallback(frag : DetailFragment) : Callback<BasicResponse> {
         }
         else if (response.code() == 401) {
             // A 401 opens the unauthorized dialog, and any other failing code only toasts.
-            unAuthorizeDialog(fragment.context, fragment.context?.resources?.getString(R.string.unauthorize_user)!!)
+            fragment.context?.let { unAuthorizeDialog(it, it.resources.getString(R.string.unauthorize_user)) }
         }
         else
         {

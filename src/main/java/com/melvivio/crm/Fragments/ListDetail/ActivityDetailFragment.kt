@@ -1114,10 +1114,12 @@ class ActivityDetailFragment : Fragment() {
 
                 } else if (code == 401) {
                     hideProgress()
-                    unAuthorizeDialog(
-                        context,
-                        context?.resources?.getString(R.string.unauthorize_user)!!
-                    )
+                    context?.let {
+                        unAuthorizeDialog(
+                            it,
+                            it.resources.getString(R.string.unauthorize_user)
+                        )
+                    }
 
                 } else {
                     hideProgress()
@@ -1197,10 +1199,12 @@ class ActivityDetailFragment : Fragment() {
                     }
                 } else if (code == 401) {
                     hideProgress()
-                    unAuthorizeDialog(
-                        context,
-                        context?.resources?.getString(R.string.unauthorize_user)!!
-                    )
+                    context?.let {
+                        unAuthorizeDialog(
+                            it,
+                            it.resources.getString(R.string.unauthorize_user)
+                        )
+                    }
 
                 } else {
                     hideProgress()
@@ -1281,10 +1285,12 @@ class ActivityDetailFragment : Fragment() {
                     EventBus.getDefault().post(AnyEvent(true, "updateTimeline"))
                 } else if (code == 401) {
                     hideProgress()
-                    unAuthorizeDialog(
-                        context,
-                        context?.resources?.getString(R.string.unauthorize_user)!!
-                    )
+                    context?.let {
+                        unAuthorizeDialog(
+                            it,
+                            it.resources.getString(R.string.unauthorize_user)
+                        )
+                    }
 
                 } else {
                     hideProgress()

@@ -338,8 +338,7 @@ class DetailFragment : Fragment() {
                     }
                     code == 401 -> {
                         hideProgress()
-                        // Throws if the fragment has no context when the 401 arrives.
-                        unAuthorizeDialog(context,context?.resources?.getString(R.string.unauthorize_user) ?: throw NullPointerException())
+                        context?.let { unAuthorizeDialog(it, it.resources.getString(R.string.unauthorize_user)) }
                     }
                     else -> {
                         hideProgress()
@@ -1946,10 +1945,12 @@ class DetailFragment : Fragment() {
                     getContext()?.let { toast(it, "Probable Purchase Date saved successfully") }
                 } else if(responseValue == 401) {
                     hideProgress()
-                    unAuthorizeDialog(
-                        getContext(),
-                        getContext()?.resources?.getString(R.string.unauthorize_user)!!
-                    )
+                    getContext()?.let {
+                        unAuthorizeDialog(
+                            it,
+                            it.resources.getString(R.string.unauthorize_user)
+                        )
+                    }
                 } else {
                     hideProgress()
                     getContext()?.let { toast(it, "Internal server error. Please try again") }

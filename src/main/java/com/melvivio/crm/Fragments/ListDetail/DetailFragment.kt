@@ -1832,6 +1832,7 @@ class DetailFragment : Fragment() {
                 println("bulkUpdateData Failure: " + call.request().url())
 
                 hideProgress()
+                context?.let { toast(it, "Unable to save. Please check your connection and try again") }
 
 
             }

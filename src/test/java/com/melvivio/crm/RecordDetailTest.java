@@ -113,6 +113,16 @@ public class RecordDetailTest extends CrmTest {
     }
 
     @Test
+    public void accountOpensAfterTheMailButton() {
+        ListDetailScreen detail = openLead(Crm.SALES, Crm.SALES_PASSWORD, "Digital X-Ray DR-500");
+        View aspects = Crm.page(detail, RelatedFragment.class);
+        aspects.findViewById(R.id.tvMailButton).performClick();
+        aspects.findViewById(R.id.tvAccountName).performClick();
+        ListDetailScreen account = Crm.follow(detail, ListDetailScreen.class);
+        assertEquals("Accounts", ((TextView) account.findViewById(R.id.titleName)).getText().toString());
+    }
+
+    @Test
     public void openingTheCommentsTabMarksThemRead() {
         ListDetailScreen detail = openLead(Crm.SALES, Crm.SALES_PASSWORD, "Digital X-Ray DR-500");
         ((androidx.viewpager.widget.ViewPager) detail.findViewById(R.id.viewPager)).setCurrentItem(2);
@@ -144,4 +154,5 @@ public class RecordDetailTest extends CrmTest {
         assertEquals("[\"u1001\"]", added.get("userstagged").toString());
         assertTrue(added.get("note").getAsString().contains("settings/users/single/u1001"));
     }
+
 }

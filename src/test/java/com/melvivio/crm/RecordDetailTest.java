@@ -2,6 +2,7 @@ package com.melvivio.crm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -120,6 +121,16 @@ public class RecordDetailTest extends CrmTest {
         aspects.findViewById(R.id.tvAccountName).performClick();
         ListDetailScreen account = Crm.follow(detail, ListDetailScreen.class);
         assertEquals("Accounts", ((TextView) account.findViewById(R.id.titleName)).getText().toString());
+    }
+
+    @Test
+    public void leadCommentsShowOnlyTheLeadsOwn() {
+        ListDetailScreen detail = openLead(Crm.SALES, Crm.SALES_PASSWORD, "Digital X-Ray DR-500");
+        View comments = Crm.page(detail, CommentsFragment.class);
+        Crm.pick(comments.findViewById(R.id.typeSpinner), "Lead Comments  (2)");
+        Crm.settle();
+        assertNotNull(Crm.findText(comments, "Revised quote shared with the director."));
+        assertNull(Crm.findText(comments, "Director asked for a revised quote"));
     }
 
     @Test

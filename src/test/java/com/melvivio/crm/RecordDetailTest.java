@@ -166,4 +166,18 @@ public class RecordDetailTest extends CrmTest {
         assertTrue(added.get("note").getAsString().contains("settings/users/single/u1001"));
     }
 
+    @Test
+    public void linkWrittenTwiceIsLinkedOnceEach() {
+        ListDetailScreen detail = openLead(Crm.SALES, Crm.SALES_PASSWORD, "Digital X-Ray DR-500");
+        View comments = Crm.page(detail, CommentsFragment.class);
+        comments.findViewById(R.id.bottomBar).performClick();
+        Dialog dialog = ((CommentsFragment) detail.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CommentsFragment).findFirst().get()).getDialog();
+        ((EditText) dialog.findViewById(R.id.etDescription)).setText("Brochure www.example.com and www.example.com");
+        dialog.findViewById(R.id.tvOk).performClick();
+        Crm.waitFor("the new comment", () -> Crm.findText(comments, "Brochure") != null);
+        JsonArray all = CrmTestRunner.SERVER.store().data.getAsJsonArray("comments");
+        assertEquals("Brochure <a href='www.example.com'>www.example.com</a> and <a href='www.example.com'>www.example.com</a>",
+                all.get(all.size() - 1).getAsJsonObject().get("note").getAsString());
+    }
 }

@@ -382,7 +382,7 @@ class NotificationAdapter(act: AppCompatActivity) :
                     drawerLayout?.closeDrawer(Gravity.END, true/* animate */)
                     return
                 } else if (slugname == "wtp/list") {
-                    if (meta!!.uid!!.length > 0) {
+                    if ((meta!!.uid?.length ?: 0) > 0) {
                         val user = SingleUser()
                         user.wtp_user_id = meta.uid!!
                         user.wtp_user = meta.uname
@@ -675,7 +675,7 @@ class NotificationAdapter(act: AppCompatActivity) :
                     // must be non-null or this throws. The user is passed both as JSON in "detail"
                     // and as separate extras. An empty uid shows the users list for that week
                     // instead.
-                    if (meta!!.uid!!.length > 0) {
+                    if ((meta!!.uid?.length ?: 0) > 0) {
                         val user = SingleUser()
                         user.wtp_user_id = meta.uid!!
                         user.wtp_user = meta.uname

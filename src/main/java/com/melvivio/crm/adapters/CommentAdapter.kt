@@ -64,7 +64,7 @@ class CommentAdapter(context: Context) : RecyclerView.Adapter<CommentAdapter.Vie
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             holder.tvWebView?.visibility = View.VISIBLE
             holder.tvMessage?.visibility = View.GONE
-            holder.tvWebView?.loadData(message!!, "text/html", "UTF-8")
+            holder.tvWebView?.loadDataWithBaseURL(null, message!!, "text/html", "UTF-8", null)
 
             // Consume touches so the WebView does not react to them
             holder.tvWebView?.setOnTouchListener { v, event -> true }

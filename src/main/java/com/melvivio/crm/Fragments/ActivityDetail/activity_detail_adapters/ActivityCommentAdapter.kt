@@ -99,7 +99,7 @@ class ActivityCommentAdapter(context: Context) : RecyclerView.Adapter<ActivityCo
             holder.tvMessage?.visibility = View.GONE;
             Log.e("-webview Adap---->", "------")
 
-            holder.tvWebView?.loadData(activityMessage!!, "text/html", "UTF-8")
+            holder.tvWebView?.loadDataWithBaseURL(null, activityMessage!!, "text/html", "UTF-8", null)
             holder.tvWebView?.setOnTouchListener(View.OnTouchListener { v, event -> true })//Disable user interactions
         } else {
             Log.e("-text activityAdap---->", "------")

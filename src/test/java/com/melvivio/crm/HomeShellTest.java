@@ -15,12 +15,14 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.melvivio.crm.Event.AnyEvent;
 import com.melvivio.crm.Fragments.DynamicListFragment;
 import com.melvivio.crm.Utils.Constant;
 import com.melvivio.crm.Utils.MyPreferences;
 import com.melvivio.crm.classes.HomeScreen;
+import com.melvivio.crm.classes.wp.WpUsersFragment;
 import com.melvivio.crm.standin.Store;
 
 import org.greenrobot.eventbus.EventBus;
@@ -87,6 +89,35 @@ public class HomeShellTest extends CrmTest {
         home.findViewById(R.id.markall_read).performClick();
         Crm.waitFor("all marked read", () -> notification("n4").get("read").getAsBoolean() && notification("p20").get("read").getAsBoolean());
         Crm.waitFor("page 1 again", () -> list.getAdapter().getItemCount() == 20);
+    }
+
+    @Test
+    public void weeklyPlanNotificationWithoutAUserOpensTheWeekList() {
+        // a notification with a weekly-plan note in it that names no user
+        JsonObject told = notification("n4").deepCopy();
+        told.addProperty("unid", "w1");
+        told.addProperty("msg", "Weekly plans are due.");
+        JsonObject child = told.deepCopy();
+        child.addProperty("msg", "Weekly plans of week 50 are due.");
+        JsonObject meta = child.getAsJsonObject("meta");
+        for (String key : new String[] {"module", "slug"}) meta.addProperty(key, "wtp/list");
+        meta.add("uid", JsonNull.INSTANCE);
+        meta.addProperty("week", "50");
+        meta.addProperty("year", "2026");
+        told.getAsJsonArray("child_notification").add(child);
+        CrmTestRunner.SERVER.store().list("notifications").add(told);
+
+        HomeScreen home = Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);
+        home.findViewById(R.id.notificationIcon).performClick();
+        Crm.showFrames(home, 1000);
+        RecyclerView list = home.findViewById(R.id.notificationRecyclerView);
+        Crm.waitFor("the notifications", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        Crm.idleFor(2100);
+        Crm.row(list, "Weekly plans are due. (+1)").performClick();
+        Crm.idleFor(2100);
+        RecyclerView clubbed = ShadowDialog.getLatestDialog().findViewById(R.id.clubbed_notification_RV);
+        Crm.row(clubbed, "Weekly plans of week 50 are due.").findViewById(R.id.notification_message).performClick();
+        Crm.waitFor("the week list", () -> home.getSupportFragmentManager().findFragmentByTag("list") instanceof WpUsersFragment);
     }
 
     @Test

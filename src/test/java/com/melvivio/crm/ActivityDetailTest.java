@@ -25,6 +25,7 @@ import com.melvivio.crm.classes.details.ListDetailScreen;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J10: an activity's detail, opened from its lead's activities: its values, status, reschedule, conversion. */
 public class ActivityDetailTest extends CrmTest {
@@ -130,5 +131,30 @@ public class ActivityDetailTest extends CrmTest {
         dialog.findViewById(R.id.tvOk).performClick();
         Crm.waitFor("the call", () -> "Call".contentEquals(((TextView) screen.findViewById(R.id.titleName)).getText()));
         assertEquals("calls", Crm.record("activities", "15").get("activity_type").getAsString());
+    }
+
+    @Test
+    public void documentWithoutAnExtensionDownloads() {
+        JsonObject minutes = new JsonObject();
+        minutes.addProperty("id", "90");
+        minutes.addProperty("module", "activities");
+        minutes.addProperty("mod_id", "15");
+        minutes.addProperty("type", "file");
+        minutes.addProperty("filename", "minutes");
+        minutes.addProperty("ext", "");
+        minutes.addProperty("file", "file-1.pdf");
+        minutes.addProperty("doc_type", "1");
+        minutes.addProperty("uploadby", "u1002");
+        minutes.addProperty("createdate", "2026-12-15T12:00:00.000Z");
+        minutes.addProperty("ccode", "ALLSUR-1");
+        CrmTestRunner.SERVER.store().data.getAsJsonArray("attachments").add(minutes);
+        View aspects = Crm.page(openActivity("Payment Collection"), ActivityRelatedFragment.class);
+        Crm.waitFor("the document", () -> Crm.findText(aspects, "Documents (1)") != null);
+        TextView label = Crm.findText(aspects, "Documents (1)");
+        label.performClick();
+        Crm.pass(10);
+        View section = (View) label.getParent().getParent();
+        Crm.row(section.findViewById(R.id.recyclerView), "minutes").performClick();
+        Crm.waitFor("the download", () -> ShadowToast.showedToast("Download completed"));
     }
 }

@@ -119,4 +119,18 @@ public class ModuleListTest extends CrmTest {
         assertEquals("No Competitors available at this time", noData.getText().toString());
         assertEquals(View.VISIBLE, noData.getVisibility());
     }
+
+    @Test
+    public void aListLeftAndReturnedToKeepsItsFirstPageOnScroll() {
+        addAccounts(25);
+        HomeScreen home = Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);
+        Crm.openFromDrawer(home, "Accounts");
+        RecyclerView list = shownList(home);
+        Crm.waitFor("the first page", () -> list.getAdapter().getItemCount() == 20);
+        Crm.cover(home);
+        Crm.uncover(home);
+        list.scrollBy(0, 1_000_000);
+        Crm.waitFor("both pages", () -> list.getAdapter().getItemCount() == 29);
+        assertTrue(Crm.rowText(list, 0).contains("Account 25"));
+    }
 }

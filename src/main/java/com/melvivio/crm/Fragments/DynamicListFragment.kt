@@ -149,6 +149,7 @@ class DynamicListFragment : Fragment() {
         val timeDiff = System.currentTimeMillis() - timeWhenServiceCall!!
         if (timeDiff > 4000) {
             bottomProgressBar.visibility = View.GONE
+            topBar?.hideQuoteImage(View.GONE)
         } else {
             Handler().postDelayed({
                 topBar?.hideQuoteImage(View.GONE)

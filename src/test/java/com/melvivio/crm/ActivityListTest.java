@@ -72,6 +72,7 @@ public class ActivityListTest extends CrmTest {
         preferences.saveStringValues("visits", "[{\"slug\":\"activity_ongoing_status\",\"value\":[\"2\"]}]");
         View screen = openActivities();
         RecyclerView list = screen.findViewById(R.id.recyclerView);
+        Crm.settle(); // a later unfiltered count would replace the pending one
         ((Spinner) screen.findViewById(R.id.activityStatusSpinner)).setSelection(1); // Pending
         // pending visits of the sales user: 2, 10, 13 and 15 (a stored "Closed" would leave none)
         Crm.waitFor("the pending visits", () -> text(screen, R.id.tvVisit).equals("Visits - 4") && list.getAdapter().getItemCount() == 4);

@@ -175,7 +175,7 @@ class NotificationFragment : Fragment() {
                 println("Notification API In Error ${call.request().url()}")
                 hideProgress()
                 restorePaging(requestPage)
-                Log.e("notification error---->", t.localizedMessage)
+                Log.e("notification error---->", t.toString())
                 context?.toast(
                     "Something went wrong. Please try again"
                 )
@@ -213,7 +213,7 @@ class NotificationFragment : Fragment() {
                     401 -> {
                         // A 401 means the token was rejected, so the unauthorized dialog is shown
                         // instead of the list.
-                        context.unAuthorizeDialog(context?.resources?.getString(R.string.unauthorize_user)!!)
+                        context?.let { it.unAuthorizeDialog(it.resources.getString(R.string.unauthorize_user)) }
                     }
 
                     else -> {
@@ -277,7 +277,7 @@ class NotificationFragment : Fragment() {
                     }
 
                     401 -> {
-                        context.unAuthorizeDialog(context?.resources?.getString(R.string.unauthorize_user)!!)
+                        context?.let { it.unAuthorizeDialog(it.resources.getString(R.string.unauthorize_user)) }
                     }
 
                     else -> {

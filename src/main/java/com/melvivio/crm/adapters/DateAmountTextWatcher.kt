@@ -51,17 +51,17 @@ class DateAmountTextWatcher(holder : FormAdapter.CellViewHolder,currentform : Fo
             totalamount = holder.adapter.makeValutoZerO(holder.adapter.dataList?.firstOrNull { it.id=="1001582816999" }!!.answer!!).toDoubleOrNull() ?: 0.0
 
             // The editor text is used directly because this field's own answer is only written at
-            // the end of the method. Example: 1001582267255 = 1000, 1001582816999 = 300, entered
-            // 200, so 1001582968442 becomes 1000 - (300 + 200) = 500.
+            // the end of the method. Example: 1001582267255 = 1000, 1001582816999 = 300,
+            // 1001582710019 = 100, entered 100, so 1001582968442 becomes 1000 - (300 + 100 + 100) = 500.
             if (currentform.id.equals("1001582700365")){
                 if (holder.etView?.text.toString().toDoubleOrNull() != null) {
                     var enterdamount  =  holder.etView?.text.toString()
                     // An entry above 1001582267255, or one that makes the result negative, shows
                     // an error, clears notifyList and leaves 1001582968442 unchanged.
                     if(enterdamount.toDouble()<=holder.adapter.dataList?.firstOrNull { it.id=="1001582267255" }!!.answer!!.toDouble()){
-                        if ((holder.adapter.dataList?.firstOrNull { it.id=="1001582267255" }!!.answer!!.toDouble()-(totalamount+holder.etView?.text.toString().toDouble()))>=0){
+                        if ((holder.adapter.dataList?.firstOrNull { it.id=="1001582267255" }!!.answer!!.toDouble()-(totalamount+recievedamount+holder.etView?.text.toString().toDouble()))>=0){
                             notifyList.element = true
-                            holder.adapter.dataList?.firstOrNull { it.id=="1001582968442" }!!.answer = holder.adapter.format.format(holder.adapter.dataList?.firstOrNull { it.id=="1001582267255" }!!.answer!!.toDouble()-(totalamount+holder.etView?.text.toString().toDouble())).toString()
+                            holder.adapter.dataList?.firstOrNull { it.id=="1001582968442" }!!.answer = holder.adapter.format.format(holder.adapter.dataList?.firstOrNull { it.id=="1001582267255" }!!.answer!!.toDouble()-(totalamount+recievedamount+holder.etView?.text.toString().toDouble())).toString()
                         }else{
                             notifyList.element = false
                             holder.etView?.error = "Amount sum can not be greater than Total recievable"
@@ -72,7 +72,7 @@ class DateAmountTextWatcher(holder : FormAdapter.CellViewHolder,currentform : Fo
                     }
                 }else{
                     // Empty or non-numeric input counts as zero.
-                    holder.adapter.dataList?.firstOrNull { it.id=="1001582968442" }!!.answer =  holder.adapter.format.format(holder.adapter.dataList?.firstOrNull { it.id=="1001582267255" }!!.answer!!.toDouble()-(totalamount+0)).toString()
+                    holder.adapter.dataList?.firstOrNull { it.id=="1001582968442" }!!.answer =  holder.adapter.format.format(holder.adapter.dataList?.firstOrNull { it.id=="1001582267255" }!!.answer!!.toDouble()-(totalamount+recievedamount+0)).toString()
                     notifyList.element = true
                 }
             }
@@ -83,9 +83,9 @@ class DateAmountTextWatcher(holder : FormAdapter.CellViewHolder,currentform : Fo
                 if (holder.etView?.text.toString().toDoubleOrNull() != null) {
                     var enterdamount  =  holder.etView?.text.toString()
                     if(enterdamount.toDouble()<=holder.adapter.dataList?.firstOrNull { it.id=="1001582267255" }!!.answer!!.toDouble()) {
-                        if ((holder.adapter.dataList?.firstOrNull { it.id=="1001582267255" }!!.answer!!.toDouble() - (totalrecievable + holder.etView?.text.toString().toDouble())) >= 0) {
+                        if ((holder.adapter.dataList?.firstOrNull { it.id=="1001582267255" }!!.answer!!.toDouble() - (totalrecievable + recievedamount + holder.etView?.text.toString().toDouble())) >= 0) {
                             notifyList.element = true
-                            holder.adapter.dataList?.firstOrNull { it.id=="1001582968442" }!!.answer = holder.adapter.format.format(holder.adapter.dataList?.firstOrNull { it.id=="1001582267255" }!!.answer!!.toDouble() - (totalrecievable + holder.etView?.text.toString().toDouble())).toString()
+                            holder.adapter.dataList?.firstOrNull { it.id=="1001582968442" }!!.answer = holder.adapter.format.format(holder.adapter.dataList?.firstOrNull { it.id=="1001582267255" }!!.answer!!.toDouble() - (totalrecievable + recievedamount + holder.etView?.text.toString().toDouble())).toString()
                         } else {
                             notifyList.element = false
                             holder.etView?.error = "Amount sum can not be greater than Total recievable"
@@ -95,7 +95,7 @@ class DateAmountTextWatcher(holder : FormAdapter.CellViewHolder,currentform : Fo
                         holder.etView?.error = "Amount sum can not be greater than Total recievable"
                     }
                 }else{
-                    holder.adapter.dataList?.firstOrNull { it.id=="1001582968442" }!!.answer =  holder.adapter.format.format(holder.adapter.dataList?.firstOrNull { it.id=="1001582267255" }!!.answer!!.toDouble()-(totalrecievable+0)).toString()
+                    holder.adapter.dataList?.firstOrNull { it.id=="1001582968442" }!!.answer =  holder.adapter.format.format(holder.adapter.dataList?.firstOrNull { it.id=="1001582267255" }!!.answer!!.toDouble()-(totalrecievable+recievedamount+0)).toString()
                     notifyList.element = true
                 }
             }

@@ -17,6 +17,7 @@ import com.melvivio.crm.Utils.getAppContext
 import com.melvivio.crm.Utils.getValueFromPreference
 import com.melvivio.crm.Utils.hideProgress
 import com.melvivio.crm.Utils.myPreference
+import com.melvivio.crm.Utils.toast
 import com.melvivio.crm.adapters.PackageViewAdapter
 import com.melvivio.crm.pojo.ViewPackage
 import com.melvivio.crm.pojo.packageGson
@@ -105,6 +106,7 @@ class ViewPackageScreen : AppCompatActivity() {
                     override fun onError(anError: ANError?) {
                         hideProgress()
                         println("On Error is ${anError?.errorBody}")
+                        toast(actContext!!, "Server Error! Please after some time")
                     }
                 })
     }

@@ -348,6 +348,7 @@ class aspectFragment : Fragment() {
                 val code = response.code()
                 println("Associated List Api : $code and link is ${call.request().url()}")
                 if (code == 200) {
+                    if (view == null) return
                     // Rows are replaced only on a 200 response. On other codes or a failure the
                     // previous rows stay.
                     listAdapter.clear()
@@ -478,6 +479,7 @@ class aspectFragment : Fragment() {
                 val code = response.code()
                 println("Document List  Api : $code and link is ${call.request().url()}")
                 if (code == 200) {
+                    if (view == null) return
                     val responseBodyCopy = response.body()?.string()
                     val Data = JSONObject(responseBodyCopy).optJSONArray("Data")
                     // An empty or missing Data array leaves the document section unchanged. The
@@ -549,6 +551,7 @@ class aspectFragment : Fragment() {
                 val code = response.code()
                 println("get timeline: $code and link is ${call.request().url()}")
                 if (code == 200) {
+                    if (view == null) return
                     val response = response.body()
                     val timeline = response?.timeline
                     Log.e("------timeline---", timeline!!.size.toString())

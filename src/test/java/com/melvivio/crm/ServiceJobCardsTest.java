@@ -234,6 +234,43 @@ public class ServiceJobCardsTest extends CrmTest {
         assertEquals(before, CrmTestRunner.SERVER.store().data.getAsJsonObject("erp").getAsJsonArray("reports").size());
     }
 
+    @Test
+    public void chargeEnteredWithoutGstRateThenTurnedOffIsNotSent() {
+        // the breakdown card has no GST rate
+        for (com.google.gson.JsonElement e : CrmTestRunner.SERVER.store().data.getAsJsonObject("erp").getAsJsonArray("jobcards")) {
+            if ("7002".equals(e.getAsJsonObject().get("SrvJCDetID").getAsString())) e.getAsJsonObject().remove("HSNGSTRate");
+        }
+        HomeScreen home = openJobCard(Crm.SALES, Crm.SALES_PASSWORD, "JC/26/5002");
+        View infoBar = home.findViewById(R.id.updateInfo);
+        Crm.waitFor("the info bar of a pending card of the user", infoBar::isShown);
+        infoBar.performClick();
+        addServiceReport report = Crm.follow(home, addServiceReport.class);
+        Crm.waitFor("the problem types", () -> loaded(report.findViewById(R.id.spinnerProblem)));
+        Crm.later();
+        pickDate(report, R.id.jobCardDoneDateLL, daysAgo(1));
+        Crm.pick(report.findViewById(R.id.spinnerActivityType), "Visit");
+        Crm.pick(report.findViewById(R.id.spinnerProblem), "Electrical");
+        Crm.pick(report.findViewById(R.id.spinnerProblemSubTyoe), "Short circuit");
+        Crm.pick(report.findViewById(R.id.spinnerJobStatus), "Closed");
+        ((EditText) report.findViewById(R.id.act_comment)).setText("Fuse replaced under warranty.");
+
+        // a charge of 2 days at 1500 is entered, then the user settles on no charge
+        report.findViewById(R.id.chargeYes).performClick();
+        ((EditText) report.findViewById(R.id.job_cardDays)).setText("2");
+        ((EditText) report.findViewById(R.id.rate_service_charge)).setText("1500");
+        assertEquals(3000, Double.parseDouble(((TextView) report.findViewById(R.id.grand_total)).getText().toString()), 0);
+        ((android.widget.RadioGroup) report.findViewById(R.id.chargeRadioGroup)).getChildAt(1).performClick();
+        Crm.later();
+        report.findViewById(R.id.ivTick).performClick();
+
+        Crm.waitFor("the report's result", report::isFinishing);
+        JsonArray reports = CrmTestRunner.SERVER.store().data.getAsJsonObject("erp").getAsJsonArray("reports");
+        JsonObject sent = reports.get(reports.size() - 1).getAsJsonObject();
+        assertEquals("0", sent.get("SrvSrvRepChargeable").getAsString());
+        assertEquals("", sent.get("SrvSrvRepTotalAmount").getAsString());
+        assertEquals(0, Double.parseDouble(sent.get("SrvSrvRepGSTAmount").getAsString()), 0);
+    }
+
     private static boolean loaded(Spinner spinner) {
         return spinner.getAdapter() != null && spinner.getAdapter().getCount() > 1;
     }

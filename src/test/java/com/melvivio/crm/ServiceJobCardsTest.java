@@ -271,6 +271,22 @@ public class ServiceJobCardsTest extends CrmTest {
         assertEquals(0, Double.parseDouble(sent.get("SrvSrvRepGSTAmount").getAsString()), 0);
     }
 
+    @Test
+    public void searchTextFiltersTheListAfterComingBackFromAJobCard() {
+        HomeScreen home = openJobCard(Crm.SALES, Crm.SALES_PASSWORD, "JC/26/5002");
+        home.onBackPressed();
+        View list = shown(home, serviceFragment.class).getView();
+        RecyclerView rows = list.findViewById(R.id.serviceList);
+        Crm.settle();
+        home.findViewById(R.id.searchIcon).performClick();
+        ((EditText) home.findViewById(R.id.viewSearch).findViewById(R.id.etBox)).setText("city care");
+        Crm.pick(list.findViewById(R.id.jobCardStatus), "Pending");
+        Crm.settle();
+        Crm.waitFor("the pending cards", () -> rows.getAdapter().getItemCount() > 0);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        Crm.row(rows, "JC/26/5001");
+    }
+
     private static boolean loaded(Spinner spinner) {
         return spinner.getAdapter() != null && spinner.getAdapter().getCount() > 1;
     }

@@ -140,6 +140,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
         var string = Gson().toJson(sel)
         // Receivers of the "selection" action read the Selection as JSON from the "value" extra.
         val sendIntent = Intent().setAction("selection")
+        sendIntent.setPackage(packageName)
         sendIntent.putExtra("value", string)
         // The screen that opened the map tells in "class" which receiver takes the pick.
         if (intent.hasExtra("class")) sendIntent.putExtra("class", intent.getStringExtra("class"))

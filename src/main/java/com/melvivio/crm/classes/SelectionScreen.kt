@@ -519,6 +519,7 @@ class SelectionScreen : AppCompatActivity() {
     private fun sendBroadcast(selection: Selection) {
         val value = Gson().toJson(selection)
         val intent = Intent().setAction("selection")
+        intent.setPackage(packageName)
         intent.putExtra("value", value)
         if(getIntent().hasExtra("class"))
         intent.putExtra("class",getIntent().getStringExtra("class"))

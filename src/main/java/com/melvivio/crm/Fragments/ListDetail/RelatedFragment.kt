@@ -247,6 +247,7 @@ class RelatedFragment : Fragment() {
     private fun sendBroadcast(selection: Selection) {
         var json = Gson().toJson(selection)
         val intent = Intent().setAction("selection")
+        intent.setPackage(activity?.packageName)
         intent.putExtra("value", json)
         intent.putExtra("class", "list_detail")
         activity?.sendBroadcast(intent)

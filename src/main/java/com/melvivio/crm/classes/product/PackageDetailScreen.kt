@@ -1509,6 +1509,7 @@ class PackageDetailScreen : AppCompatActivity() {
                             // selection together with the "add_form" class tag.
                             val refresh = Intent()
                                 .setAction("selection")
+                            refresh.setPackage(packageName)
                             refresh.putExtra("value", message)
                             refresh.putExtra("class", "add_form")
                             sendBroadcast(refresh)
@@ -1596,6 +1597,7 @@ class PackageDetailScreen : AppCompatActivity() {
                 println("The selection From Create roduct $message")
                 val refresh = Intent()
                     .setAction("selection")
+                refresh.setPackage(packageName)
                 refresh.putExtra("value", message)
                 refresh.putExtra("class", "add_form")
                 sendBroadcast(refresh)

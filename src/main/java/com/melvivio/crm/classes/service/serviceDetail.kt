@@ -219,7 +219,7 @@ class serviceDetail : Fragment() {
                     }
 
                 } else if (response.code() == 401) {
-                    context?.unAuthorizeDialog(context?.resources?.getString(R.string.unauthorize_user)!!)
+                    context?.let { it.unAuthorizeDialog(it.resources.getString(R.string.unauthorize_user)) }
                 } else {
                     context?.toast("Internal server error. Please try again")
                 }
@@ -266,7 +266,7 @@ class serviceDetail : Fragment() {
                             if (jsonArray != null && jsonArray.length() > 0)
                                 EventBus.getDefault().post(AnyEvent(jsonArray.get(0), "serviceReport"))
                         } else if (response.code() == 401) {
-                            context?.unAuthorizeDialog(context?.resources?.getString(R.string.unauthorize_user)!!)
+                            context?.let { it.unAuthorizeDialog(it.resources.getString(R.string.unauthorize_user)) }
                         } else {
                             context?.toast("Internal server error. Please try again")
                         }

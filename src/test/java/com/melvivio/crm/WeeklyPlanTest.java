@@ -3,6 +3,7 @@ package com.melvivio.crm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -268,6 +269,19 @@ public class WeeklyPlanTest extends CrmTest {
         waitFor("the extension given", () -> "3".equals(plan("u1002", nextWeek).get("deadline_approval").getAsString())
                 && row(rows, "Rahul Deshmukh").findViewById(R.id.tvDeadlineApproval).getVisibility() == View.GONE);
         assertEquals("7", plan("u1002", nextWeek).get("stage").getAsString());
+    }
+
+    /** Back on a plan the user did not change saves no draft of it. */
+    @Test
+    public void leavingAnUntouchedPlanSavesNoDraft() {
+        LocalDate nextWeek = LocalDate.now().plusWeeks(1);
+        HomeScreen home = Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);
+        WpScreen plan = drawerRow(home, "Add Weekly Plan", WpScreen.class);
+        waitFor("the plan of next week", () -> "No Activities on this day".contentEquals(text(plan, R.id.tvNoData)));
+        plan.onBackPressed();
+        answered();
+        assertTrue(plan.isFinishing());
+        assertNull(plan("u1002", nextWeek));
     }
 
     // ------------------------------------------------------------------ the device and the server

@@ -284,6 +284,34 @@ public class WeeklyPlanTest extends CrmTest {
         assertNull(plan("u1002", nextWeek));
     }
 
+    /** The list opened from a notification of a week (which gives week and year) adds next week's plan. */
+    @Test
+    public void theListOpenedFromANotificationOpensNextWeeksPlanToAdd() {
+        LocalDate thisWeek = LocalDate.now();
+        String weekNo = String.valueOf(thisWeek.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR));
+        JsonObject notice = data().getAsJsonArray("notifications").get(0).getAsJsonObject().deepCopy();
+        notice.addProperty("unid", "n99");
+        notice.addProperty("to", "u1002");
+        notice.addProperty("msg", "A comment on the weekly plan of week " + weekNo);
+        notice.getAsJsonObject("meta").addProperty("slug", "wtp-week");
+        notice.getAsJsonObject("meta").addProperty("week", weekNo);
+        notice.getAsJsonObject("meta").addProperty("year", String.valueOf(thisWeek.get(IsoFields.WEEK_BASED_YEAR)));
+        data().getAsJsonArray("notifications").add(notice);
+        HomeScreen sales = Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);
+        ((DrawerLayout) sales.findViewById(R.id.drawerLayout)).openDrawer(Gravity.END, false);
+        RecyclerView notifications = sales.findViewById(R.id.notificationRecyclerView);
+        waitFor("the notification", () -> row(notifications, notice.get("msg").getAsString()) != null);
+        Crm.idleFor(2000);
+        row(notifications, notice.get("msg").getAsString()).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.clubbedTitle).performClick();
+        idle();
+        fragment(sales, WpUsersFragment.class).findViewById(R.id.ivAdd).performClick();
+        WpScreen plan = followTo(sales, WpScreen.class);
+        waitFor("the plan of next week", () -> text(plan, R.id.titleName).contains(thisWeek.plusWeeks(1).with(DayOfWeek.MONDAY)
+                .format(java.time.format.DateTimeFormatter.ofPattern("dd/MMM/yy", java.util.Locale.US))));
+    }
+
     // ------------------------------------------------------------------ the device and the server
 
     /**

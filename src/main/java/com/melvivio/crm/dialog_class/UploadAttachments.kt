@@ -622,7 +622,12 @@ class UploadAttachments : AppCompatActivity() {
                 // The gallery returns a content URI. It is kept for the preview, and a readable
                 // path is derived for the upload body.
                 fileUri = data?.data
-                photoFile = File(NewFilePath.getReadablePathFromUri(context!!, fileUri!!))
+                val path = NewFilePath.getReadablePathFromUri(context!!, fileUri!!)
+                if (path == null) {
+                    toast(this, "Exception while reading file")
+                    return
+                }
+                photoFile = File(path)
                 println("Gallery The Uri is " + fileUri + "  and The Path is   " + photoFile + "  ")
                 if (intent.hasExtra(constant?.docTypeIs)) {
                     val docDessc = intent.getStringExtra(constant?.docTypeIs)!!
@@ -646,15 +651,16 @@ class UploadAttachments : AppCompatActivity() {
                 }
             } else if (requestCode == openExplorer) {
                 // The document picker URI is turned into a File through FileUtil.from; if that
-                // throws IOException, a readable path from the URI is used instead.
+                // throws IOException, a readable path from the URI is used instead, and without
+                // one the pick is dropped.
                 fileUri = data?.data
                 try {
                     photoFile = FileUtil.from(this, fileUri)
                     Log.e("pfd file is--->", (photoFile?.absolutePath).toString())
                 } catch (e: IOException) {
                     toast(this, "Exception while reading file")
-                    photoFile = File(NewFilePath.getReadablePathFromUri(this, fileUri!!))
                     e.printStackTrace()
+                    photoFile = File(NewFilePath.getReadablePathFromUri(this, fileUri!!) ?: return)
                 }
 
                 println("File Explorer The Uri is " + data?.data?.path + "  and The Path is   " + photoFile + "  ")

@@ -1446,11 +1446,14 @@ class DocumentSingleDetail : Fragment() {
                     dialog?.findViewById<TextRegular>(R.id.select_user)?.isClickable =false
                     getallusers("groups")
                 }else{
-                    allgroups= false
                     dialog?.findViewById<TextRegular>(R.id.select_user)?.isEnabled =true
                     dialog?.findViewById<TextRegular>(R.id.select_user)?.isClickable =true
-                    listGroups= ArrayList()
-                    groupRoles= ""
+                    // Only leaving "all groups" empties the list; hand-picked groups are kept.
+                    if (allgroups) {
+                        allgroups= false
+                        listGroups= ArrayList()
+                        groupRoles= ""
+                    }
                     setGroups()
                 }
             }
@@ -1593,8 +1596,7 @@ class DocumentSingleDetail : Fragment() {
                     // as its id. The loader is off because the dialog was just hidden.
                     getDocumentsApi(selectedTypeSearch, "child", arguments?.getString("value")!!, selectedDocType, selectedSortBy, false)
                 } else if (code == 401) {
-                    val r = context?.resources?.getString(R.string.unauthorize_user)!!
-                    unAuthorizeDialog(context, r)
+                    context?.let { unAuthorizeDialog(it, it.resources.getString(R.string.unauthorize_user)) }
                 } else {
                     /*if you got the error from server*/
                     context?.toast("Internal server error. Please try again")
@@ -1647,8 +1649,7 @@ class DocumentSingleDetail : Fragment() {
                     context?.toast(msg)
                     getDocumentsApi(selectedTypeSearch, "child", arguments?.getString("value")!!, selectedDocType, selectedSortBy, false)
                 } else if (code == 401) {
-                    val r = context?.resources?.getString(R.string.unauthorize_user)!!
-                    unAuthorizeDialog(context, r)
+                    context?.let { unAuthorizeDialog(it, it.resources.getString(R.string.unauthorize_user)) }
                 } else {
                     /*if you got the error from server*/
                     context?.toast("Internal server error. Please try again")
@@ -1716,7 +1717,7 @@ class DocumentSingleDetail : Fragment() {
                     adapterMainGrid?.updateList(adapterMainGrid?.list)
 
                 } else if (code == 401) {
-                    unAuthorizeDialog(context, context?.resources?.getString(R.string.unauthorize_user)!!)
+                    context?.let { unAuthorizeDialog(it, it.resources.getString(R.string.unauthorize_user)) }
 
                 } else {
 
@@ -1767,7 +1768,7 @@ class DocumentSingleDetail : Fragment() {
 
                 } else if (code == 401) {
                     hideProgress()
-                    unAuthorizeDialog(context, context?.resources?.getString(R.string.unauthorize_user)!!)
+                    context?.let { unAuthorizeDialog(it, it.resources.getString(R.string.unauthorize_user)) }
 
                 } else {
                     hideProgress()

@@ -44,7 +44,7 @@ public class FavouritesTest extends CrmTest {
     private static View page(HomeScreen home, String slug) {
         Fragment[] found = new Fragment[1];
         Crm.waitFor("the " + slug + " page", () -> {
-            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : home.getSupportFragmentManager().findFragmentByTag("list").getChildFragmentManager().getFragments()) {
                 if (f instanceof FavoriteFragment && ((FavoriteFragment) f).getSlugvalue().equals(slug)) found[0] = f;
             }
             return found[0] != null;
@@ -80,6 +80,20 @@ public class FavouritesTest extends CrmTest {
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals(ListDetailScreen.class.getName(), detail.getComponent().getClassName());
         assertEquals("2", detail.getBundleExtra(new Constant().getItemBundle()).getString(new Constant().getItemId()));
+    }
+
+    @Test
+    public void aCompanyWithoutDealsStillHasFavourites() {
+        JsonArray menus = data().getAsJsonArray("menus");
+        for (int i = menus.size() - 1; i >= 0; i--) {
+            if (menus.get(i).getAsJsonObject().get("href").getAsString().equals("deals")) menus.remove(i);
+        }
+        HomeScreen home = Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);
+        Crm.openFromDrawer(home, "Favourites");
+        TabLayout tabs = home.getSupportFragmentManager().findFragmentByTag("list").requireView().findViewById(R.id.tabLayout);
+        assertEquals(4, tabs.getTabCount());
+        RecyclerView favourites = page(home, "leads").findViewById(R.id.favoriteList);
+        Crm.waitFor("the favourite lead", () -> favourites.getAdapter().getItemCount() == 1);
     }
 
     @Test

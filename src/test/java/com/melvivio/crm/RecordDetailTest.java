@@ -2,6 +2,7 @@ package com.melvivio.crm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -113,6 +114,26 @@ public class RecordDetailTest extends CrmTest {
     }
 
     @Test
+    public void accountOpensAfterTheMailButton() {
+        ListDetailScreen detail = openLead(Crm.SALES, Crm.SALES_PASSWORD, "Digital X-Ray DR-500");
+        View aspects = Crm.page(detail, RelatedFragment.class);
+        aspects.findViewById(R.id.tvMailButton).performClick();
+        aspects.findViewById(R.id.tvAccountName).performClick();
+        ListDetailScreen account = Crm.follow(detail, ListDetailScreen.class);
+        assertEquals("Accounts", ((TextView) account.findViewById(R.id.titleName)).getText().toString());
+    }
+
+    @Test
+    public void leadCommentsShowOnlyTheLeadsOwn() {
+        ListDetailScreen detail = openLead(Crm.SALES, Crm.SALES_PASSWORD, "Digital X-Ray DR-500");
+        View comments = Crm.page(detail, CommentsFragment.class);
+        Crm.pick(comments.findViewById(R.id.typeSpinner), "Lead Comments  (2)");
+        Crm.settle();
+        assertNotNull(Crm.findText(comments, "Revised quote shared with the director."));
+        assertNull(Crm.findText(comments, "Director asked for a revised quote"));
+    }
+
+    @Test
     public void openingTheCommentsTabMarksThemRead() {
         ListDetailScreen detail = openLead(Crm.SALES, Crm.SALES_PASSWORD, "Digital X-Ray DR-500");
         ((androidx.viewpager.widget.ViewPager) detail.findViewById(R.id.viewPager)).setCurrentItem(2);
@@ -143,5 +164,20 @@ public class RecordDetailTest extends CrmTest {
         assertEquals("1", added.get("mod_id").getAsString());
         assertEquals("[\"u1001\"]", added.get("userstagged").toString());
         assertTrue(added.get("note").getAsString().contains("settings/users/single/u1001"));
+    }
+
+    @Test
+    public void linkWrittenTwiceIsLinkedOnceEach() {
+        ListDetailScreen detail = openLead(Crm.SALES, Crm.SALES_PASSWORD, "Digital X-Ray DR-500");
+        View comments = Crm.page(detail, CommentsFragment.class);
+        comments.findViewById(R.id.bottomBar).performClick();
+        Dialog dialog = ((CommentsFragment) detail.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CommentsFragment).findFirst().get()).getDialog();
+        ((EditText) dialog.findViewById(R.id.etDescription)).setText("Brochure www.example.com and www.example.com");
+        dialog.findViewById(R.id.tvOk).performClick();
+        Crm.waitFor("the new comment", () -> Crm.findText(comments, "Brochure") != null);
+        JsonArray all = CrmTestRunner.SERVER.store().data.getAsJsonArray("comments");
+        assertEquals("Brochure <a href='www.example.com'>www.example.com</a> and <a href='www.example.com'>www.example.com</a>",
+                all.get(all.size() - 1).getAsJsonObject().get("note").getAsString());
     }
 }

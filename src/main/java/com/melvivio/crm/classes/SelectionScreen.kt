@@ -277,6 +277,8 @@ class SelectionScreen : AppCompatActivity() {
             override fun onFailure(call: Call<AutoFillResponse>, t: Throwable) {
                 System.out.println("AutoComplete Failure "+call.request().url() + " And Error "+t.message)
                 hideProgress()
+                EventBus.getDefault().post(SelectAccountForLeadsEvent("lead_data_for_activity", selectedDataLeadDeal!!))
+                selectionAdapter!!.clickedItem(position, selectedDataLeadDeal!!.lead_status, selectedDataLeadDeal!!.lead_status_val)
             }
 
             override fun onResponse(call: Call<AutoFillResponse>, response: Response<AutoFillResponse>) {
@@ -517,6 +519,7 @@ class SelectionScreen : AppCompatActivity() {
     private fun sendBroadcast(selection: Selection) {
         val value = Gson().toJson(selection)
         val intent = Intent().setAction("selection")
+        intent.setPackage(packageName)
         intent.putExtra("value", value)
         if(getIntent().hasExtra("class"))
         intent.putExtra("class",getIntent().getStringExtra("class"))

@@ -622,7 +622,12 @@ class UploadAttachments : AppCompatActivity() {
                 // The gallery returns a content URI. It is kept for the preview, and a readable
                 // path is derived for the upload body.
                 fileUri = data?.data
-                photoFile = File(NewFilePath.getReadablePathFromUri(context!!, fileUri!!))
+                val path = NewFilePath.getReadablePathFromUri(context!!, fileUri!!)
+                if (path == null) {
+                    toast(this, "Exception while reading file")
+                    return
+                }
+                photoFile = File(path)
                 println("Gallery The Uri is " + fileUri + "  and The Path is   " + photoFile + "  ")
                 if (intent.hasExtra(constant?.docTypeIs)) {
                     val docDessc = intent.getStringExtra(constant?.docTypeIs)!!
@@ -646,15 +651,16 @@ class UploadAttachments : AppCompatActivity() {
                 }
             } else if (requestCode == openExplorer) {
                 // The document picker URI is turned into a File through FileUtil.from; if that
-                // throws IOException, a readable path from the URI is used instead.
+                // throws IOException, a readable path from the URI is used instead, and without
+                // one the pick is dropped.
                 fileUri = data?.data
                 try {
                     photoFile = FileUtil.from(this, fileUri)
                     Log.e("pfd file is--->", (photoFile?.absolutePath).toString())
                 } catch (e: IOException) {
                     toast(this, "Exception while reading file")
-                    photoFile = File(NewFilePath.getReadablePathFromUri(this, fileUri!!))
                     e.printStackTrace()
+                    photoFile = File(NewFilePath.getReadablePathFromUri(this, fileUri!!) ?: return)
                 }
 
                 println("File Explorer The Uri is " + data?.data?.path + "  and The Path is   " + photoFile + "  ")
@@ -869,8 +875,11 @@ class UploadAttachments : AppCompatActivity() {
                 // slugs use the selected type id and createdBy.
                 if (getSlug == "docs") {
                     uploadFileDocuments("79", getDataId!!)
+                } else if (id == null) {
+                    toast(this, "Please select document type")
+                    return@setOnClickListener
                 } else {
-                    uploadFileOnServer(id!!, createdBy)
+                    uploadFileOnServer(id, createdBy)
 
                 }
                 changeNameDialog!!.dismiss()
@@ -1245,7 +1254,13 @@ class UploadAttachments : AppCompatActivity() {
                 response: Response<ResponseBody?>
             ) {
                 println("Upload Image Success")
-                val result = JSONObject(response.body()?.string())
+                val bodyText = response.body()?.string()
+                if (bodyText == null) {
+                    hideProgress()
+                    toast(this@UploadAttachments, "Error while uploading Doc.")
+                    return
+                }
+                val result = JSONObject(bodyText)
                 hideProgress()
 
                 // On "success" the caller's list is marked for refresh and the activity ends with
@@ -1329,7 +1344,13 @@ class UploadAttachments : AppCompatActivity() {
                 call: Call<ResponseBody?>,
                 response: Response<ResponseBody?>
             ) {
-                val result = JSONObject(response.body()?.string())
+                val bodyText = response.body()?.string()
+                if (bodyText == null) {
+                    hideProgress()
+                    toast(this@UploadAttachments, "Error while uploading Doc.")
+                    return
+                }
+                val result = JSONObject(bodyText)
                 hideProgress()
                 Log.e("result----->", result.toString())
 

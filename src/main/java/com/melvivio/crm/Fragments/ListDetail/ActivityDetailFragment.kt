@@ -955,6 +955,8 @@ class ActivityDetailFragment : Fragment() {
             if (itemMatch == "Re-Schedule")
                 itemMatch = "Reschedule"
             var tempMatch = tempValue
+            if (tempMatch == "Select")
+                tempMatch = ""
             if (tempMatch == "Re-Schedule")
                 tempMatch = "Reschedule"
             if (!tempMatch.equals(itemMatch, true)) {
@@ -1112,10 +1114,12 @@ class ActivityDetailFragment : Fragment() {
 
                 } else if (code == 401) {
                     hideProgress()
-                    unAuthorizeDialog(
-                        context,
-                        context?.resources?.getString(R.string.unauthorize_user)!!
-                    )
+                    context?.let {
+                        unAuthorizeDialog(
+                            it,
+                            it.resources.getString(R.string.unauthorize_user)
+                        )
+                    }
 
                 } else {
                     hideProgress()
@@ -1195,10 +1199,12 @@ class ActivityDetailFragment : Fragment() {
                     }
                 } else if (code == 401) {
                     hideProgress()
-                    unAuthorizeDialog(
-                        context,
-                        context?.resources?.getString(R.string.unauthorize_user)!!
-                    )
+                    context?.let {
+                        unAuthorizeDialog(
+                            it,
+                            it.resources.getString(R.string.unauthorize_user)
+                        )
+                    }
 
                 } else {
                     hideProgress()
@@ -1279,10 +1285,12 @@ class ActivityDetailFragment : Fragment() {
                     EventBus.getDefault().post(AnyEvent(true, "updateTimeline"))
                 } else if (code == 401) {
                     hideProgress()
-                    unAuthorizeDialog(
-                        context,
-                        context?.resources?.getString(R.string.unauthorize_user)!!
-                    )
+                    context?.let {
+                        unAuthorizeDialog(
+                            it,
+                            it.resources.getString(R.string.unauthorize_user)
+                        )
+                    }
 
                 } else {
                     hideProgress()

@@ -93,7 +93,7 @@ class serviceDetail : Fragment() {
         // Both argument keys are required; a missing one throws NullPointerException here.
         id_2 = arguments?.getString("service_detail")!!
         singleSrvJCId = arguments?.getString("service_detail_jobId")!!
-        adapterServiceViewPager = serviceViewPager(fragmentManager!!, id_2, singleSrvJCId)
+        adapterServiceViewPager = serviceViewPager(childFragmentManager, id_2, singleSrvJCId)
         mainView?.findViewById<ViewPager>(R.id.viewPager)?.adapter = adapterServiceViewPager
         // With three pages, a limit of 2 keeps all of them alive while switching tabs.
         mainView?.findViewById<ViewPager>(R.id.viewPager)?.offscreenPageLimit = 2
@@ -219,7 +219,7 @@ class serviceDetail : Fragment() {
                     }
 
                 } else if (response.code() == 401) {
-                    context?.unAuthorizeDialog(context?.resources?.getString(R.string.unauthorize_user)!!)
+                    context?.let { it.unAuthorizeDialog(it.resources.getString(R.string.unauthorize_user)) }
                 } else {
                     context?.toast("Internal server error. Please try again")
                 }
@@ -266,7 +266,7 @@ class serviceDetail : Fragment() {
                             if (jsonArray != null && jsonArray.length() > 0)
                                 EventBus.getDefault().post(AnyEvent(jsonArray.get(0), "serviceReport"))
                         } else if (response.code() == 401) {
-                            context?.unAuthorizeDialog(context?.resources?.getString(R.string.unauthorize_user)!!)
+                            context?.let { it.unAuthorizeDialog(it.resources.getString(R.string.unauthorize_user)) }
                         } else {
                             context?.toast("Internal server error. Please try again")
                         }

@@ -74,7 +74,7 @@ class SelectionBroadcast(private val context:Any):BroadcastReceiver() {
                         context.getSelectionValue(data)
                     }
                 } else if (from == "activity_detail" && context is ActivityDetailFragment) {
-                    (context as ActivityDetailFragment).getSelectionValue(data)
+                    context.getSelectionValue(data)
                 }
             }
         }

@@ -164,7 +164,6 @@ class ActivityDocumentAdapter(
                             // "report".
                             if (fileName.equals(listFile[singleFile].name, true)) {
                                 val myFile = listFile[singleFile].absoluteFile
-                                var Mimetype = filetype
                                 // The MIME type is looked up from the extension, falling back to
                                 // "application/" plus the extension.
                                 var str = MimeTypeMap.getSingleton().getMimeTypeFromExtension(filetype)
@@ -172,15 +171,13 @@ class ActivityDocumentAdapter(
                                 try {
                                     var intent = Intent(Intent.ACTION_VIEW)
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                        val mimetype1 = str
                                         val uri = FileProvider.getUriForFile(context!!,
                                             context?.applicationContext?.packageName + ".fileprovider",
                                             myFile)
-                                        intent.setDataAndType(uri, mimetype1)
+                                        intent.setDataAndType(uri, str)
                                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                                     } else {
-                                        val mimetype = str
-                                        intent.setDataAndType(Uri.fromFile(myFile), mimetype)
+                                        intent.setDataAndType(Uri.fromFile(myFile), str)
                                     }
                                     // Keeps the viewer out of the back stack once the user leaves
                                     // it.

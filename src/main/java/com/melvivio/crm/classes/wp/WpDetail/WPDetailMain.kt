@@ -196,7 +196,6 @@ class WPDetailMain : AppCompatActivity() {
         // least four days, so WEEK_OF_YEAR follows ISO-8601 numbering.
         val calendar: Calendar = Calendar.getInstance(Locale.GERMANY)
         calendar?.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
-        val currentWeekNo = calendar.get(Calendar.WEEK_OF_YEAR)
 
         // Moves to the Monday of selectedWeek in the selected year, keeping the time of day.
         val weekYear = selectedWeekYear.toIntOrNull() ?: calendar.get(Calendar.YEAR)

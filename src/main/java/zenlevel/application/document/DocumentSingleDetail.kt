@@ -762,7 +762,7 @@ class DocumentSingleDetail : Fragment() {
     fun setGroups(){
         // Fill the group list of the dialog
         if (!allgroups) {
-            adapterGroups = GroupsAdapter1(this,context, listGroups)
+            adapterGroups = GroupsAdapter(this,context, listGroups)
             try {
                 dialog?.findViewById<RecyclerView>(R.id.user_group)?.layoutManager = LinearLayoutManager(context!!,LinearLayoutManager.VERTICAL,false)
                 dialog?.findViewById<RecyclerView>(R.id.user_group)?.adapter = adapterGroups
@@ -786,7 +786,7 @@ class DocumentSingleDetail : Fragment() {
             var data = arrayListOf<ListDataNew>()
             data.add(ListDataNew("All Groups","","","","view"))
             allGroupRight = data[0].rights
-            adapterGroups = GroupsAdapter2(this,data,context, data)
+            adapterGroups = AllGroupsAdapter(this,data,context, data)
             dialog?.findViewById<RecyclerView>(R.id.user_group)?.layoutManager = LinearLayoutManager(context!!,LinearLayoutManager.VERTICAL,false)
             dialog?.findViewById<RecyclerView>(R.id.user_group)?.adapter = adapterGroups
 

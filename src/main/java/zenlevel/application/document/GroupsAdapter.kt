@@ -8,15 +8,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.melvivio.crm.Genericrecycle.GenericAdapter
 import com.melvivio.crm.Genericrecycle.ViewHolder
 import com.melvivio.crm.R
-import com.melvivio.crm.Utils.downloadImage
-import com.melvivio.crm.Utils.makeImageLink
 import com.melvivio.crm.adapters.userRightAdapter
 import com.melvivio.crm.pojo.ListDataNew
 import kotlin.jvm.internal.Ref
 
-class GroupsAdapter2(
+class GroupsAdapter(
         val detail: DocumentSingleDetail,
-        private val useris: List<ListDataNew>,
         context1: Context?,
         list: List<ListDataNew>
 ) : GenericAdapter<ListDataNew>(context1, list) {
@@ -27,23 +24,26 @@ class GroupsAdapter2(
         val holder = holder1 as ViewHolder
         holder.username?.text = data.name
         holder.useremail?.visibility = View.GONE
-        val rightAdapter: Ref.ObjectRef<userRightAdapter?> = Ref.ObjectRef()
+
+        // A new adapter on each bind, held in Ref so the listener reaches this same instance.
+        var rightAdapter: Ref.ObjectRef<userRightAdapter> = Ref.ObjectRef()
         rightAdapter.element = userRightAdapter(detail.context, detail.context?.resources?.getStringArray(R.array.group_rights))
         holder.user_view_right?.adapter = rightAdapter.element
-        // Show the group's image when a type is set
-        if (data.type.isNotEmpty()) {
-            // Skipped when there is no activity; context!! then assumes a context exists.
-            detail.activity?.let { it.downloadImage(holder.folder_img, makeImageLink(detail.context!!, data.type, "", "view")) }
+
+        val rights = data.rights
+        // Preselects the stored right; any other value leaves the spinner's default choice.
+        if (rights.equals("view")) {
+            holder.user_view_right.setSelection(0, true)
+        } else if (rights.equals("edit")) {
+            holder.user_view_right.setSelection(1, true)
+        } else if (rights.equals("trash")) {
+            holder.user_view_right.setSelection(2, true)
         }
-        // The tag holds the whole item, not only its id.
-        holder.user_view_right?.tag = data
-        // Replaces the adapter set above, so the listener and spinner share this second instance.
-        rightAdapter.element = userRightAdapter(detail.context, detail.context?.resources?.getStringArray(R.array.group_rights))
-        holder.user_view_right?.adapter = rightAdapter.element
-        holder.user_view_right?.setOnTouchListener(GroupsTouchListener2(this))
-        // Rights are not preselected here; the touch flag keeps bind-time callbacks from changing
-        // them.
-        holder.user_view_right?.onItemSelectedListener = GroupsItemSelectedListener2(this, rightAdapter, data)
+        holder.user_view_right.tag = data.id
+        // Listeners are attached after preselection; the touch flag stops bind-time callbacks from
+        // changing rights.
+        holder.user_view_right?.setOnTouchListener(GroupsTouchListener(this))
+        holder.user_view_right?.onItemSelectedListener = GroupsItemSelectedListener(this, rightAdapter, data)
     }
 
     override fun setViewHolder(parent: ViewGroup?, onRecyclerItemClicked: GenericAdapter.OnRecyclerItemClicked?): RecyclerView.ViewHolder {
@@ -52,6 +52,6 @@ class GroupsAdapter2(
     }
 
     override fun onGetRecyclerItemClickListener(): GenericAdapter.OnRecyclerItemClicked? {
-        return GroupsRecyclerClickListener2()
+        return GroupsRecyclerClickListener()
     }
 }

@@ -6,7 +6,7 @@ import com.melvivio.crm.adapters.userRightAdapter
 import com.melvivio.crm.pojo.ListDataNew
 import kotlin.jvm.internal.Ref
 
-class GroupsItemSelectedListener1(private val adapter: GroupsAdapter1, private val rightAdapter: Ref.ObjectRef<userRightAdapter>, private val currentCard: ListDataNew) : AdapterView.OnItemSelectedListener {
+class GroupsItemSelectedListener(private val adapter: GroupsAdapter, private val rightAdapter: Ref.ObjectRef<userRightAdapter>, private val currentCard: ListDataNew) : AdapterView.OnItemSelectedListener {
     override fun onItemSelected(p0: AdapterView<*>?, view: View, position: Int, id: Long) {
         // Runs on every selection, including the one made while binding, so the highlight always
         // follows the spinner.

@@ -7,7 +7,7 @@ import com.melvivio.crm.Genericrecycle.GenericAdapter
 /**
  * Row clicks only log the position; rights change through the spinner.
  */
-class GroupsRecyclerClickListener1 : GenericAdapter.OnRecyclerItemClicked {
+class GroupsRecyclerClickListener : GenericAdapter.OnRecyclerItemClicked {
     override fun onItemClicked(view: View?, position: Int) {
         Log.e("position--->?", "" + position)
     }

@@ -3,7 +3,7 @@ package zenlevel.application.document
 import android.view.MotionEvent
 import android.view.View
 
-class GroupsTouchListener2(private val adapter: GroupsAdapter2) : View.OnTouchListener {
+class AllGroupsTouchListener(private val adapter: AllGroupsAdapter) : View.OnTouchListener {
     override fun onTouch(p0: View?, event: MotionEvent?): Boolean {
         // ACTION_DOWN marks the next selection as user-made; returning false lets the spinner
         // open.

@@ -6,7 +6,7 @@ import com.melvivio.crm.adapters.userRightAdapter
 import com.melvivio.crm.pojo.ListDataNew
 import kotlin.jvm.internal.Ref
 
-class GroupsItemSelectedListener2(private val adapter: GroupsAdapter2, private val rightAdapter: Ref.ObjectRef<userRightAdapter?>, private val currentCard: ListDataNew) : AdapterView.OnItemSelectedListener {
+class AllGroupsItemSelectedListener(private val adapter: AllGroupsAdapter, private val rightAdapter: Ref.ObjectRef<userRightAdapter?>, private val currentCard: ListDataNew) : AdapterView.OnItemSelectedListener {
     override fun onItemSelected(p0: AdapterView<*>?, view: View, position: Int, id: Long) {
         // element is nullable here, so an absent adapter only skips the highlight.
         rightAdapter.element?.changeSelectedPosition(position)

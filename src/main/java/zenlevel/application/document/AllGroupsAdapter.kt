@@ -8,12 +8,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.melvivio.crm.Genericrecycle.GenericAdapter
 import com.melvivio.crm.Genericrecycle.ViewHolder
 import com.melvivio.crm.R
+import com.melvivio.crm.Utils.downloadImage
+import com.melvivio.crm.Utils.makeImageLink
 import com.melvivio.crm.adapters.userRightAdapter
 import com.melvivio.crm.pojo.ListDataNew
 import kotlin.jvm.internal.Ref
 
-class GroupsAdapter1(
+class AllGroupsAdapter(
         val detail: DocumentSingleDetail,
+        private val useris: List<ListDataNew>,
         context1: Context?,
         list: List<ListDataNew>
 ) : GenericAdapter<ListDataNew>(context1, list) {
@@ -24,26 +27,23 @@ class GroupsAdapter1(
         val holder = holder1 as ViewHolder
         holder.username?.text = data.name
         holder.useremail?.visibility = View.GONE
-
-        // A new adapter on each bind, held in Ref so the listener reaches this same instance.
-        var rightAdapter: Ref.ObjectRef<userRightAdapter> = Ref.ObjectRef()
+        val rightAdapter: Ref.ObjectRef<userRightAdapter?> = Ref.ObjectRef()
         rightAdapter.element = userRightAdapter(detail.context, detail.context?.resources?.getStringArray(R.array.group_rights))
         holder.user_view_right?.adapter = rightAdapter.element
-
-        val rights = data.rights
-        // Preselects the stored right; any other value leaves the spinner's default choice.
-        if (rights.equals("view")) {
-            holder.user_view_right.setSelection(0, true)
-        } else if (rights.equals("edit")) {
-            holder.user_view_right.setSelection(1, true)
-        } else if (rights.equals("trash")) {
-            holder.user_view_right.setSelection(2, true)
+        // Show the group's image when a type is set
+        if (data.type.isNotEmpty()) {
+            // Skipped when there is no activity; context!! then assumes a context exists.
+            detail.activity?.let { it.downloadImage(holder.folder_img, makeImageLink(detail.context!!, data.type, "", "view")) }
         }
-        holder.user_view_right.tag = data.id
-        // Listeners are attached after preselection; the touch flag stops bind-time callbacks from
-        // changing rights.
-        holder.user_view_right?.setOnTouchListener(GroupsTouchListener1(this))
-        holder.user_view_right?.onItemSelectedListener = GroupsItemSelectedListener1(this, rightAdapter, data)
+        // The tag holds the whole item, not only its id.
+        holder.user_view_right?.tag = data
+        // Replaces the adapter set above, so the listener and spinner share this second instance.
+        rightAdapter.element = userRightAdapter(detail.context, detail.context?.resources?.getStringArray(R.array.group_rights))
+        holder.user_view_right?.adapter = rightAdapter.element
+        holder.user_view_right?.setOnTouchListener(AllGroupsTouchListener(this))
+        // Rights are not preselected here; the touch flag keeps bind-time callbacks from changing
+        // them.
+        holder.user_view_right?.onItemSelectedListener = AllGroupsItemSelectedListener(this, rightAdapter, data)
     }
 
     override fun setViewHolder(parent: ViewGroup?, onRecyclerItemClicked: GenericAdapter.OnRecyclerItemClicked?): RecyclerView.ViewHolder {
@@ -52,6 +52,6 @@ class GroupsAdapter1(
     }
 
     override fun onGetRecyclerItemClickListener(): GenericAdapter.OnRecyclerItemClicked? {
-        return GroupsRecyclerClickListener1()
+        return AllGroupsRecyclerClickListener()
     }
 }

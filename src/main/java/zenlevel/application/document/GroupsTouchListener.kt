@@ -3,7 +3,7 @@ package zenlevel.application.document
 import android.view.MotionEvent
 import android.view.View
 
-class GroupsTouchListener1(private val adapter: GroupsAdapter1) : View.OnTouchListener {
+class GroupsTouchListener(private val adapter: GroupsAdapter) : View.OnTouchListener {
     override fun onTouch(p0: View?, event: MotionEvent?): Boolean {
         // ACTION_DOWN marks the next selection as user-made; returning false lets the spinner
         // open.

@@ -697,6 +697,20 @@ class UploadAttachments : AppCompatActivity() {
     }
 
     /**
+     * The upload's answer as JSON. Without a body the progress is hidden, the user is told, and
+     * null is returned.
+     */
+    private fun uploadAnswer(response: Response<ResponseBody?>): JSONObject? {
+        val bodyText = response.body()?.string()
+        if (bodyText == null) {
+            hideProgress()
+            toast(this, "Error while uploading Doc.")
+            return null
+        }
+        return JSONObject(bodyText)
+    }
+
+    /**
      * Builds the single-attachment form. Its fields and mandatory markers depend on getSlug:
      * "service" shows the document code and description fields, "docs" shows neither dropdown,
      * leads and deals also show created-by.
@@ -1254,13 +1268,7 @@ class UploadAttachments : AppCompatActivity() {
                 response: Response<ResponseBody?>
             ) {
                 println("Upload Image Success")
-                val bodyText = response.body()?.string()
-                if (bodyText == null) {
-                    hideProgress()
-                    toast(this@UploadAttachments, "Error while uploading Doc.")
-                    return
-                }
-                val result = JSONObject(bodyText)
+                val result = uploadAnswer(response) ?: return
                 hideProgress()
 
                 // On "success" the caller's list is marked for refresh and the activity ends with
@@ -1344,13 +1352,7 @@ class UploadAttachments : AppCompatActivity() {
                 call: Call<ResponseBody?>,
                 response: Response<ResponseBody?>
             ) {
-                val bodyText = response.body()?.string()
-                if (bodyText == null) {
-                    hideProgress()
-                    toast(this@UploadAttachments, "Error while uploading Doc.")
-                    return
-                }
-                val result = JSONObject(bodyText)
+                val result = uploadAnswer(response) ?: return
                 hideProgress()
                 Log.e("result----->", result.toString())
 

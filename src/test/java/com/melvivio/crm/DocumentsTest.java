@@ -115,6 +115,17 @@ public class DocumentsTest extends CrmTest {
         return page.getPopupWindow().getContentView();
     }
 
+    /** Picks name in the selection screen that the folder dialog's user or group button opens. */
+    static void pickForFolder(HomeScreen home, Dialog create, String name) {
+        create.findViewById(R.id.select_user).performClick();
+        SelectionScreen picker = Crm.follow(home, SelectionScreen.class);
+        RecyclerView choices = picker.findViewById(R.id.recyclerView);
+        Crm.waitFor("the choices", () -> choices.getAdapter() != null && choices.getAdapter().getItemCount() > 0);
+        Crm.later();
+        Crm.row(choices, name).performClick();
+        picker.findViewById(R.id.ivBack).performClick();
+    }
+
     private static JsonObject folderNamed(String name) {
         for (JsonElement e : CrmTestRunner.SERVER.store().data.getAsJsonArray("doc_folders")) {
             if (e.getAsJsonObject().get("name").getAsString().equals(name)) return e.getAsJsonObject();
@@ -139,26 +150,14 @@ public class DocumentsTest extends CrmTest {
         top.requireView().findViewById(R.id.fab_create_folders).performClick();
         Dialog create = ShadowDialog.getLatestDialog();
         ((EditText) create.findViewById(R.id.folder_et)).setText("Q1 Offers");
-        create.findViewById(R.id.select_user).performClick();
-        SelectionScreen users = Crm.follow(home, SelectionScreen.class);
-        RecyclerView choices = users.findViewById(R.id.recyclerView);
-        Crm.waitFor("the users", () -> choices.getAdapter() != null && choices.getAdapter().getItemCount() > 0);
-        Crm.later();
-        Crm.row(choices, "Rahul Deshmukh").performClick();
-        users.findViewById(R.id.ivBack).performClick();
+        pickForFolder(home, create, "Rahul Deshmukh");
         RecyclerView rights = create.findViewById(R.id.user_group);
         Crm.waitFor("the picked user", () -> rights.getAdapter() != null && rights.getAdapter().getItemCount() == 2);
         Crm.pick(Crm.row(rights, "Rahul Deshmukh").findViewById(R.id.user_view_right), "Edit");
         // and a group, whose right stays the one its row shows
         ((TabLayout) create.findViewById(R.id.simple_tab_layout)).getTabAt(1).select();
         Crm.later();
-        create.findViewById(R.id.select_user).performClick();
-        SelectionScreen groups = Crm.follow(home, SelectionScreen.class);
-        RecyclerView groupChoices = groups.findViewById(R.id.recyclerView);
-        Crm.waitFor("the groups", () -> groupChoices.getAdapter() != null && groupChoices.getAdapter().getItemCount() > 0);
-        Crm.later();
-        Crm.row(groupChoices, "West Region").performClick();
-        groups.findViewById(R.id.ivBack).performClick();
+        pickForFolder(home, create, "West Region");
         Crm.waitFor("the picked group", () -> rights.getAdapter() != null && rights.getAdapter().getItemCount() == 1);
         create.findViewById(R.id.iv_cancel).performClick();
 
@@ -209,13 +208,7 @@ public class DocumentsTest extends CrmTest {
         TabLayout tabs = create.findViewById(R.id.simple_tab_layout);
         tabs.getTabAt(1).select();
         Crm.later();
-        create.findViewById(R.id.select_user).performClick();
-        SelectionScreen groups = Crm.follow(home, SelectionScreen.class);
-        RecyclerView groupChoices = groups.findViewById(R.id.recyclerView);
-        Crm.waitFor("the groups", () -> groupChoices.getAdapter() != null && groupChoices.getAdapter().getItemCount() > 0);
-        Crm.later();
-        Crm.row(groupChoices, "West Region").performClick();
-        groups.findViewById(R.id.ivBack).performClick();
+        pickForFolder(home, create, "West Region");
         RecyclerView rights = create.findViewById(R.id.user_group);
         Crm.waitFor("the picked group", () -> rights.getAdapter() != null && rights.getAdapter().getItemCount() == 1);
         tabs.getTabAt(0).select();

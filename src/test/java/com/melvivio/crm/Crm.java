@@ -325,6 +325,17 @@ public final class Crm {
         pass(250);
     }
 
+    /** Opens the notifications from the top bar and taps the row that shows message. */
+    public static void tapNotification(HomeScreen home, String message) {
+        home.findViewById(R.id.notificationIcon).performClick();
+        showFrames(home, 1000);
+        RecyclerView list = home.findViewById(R.id.notificationRecyclerView);
+        waitFor("the notifications", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        idleFor(2100);
+        row(list, message).performClick();
+        idleFor(2100);
+    }
+
     /** The texts a list row shows, joined by " | ", after scrolling it into view. */
     public static String rowText(RecyclerView list, int position) {
         list.scrollToPosition(position);

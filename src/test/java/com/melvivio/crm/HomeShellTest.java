@@ -108,13 +108,7 @@ public class HomeShellTest extends CrmTest {
         CrmTestRunner.SERVER.store().list("notifications").add(told);
 
         HomeScreen home = Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);
-        home.findViewById(R.id.notificationIcon).performClick();
-        Crm.showFrames(home, 1000);
-        RecyclerView list = home.findViewById(R.id.notificationRecyclerView);
-        Crm.waitFor("the notifications", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        Crm.idleFor(2100);
-        Crm.row(list, "Weekly plans are due. (+1)").performClick();
-        Crm.idleFor(2100);
+        Crm.tapNotification(home, "Weekly plans are due. (+1)");
         RecyclerView clubbed = ShadowDialog.getLatestDialog().findViewById(R.id.clubbed_notification_RV);
         Crm.row(clubbed, "Weekly plans of week 50 are due.").findViewById(R.id.notification_message).performClick();
         Crm.waitFor("the week list", () -> home.getSupportFragmentManager().findFragmentByTag("list") instanceof WpUsersFragment);

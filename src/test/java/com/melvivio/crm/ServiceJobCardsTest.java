@@ -151,13 +151,7 @@ public class ServiceJobCardsTest extends CrmTest {
         CrmTestRunner.SERVER.store().list("notifications").add(told);
 
         HomeScreen home = Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);
-        home.findViewById(R.id.notificationIcon).performClick();
-        Crm.showFrames(home, 1000);
-        RecyclerView list = home.findViewById(R.id.notificationRecyclerView);
-        Crm.waitFor("the notifications", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        Crm.idleFor(2100);
-        Crm.row(list, "Breakdown at Sunrise Diagnostics assigned to you.").performClick();
-        Crm.idleFor(2100);
+        Crm.tapNotification(home, "Breakdown at Sunrise Diagnostics assigned to you.");
         ShadowDialog.getLatestDialog().findViewById(R.id.clubbedTitle).performClick();
 
         View aspects = shown(home, aspectFragment.class).getView();
@@ -168,11 +162,7 @@ public class ServiceJobCardsTest extends CrmTest {
 
     @Test
     public void installationReportWithHandoverSendsItsDatesAndThePmSchedule() {
-        HomeScreen home = openJobCard(Crm.SALES, Crm.SALES_PASSWORD, "JC/26/5001");
-        View infoBar = home.findViewById(R.id.updateInfo);
-        Crm.waitFor("the info bar of a pending card of the user", infoBar::isShown);
-        infoBar.performClick();
-        addServiceReport report = Crm.follow(home, addServiceReport.class);
+        addServiceReport report = openReport("JC/26/5001");
         Crm.waitFor("the major parts", () -> loaded(report.findViewById(R.id.spinnerFaultParts)));
         Crm.later();
 
@@ -213,11 +203,7 @@ public class ServiceJobCardsTest extends CrmTest {
 
     @Test
     public void reportWithoutItsDateAndProblemIsNotSent() {
-        HomeScreen home = openJobCard(Crm.SALES, Crm.SALES_PASSWORD, "JC/26/5002");
-        View infoBar = home.findViewById(R.id.updateInfo);
-        Crm.waitFor("the info bar of a pending card of the user", infoBar::isShown);
-        infoBar.performClick();
-        addServiceReport report = Crm.follow(home, addServiceReport.class);
+        addServiceReport report = openReport("JC/26/5002");
         Crm.waitFor("the problem types", () -> loaded(report.findViewById(R.id.spinnerProblem)));
         int before = CrmTestRunner.SERVER.store().data.getAsJsonObject("erp").getAsJsonArray("reports").size();
         // no date, a problem type but not its sub-type
@@ -240,11 +226,7 @@ public class ServiceJobCardsTest extends CrmTest {
         for (com.google.gson.JsonElement e : CrmTestRunner.SERVER.store().data.getAsJsonObject("erp").getAsJsonArray("jobcards")) {
             if ("7002".equals(e.getAsJsonObject().get("SrvJCDetID").getAsString())) e.getAsJsonObject().remove("HSNGSTRate");
         }
-        HomeScreen home = openJobCard(Crm.SALES, Crm.SALES_PASSWORD, "JC/26/5002");
-        View infoBar = home.findViewById(R.id.updateInfo);
-        Crm.waitFor("the info bar of a pending card of the user", infoBar::isShown);
-        infoBar.performClick();
-        addServiceReport report = Crm.follow(home, addServiceReport.class);
+        addServiceReport report = openReport("JC/26/5002");
         Crm.waitFor("the problem types", () -> loaded(report.findViewById(R.id.spinnerProblem)));
         Crm.later();
         pickDate(report, R.id.jobCardDoneDateLL, daysAgo(1));
@@ -285,6 +267,15 @@ public class ServiceJobCardsTest extends CrmTest {
         Crm.waitFor("the pending cards", () -> rows.getAdapter().getItemCount() > 0);
         assertEquals(1, rows.getAdapter().getItemCount());
         Crm.row(rows, "JC/26/5001");
+    }
+
+    /** The report screen of a pending job card of the sales user, opened from its info bar. */
+    private static addServiceReport openReport(String code) {
+        HomeScreen home = openJobCard(Crm.SALES, Crm.SALES_PASSWORD, code);
+        View infoBar = home.findViewById(R.id.updateInfo);
+        Crm.waitFor("the info bar of a pending card of the user", infoBar::isShown);
+        infoBar.performClick();
+        return Crm.follow(home, addServiceReport.class);
     }
 
     private static boolean loaded(Spinner spinner) {

@@ -39,7 +39,7 @@ public class NotificationScreenTest extends CrmTest {
 
         // a tap opens the notification (the screen has no drawer to hand the adapter)
         Crm.later();
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Crm.row(list, "You are a participant of the Sunrise Diagnostics visit.").performClick();
         Dialog opened = ShadowDialog.getLatestDialog();
         assertTrue(opened.isShowing());
         assertEquals("You are a participant of the Sunrise Diagnostics visit.", ((TextView) opened.findViewById(R.id.clubbedTitle)).getText().toString());

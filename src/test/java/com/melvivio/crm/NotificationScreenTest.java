@@ -21,6 +21,7 @@ public class NotificationScreenTest extends CrmTest {
     @Test
     public void eachTabListsItsKind() {
         HomeScreen home = Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);
+        Crm.settle(); // the landing list's answers have come before another screen is shown
         // nothing in the app opens this screen: it is shown in HomeScreen's container as the app shows its screens
         CallFormsKt.replaceFragment(home, new NotificationFragment(), "notifications");
         Crm.waitFor("the screen", () -> home.getSupportFragmentManager().findFragmentByTag("notifications") != null);

@@ -115,6 +115,14 @@ public class DocumentsTest extends CrmTest {
         return page.getPopupWindow().getContentView();
     }
 
+    /** Opens the new-folder dialog from the documents page and types the folder's name. */
+    static Dialog newFolder(DocumentSingleDetail top, String name) {
+        top.requireView().findViewById(R.id.fab_create_folders).performClick();
+        Dialog create = ShadowDialog.getLatestDialog();
+        ((EditText) create.findViewById(R.id.folder_et)).setText(name);
+        return create;
+    }
+
     /** Picks name in the selection screen that the folder dialog's user or group button opens. */
     static void pickForFolder(HomeScreen home, Dialog create, String name) {
         create.findViewById(R.id.select_user).performClick();
@@ -147,9 +155,7 @@ public class DocumentsTest extends CrmTest {
     public void folderCreatedWithAUsersRightShowsWithIt() {
         DocumentSingleDetail top = openDocuments(Crm.MANAGER, Crm.MANAGER_PASSWORD);
         HomeScreen home = (HomeScreen) top.requireActivity();
-        top.requireView().findViewById(R.id.fab_create_folders).performClick();
-        Dialog create = ShadowDialog.getLatestDialog();
-        ((EditText) create.findViewById(R.id.folder_et)).setText("Q1 Offers");
+        Dialog create = newFolder(top, "Q1 Offers");
         pickForFolder(home, create, "Rahul Deshmukh");
         RecyclerView rights = create.findViewById(R.id.user_group);
         Crm.waitFor("the picked user", () -> rights.getAdapter() != null && rights.getAdapter().getItemCount() == 2);
@@ -175,9 +181,7 @@ public class DocumentsTest extends CrmTest {
     @Test
     public void folderSharedWithAllUsersAndAllGroupsGivesTheRightsShown() {
         DocumentSingleDetail top = openDocuments(Crm.MANAGER, Crm.MANAGER_PASSWORD);
-        top.requireView().findViewById(R.id.fab_create_folders).performClick();
-        Dialog create = ShadowDialog.getLatestDialog();
-        ((EditText) create.findViewById(R.id.folder_et)).setText("Company Policies");
+        Dialog create = newFolder(top, "Company Policies");
         RecyclerView rights = create.findViewById(R.id.user_group);
         create.findViewById(R.id.check_all_list).performClick();
         Crm.waitFor("the all-users row", () -> rights.getAdapter().getItemCount() == 2);
@@ -202,9 +206,7 @@ public class DocumentsTest extends CrmTest {
     public void pickedGroupStaysAfterAllUsersIsChecked() {
         DocumentSingleDetail top = openDocuments(Crm.MANAGER, Crm.MANAGER_PASSWORD);
         HomeScreen home = (HomeScreen) top.requireActivity();
-        top.requireView().findViewById(R.id.fab_create_folders).performClick();
-        Dialog create = ShadowDialog.getLatestDialog();
-        ((EditText) create.findViewById(R.id.folder_et)).setText("Field Guides");
+        Dialog create = newFolder(top, "Field Guides");
         TabLayout tabs = create.findViewById(R.id.simple_tab_layout);
         tabs.getTabAt(1).select();
         Crm.later();

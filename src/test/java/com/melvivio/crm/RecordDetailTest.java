@@ -145,9 +145,7 @@ public class RecordDetailTest extends CrmTest {
     public void commentWithMentionReachesServerAndShows() {
         ListDetailScreen detail = openLead(Crm.SALES, Crm.SALES_PASSWORD, "Digital X-Ray DR-500");
         View comments = Crm.page(detail, CommentsFragment.class);
-        comments.findViewById(R.id.bottomBar).performClick();
-        Dialog dialog = ((CommentsFragment) detail.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof CommentsFragment).findFirst().get()).getDialog();
+        Dialog dialog = addComment(detail, comments);
         EditText box = dialog.findViewById(R.id.etDescription);
         box.setText("Please call @As");
         box.getText().append("h");
@@ -170,14 +168,19 @@ public class RecordDetailTest extends CrmTest {
     public void linkWrittenTwiceIsLinkedOnceEach() {
         ListDetailScreen detail = openLead(Crm.SALES, Crm.SALES_PASSWORD, "Digital X-Ray DR-500");
         View comments = Crm.page(detail, CommentsFragment.class);
-        comments.findViewById(R.id.bottomBar).performClick();
-        Dialog dialog = ((CommentsFragment) detail.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof CommentsFragment).findFirst().get()).getDialog();
+        Dialog dialog = addComment(detail, comments);
         ((EditText) dialog.findViewById(R.id.etDescription)).setText("Brochure www.example.com and www.example.com");
         dialog.findViewById(R.id.tvOk).performClick();
         Crm.waitFor("the new comment", () -> Crm.findText(comments, "Brochure") != null);
         JsonArray all = CrmTestRunner.SERVER.store().data.getAsJsonArray("comments");
         assertEquals("Brochure <a href='www.example.com'>www.example.com</a> and <a href='www.example.com'>www.example.com</a>",
                 all.get(all.size() - 1).getAsJsonObject().get("note").getAsString());
+    }
+
+    /** Taps the comments page's bar and returns the add-comment dialog that it opens. */
+    private static Dialog addComment(ListDetailScreen detail, View comments) {
+        comments.findViewById(R.id.bottomBar).performClick();
+        return ((CommentsFragment) detail.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CommentsFragment).findFirst().get()).getDialog();
     }
 }

@@ -43,6 +43,14 @@ public class ModuleListTest extends CrmTest {
         }
     }
 
+    /** Adds 25 accounts and opens Accounts at its first page of 20. */
+    private static RecyclerView openAccounts(HomeScreen home) {
+        addAccounts(25);
+        RecyclerView list = Crm.openModule(home, "Accounts");
+        Crm.waitFor("the first page", () -> list.getAdapter().getItemCount() == 20);
+        return list;
+    }
+
     static RecyclerView shownList(HomeScreen home) {
         DynamicListFragment list = (DynamicListFragment) home.getSupportFragmentManager().findFragmentByTag("list");
         return list.requireView().findViewById(R.id.recyclerView);
@@ -50,11 +58,8 @@ public class ModuleListTest extends CrmTest {
 
     @Test
     public void accountsShowNewestFirstPageOnScrollAndOpen() {
-        addAccounts(25);
         HomeScreen home = Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);
-        Crm.openFromDrawer(home, "Accounts");
-        RecyclerView list = shownList(home);
-        Crm.waitFor("the first page", () -> list.getAdapter().getItemCount() == 20);
+        RecyclerView list = openAccounts(home);
         assertTrue(Crm.rowText(list, 0).contains("Account 25"));
         assertTrue(Crm.rowText(list, 1).contains("Account 24"));
 
@@ -97,8 +102,7 @@ public class ModuleListTest extends CrmTest {
         MyPreferences preferences = new MyPreferences(RuntimeEnvironment.getApplication());
         preferences.saveStringValues("accounts" + preferences.getGroupById(), "acc_name");
         HomeScreen home = Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);
-        Crm.openFromDrawer(home, "Accounts");
-        RecyclerView list = shownList(home);
+        RecyclerView list = Crm.openModule(home, "Accounts");
         // 4 accounts, each its own group (descending: no order stored), a header row before each
         Crm.waitFor("the groups", () -> list.getAdapter().getItemCount() == 8);
         assertEquals(1, list.getAdapter().getItemViewType(0));
@@ -113,6 +117,7 @@ public class ModuleListTest extends CrmTest {
         records("competitors").remove(1);
         records("competitors").remove(0);
         HomeScreen home = Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);
+        Crm.settle(); // the landing list's answers go to the list page shown when they come
         Crm.openFromDrawer(home, "Competitors");
         TextView noData = home.getSupportFragmentManager().findFragmentByTag("list").requireView().findViewById(R.id.tvNoData);
         Crm.waitFor("the empty message", () -> noData.getText().toString().startsWith("No "));
@@ -122,11 +127,8 @@ public class ModuleListTest extends CrmTest {
 
     @Test
     public void aListLeftAndReturnedToKeepsItsFirstPageOnScroll() {
-        addAccounts(25);
         HomeScreen home = Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);
-        Crm.openFromDrawer(home, "Accounts");
-        RecyclerView list = shownList(home);
-        Crm.waitFor("the first page", () -> list.getAdapter().getItemCount() == 20);
+        RecyclerView list = openAccounts(home);
         Crm.cover(home);
         Crm.uncover(home);
         list.scrollBy(0, 1_000_000);

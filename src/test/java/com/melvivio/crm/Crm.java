@@ -51,6 +51,7 @@ public final class Crm {
     }
 
     private static final List<ActivityController<?>> STARTED = new ArrayList<>();
+    private static final List<java.util.concurrent.CountDownLatch> HELD = new ArrayList<>();
 
     /** Starts a screen with an intent, as the system would, and runs it to resumed. */
     public static <T extends Activity> T start(Class<T> screen, Intent intent) {
@@ -73,6 +74,8 @@ public final class Crm {
             }
         }
         STARTED.clear();
+        for (java.util.concurrent.CountDownLatch held : HELD) held.countDown();
+        HELD.clear();
         // answers still on their way arrive now and are dropped with this test's main looper,
         // neither reaching the next test's screens nor changing the server's data after its reset
         long end = System.currentTimeMillis() + 5000;
@@ -105,6 +108,29 @@ public final class Crm {
             if (controller.get() == screen) return controller;
         }
         throw new AssertionError(screen + " was not started by the test");
+    }
+
+    /** The user leaves a screen (back): it finishes, and the system pauses, stops and destroys it. */
+    public static void leave(Activity screen) {
+        screen.finish();
+        controller(screen).pause().stop().destroy();
+    }
+
+    /**
+     * A slow network: the server answers the calls of this path (with this trigger, or any when
+     * null) only once the returned latch is counted down, or the test has ended. The server
+     * answers while it holds its store, so the call waits on the store, which lets the other calls
+     * through meanwhile.
+     */
+    public static java.util.concurrent.CountDownLatch hold(String method, String path, String trigger) {
+        java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+        HELD.add(held);
+        CrmTestRunner.SERVER.on(method, path, (r, s) -> {
+            long end = System.currentTimeMillis() + 10000;
+            while ((trigger == null || trigger.equals(r.param("trigger"))) && held.getCount() > 0 && System.currentTimeMillis() < end) s.wait(20);
+            return null;
+        });
+        return held;
     }
 
     /** Brings a started screen back to the front after the one over it finished: paused, then resumed. */

@@ -42,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Clock;
@@ -56,6 +57,7 @@ import java.time.temporal.ChronoUnit;
 import java.time.temporal.IsoFields;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * J18, weekly plans: the sales user plans next week and sends it for approval; the manager approves
@@ -150,21 +152,7 @@ public class WeeklyPlanTest extends CrmTest {
     @Test
     public void managerApprovesAnActivityAndTheWeekAndTheSalesUserSeesItApproved() {
         LocalDate nextWeek = LocalDate.now().plusWeeks(1);
-        movePlan("1", nextWeek);
-        setClock(DayOfWeek.SATURDAY, 10);
-        HomeScreen home = Crm.signIn(Crm.MANAGER, Crm.MANAGER_PASSWORD);
-        tapDrawerRow(home, "Weekly Plan");
-        View list = fragment(home, WpUsersFragment.class);
-        selectWeek(list, nextWeek);
-        RecyclerView rows = list.findViewById(R.id.recyclerView);
-        String weekNo = String.valueOf(nextWeek.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR));
-        waitFor("Rahul's plan in the team's list", () -> row(rows, "Rahul Deshmukh") != null
-                && weekNo.contentEquals(((TextView) row(rows, "Rahul Deshmukh").findViewById(R.id.tvWeekNum)).getText()));
-        View rahul = row(rows, "Rahul Deshmukh");
-        assertEquals("Awaiting Approval", ((TextView) rahul.findViewById(R.id.tvWpStatus)).getText().toString());
-
-        rahul.performClick();
-        idle();
+        HomeScreen home = openRahulsPlan(nextWeek);
         WPDetailMain detail = Crm.follow(home, WPDetailMain.class);
         View week = fragment(detail, WpUserDetailFragment.class);
         RecyclerView activities = week.findViewById(R.id.recyclerView);
@@ -177,6 +165,8 @@ public class WeeklyPlanTest extends CrmTest {
         waitFor("the week approved", () -> "Weekly plan approved".equals(toast()));
         assertEquals("5", plan("u1002", nextWeek).get("stage").getAsString());
         assertEquals("5", activity("12").get("wtp_status").getAsString());
+        // the session's key stays out of the device's log
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("server data MAPING--->")) assertFalse(item.msg, item.msg.contains("uidKey"));
 
         HomeScreen sales = signOutAndIn(home, Crm.SALES, Crm.SALES_PASSWORD);
         WpScreen plan = drawerRow(sales, "Add Weekly Plan", WpScreen.class);
@@ -229,6 +219,49 @@ public class WeeklyPlanTest extends CrmTest {
         waitFor("the manager's comment", () -> row(hisComments, "Please add a demo at Apollo") != null);
     }
 
+    /** The manager approves the week before its activities have come (a slow network). */
+    @Test
+    public void weekApprovedBeforeItsActivitiesHaveCome() {
+        LocalDate nextWeek = LocalDate.now().plusWeeks(1);
+        CountDownLatch slow = Crm.hold("GET", "activities/get/wtp", "get_single_wtp_list_by_uid");
+        WPDetailMain detail = Crm.follow(openRahulsPlan(nextWeek), WPDetailMain.class);
+        touchAndSelect(fragment(detail, WpUserDetailFragment.class).findViewById(R.id.statusSpinner), 2);
+        detail.findViewById(R.id.tickIcon).performClick();
+        slow.countDown();
+        waitFor("the week approved", () -> Crm.toasted("Weekly plan approved"));
+        assertEquals("5", plan("u1002", nextWeek).get("stage").getAsString());
+    }
+
+    /**
+     * An activity that another manager has changed meanwhile is refused with the app's message;
+     * the answers that come after the manager has left the plan are let go.
+     */
+    @Test
+    public void refusedActivityShowsAnErrorAndAnswersAfterLeavingAreLetGo() {
+        LocalDate nextWeek = LocalDate.now().plusWeeks(1);
+        WPDetailMain detail = Crm.follow(openRahulsPlan(nextWeek), WPDetailMain.class);
+        View week = fragment(detail, WpUserDetailFragment.class);
+        RecyclerView activities = week.findViewById(R.id.recyclerView);
+        waitFor("the plan's activities", () -> activities.getAdapter().getItemCount() == 5);
+        activity("11").addProperty("wtp_status", "3");
+        touchAndSelect(activities.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.statusSPN), 1);
+        waitFor("the refusal", () -> Crm.toasted("Something went wrong. Please try again"));
+        assertEquals("3", activity("11").get("wtp_status").getAsString());
+
+        CountDownLatch slowActivity = Crm.hold("POST", "wtp/update/activity/stage", null);
+        CountDownLatch slowWeek = Crm.hold("POST", "wtp/update/stage", null);
+        activities.scrollToPosition(1);
+        idle();
+        touchAndSelect(activities.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.statusSPN), 1);
+        touchAndSelect(week.findViewById(R.id.statusSpinner), 2);
+        detail.findViewById(R.id.tickIcon).performClick();
+        Crm.leave(detail);
+        slowActivity.countDown();
+        slowWeek.countDown();
+        answered();
+        assertEquals("5", plan("u1002", nextWeek).get("stage").getAsString());
+    }
+
     /** On a device in German (the app's weekday rules read English day names). */
     @Test
     @Config(qualifiers = "de")
@@ -254,13 +287,7 @@ public class WeeklyPlanTest extends CrmTest {
         assertEquals("2", plan("u1002", nextWeek).get("stage").getAsString());
 
         HomeScreen manager = signOutAndIn(home, Crm.MANAGER, Crm.MANAGER_PASSWORD);
-        tapDrawerRow(manager, "Weekly Plan");
-        View list = fragment(manager, WpUsersFragment.class);
-        selectWeek(list, nextWeek);
-        RecyclerView rows = list.findViewById(R.id.recyclerView);
-        String weekNo = String.valueOf(nextWeek.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR));
-        waitFor("Rahul's unlock request", () -> row(rows, "Rahul Deshmukh") != null
-                && weekNo.contentEquals(((TextView) row(rows, "Rahul Deshmukh").findViewById(R.id.tvWeekNum)).getText()));
+        RecyclerView rows = (RecyclerView) rahulsRow(manager, nextWeek).getParent();
         View unlock = row(rows, "Rahul Deshmukh").findViewById(R.id.tvDeadlineApproval);
         assertEquals(View.VISIBLE, unlock.getVisibility());
         unlock.performClick();
@@ -310,6 +337,30 @@ public class WeeklyPlanTest extends CrmTest {
         WpScreen plan = followTo(sales, WpScreen.class);
         waitFor("the plan of next week", () -> text(plan, R.id.titleName).contains(thisWeek.plusWeeks(1).with(DayOfWeek.MONDAY)
                 .format(java.time.format.DateTimeFormatter.ofPattern("dd/MMM/yy", java.util.Locale.US))));
+    }
+
+    /** Signs in as the manager on a Saturday and taps Rahul's plan of next week (awaiting approval) in the team's list. */
+    private static HomeScreen openRahulsPlan(LocalDate nextWeek) {
+        movePlan("1", nextWeek);
+        setClock(DayOfWeek.SATURDAY, 10);
+        HomeScreen home = Crm.signIn(Crm.MANAGER, Crm.MANAGER_PASSWORD);
+        View rahul = rahulsRow(home, nextWeek);
+        assertEquals("Awaiting Approval", ((TextView) rahul.findViewById(R.id.tvWpStatus)).getText().toString());
+        rahul.performClick();
+        idle();
+        return home;
+    }
+
+    /** Opens the team's weekly plans from the drawer, picks the week and returns Rahul's row of it. */
+    private static View rahulsRow(HomeScreen home, LocalDate week) {
+        tapDrawerRow(home, "Weekly Plan");
+        View list = fragment(home, WpUsersFragment.class);
+        selectWeek(list, week);
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        String weekNo = String.valueOf(week.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR));
+        waitFor("Rahul's plan in the team's list", () -> row(rows, "Rahul Deshmukh") != null
+                && weekNo.contentEquals(((TextView) row(rows, "Rahul Deshmukh").findViewById(R.id.tvWeekNum)).getText()));
+        return row(rows, "Rahul Deshmukh");
     }
 
     // ------------------------------------------------------------------ the device and the server

@@ -74,7 +74,7 @@ class WpUserDetailFragment : Fragment() {
     private var mainView: View? = null
     private var isEnableButton = true
     private var makeArray = arrayOfNulls<String>(2)
-    lateinit var newListFilterd:ArrayList<SingleWp>
+    var newListFilterd = ArrayList<SingleWp>()
 
     private var singleUser: SingleUser? = null
     private var wpArrayList: ArrayList<SingleWp>?  = ArrayList<SingleWp>()
@@ -118,8 +118,8 @@ class WpUserDetailFragment : Fragment() {
             wpDaysAdapter?.updateList(holidayLeaveDays)
 
             wpArrayList = singleWpSingleUserDetail.data
-            // newListFilterd is first assigned here and holds only rows of selectedYear.
-            // checkHoldHas reads it, so it needs at least one load to have arrived.
+            // newListFilterd holds only rows of selectedYear. Until the first load it is empty,
+            // and the server still refuses a stage change while an activity is on hold.
             newListFilterd =  ArrayList(wpArrayList!!.filter { s -> s.year == selectedYear })
             wpUserDetailAdapter?.updateList(newListFilterd)
 
@@ -493,8 +493,8 @@ class WpUserDetailFragment : Fragment() {
     }
 
     /**
-     * True when any row of the filtered year list has status "2". It requires newListFilterd to
-     * have been assigned by a load.
+     * True when any row of the filtered year list has status "2". Before the first load the list
+     * is empty and this is false.
      */
     fun checkHoldHas(): Boolean {
         var hasHold = false
@@ -653,7 +653,8 @@ class WpUserDetailFragment : Fragment() {
         map["stageFrom"] = singleUser!!.wtp_status!!
         map["user_id"] = singleUser!!.wtp_user_id!!
         map["stageTo"] = statusTo
-        Log.e("server data MAPING--->", map.toString())
+        // The login key is left out of the log
+        Log.e("server data MAPING--->", (map - "uidKey").toString())
 
         val call = serviceApiPost?.callUpdateUserStage(map)
         call?.enqueue(object : Callback<BasicResponse?> {
@@ -671,7 +672,7 @@ class WpUserDetailFragment : Fragment() {
                     checkApiServerCode(
                         it, response.code()
                     )
-                }!!
+                } ?: return
                 if (allowToProcess) {
                     activity?.let { toast(it, response.body()?.message!!) }
                     myPreferences?.saveStringValues(myPreferences?.keyRefreshList!!, "yes")
@@ -720,13 +721,13 @@ class WpUserDetailFragment : Fragment() {
                     call: Call<BasicResponse?>, response: Response<BasicResponse?>
             ) {
                 println("save user Wp Success " + call.request().url())
-                Log.e("result----->", response.body()?.message!!)
+                Log.e("result----->", response.body()?.message.toString())
                 hideProgress()
                 val allowToProcess = activity?.let {
                     checkApiServerCode(
                         it, response.code()
                     )
-                }!!
+                } ?: return
                 if (allowToProcess) {
                     activity?.let { toast(it, response.body()?.message!!) }
                     val data = arrayOf<Any>(

@@ -113,6 +113,22 @@ public class PackagesTest extends CrmTest {
         assertNotNull(Crm.row(list, "Ventilator VT-900"));
     }
 
+    /** A search typed and cleared before the products have come, then the products as they come. */
+    @Test
+    public void searchBeforeTheProductsComeThenTheirList() {
+        Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);
+        java.util.concurrent.CountDownLatch slow = Crm.hold("GET", "users/get", "logged_user_products");
+        SelectionProduct picker = Crm.start(SelectionProduct.class, pickerIntent("2"));
+        picker.findViewById(R.id.searchIcon).performClick();
+        android.widget.EditText box = picker.findViewById(R.id.includeSearch).findViewById(R.id.etBox);
+        box.setText("vent");
+        picker.findViewById(R.id.includeSearch).findViewById(R.id.ivCross).performClick();
+        slow.countDown();
+        RecyclerView list = picker.findViewById(R.id.recyclerView);
+        Crm.waitFor("the first page", () -> list.getAdapter().getItemCount() == 20);
+        assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
     @Test
     public void productTheAccountHasAnOpenLeadForShowsThatLead() {
         Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);

@@ -96,6 +96,7 @@ class SelectionProduct() : AppCompatActivity() {
         constants = Constant()
         actContext = this
         productsList = ArrayList()
+        array = productsList
         // for loading products
         retrofit = getEnv().serviceApiGet
         setArgumentData()
@@ -232,8 +233,8 @@ class SelectionProduct() : AppCompatActivity() {
 
     /**
      * An empty query shows everything loaded so far. Otherwise it keeps products whose name
-     * contains the query, ignoring case: "pen" matches "Pencil Box" and "Open Tray". array stays
-     * null until the first 200 response.
+     * contains the query, ignoring case: "pen" matches "Pencil Box" and "Open Tray". array is
+     * productsList, empty until the first 200 response.
      */
     private fun searchFunction(value: String) {
         if (value.length == 0) {

@@ -82,13 +82,29 @@ public class ModuleSettingsTest extends CrmTest {
         Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListSettingScreen.class).putExtra("slug", "leads");
         pickField(Crm.start(ListSettingScreen.class, intent), R.id.tvField5, "None");
+        assertEquals(Arrays.asList("package", "acc_name", "billing_city", "lead_status"), saved("leads"));
+    }
 
+    /** A reset of the activities' columns, which have no predefined set, leaves the leads' columns as they are. */
+    @Test
+    public void resetOfActivityColumnsKeepsTheLeadsColumns() {
+        Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListSettingScreen.class).putExtra("slug", "activities");
+        ListSettingScreen columns = Crm.start(ListSettingScreen.class, intent);
+        columns.findViewById(R.id.tvReset).performClick();
+        assertTrue(columns.isFinishing());
+        assertEquals(Arrays.asList("package", "acc_name", "billing_city", "lead_status", "lead_quotation"), saved("leads"));
+        assertTrue(saved("activities").isEmpty());
+    }
+
+    /** The names of a module's saved list columns, in the order the database gives. */
+    private static List<String> saved(String slug) {
         List<String> saved = new ArrayList<>();
         for (FormFieldEntity f : ((MyApplication) RuntimeEnvironment.getApplication()).getDatabase().formFieldDao()
-                .getAllFormSlugViseWithoutNone("leads")) {
+                .getAllFormSlugViseWithoutNone(slug)) {
             saved.add(f.getName());
         }
-        assertEquals(Arrays.asList("package", "acc_name", "billing_city", "lead_status"), saved);
+        return saved;
     }
 
     /** A calendar filter saved for Events keeps its Planned choice, as Events are activities. */

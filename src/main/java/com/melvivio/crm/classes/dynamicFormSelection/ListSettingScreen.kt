@@ -198,7 +198,7 @@ class ListSettingScreen : AppCompatActivity() {
                     getConstant()?.addPreDefinedFieldsInDatabaseForService(formFieldDao!!)
                 }
                 "activities" -> {
-                    constants?.addPreDefinedFieldsInDatabaseForLeadGrid(formFieldDao!!)
+                    // Activities have no predefined set (sign-in saves none), so none is restored
                 }
             }
             // The labels are reloaded from the database before the screen closes.

@@ -21,9 +21,12 @@ import com.melvivio.crm.classes.Favorites.FavMain;
 import com.melvivio.crm.classes.Favorites.FavoriteFragment;
 import com.melvivio.crm.classes.HomeScreen;
 import com.melvivio.crm.classes.details.ListDetailScreen;
+import com.melvivio.crm.standin.Reply;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** J15: the user's starred records per module, from the drawer's Favourites. */
 public class FavouritesTest extends CrmTest {
@@ -119,6 +122,14 @@ public class FavouritesTest extends CrmTest {
         RecyclerView favourites = page(home, "leads").findViewById(R.id.favoriteList);
         Crm.waitFor("the first page", () -> favourites.getAdapter().getItemCount() == 10);
         assertTrue(Crm.rowText(favourites, 0), Crm.rowText(favourites, 0).contains("Hospital 11"));
+        // the server fails the first ask for the second page; the next scroll to the end asks again
+        AtomicBoolean failed = new AtomicBoolean();
+        CrmTestRunner.SERVER.on("GET", "favorite/get", (r, s) -> "2".equals(r.param("page")) && failed.compareAndSet(false, true) ? Reply.json(500, new JsonObject()) : null);
+        favourites.scrollBy(0, 1_000_000);
+        Crm.waitFor("the failed ask", failed::get);
+        Crm.settle();
+        assertEquals(10, favourites.getAdapter().getItemCount());
+        favourites.scrollBy(0, -100);
         favourites.scrollBy(0, 1_000_000);
         // the 11 new ones and lead 1 of the data file
         Crm.waitFor("the second page", () -> favourites.getAdapter().getItemCount() == 12);

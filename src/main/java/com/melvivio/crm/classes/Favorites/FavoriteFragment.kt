@@ -70,8 +70,15 @@ class FavoriteFragment : Fragment() {
         fun newInstance(products: String): FavoriteFragment {
             val fragmentFirst = FavoriteFragment()
             fragmentFirst.slugvalue = products
+            // kept in the arguments too, for the fragment the system makes again after a restart
+            fragmentFirst.arguments = Bundle().apply { putString("slug", products) }
             return fragmentFirst
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        slugvalue = arguments?.getString("slug") ?: slugvalue
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -340,6 +347,9 @@ class FavoriteFragment : Fragment() {
 
                         mainView.findViewById<SwipeRefreshLayout>(R.id.refreshLayoutFav).isRefreshing = false
                     }
+                } else if (slugvalue == favTyoe && pageNo > 1) {
+                    pageNo -= 1
+                    isLoadMore = true
                 }
             }
 

@@ -55,8 +55,15 @@ class home_fragment : Fragment() {
         fun newInstance(products: String): home_fragment {
             val productsFrag = home_fragment()
             productsFrag.slugvalue = products
+            // kept in the arguments too, for the fragment the system makes again after a restart
+            productsFrag.arguments = Bundle().apply { putString("slug", products) }
             return productsFrag
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        slugvalue = arguments?.getString("slug") ?: slugvalue
     }
 
     lateinit var sortArrayList: ArrayList<ArrayList<DataClass>>

@@ -96,8 +96,17 @@ class CalendarFragment : Fragment() {
             ph.slugvalue = products
             ph.selectedDate = date
             ph.type = type
+            // kept in the arguments too, for the fragment the system makes again after a restart
+            ph.arguments = Bundle().apply { putString("slug", products); putString("date", date); putString("type", type) }
             return ph
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        slugvalue = arguments?.getString("slug") ?: slugvalue
+        selectedDate = arguments?.getString("date") ?: selectedDate
+        type = arguments?.getString("type") ?: type
     }
 
     /**

@@ -134,22 +134,26 @@ public class ServiceJobCardsTest extends CrmTest {
         Crm.waitFor("the report on the timeline", () -> Crm.findText(aspects.findViewById(R.id.timelineRv), "Report " + code) != null);
     }
 
-    @Test
-    public void jobCardOpenedFromANotificationShowsItsFields() {
-        // the server tells the sales user of his breakdown job card 5002
+    /** The server tells the sales user of the job card with this message. */
+    private static void tellOfJobCard(String job, String msg) {
         JsonObject told = null;
         for (com.google.gson.JsonElement e : CrmTestRunner.SERVER.store().list("notifications")) {
             if ("n4".equals(e.getAsJsonObject().get("unid").getAsString())) told = e.getAsJsonObject().deepCopy();
         }
-        told.addProperty("unid", "s1");
-        told.addProperty("subject", "Job card JC/26/5002 assigned");
-        told.addProperty("msg", "Breakdown at Sunrise Diagnostics assigned to you.");
+        told.addProperty("unid", "s" + job);
+        told.addProperty("subject", "Job card JC/26/" + job + " assigned");
+        told.addProperty("msg", msg);
         told.addProperty("createon", "2026-12-16T10:00:00.000Z");
         JsonObject meta = told.getAsJsonObject("meta");
         for (String key : new String[] {"module", "slug"}) meta.addProperty(key, "service");
-        for (String key : new String[] {"slugid", "moduleid"}) meta.addProperty(key, "5002");
+        for (String key : new String[] {"slugid", "moduleid"}) meta.addProperty(key, job);
         CrmTestRunner.SERVER.store().list("notifications").add(told);
+    }
 
+    @Test
+    public void jobCardOpenedFromANotificationShowsItsFields() {
+        // the server tells the sales user of his breakdown job card 5002
+        tellOfJobCard("5002", "Breakdown at Sunrise Diagnostics assigned to you.");
         HomeScreen home = Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);
         Crm.tapNotification(home, "Breakdown at Sunrise Diagnostics assigned to you.");
         ShadowDialog.getLatestDialog().findViewById(R.id.clubbedTitle).performClick();
@@ -158,6 +162,22 @@ public class ServiceJobCardsTest extends CrmTest {
         Crm.waitFor("the job card's fields", () -> Crm.findText(aspects, "BREAKDOWN(Sunrise Diagnostics)") != null);
         assertNotNull(Crm.findText(aspects, "Probe image shows noise lines."));
         Crm.waitFor("the info bar of a pending card of the user", home.findViewById(R.id.updateInfo)::isShown);
+    }
+
+    /** Another engineer's job card with a report and a timeline, opened from a notification, offers no upload. */
+    @Test
+    public void anotherEngineersJobCardOffersNoUpload() {
+        // Neha's PM card 5003; its timeline answers after its report has come
+        tellOfJobCard("5003", "Preventive maintenance at Sunrise Diagnostics done.");
+        java.util.concurrent.CountDownLatch slow = Crm.hold("GET", "get/meta", "service_timeline");
+        HomeScreen home = Crm.signIn(Crm.SALES, Crm.SALES_PASSWORD);
+        Crm.tapNotification(home, "Preventive maintenance at Sunrise Diagnostics done.");
+        ShadowDialog.getLatestDialog().findViewById(R.id.clubbedTitle).performClick();
+        View aspects = shown(home, aspectFragment.class).getView();
+        Crm.waitFor("the report's documents", () -> Crm.findText(aspects, "Documents(1)") != null);
+        slow.countDown();
+        Crm.waitFor("the timeline", () -> ((RecyclerView) aspects.findViewById(R.id.timelineRv)).getAdapter() != null);
+        assertEquals(View.GONE, aspects.findViewById(R.id.ivAdd).getVisibility());
     }
 
     @Test

@@ -482,9 +482,7 @@ class aspectFragment : Fragment() {
                     if (view == null) return
                     val responseBodyCopy = response.body()?.string()
                     val Data = JSONObject(responseBodyCopy).optJSONArray("Data")
-                    // An empty or missing Data array leaves the document section unchanged. The
-                    // "no documents" view appears only if initializeDocumentAdapter is given an
-                    // empty list.
+                    // An empty or missing Data array shows the "no documents" view.
                     if (Data != null && Data.length()>0) {
                         var list:ArrayList<ItemDetail> = ArrayList()
                         for (i in 0 until Data.length()) {
@@ -516,7 +514,7 @@ class aspectFragment : Fragment() {
                             list.add(item)
                         }
                         initializeDocumentAdapter(list)
-                    }
+                    } else initializeDocumentAdapter(ArrayList())
                 } else if (code == 401) {
                     context?.let { unAuthorizeDialog(it, it.resources.getString(R.string.unauthorize_user)) }
                 } else {
@@ -656,14 +654,14 @@ class aspectFragment : Fragment() {
             }
 
             Log.e("serviceReport---->",  "2222-----")
-            // Reached after every non-empty timeline load. Here the add button is shown without
-            // the engineer-code check used for the serviceReport event. Documents reload whenever
-            // a report id is stored.
+            // Reached after every non-empty timeline load. The add button follows the same
+            // engineer-code check as the serviceReport event. Documents reload whenever a report id
+            // is stored.
             if(SrvReport!=null){
                 val serviceId=SrvReport?.optString("SrvSrvRepID")
                 if(serviceId!!.isNotEmpty() ){
                     Log.e("serviceReport---->",  "inn2222-----")
-                    if(!jobcardStstus.equals("closed",true)){
+                    if(!jobcardStstus.equals("closed",true) && jobEngCode==getValueFromPreference(myPreferences.emp_code)){
                         requireView().findViewById<ImageView>(R.id.ivAdd)?.let {
                             it.visibility=View.VISIBLE
                         }

@@ -7,6 +7,7 @@ import com.melvivio.crm.R
 import com.melvivio.crm.Response.AuthResponse.BasicResponse
 import com.melvivio.crm.Utils.MyApplication
 import com.melvivio.crm.Utils.MyPreferences
+import com.melvivio.crm.Utils.getValueFromPreference
 import com.melvivio.crm.Utils.hideProgress
 import com.melvivio.crm.Utils.showProgressDialog
 import com.melvivio.crm.Utils.toast
@@ -37,12 +38,12 @@ class MakeContactPrimary(context: Context) {
     fun callPrimaryApi(id: String, leadId: String) {
         context!!.showProgressDialog()
         val map : HashMap<String,String> = HashMap()
+        map["uidKey"] = getValueFromPreference(myPreferences!!.loginToken)
+        map["ccode"] = getValueFromPreference(myPreferences!!.ccode)
         map["con_id"] = id
         map["lead_id"] = leadId
 
 
-        // The request body carries only con_id and lead_id. Unlike ModulesApi, no uidKey or ccode
-        // is added here.
         val primaryCall: Call<BasicResponse>? = servicePost?.makeContactPrimary(map)
         primaryCall?.enqueue(object : Callback<BasicResponse>{
             override fun onFailure(call: Call<BasicResponse>, t: Throwable) {

@@ -46,7 +46,7 @@ class GetFormValues(context: Context) {
      * Answers are written into the Form objects of the caller's list, which is kept by reference
      * and posted back once parsing ends.
      */
-    private fun getValuesForForm(dataId: String,listData : ArrayList<Form>) {
+    fun getValuesForForm(dataId: String,listData : ArrayList<Form>) {
         singleListData = listData
         println("Get Value of Forms API   "+constant.getBaseUrlGet()+"activity/get?uidKey=***&ccode="+getValueFromPreference(getMyPreference()!!.ccode)+"&activity_id="+dataId+"&single=true&fill=&trigger=activity_by_id&call=app")
 

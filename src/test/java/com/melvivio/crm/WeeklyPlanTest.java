@@ -162,7 +162,7 @@ public class WeeklyPlanTest extends CrmTest {
 
         touchAndSelect(week.findViewById(R.id.statusSpinner), 2);
         detail.findViewById(R.id.tickIcon).performClick();
-        waitFor("the week approved", () -> "Weekly plan approved".equals(toast()));
+        waitFor("the week approved", () -> Crm.toasted("Weekly plan approved"));
         assertEquals("5", plan("u1002", nextWeek).get("stage").getAsString());
         assertEquals("5", activity("12").get("wtp_status").getAsString());
         // the session's key stays out of the device's log

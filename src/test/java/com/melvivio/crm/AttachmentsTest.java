@@ -107,7 +107,7 @@ public class AttachmentsTest extends CrmTest {
         assertArrayEquals(REPORT, Files.readAllBytes(copy.toPath()));
         Notification progress = shadowOf((NotificationManager) detail.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
         assertEquals("visit-report.pdf", progress.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Download completed", ShadowToast.getTextOfLatestToast());
+        waitFor("the download's toast", () -> "Download completed".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -284,22 +284,14 @@ public class CreateRecordTest extends CrmTest {
         idle();
     }
 
-    /**
-     * Chooses an option of a select field's spinner. The spinner tells its listener on its next
-     * layout, as on a device (Robolectric's own shadow would tell it at once, without a view).
-     */
+    /** Chooses an option of a select field's spinner, which tells its listener on its next layout. */
     static void choose(RecyclerView rows, String id, String option) {
         Spinner spinner = row(rows, id).findViewById(R.id.spinner);
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        try {
-            for (int i = 0; i < spinner.getCount(); i++) {
-                if (option.equals(spinner.getItemAtPosition(i).toString())) spinner.setSelection(i);
-            }
-            layout(rows);
-            idle();
-        } finally {
-            System.clearProperty("robolectric.useRealSpinnerSelection");
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (option.equals(spinner.getItemAtPosition(i).toString())) spinner.setSelection(i);
         }
+        layout(rows);
+        idle();
     }
 
     /** Taps an autocomplete field, then the choice starting with this text on SelectionScreen. */

@@ -192,13 +192,8 @@ public final class Crm {
         for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
             if (allText(spinner.getAdapter().getView(i, null, spinner)).trim().equals(label)) {
                 // as on a device: the listener hears of the pick, with the item's view, after the layout
-                String before = System.setProperty("robolectric.useRealSpinnerSelection", "true");
-                try {
-                    spinner.setSelection(i);
-                    pass(10);
-                } finally {
-                    if (before == null) System.clearProperty("robolectric.useRealSpinnerSelection");
-                }
+                spinner.setSelection(i);
+                pass(10);
                 return;
             }
         }
@@ -221,7 +216,7 @@ public final class Crm {
                     ? shown.getView().findViewById(R.id.recyclerView) : null;
         };
         waitFor(label + " rows", () -> list.get() != null && list.get().getChildCount() > 0);
-        settle(); // the list asks again with its chosen columns
+        settle(); // the page's other calls end before the test goes on
         pass(50);
         return list.get();
     }

@@ -31,8 +31,6 @@ import com.melvivio.crm.classes.HomeScreen;
 import com.melvivio.crm.classes.SelectionScreen;
 import com.melvivio.crm.dialog_class.UploadAttachments;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -52,17 +50,6 @@ import zenlevel.application.document.DocumentSingleDetail;
 /** J20: the documents, from the drawer's Documents row: folders, files and links, their rights. */
 public class DocumentsTest extends CrmTest {
     @Rule public TemporaryFolder device = new TemporaryFolder();
-
-    /** The type spinner is filled again on each reload: its listener hears of picks after the layout, as on a device. */
-    @Before
-    public void spinnersAsOnADevice() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void spinnersBack() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     /** The DocumentSingleDetail shown last (the top level's inside DocumentHome, or a folder's). */
     static DocumentSingleDetail shown(HomeScreen home) {

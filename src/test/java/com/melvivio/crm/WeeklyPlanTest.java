@@ -38,7 +38,6 @@ import com.melvivio.crm.classes.wp.WpDetail.WPDetailMain;
 import com.melvivio.crm.classes.wp.WpDetail.WpUserDetailFragment;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,18 +67,8 @@ import java.util.concurrent.CountDownLatch;
 public class WeeklyPlanTest extends CrmTest {
     private static final TimeZone DEVICE_ZONE = TimeZone.getDefault();
 
-    /**
-     * Spinners select as on a device (Robolectric's stand-in selection tells the listeners of no
-     * selected view, which the app's Kotlin listeners take as non-null).
-     */
-    @Before
-    public void realSpinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
     @After
     public void deviceBack() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
         TimeZone.setDefault(DEVICE_ZONE);
     }
 

@@ -1,5 +1,6 @@
 package com.melvivio.crm;
 
+import static com.melvivio.crm.Crm.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -283,10 +284,6 @@ public class AttachmentsTest extends CrmTest {
             }
         }
         throw new AssertionError("no stored file " + key);
-    }
-
-    private static void waitFor(String what, java.util.function.BooleanSupplier condition) {
-        Crm.waitFor(what, condition);
     }
 
     /** A view of the screen that shows the text, once the server's answer shows it. */

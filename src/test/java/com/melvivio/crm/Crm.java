@@ -258,11 +258,6 @@ public final class Crm {
         return follow(login, HomeScreen.class);
     }
 
-    /** Lets the main looper's clock run on (drawer slides, delayed posts, the two-second click guard). */
-    public static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     /**
      * Runs the clock for that long and draws the screen each frame, as a display would: a drawer's
      * slide moves on in its draw and tells its listeners only once it has settled.
@@ -271,7 +266,7 @@ public final class Crm {
         View window = screen.getWindow().getDecorView();
         Bitmap frame = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888);
         for (long shown = 0; shown < millis; shown += 16) {
-            idleFor(16);
+            pass(16);
             window.draw(new Canvas(frame));
         }
     }
@@ -279,7 +274,7 @@ public final class Crm {
     /** The rows of HomeScreen's drawer (a screen tall enough to show them all), by the text they show. */
     public static Map<String, View> drawerRows(HomeScreen home) {
         RecyclerView drawer = home.findViewById(R.id.drawerRecyclerView);
-        idleFor(100);
+        pass(100);
         Map<String, View> rows = new LinkedHashMap<>();
         for (int i = 0; i < drawer.getChildCount(); i++) {
             View row = drawer.getChildAt(i);
@@ -352,9 +347,9 @@ public final class Crm {
         showFrames(home, 1000);
         RecyclerView list = home.findViewById(R.id.notificationRecyclerView);
         waitFor("the notifications", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        idleFor(2100);
+        pass(2100);
         row(list, message).performClick();
-        idleFor(2100);
+        pass(2100);
     }
 
     /** The texts a list row shows, joined by " | ", after scrolling it into view. */

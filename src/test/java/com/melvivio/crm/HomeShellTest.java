@@ -78,7 +78,7 @@ public class HomeShellTest extends CrmTest {
         Crm.waitFor("page 2", () -> list.getAdapter().getItemCount() == 25);
         list.scrollToPosition(24);
         // the rows take a tap only two seconds after the last one
-        Crm.idleFor(2100);
+        Crm.pass(2100);
         list.findViewHolderForAdapterPosition(24).itemView.performClick();
         Crm.waitFor("the oldest marked read", () -> notification("p1").get("read").getAsBoolean());
         assertFalse(notification("n4").get("read").getAsBoolean());

@@ -29,7 +29,7 @@ public class SignOutTest extends CrmTest {
         String session = preferences().getStringValues("uidKey", "");
         home.findViewById(R.id.menuIcon).performClick();
         Crm.drawerRows(home).get("Logout").performClick();
-        Crm.idleFor(300);
+        Crm.pass(300);
         ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
         signedOut(home);
         assertNull(CrmTestRunner.SERVER.store().sessionUser(session));

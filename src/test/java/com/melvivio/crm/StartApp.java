@@ -42,7 +42,7 @@ public class StartApp extends CrmTest {
             Intent next = shadowOf(splash).peekNextStartedActivity();
             screen = next == null ? splash
                     : Crm.follow(splash, Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class));
-            Crm.idleFor(1000);
+            Crm.pass(1000);
         } finally {
             System.setOut(console);
         }

@@ -1,5 +1,6 @@
 package com.melvivio.crm;
 
+import static com.melvivio.crm.Crm.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -317,7 +317,7 @@ public class WeeklyPlanTest extends CrmTest {
         ((DrawerLayout) sales.findViewById(R.id.drawerLayout)).openDrawer(Gravity.END, false);
         RecyclerView notifications = sales.findViewById(R.id.notificationRecyclerView);
         waitFor("the notification", () -> row(notifications, notice.get("msg").getAsString()) != null);
-        Crm.idleFor(2000);
+        Crm.pass(2000);
         row(notifications, notice.get("msg").getAsString()).performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.clubbedTitle).performClick();
@@ -443,11 +443,7 @@ public class WeeklyPlanTest extends CrmTest {
     // ------------------------------------------------------------------ the user's hands
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    private static void waitFor(String what, java.util.function.BooleanSupplier condition) {
-        Crm.waitFor(what, condition);
+        Crm.pass(500);
     }
 
     /** The app's saves have had their answers (an autosave's answer puts the status spinner back to draft). */
